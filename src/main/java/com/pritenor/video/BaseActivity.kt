@@ -1,0 +1,6 @@
+package com.pritenor.video
+
+/**
+ * Base Activity.
+ */
+open class BaseActivity : SupportActivity()

@@ -1,0 +1,12 @@
+package com.pritenor.video.data.models.jsondata
+
+import com.pritenor.video.data.models.jsondata.common.CommonTimes
+
+/**
+ * Fields default to empty instances, so a new object has no null fields.
+ */
+class CollectList {
+    var data = CollectData()
+
+    var times = CommonTimes()
+}

@@ -1,0 +1,25 @@
+package com.pritenor.video.feature.mcc.activity;
+
+import android.os.Bundle;
+
+import com.pritenor.video.feature.mcc.DurationStatistics;
+import com.pritenor.videoplayer.OfflineVideoPlayerActivity;
+
+/**
+ * Adds MCC duration tracking to OfflineVideoPlayerActivity. Registration is ignored if another
+ * root is already set.
+ */
+public class MCCOfflineVideoPlayerActivity extends OfflineVideoPlayerActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        DurationStatistics.registerRootActivity(this.getClass().getName());
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        DurationStatistics.unregisterRootActivity(this.getClass().getName());
+    }
+}

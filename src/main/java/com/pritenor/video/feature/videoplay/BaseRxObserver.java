@@ -1,0 +1,7 @@
+package com.pritenor.video.feature.videoplay;
+
+/**
+ * Declares no fields or methods.
+ */
+public class BaseRxObserver {
+}

@@ -1,0 +1,46 @@
+package com.pritenor.video.feature.videoplay;
+
+import android.content.Context;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+/**
+ * Measures every child and sums their heights, so the RecyclerView wraps its content.
+ */
+public class WrapContentLayoutManager extends LinearLayoutManager {
+
+    private int mChildCount;
+
+    public WrapContentLayoutManager(Context context) {
+        super(context);
+    }
+
+    public WrapContentLayoutManager(Context context, int childCount) {
+        super(context);
+        this.mChildCount = childCount;
+    }
+
+    @Override
+    public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
+        int itemCount = getItemCount();
+        // At least mChildCount positions are measured, even when the adapter has fewer items.
+        int checkCount = itemCount < this.mChildCount ? this.mChildCount : itemCount;
+        int totalHeight = 0;
+        for (int i = 0; i < checkCount; i++) {
+            View view = recycler.getViewForPosition(i);
+            if (view != null) {
+                measureChild(view, widthSpec, heightSpec);
+                int measuredHeight = view.getMeasuredHeight();
+                int bottom = this.getDecoratedBottom(view);
+                // Each child adds its measured height plus its decorated bottom. Two children 100
+                // px tall with bottom 0 give 200.
+                bottom = measuredHeight + bottom;
+                totalHeight += bottom;
+            }
+        }
+        // 宽度取测量规格的宽度，高度为各子view累加的高度
+        setMeasuredDimension(View.MeasureSpec.getSize(widthSpec), totalHeight);
+    }
+
+}

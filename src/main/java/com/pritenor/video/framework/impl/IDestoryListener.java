@@ -1,0 +1,5 @@
+package com.pritenor.video.framework.impl;
+
+public interface IDestoryListener {
+	boolean isDestroy();
+}

@@ -1,0 +1,63 @@
+package com.pritenor.videoplayer.ui.menu.popup;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import com.pritenor.video.videoplayer.R;
+
+public class SelectChannelPop extends BaseMenuPopup {
+
+    public SelectChannelPop(Context context) {
+        super(context);
+        init();
+        initView();
+        // Cleared only until the first show(), which sets the background again.
+        mContentView.setBackground(null);
+    }
+
+    @Override
+    protected void init() {
+        int popupWidth = getPopupWidth();
+
+        mContentView = new LinearLayout(getContext());
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+                popupWidth, ViewGroup.LayoutParams.MATCH_PARENT);
+        lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        mContentView.setLayoutParams(lp);
+        mContentView.setOrientation(LinearLayout.VERTICAL);
+        addView(mContentView);
+    }
+
+    private void initView() {
+        setOnClickListener(mDismissClick);
+    }
+
+    /**
+     * Holds at most one child: any earlier content is dropped first.
+     */
+    public void addContentView(View view) {
+        mContentView.removeAllViews();
+        mContentView.addView(view);
+    }
+
+    @Override
+    public void show(ViewGroup anchor) {
+        super.show(anchor);
+        mContentView.setBackgroundColor(getResources().getColor(R.color.c_black_70));
+    }
+
+
+    @Override
+    protected int getPopupWidth() {
+        // Half the screen width, rounded down. For example, 1080 px gives 540 px.
+        return getResources().getDisplayMetrics().widthPixels / 2;
+    }
+
+    @Override
+    public boolean autoDisMiss() {
+        return false;
+    }
+}
