@@ -1,14 +1,16 @@
-package com.pritenor.video
+package com.pritenor.video.framework.imageloader
 
 import android.content.Context
 import android.os.StatFs
 import com.bumptech.glide.Glide
 import com.bumptech.glide.GlideBuilder
+import com.bumptech.glide.Registry
 import com.bumptech.glide.load.DecodeFormat
 import com.bumptech.glide.load.engine.bitmap_recycle.LruBitmapPool
 import com.bumptech.glide.load.engine.cache.LruResourceCache
 import com.bumptech.glide.load.engine.cache.MemorySizeCalculator
 import com.bumptech.glide.module.GlideModule
+import com.bumptech.glide.request.RequestOptions
 
 class GlideModuleConfig : GlideModule {
 
@@ -19,20 +21,15 @@ class GlideModuleConfig : GlideModule {
         private val MEMORY_CACHE_SIZE = 50 * 1024 * 1024
         private val MAX_DISK_CACHE_SIZE = 100 * 1024 * 1024
 
-        // Switches the decode format of the running Glide instance by reflection; 1 selects ARGB_8888.
+        // Switches the decode format of the app's Glide requests; 1 selects ARGB_8888.
+        @JvmStatic
         fun setDecodeFormat(context: Context, quality: Int) {
             try {
-                val declaredField = Glide::class.java.getDeclaredField("h")
-                declaredField.setAccessible(true)
-                declaredField.set(Glide.get(context),
+                Glide.with(context.applicationContext).applyDefaultRequestOptions(RequestOptions().format(
                         if (quality == 1)
                             DecodeFormat.PREFER_ARGB_8888
                         else
-                            DecodeFormat.PREFER_RGB_565)
-            } catch (e: NoSuchFieldException) {
-                e.printStackTrace()
-            } catch (e: IllegalAccessException) {
-                e.printStackTrace()
+                            DecodeFormat.PREFER_RGB_565))
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -42,14 +39,14 @@ class GlideModuleConfig : GlideModule {
 
 
     override fun applyOptions(context: Context, glideBuilder: GlideBuilder) {
-        val calculator = MemorySizeCalculator(context)
+        val calculator = MemorySizeCalculator.Builder(context).build()
         val defaultFormat = DecodeFormat.PREFER_RGB_565
-        glideBuilder.setDecodeFormat(defaultFormat)
-        glideBuilder.setMemoryCache(LruResourceCache(calculator.memoryCacheSize))
-        glideBuilder.setBitmapPool(LruBitmapPool(calculator.bitmapPoolSize))
+        glideBuilder.setDefaultRequestOptions(RequestOptions().format(defaultFormat))
+        glideBuilder.setMemoryCache(LruResourceCache(calculator.memoryCacheSize.toLong()))
+        glideBuilder.setBitmapPool(LruBitmapPool(calculator.bitmapPoolSize.toLong()))
     }
 
-    override fun registerComponents(context: Context, glide: Glide) {
+    override fun registerComponents(context: Context, glide: Glide, registry: Registry) {
     }
 
     // A fiftieth of the total storage at dir, kept within the cache size bounds.

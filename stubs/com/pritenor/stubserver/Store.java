@@ -1,0 +1,228 @@
+/*
+ * Part of the content-server stand-in (see StubServer): what clients store while it runs, kept in
+ * memory and read back (comments and replies, comment likes, follows, small-video diggs,
+ * favourites, play records, play counts, feedback).
+ */
+package com.pritenor.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import static com.pritenor.stubserver.StubServer.fail;
+import static com.pritenor.stubserver.StubServer.obj;
+import static com.pritenor.stubserver.StubServer.ok;
+import static com.pritenor.stubserver.StubServer.str;
+import static com.pritenor.stubserver.StubServer.withData;
+
+final class Store {
+    private static final int PAGE = 10;
+    /** thread id (vid, group_id or parent comment id) -> comments, newest first */
+    private final Map<String, List<JsonObject>> comments = new ConcurrentHashMap<>();
+    private final Set<String> liked = ConcurrentHashMap.newKeySet();
+    final Set<String> follows = Collections.synchronizedSet(new java.util.LinkedHashSet<String>());
+    final Set<String> digg = ConcurrentHashMap.newKeySet();
+    final Set<String> read = ConcurrentHashMap.newKeySet();
+    final List<String> feedback = new CopyOnWriteArrayList<>();
+    private final Map<String, JsonObject> favourites = Collections.synchronizedMap(new LinkedHashMap<String, JsonObject>());
+    private final Map<String, JsonObject> records = Collections.synchronizedMap(new LinkedHashMap<String, JsonObject>());
+    private final Map<String, Integer> plays = new ConcurrentHashMap<>();
+    private int seq;
+    private int batch;
+
+    synchronized void clear() {
+        comments.clear();
+        liked.clear();
+        follows.clear();
+        digg.clear();
+        read.clear();
+        feedback.clear();
+        favourites.clear();
+        records.clear();
+        plays.clear();
+        seq = 0;
+        batch = 0;
+    }
+
+    synchronized int nextBatch(int size, int total) {
+        int start = batch;
+        batch = (batch + size) % total;
+        return start;
+    }
+
+    void played(String vid) {
+        plays.merge(vid, 1, Integer::sum);
+    }
+
+    int playCount(String vid) {
+        return plays.getOrDefault(vid, 0);
+    }
+
+    int count(String thread) {
+        return thread(thread).size();
+    }
+
+    private List<JsonObject> thread(String id) {
+        return comments.computeIfAbsent(id, k -> new CopyOnWriteArrayList<>());
+    }
+
+    Object comment(StubServer.Req r, String tail) {
+        switch (tail) {
+            case "get":
+            case "get_sub":
+                String id = "get".equals(tail) ? r.q("vid", r.q("group_id", "")) : r.q("comment_id", "");
+                List<JsonObject> all = thread(id);
+                boolean byPage = r.params.containsKey("page_no");
+                int size = byPage ? PAGE : r.i("count", PAGE);
+                int page = Math.max(1, r.i("page_no", 1));
+                int from = byPage ? (page - 1) * size : Math.max(0, r.i("offset", 0));
+                JsonArray part = new JsonArray();
+                for (int i = from; i < Math.min(all.size(), from + size); i++) {
+                    part.add(view(all.get(i)));
+                }
+                return withData(ok(), obj("page_no", page, "page_size", size, "has_more", from + size < all.size(),
+                        "all_comment_num", all.size(), "page_data", part, "hot_comment", new JsonArray(), "ban_comment", false));
+            case "send":
+            case "send_sub":
+                JsonObject in = r.params.containsKey("text") || r.body.isEmpty() ? new JsonObject()
+                        : JsonParser.parseString(r.body).getAsJsonObject();
+                String text = r.q("text", str(in, "content"));
+                if (text.trim().isEmpty()) {
+                    return fail(0, "empty comment");
+                }
+                String parent = r.q("id", str(in, "comment_id"));
+                String owner = parent.isEmpty() ? r.q("group_id", str(in, "vid")) : parent;
+                JsonObject c;
+                synchronized (this) {
+                    c = obj("id", "c" + (++seq), "vid", owner, "uid", "me", "uname", "me", "uicon", "",
+                            "content", text, "at", System.currentTimeMillis() / 1000, "to_uid", r.q("reply_user_id", str(in, "to_user_id")),
+                            "to_comment_id", r.q("reply_comment_id", ""));
+                }
+                thread(owner).add(0, c);
+                if (!parent.isEmpty()) {
+                    for (List<JsonObject> list : comments.values()) {
+                        for (JsonObject p : list) {
+                            if (str(p, "id").equals(parent)) {
+                                p.addProperty("sub_num", count(parent));
+                            }
+                        }
+                    }
+                }
+                JsonObject o = withData(ok(), view(c));
+                o.getAsJsonObject("data").addProperty("text", text);
+                return o;
+            case "send_like":
+                String cid = r.q("comment_id", "");
+                boolean like = r.params.containsKey("like") ? r.i("like", 1) == 1 : "digg".equals(r.q("action", "digg"));
+                if (like) {
+                    liked.add(cid);
+                } else {
+                    liked.remove(cid);
+                }
+                JsonObject likeOk = withData(ok(), obj("comment_id", cid, "user_digg", like ? 1 : 0, "digg_count", liked.contains(cid) ? 1 : 0));
+                likeOk.addProperty("digg_count", liked.contains(cid) ? 1 : 0);
+                return likeOk;
+            case "del":
+                String target = r.q("reply_id", r.q("id", ""));
+                boolean removed = false;
+                for (List<JsonObject> list : comments.values()) {
+                    for (JsonObject p : list) {
+                        if (str(p, "id").equals(target)) {
+                            removed |= list.remove(p);
+                        }
+                    }
+                }
+                comments.remove(target);
+                JsonObject del = removed ? withData(ok(), obj("ret", 0, "id", target)) : fail(0, "no comment " + target);
+                del.addProperty("ret", removed ? 0 : 1);
+                return del;
+            default:
+                return null;
+        }
+    }
+
+    private JsonObject view(JsonObject c) {
+        JsonObject v = c.deepCopy();
+        String id = str(c, "id");
+        v.addProperty("like_num", liked.contains(id) ? 1 : 0);
+        v.addProperty("liked", liked.contains(id));
+        v.addProperty("isPraised", liked.contains(id));
+        v.addProperty("sub_num", count(id));
+        return v;
+    }
+
+    /** Own comments as message-center entries, newest first. */
+    JsonArray myComments() {
+        JsonArray out = new JsonArray();
+        for (List<JsonObject> list : comments.values()) {
+            for (JsonObject c : list) {
+                out.add(obj("card_type", "comment", "id", str(c, "id"), "timestamp", c.get("at"), "vid", str(c, "vid"),
+                        "comment_id", str(c, "id"), "comment_content", str(c, "content"), "read_status", read.contains(str(c, "id")) ? 1 : 0));
+            }
+        }
+        return out;
+    }
+
+    /** GET bookmarks: the stored favourites; POST bookmarks {id, action}: action 1 adds, 0 removes (ids may be comma separated). */
+    Object bookmarks(StubServer.Req r) {
+        if ("POST".equals(r.method)) {
+            JsonObject in = JsonParser.parseString(r.body).getAsJsonObject();
+            for (String id : str(in, "id").split(",")) {
+                JsonObject v = StubServer.byId("long", id.trim());
+                if (in.get("action").getAsInt() == 0) {
+                    favourites.remove(id.trim());
+                } else if (v != null) {
+                    favourites.put(id.trim(), obj("eid", id.trim(), "title", str(v, "title"), "sub_title", str(v, "desc"),
+                            "category", str(v, "category"), "poster", r.base() + "img/" + id.trim() + ".png",
+                            "score", v.get("score"), "total_num", v.get("episodes"), "update_num", v.get("episodes"),
+                            "target", "fv://VideoLong?url=entity/" + id.trim(), "save_time", System.currentTimeMillis()));
+                } else {
+                    return fail(0, "no video " + id);
+                }
+            }
+            return ok();
+        }
+        return withData(ok(), new ArrayList<>(favourites.values()));
+    }
+
+    /** play_record: send_record stores the posted records by id, get_record pages them, del_record removes ids. */
+    Object records(StubServer.Req r, String tail) {
+        switch (tail) {
+            case "send_record":
+                for (JsonElement e : JsonParser.parseString(r.body).getAsJsonArray()) {
+                    JsonObject rec = e.getAsJsonObject();
+                    String key = StubServer.firstString(rec, "video_id", "videoId", "eid", "vid", "video", "id");
+                    records.remove(key);
+                    records.put(key, rec);
+                }
+                return ok();
+            case "del_record":
+                for (JsonElement e : JsonParser.parseString(r.body).getAsJsonArray()) {
+                    records.remove(e.getAsString());
+                }
+                return ok();
+            case "get_record":
+                List<JsonObject> all = new ArrayList<>(records.values());
+                Collections.reverse(all);
+                int page = Math.max(0, r.i("page_no", 0));
+                List<JsonObject> part = all.subList(Math.min(all.size(), page * PAGE), Math.min(all.size(), (page + 1) * PAGE));
+                JsonObject o = withData(ok(), part);
+                o.addProperty("has_next", (page + 1) * PAGE < all.size());
+                o.addProperty("total_count", all.size());
+                o.addProperty("page_no", page);
+                return o;
+            default:
+                return null;
+        }
+    }
+}
