@@ -1,5 +1,7 @@
 package com.pritenor.video
 
+import android.support.v4.app.SupportActivity
+
 /**
  * Base Activity.
  */

@@ -4,6 +4,9 @@ import android.content.Context;
 import android.util.Log;
 import android.util.Pair;
 
+import com.pritenor.videoplayer.audioeffect.DiracUtils;
+import com.pritenor.videoplayer.audioeffect.MiSoundWrapper;
+
 import java.util.List;
 
 /**

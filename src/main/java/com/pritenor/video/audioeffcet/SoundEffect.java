@@ -3,6 +3,8 @@ package com.pritenor.video.audioeffcet;
 import android.content.Context;
 import android.util.Log;
 
+import com.pritenor.videoplayer.audioeffect.DiracUtils;
+
 public class SoundEffect {
     private static final String DIRAC_SOUND_CLASS_NAME = "android.media.audiofx.DiracSound";
     private static String TAG = "SoundEffect";

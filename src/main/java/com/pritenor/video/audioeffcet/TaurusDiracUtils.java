@@ -3,6 +3,8 @@ package com.pritenor.video.audioeffcet;
 import android.content.Context;
 import android.util.Log;
 
+import com.pritenor.videoplayer.audioeffect.DiracUtils;
+
 public class TaurusDiracUtils extends DiracUtils {
     public static final String TAG = "TaurusDiracUtils";
 

@@ -724,7 +724,7 @@ public class MVDownloadManager {
                 Cursor cursor = null;
                 try {
                     List<String> vendorNames = new ArrayList<String>();
-                    List<String> vids = new ArrayList<String>();
+                    ArrayList<String> vids = new ArrayList<String>();
                     List<String> innerDownloadIds = new ArrayList<String>();
                     cursor = OfflineDBManager.getInstance(context).getAllUnCompletedTasksCursor();
                     if (cursor != null) {
@@ -781,7 +781,7 @@ public class MVDownloadManager {
         }
         try {
             List<String> vendorNames = new ArrayList<String>();
-            List<String> vids = new ArrayList<String>();
+            ArrayList<String> vids = new ArrayList<String>();
             List<String> innerDownloadIds = new ArrayList<String>();
             for (OfflineEntity bean : datas) {
                 String vendorName = bean.getVendorName();

@@ -18,7 +18,7 @@ public abstract class BaseGroupAdapter<T> extends BaseAdapter {
      * This class only clears and refills the list and never replaces it.
      */
     protected List<T> mGroup = new ArrayList<>();
-    protected OnItemClickListener mListener;
+    private OnItemClickListener mListener;
 
     public BaseGroupAdapter(Context context) {
         super();
@@ -100,6 +100,12 @@ public abstract class BaseGroupAdapter<T> extends BaseAdapter {
 
     public void refresh() {
         notifyDataSetChanged();
+    }
+
+    /**
+     * Marks the playing episode; the episode lists override it, other lists ignore it.
+     */
+    public void setSelectedEpisode(int episode) {
     }
 
     /**

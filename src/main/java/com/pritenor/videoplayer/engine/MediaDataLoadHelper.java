@@ -123,7 +123,7 @@ public class MediaDataLoadHelper {
                         parseXiguaParams(entity, media);
                         // Precaching happens only for online sources and only on wifi.
                         if (media.playSource != null && !isOffline) {
-                            if (AndroidUtils.isWifiConnected(mContext)) {
+                            if (AndroidUtils.isWifiConnected(MediaDataLoadHelper.this.mContext)) {
                                 precache(media.playSource);
                             }
                         }

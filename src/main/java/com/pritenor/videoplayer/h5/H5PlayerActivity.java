@@ -37,8 +37,8 @@ import com.pritenor.video.framework.utils.MiuiUtils;
 import com.pritenor.video.framework.utils.TxtUtils;
 import com.pritenor.video.utils.SystemUtils;
 import com.pritenor.video.videoplayer.R;
-import com.pritenor.video.web.OptionListPopupWindow;
-import com.pritenor.video.web.PageProgressView;
+import com.pritenor.video.feature.h5.OptionListPopupWindow;
+import com.pritenor.video.core.feature.h5.PageProgressView;
 
 public class H5PlayerActivity extends CoreOnlineFragmentActivity {
 

@@ -25,7 +25,7 @@ import com.pritenor.video.common.CUtils;
 import com.pritenor.video.common.internal.SingletonManager;
 import com.pritenor.video.framework.FrameworkConfig;
 import com.pritenor.video.framework.FrameworkPreference;
-import com.pritenor.video.framework.ext.BaseFragmentActivity;
+import com.pritenor.video.framework.core.BaseFragmentActivity;
 import com.pritenor.video.framework.log.LogUtils;
 import com.pritenor.video.framework.statistics.FReport;
 import com.pritenor.video.framework.utils.AndroidUtils;
@@ -772,6 +772,11 @@ public class VerticalVideoFragment extends BaseVideoFragment implements IVideoFr
     @Override
     public void finish() {
 
+    }
+
+    @Override
+    public boolean requestAudioFocus(boolean gain) {
+        return false;
     }
 
 

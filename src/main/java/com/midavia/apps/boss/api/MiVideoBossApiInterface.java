@@ -60,9 +60,9 @@ public interface MiVideoBossApiInterface {
      * This form takes a RechargeResponse; the other overload takes packageName and mobiletype
      * instead.
      */
-    public void recharge(Activity activity,String userId,String cpPassword,String count ,String muid,RechargeResponse rechargeResponse,MiVideoBossPaymentCallback payCallback);
+    public void recharge(Activity activity,String userId,String cpPassword,String count ,RechargeResponse rechargeResponse,MiVideoBossPaymentCallback payCallback);
 
-    public void recharge(Activity activity,String userId,String cpPassword,String count ,String muid,String packageName,String mobiletype,MiVideoBossPaymentCallback payCallback);
+    public void recharge(Activity activity,String userId,String cpPassword,String count ,String packageName,String mobiletype,MiVideoBossPaymentCallback payCallback);
 
 
     public void addUserUpdateListener(UserAccountUpdateListener userUpdateListener);

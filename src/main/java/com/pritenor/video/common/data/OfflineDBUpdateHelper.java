@@ -203,8 +203,8 @@ public class OfflineDBUpdateHelper {
                     DisplayItem item = GlobalGson.get().fromJson(value,DisplayItem.class);
                     int download_status = cursor.getInt(cursor.getColumnIndex("download_status"));
                     String download_path = cursor.getString(cursor.getColumnIndex("download_path"));
-                    int totalSize = cursor.getInt(cursor.getColumnIndex("totalsizebytes"));
-                    int downloadBytes = cursor.getInt(cursor.getColumnIndex("downloadbytes"));
+                    long totalSize = cursor.getLong(cursor.getColumnIndex("totalsizebytes"));
+                    long downloadBytes = cursor.getLong(cursor.getColumnIndex("downloadbytes"));
                     long date_int = cursor.getLong(cursor.getColumnIndex("date_int"));
                     String date_time = cursor.getString(cursor.getColumnIndex("date_time"));
 

@@ -204,6 +204,8 @@ public class TinyCardEntity extends CoreEntity implements Serializable {
 
     private long timeOfRemovedByDislike;
     private boolean isRemovedByDislike;
+    private boolean isFirst;
+    private boolean isLast;
 
 
     @SerializedName("author_name")
@@ -892,6 +894,22 @@ public class TinyCardEntity extends CoreEntity implements Serializable {
     }
 
     public static final String LOCAL_EXTRAS_KEY_BANNER_VIDEO = "banner_video";
+
+    public boolean isFirst() {
+        return isFirst;
+    }
+
+    public void setFirst(boolean first) {
+        isFirst = first;
+    }
+
+    public boolean isLast() {
+        return isLast;
+    }
+
+    public void setLast(boolean last) {
+        isLast = last;
+    }
 
     public boolean isRemovedByDislike() {
         return isRemovedByDislike;

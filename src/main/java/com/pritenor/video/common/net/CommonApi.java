@@ -2,7 +2,7 @@ package com.pritenor.video.common.net;
 
 import com.pritenor.video.common.account.entity.LoginInfo;
 import com.pritenor.video.common.account.entity.XiaomiUserResponse;
-import com.pritenor.video.common.net.bytedance.ByteDanceSign;
+import com.pritenor.video.common.net.bytedance.ByteDanceSignEntity;
 import com.pritenor.video.common.net.bytedance.ByteDanceTokenEntity;
 import com.pritenor.video.common.slog.entity.ServerLogEntity;
 import com.pritenor.video.framework.boss.entity.VipAssetsEntity;
@@ -173,7 +173,7 @@ public class CommonApi {
 
         /**获取火山签名信息*/
         @GET("huoshan/signature")
-        Call<ByteDanceSign> getSignature(@Query("signature_type") String type);
+        Call<ByteDanceSignEntity> getSignature(@Query("signature_type") String type);
 
         /**
          * The platformType argument is sent as os_version, and flush_token is passed through as

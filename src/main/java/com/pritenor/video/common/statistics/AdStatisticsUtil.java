@@ -547,7 +547,7 @@ public class AdStatisticsUtil {
     }
 
     private static void logAd2Business(int saveType, String content) {
-        Map<String, String> newParams = new HashMap<>();
+        Map<String, Object> newParams = new HashMap<>();
         newParams.put("event_key", "ad_show_steps");
         newParams.put("content", content);
         // The step number is sent as a decimal string, so a view sends type "4".

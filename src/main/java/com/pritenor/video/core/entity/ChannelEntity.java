@@ -10,6 +10,7 @@ import com.pritenor.video.framework.entity.ColorEntity;
 import com.pritenor.video.framework.ext.FIFOCache;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class ChannelEntity extends PageEntity<FeedRowEntity> implements Serializable {
@@ -33,6 +34,10 @@ public class ChannelEntity extends PageEntity<FeedRowEntity> implements Serializ
      * Has no SerializedName, so Gson matches it by field name; 0 means no cache time was ever set.
      */
     private long cacheTime = 0;
+    /**
+     * False while a load of this channel is running, so a second one is not started.
+     */
+    private boolean isDataReady = true;
 
     @SerializedName("search_target")
     private String searchTarget;
@@ -40,7 +45,7 @@ public class ChannelEntity extends PageEntity<FeedRowEntity> implements Serializ
      * Not annotated, so it is filled from a "list" key if present; getList and setList override
      * the PageEntity ones and read and write this field.
      */
-    private List<FeedRowEntity> list;
+    private List<FeedRowEntity> list = new ArrayList<>();
     private boolean applyCache = false; // 是否使用了缓存数据
     /**
      * Every instance starts with its own FIFOCache built with 32; setCacheList swaps in another
@@ -185,6 +190,14 @@ public class ChannelEntity extends PageEntity<FeedRowEntity> implements Serializ
 
     public void setApplyCache(boolean applyCache) {
         this.applyCache = applyCache;
+    }
+
+    public boolean isDataReady() {
+        return isDataReady;
+    }
+
+    public void setDataReady(boolean dataReady) {
+        isDataReady = dataReady;
     }
 
     public long getCacheTime() {

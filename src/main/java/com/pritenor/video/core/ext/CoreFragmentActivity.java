@@ -11,7 +11,7 @@ import com.pritenor.video.common.statistics.UIStatistics;
 import com.pritenor.video.core.CUtils;
 import com.pritenor.video.core.R;
 import com.pritenor.video.core.utils.CoreDialogUtils;
-import com.pritenor.video.framework.ext.BaseFragmentActivity;
+import com.pritenor.video.framework.core.BaseFragmentActivity;
 import com.pritenor.video.framework.page.PageUtils;
 import com.pritenor.video.framework.statistics.FReport;
 import com.pritenor.video.framework.utils.AppUtils;

@@ -16,6 +16,7 @@ import com.airbnb.lottie.LottieOnCompositionLoadedListener;
 import com.pritenor.video.common.account.UserManager;
 import com.pritenor.video.core.CUtils;
 import com.pritenor.video.core.R;
+import com.pritenor.video.core.utils.LottieCompat;
 import com.pritenor.video.core.base.event.MiDevUtils;
 import com.pritenor.video.framework.ui.UIBase;
 import com.pritenor.video.framework.utils.FormatUtils;
@@ -292,11 +293,11 @@ public class UIGrowthTaskProcessBar extends UIBase {
         super.onDetachedFromWindow();
         if (mLeftAnimationView != null) {
             mLeftAnimationView.cancelAnimation();
-            mLeftAnimationView.cancelLoaderTask();
+            LottieCompat.cancelLoaderTask(mLeftAnimationView);
         }
         if (mRightAnimationView != null) {
             mRightAnimationView.cancelAnimation();
-            mRightAnimationView.cancelLoaderTask();
+            LottieCompat.cancelLoaderTask(mRightAnimationView);
         }
     }
 }

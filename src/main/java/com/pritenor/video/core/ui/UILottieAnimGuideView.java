@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.pritenor.video.core.R;
+import com.pritenor.video.core.utils.LottieCompat;
 import com.pritenor.video.framework.ui.UIBase;
 
 /**
@@ -48,7 +49,7 @@ public class UILottieAnimGuideView extends UIBase{
             public void onViewDetachedFromWindow(View v) {
                 // On detach, both the pending load and the running animation are stopped. The next
                 // attach loads the animation again.
-                mLottieAnimationView.cancelLoaderTask();
+                LottieCompat.cancelLoaderTask(mLottieAnimationView);
                 mLottieAnimationView.cancelAnimation();
             }
         });

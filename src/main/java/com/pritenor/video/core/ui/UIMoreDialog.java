@@ -24,7 +24,7 @@ import com.pritenor.video.framework.task.AsyncTaskUtils;
 import com.pritenor.video.framework.ui.UIBase;
 import com.pritenor.video.framework.utils.ToastUtils;
 import com.pritenor.video.framework.utils.TxtUtils;
-import com.pritenor.videoplayer.ui.widget.BaseGroupAdapter;
+import com.pritenor.video.settings.BaseGroupAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -509,12 +509,12 @@ public class MainTabActivity extends CoreOnlineAppCompatActivity {
         if (shouldStartUnlineMineActivity()) {
             return;
         }
-        vLayout = findViewById(R.id.v_layout);
-        vTabHost = findViewById(R.id.v_tabhost);
+        vLayout = (RelativeLayout) findViewById(R.id.v_layout);
+        vTabHost = (BaseTabHost) findViewById(R.id.v_tabhost);
         // Automatic tab selection is turned off, so a tab is selected only by an explicit
         // setCurrentTabByTag call.
         vTabHost.forbiddenAutoSetCurrentTab();
-        vUILoadingView = findViewById(R.id.ui_loadingview);
+        vUILoadingView = (UILoadingView) findViewById(R.id.ui_loadingview);
         vTabHost.setup(mContext, getSupportFragmentManager(), R.id.v_fragment_layout, getResources().getDimensionPixelOffset(R.dimen.dp_13));
         // SmallVideo fragments go into their own container. Returning 0 means the tab uses the
         // default v_fragment_layout.

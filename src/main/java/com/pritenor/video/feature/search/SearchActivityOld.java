@@ -113,6 +113,7 @@ public class SearchActivityOld extends BaseSearchActivity {
     private View mLayoutSearchResult;
     private UIRecyclerView mUiRecyclerViewResult;
     private UICardEmptyListNoData mUiCardEmptyListNoData;
+    private NewSearchResultDetailEntity mDetailEntity;
     private UIListLongV2.OnEventListener mUIListLongV2EventListener = new UIListLongV2.OnEventListener() {
 
         @Override

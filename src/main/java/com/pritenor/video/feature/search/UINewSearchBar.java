@@ -22,6 +22,8 @@ import com.pritenor.video.framework.ui.UIBase;
 import com.pritenor.video.framework.utils.DeviceUtils;
 import com.pritenor.video.framework.utils.TxtUtils;
 
+import java.util.Objects;
+
 /**
  * Search bar with an edit field, a clear icon, a search button and a cancel button. When initValue
  * gives bounds, it animates the field in on attach and out on request.
@@ -190,7 +192,7 @@ public class UINewSearchBar extends UIBase {
     public String getEditText() {
         // Falls back to the hint when the field is empty, so the hint can be searched as the
         // query. isHintText tells the caller when that happened.
-        return TxtUtils.isEmpty(mEtSearchKey.getText().toString(), mEtSearchKey.getHint());
+        return TxtUtils.isEmpty(mEtSearchKey.getText().toString(), Objects.toString(mEtSearchKey.getHint(), null));
     }
 
     public boolean isHintText(String searchText) {

@@ -98,7 +98,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         if (vContentView == null) {
             return super.findViewById(id);
         } else {

@@ -127,7 +127,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         // A themed view resolves ids through ThemeUtils; without one the default lookup is used.
         return vContentView == null ? super.findViewById(id) : vContentView
                 .findViewById(ThemeUtils.getInstance().getId(id));

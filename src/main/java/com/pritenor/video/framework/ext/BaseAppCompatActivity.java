@@ -104,7 +104,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         // With a themed layout, the id is translated through ThemeUtils and searched inside that
         // view.
         return vContentView == null ? super.findViewById(id) : vContentView.findViewById(ThemeUtils.getInstance().getId(id));

@@ -1607,12 +1607,12 @@ public class FReport {
             }
 
             try {
-                // Parsed into Map<String, Object>, so Gson turns JSON numbers into Double: {"a":1}
-                // puts 1.0. Malformed JSON or a non-object such as an array throws, is caught and
-                // printed, and leaves the entity unchanged.
+                // Parsed into Map<String, String>, so Gson turns JSON numbers into text: {"a":1}
+                // puts "1". Malformed JSON, a nested value or a non-object such as an array
+                // throws, is caught and printed, and leaves the entity unchanged.
                 Gson gson = new GsonBuilder().create();
-                Map<String, Object> extMap = gson.fromJson(link.getParams("ext"),
-                    new TypeToken<Map<String, Object>>() {
+                Map<String, String> extMap = gson.fromJson(link.getParams("ext"),
+                    new TypeToken<Map<String, String>>() {
                     }.getType());
                 // The JSON literal null yields a null map, which adds nothing.
                 if (null != extMap) {

@@ -125,7 +125,7 @@ public class WxUtils implements WxConfig, IWxListener {
         if (!TextUtils.isEmpty(path)) {
             req.path = path;
         }
-        req.miniprogramType = WXLaunchMiniProgram.Req.MINI_PROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         return sendReq(context, req);
     }
 

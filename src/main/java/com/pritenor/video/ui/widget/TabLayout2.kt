@@ -60,7 +60,7 @@ class TabLayout2 : TabLayout {
                 // replace the title.
                 if (tab?.customView == null) {
                     val view = LayoutInflater.from(context).inflate(R.layout.home_tab_item, null, false)
-                    val titleView = view.findViewById<TextView>(R.id.titleView)
+                    val titleView = view.findViewById<TextView>(R.id.titleView)!!
                     titleView.setText(titleList.get(i))
                     tab?.customView = view
                 }else {

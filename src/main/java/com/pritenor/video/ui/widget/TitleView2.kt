@@ -12,8 +12,6 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.pritenor.video.R
-import org.jetbrains.anko.onClick
-import org.jetbrains.anko.textColor
 
 /**
  * Title row that shows up to two lines with a tool row below, and a toggle that collapses it to
@@ -53,18 +51,16 @@ class TitleView2: LinearLayout {
 
             attrs?.apply {
                 val ta = it.obtainStyledAttributes(attrs, R.styleable.titleview)
-                titleContent = ta.getString(R.styleable.titleview_title_content)
+                titleContent = ta.getString(R.styleable.titleview_title_content) ?: ""
                 firstText!!.apply {
                     setText(titleContent)
-                    // styleable index 2: title text size
-                    val size = ta.getDimension(2, this.textSize)
+                    val size = ta.getDimension(R.styleable.titleview_title_size, this.textSize)
                     // getDimension already returns pixels, so the size is applied as PX to avoid
                     // scaling it a second time.
                     setTextSize(TypedValue.COMPLEX_UNIT_PX, size)
                 }
                 firstText!!.apply {
-                    // styleable index 3: title text color
-                    val color = ta.getColor(3, this.currentTextColor)
+                    val color = ta.getColor(R.styleable.titleview_title_color, this.currentTextColor)
                     setTextColor(color)
                 }
             }
@@ -80,7 +76,7 @@ class TitleView2: LinearLayout {
         fromText = view.findViewById(R.id.videoDetailFromContent)
 
         // Toggle between single-line and expanded title
-        moreLayout!!.onClick {
+        moreLayout!!.setOnClickListener {
             if (isSingleLine) {
                 moreImage!!.setImageResource(R.drawable.icon_detail_title_on)
             } else {
@@ -163,7 +159,7 @@ class TitleView2: LinearLayout {
 
     fun addFromContentClickEvent(onClickListener: View.OnClickListener) {
         // The highlight colour marks the source text as tappable once a listener is set.
-        fromText!!.textColor = ContextCompat.getColor(context, R.color.videoDetailFromHighlightTextColor)
+        fromText!!.setTextColor(ContextCompat.getColor(context, R.color.videoDetailFromHighlightTextColor))
 
         fromText!!.isClickable = true
         fromText!!.setOnClickListener(onClickListener)

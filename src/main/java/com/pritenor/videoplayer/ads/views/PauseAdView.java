@@ -206,7 +206,7 @@ public class PauseAdView extends FrameLayout {
             return;
         }
         long loadImageBeforeTime = System.currentTimeMillis();
-        final Map<String, String> logInfos = new HashMap<String, String>();
+        final Map<String, Object> logInfos = new HashMap<String, Object>();
         // Outside an Activity context no image is loaded and nothing is logged.
         if (getContext() != null && getContext() instanceof Activity) {
             try {

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.pritenor.video.common.statistics.TrackerUtils;
-import com.pritenor.video.framework.ext.BaseFragmentActivity;
+import com.pritenor.video.framework.core.BaseFragmentActivity;
 import com.pritenor.video.framework.task.AsyncTaskUtils;
 import com.pritenor.video.framework.task.WeakHandler;
 import com.pritenor.video.framework.utils.AppUtils;

@@ -84,7 +84,7 @@ public class ImageAdView extends ImageView {
 
             long loadImageBeforeTime = System.currentTimeMillis();
             // A new map per request, filled only on failure.
-            final Map<String, String> logInfos = new HashMap<>();
+            final Map<String, Object> logInfos = new HashMap<>();
 
             Glide.with(getContext())
                     .load(imageUrl)

@@ -8,8 +8,8 @@ import android.util.AttributeSet;
 import android.util.SparseArray;
 import android.widget.TextView;
 
-import com.airbnb.lottie.utils.Utils;
 import com.pritenor.video.common.R;
+import com.pritenor.video.framework.utils.DeviceUtils;
 import com.pritenor.video.framework.utils.TxtUtils;
 
 /**
@@ -124,27 +124,27 @@ public class UIDialogInput extends UIDialogLayoutBase {
             int checkRet = vTextCheck.check(currentInput);
             switch (checkRet) {
                 case KEY_CHECK_INPUT_TOO_LONG:
-                    getUiDialog().getUiLayoutTitle().setLayoutPadding(0, 0, 0, Utils.dp2px(getContext(), 2));
+                    getUiDialog().getUiLayoutTitle().setLayoutPadding(0, 0, 0, DeviceUtils.dip2px(getContext(), 2));
                     getUiDialog().getUiLayoutContent().setHintContent(R.string.v_dialog_hint_too_long, null, VISIBLE);
                     refreshDialogButton(btnArray, 0, R.color.dialog_miui_cancel_color, false);
                     break;
                 case KEY_CHECK_INPUT_START_WITH_DOT:
-                    getUiDialog().getUiLayoutTitle().setLayoutPadding(0, 0, 0, Utils.dp2px(getContext(), 2));
+                    getUiDialog().getUiLayoutTitle().setLayoutPadding(0, 0, 0, DeviceUtils.dip2px(getContext(), 2));
                     getUiDialog().getUiLayoutContent().setHintContent(R.string.v_dialog_hint_start_with_dot, null, VISIBLE);
                     refreshDialogButton(btnArray, 0, R.color.dialog_miui_cancel_color, false);
                     break;
                 case KEY_CHECK_INPUT_NOT_NULL:
-                    getUiDialog().getUiLayoutTitle().setLayoutPadding(0, 0, 0, Utils.dp2px(getContext(), 2));
+                    getUiDialog().getUiLayoutTitle().setLayoutPadding(0, 0, 0, DeviceUtils.dip2px(getContext(), 2));
                     getUiDialog().getUiLayoutContent().setHintContent(R.string.v_dialog_hint_not_null, null, VISIBLE);
                     refreshDialogButton(btnArray, 0, R.color.dialog_miui_cancel_color, false);
                     break;
                 case KEY_CHECK_INPUT_CONTAIN_SPEC_CHAR:
-                    getUiDialog().getUiLayoutTitle().setLayoutPadding(0, 0, 0, Utils.dp2px(getContext(), 4));
+                    getUiDialog().getUiLayoutTitle().setLayoutPadding(0, 0, 0, DeviceUtils.dip2px(getContext(), 4));
                     getUiDialog().getUiLayoutContent().setHintContent(R.string.v_dialog_hint_contain_invalid_char, null, VISIBLE);
                     refreshDialogButton(btnArray, 0, R.color.dialog_miui_cancel_color, false);
                     break;
                 case KEY_CHECK_INPUT_DUPLICATE:
-                    getUiDialog().getUiLayoutTitle().setLayoutPadding(0, 0, 0, Utils.dp2px(getContext(), 2));
+                    getUiDialog().getUiLayoutTitle().setLayoutPadding(0, 0, 0, DeviceUtils.dip2px(getContext(), 2));
                     getUiDialog().getUiLayoutContent().setHintContent(R.string.v_dialog_hint_duplicate_name, null, VISIBLE);
                     refreshDialogButton(btnArray, 0, R.color.dialog_miui_cancel_color, false);
                     break;
@@ -154,7 +154,7 @@ public class UIDialogInput extends UIDialogLayoutBase {
                 // Restores the 22 dp title padding, hides the hint and re-enables the second
                 // button.
                 case KEY_CHECK_INPUT_VALID:
-                    getUiDialog().getUiLayoutTitle().setLayoutPadding(0, 0, 0, Utils.dp2px(getContext(), 22));
+                    getUiDialog().getUiLayoutTitle().setLayoutPadding(0, 0, 0, DeviceUtils.dip2px(getContext(), 22));
                     getUiDialog().getUiLayoutContent().setHintContent(0, null, GONE);
                     refreshDialogButton(btnArray, 0, R.color.dialog_miui_ok_color, true);
                     break;

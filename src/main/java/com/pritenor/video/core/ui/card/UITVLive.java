@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.airbnb.lottie.utils.Utils;
+import com.pritenor.video.framework.utils.DeviceUtils;
 import com.bumptech.glide.Glide;
 import com.pritenor.video.common.entity.FeedRowEntity;
 import com.pritenor.video.common.entity.TinyCardEntity;
@@ -193,14 +193,14 @@ public class UITVLive extends UICoreRecyclerBase implements IUIShowOrHideSelfExt
                 mTVIcon.setRepeatCount(ValueAnimator.INFINITE);
                 mTVIcon.playAnimation();
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mTVIcon.getLayoutParams();
-                params.width = Utils.dp2px(mTVIcon.getContext(), 40);
+                params.width = DeviceUtils.dip2px(mTVIcon.getContext(), 40);
                 mTVIcon.setLayoutParams(params);
             } else {
                 Glide.with(mTVIcon.getContext())
                         .load(mEntity.getCornerTop())
                         .into(mTVIcon);
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mTVIcon.getLayoutParams();
-                params.width = Utils.dp2px(mTVIcon.getContext(), 28);
+                params.width = DeviceUtils.dip2px(mTVIcon.getContext(), 28);
                 mTVIcon.setLayoutParams(params);
             }
             // The time line is hidden when there is no bottom hint, so a reused view does not show

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.airbnb.lottie.utils.Utils;
+import com.pritenor.video.framework.utils.DeviceUtils;
 import com.pritenor.video.common.entity.FeedRowEntity;
 import com.pritenor.video.common.entity.TinyCardEntity;
 import com.pritenor.video.core.CUtils;
@@ -158,11 +158,11 @@ public class UITVLiveSlider extends UIRecyclerBase implements IUIShowOrHideListe
             ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) vh.itemView.getLayoutParams();
             // A freshly inflated item has null params. Every item is forced to 127 x 173 dp.
             if (params == null) {
-                params = new ViewGroup.MarginLayoutParams(Utils.dp2px(itemView.getContext(), 127),
-                        Utils.dp2px(itemView.getContext(), 173));
+                params = new ViewGroup.MarginLayoutParams(DeviceUtils.dip2px(itemView.getContext(), 127),
+                        DeviceUtils.dip2px(itemView.getContext(), 173));
             }
-            params.width = Utils.dp2px(itemView.getContext(), 127);
-            params.height = Utils.dp2px(itemView.getContext(), 173);
+            params.width = DeviceUtils.dip2px(itemView.getContext(), 127);
+            params.height = DeviceUtils.dip2px(itemView.getContext(), 173);
             // The first item gets the 15 left margin and the last the 15 right margin; every item
             // except the last gets the 10 right margin. With a single item only the first branch
             // runs, so its right margin is the 10, not the 15.

@@ -16,12 +16,12 @@ class TopicData() : Parcelable {
      * field.
      */
     constructor(parcel: Parcel) : this() {
-        topic_id = parcel.readString()
-        title = parcel.readString()
-        header_color = parcel.readString()
-        pic_inside = parcel.readString()
-        pic_outside = parcel.readString()
-        video_num = parcel.readString()
+        topic_id = parcel.readString()!!
+        title = parcel.readString()!!
+        header_color = parcel.readString()!!
+        pic_inside = parcel.readString()!!
+        pic_outside = parcel.readString()!!
+        video_num = parcel.readString()!!
     }
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

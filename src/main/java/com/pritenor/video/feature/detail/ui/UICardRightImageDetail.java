@@ -88,7 +88,7 @@ public class UICardRightImageDetail extends UICoreRecyclerBase {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             RightViewHolder viewHolder = (RightViewHolder) holder;
             viewHolder.bindView((TinyCardEntity) getItem(position), position);
-            Map<String, String> map = BaseLogger.getLinkExtMap(new LinkEntity(((TinyCardEntity) getItem(position)).getTarget()));
+            Map<String, Object> map = BaseLogger.getLinkExtMap(new LinkEntity(((TinyCardEntity) getItem(position)).getTarget()));
             map.put("statver", "F3");
             map.put("event_key", "operation_show");
             map.put("position_value", position + "");
@@ -153,7 +153,7 @@ public class UICardRightImageDetail extends UICoreRecyclerBase {
                         i.setAction(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(entity.getTarget()));
                         mContext.startActivity(i);
-                        Map<String, String> map = BaseLogger.getLinkExtMap(new LinkEntity(entity.getTarget()));
+                        Map<String, Object> map = BaseLogger.getLinkExtMap(new LinkEntity(entity.getTarget()));
                         map.put("statver", "F3");
                         map.put("event_key", "operation_click");
                         map.put("position_value", position + "");

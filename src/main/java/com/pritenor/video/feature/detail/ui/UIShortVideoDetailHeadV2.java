@@ -159,6 +159,8 @@ public class UIShortVideoDetailHeadV2 extends UIBase implements View.OnClickList
         mLayoutCollect.setOnClickListener(this);
         mLayoutCollapse.setOnClickListener(this);
         vSubscribe.setOnClickListener(this);
+        findViewById(R.id.iv_download).setOnClickListener(this);
+        findViewById(R.id.iv_more_operation).setOnClickListener(this);
 
         addVideoTitleLayoutListenerOnce();
     }

@@ -279,9 +279,9 @@ public class UIShortVideoDetailHeadV3 extends UIBase implements View.OnClickList
                 //第一次订阅时弹出订阅引导
                 if(!SubscribeGuideWindow.hasShown() && !isSubscribed) {
                     mGuideWindow = SubscribeGuideWindow.showAsDropDown(getContext(), vAnchor, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, vParentView.getMeasuredHeight()));
-                    mGuideWindow.setActionListener(getContext(), new SubscribeGuideWindow.ISubscribeGuidelListener() {
+                    mGuideWindow.setActionListener(getContext(), new SubscribeGuideWindow.ISubscribeGuideClickListener() {
                         @Override
-                        public void onKnow() {
+                        public void onClickButton() {
 
                         }
                     });

@@ -314,6 +314,7 @@ public class DevelopSettingFragment extends PreferenceFragment {
 
         if (vServerSwitch != null) {
             vServerSwitch.setOnPreferenceClickListener(eServerChange);
+            vServerSwitch.setOnPreferenceChangeListener(mOnPreferenceChangeListener);
         }
 
         // In debug mode, the server switch and wifi mode items stay only if enable_switch_server

@@ -105,7 +105,7 @@ public class InnerManager {
                     .startsWith("{") && bean.getDownloadUrl().endsWith("}")) {
                 // Gson fills the LinkedHashMap in JSON order, so the first key is the first URL in
                 // the stored text. The whole map is kept as the URI list.
-                LinkedHashMap<String,String> maps = new Gson().fromJson(bean.getDownloadUrl(), LinkedHashMap.class);
+                LinkedHashMap maps = new Gson().fromJson(bean.getDownloadUrl(), LinkedHashMap.class);
                 info.setUri((String) maps.keySet().toArray()[0], 9);
                 info.setUriList(maps);
             }

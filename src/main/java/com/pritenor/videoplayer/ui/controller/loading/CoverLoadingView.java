@@ -183,7 +183,7 @@ public class CoverLoadingView extends RelativeLayout implements ILoadingView {
         super.onDetachedFromWindow();
 
         // Cancels a pending poster load, so onResourceReady cannot add views after detach.
-        Glide.with(getContext()).clear(mCoverTarget);
+        Glide.with(getContext().getApplicationContext()).clear(mCoverTarget);
 
         // isStarted also covers the start-delay phase, which isRunning does not.
         if (mAnim.isStarted()) {

@@ -14,7 +14,7 @@ import com.midavia.apps.boss.api.ProductStrategies;
 import com.pritenor.video.core.R;
 import com.pritenor.video.framework.bss.BssUtils;
 import com.pritenor.video.framework.utils.MiStringUtils;
-import com.pritenor.videoplayer.ui.widget.BaseGroupAdapter;
+import com.pritenor.video.settings.BaseGroupAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.net.Uri
 fun getParameter(uri: Uri, parameter: String): String {
     try {
         if (uri.queryParameterNames.contains(parameter)) {
-            return uri.getQueryParameter(parameter)
+            return uri.getQueryParameter(parameter)!!
         }
     } catch (e: Exception) {
         e.printStackTrace()

@@ -10,6 +10,7 @@ import com.pritenor.video.feature.channel.BaseView;
  */
 public class ChannelPageDirectContract implements BaseContract {
     public interface Presenter extends BasePresenter {
+        void detachView();
     }
 
     /**

@@ -12,7 +12,7 @@ import com.pritenor.video.common.entity.TinyCardEntity;
 import com.pritenor.video.core.R;
 import com.pritenor.video.framework.imageloader.ImgUtils;
 import com.pritenor.video.framework.utils.TxtUtils;
-import com.pritenor.videoplayer.ui.widget.BaseGroupAdapter;
+import com.pritenor.video.settings.BaseGroupAdapter;
 
 /**
  * Adapter over feed rows. Each row is drawn from its first card only, and the outer list's first

@@ -17,7 +17,7 @@ import com.pritenor.videoplayer.external.statistic.Statistics;
 import com.pritenor.videoplayer.main.VideoProxy;
 import com.pritenor.videoplayer.statistics.PlayReport;
 import com.pritenor.videoplayer.ui.menu.popup.BaseMenuPopup;
-import com.pritenor.videoplayer.ui.widget.BaseGroupAdapter;
+import com.pritenor.video.settings.BaseGroupAdapter;
 
 import java.util.List;
 

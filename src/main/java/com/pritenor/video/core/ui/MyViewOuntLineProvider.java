@@ -1,0 +1,21 @@
+package com.pritenor.video.core.ui;
+
+import android.graphics.Outline;
+import android.view.View;
+import android.view.ViewOutlineProvider;
+
+/**
+ * Clips a view to a rounded rectangle of the given corner radius in pixels.
+ */
+public class MyViewOuntLineProvider extends ViewOutlineProvider {
+    private final float mRadius;
+
+    public MyViewOuntLineProvider(float radius) {
+        mRadius = radius;
+    }
+
+    @Override
+    public void getOutline(View view, Outline outline) {
+        outline.setRoundRect(0, 0, view.getWidth(), view.getHeight(), mRadius);
+    }
+}

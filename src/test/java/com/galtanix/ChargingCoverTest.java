@@ -1,0 +1,82 @@
+package com.galtanix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.BatteryManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.PowerManager;
+import android.widget.TextView;
+
+import com.pritenor.video.R;
+import com.pritenor.video.framework.FrameworkConfig;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ChargingCoverTest {
+
+    /** Stands in for the device's lock-screen wallpaper provider, which is not part of the app. */
+    public static class LockWallpaperProvider extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle result = new Bundle();
+            result.putString("result_json", "{\"wallpaperInfos\":[{\"key\":\"k1\",\"title\":\"Sea\","
+                    + "\"content\":\"Waves\",\"cp\":\"Cam\",\"wallpaperUri\":\"\"}]}");
+            return result;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void chargerPluggedWithScreenOff_showsCoverWithWallpaperClockAndUnlocks() {
+        Application app = RuntimeEnvironment.getApplication();
+        FrameworkConfig.getInstance().initBase(app, 0, "video", false, "", false);
+        Robolectric.setupContentProvider(LockWallpaperProvider.class, MiFGEnvironment.CONTENT_AUTHORITY);
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+
+        Robolectric.buildService(MiFGService.class, new Intent(MiFGService.ACTION_CHARGER_PLUGIN))
+                .create().startCommand(0, 1);
+        shadowOf(app.getSystemService(PowerManager.class)).turnScreenOn(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent cover = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChargingActivity.class.getName(), cover.getComponent().getClassName());
+
+        ChargingActivity activity = Robolectric.buildActivity(ChargingActivity.class, cover).setup().get();
+        assertEquals("Sea", ((TextView) activity.findViewById(R.id.player_pager_title)).getText().toString());
+        assertTrue(activity.findViewById(R.id.lock_screen_digital_clock).isShown());
+        activity.findViewById(R.id.unLock_container).performClick();
+        assertTrue(activity.isFinishing());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "xiaomi.intent.action.SHOW_SECURE_KEYGUARD".equals(i.getAction())));
+    }
+}

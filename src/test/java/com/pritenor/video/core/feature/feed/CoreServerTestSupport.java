@@ -1,0 +1,55 @@
+package com.pritenor.video.core.feature.feed;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.pritenor.stubserver.StubServer;
+import com.pritenor.video.common.data.VideoDataORM;
+import com.pritenor.video.common.internal.SingletonManager;
+import com.pritenor.video.framework.FrameworkConfig;
+import com.pritenor.video.framework.impl.IActivityListener;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** Points the app at the stand-in server and waits for its answers on the main looper. */
+public final class CoreServerTestSupport {
+
+    public static Application start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        FrameworkConfig.getInstance().initBase(app, 0, "video", false, null, false);
+        SingletonManager.init(app);
+        VideoDataORM.addSetting(app, VideoDataORM.base_url, StubServer.start());
+        return app;
+    }
+
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** An activity listener that records the actions its data object refreshes it with. */
+    public static class Listener implements IActivityListener {
+        public final List<String> actions = new ArrayList<>();
+
+        @Override
+        public void runAction(String action, int what, Object data) {
+        }
+
+        @Override
+        public void onUIRefresh(String action, int what, Object obj) {
+            actions.add(action);
+        }
+
+        @Override
+        public void onThemeChanged() {
+        }
+    }
+}

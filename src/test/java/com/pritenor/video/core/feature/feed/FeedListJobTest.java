@@ -1,0 +1,95 @@
+package com.pritenor.video.core.feature.feed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.widget.FrameLayout;
+
+import com.pritenor.video.common.entity.FeedRowEntity;
+import com.pritenor.video.core.entity.ChannelEntity;
+import com.pritenor.video.core.factory.UICoreFactory;
+import com.pritenor.video.core.ui.card.UICardSearchStaffLongVideo;
+import com.pritenor.video.core.ui.card.UICardSpace;
+import com.pritenor.video.core.ui.card.UICardUpdateBar;
+import com.pritenor.video.framework.adapter.UIRecyclerAdapter;
+import com.pritenor.video.framework.ui.UIRecyclerBase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** Feed rows come from the server, turn into cards through UICoreFactory and page on. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FeedListJobTest {
+    private Application mApp;
+    private CoreServerTestSupport.Listener mListener;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = CoreServerTestSupport.start();
+        mListener = new CoreServerTestSupport.Listener();
+    }
+
+    private ChannelEntity channel(String id) {
+        ChannelEntity channel = new ChannelEntity();
+        channel.setId(id);
+        channel.setLink("fv://Feed?url=feed/" + id);
+        return channel;
+    }
+
+    @Test
+    public void rowsBecomeCardsAndNextPageIsAppended() throws Exception {
+        FeedData data = new FeedData(mApp, mListener, null);
+        ChannelEntity channel = channel("op-home");
+        data.runFeedList(channel);
+        CoreServerTestSupport.waitFor(() -> mListener.actions.contains("com.pritenor.video.KEY_FEED_LIST"));
+        int firstPage = channel.getList().size();
+        assertTrue(firstPage > 0);
+
+        UIRecyclerAdapter adapter = new UIRecyclerAdapter(mApp, new UICoreFactory());
+        adapter.setData(channel.getList());
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            UIRecyclerBase card = (UIRecyclerBase) adapter.onCreateViewHolder(new FrameLayout(mApp), adapter.getItemViewType(i));
+            adapter.onBindViewHolder(card, i);
+            assertFalse(card instanceof UICardUpdateBar);
+        }
+
+        assertFalse(channel.getNext().isEmpty());
+        data.runFeedListMore(channel);
+        CoreServerTestSupport.waitFor(() -> mListener.actions.contains("com.pritenor.video.KEY_FEED_LIST_MORE"));
+        assertTrue(channel.getList().size() > firstPage);
+    }
+
+    @Test
+    public void secondLoadOfAChannelComesFromItsCache() throws Exception {
+        FeedCacheData data = new FeedCacheData(mApp, mListener, null);
+        data.runFeedList(channel("tv"));
+        CoreServerTestSupport.waitFor(() -> mListener.actions.size() == 1);
+        ChannelEntity again = channel("tv");
+        data.runFeedList(again);
+        // Served at once, with no request in flight.
+        assertEquals(2, mListener.actions.size());
+        assertFalse(again.getList().isEmpty());
+    }
+
+    @Test
+    public void unknownRowTypeBecomesUpdateBarAndLoadMoreRowIsDropped() throws Exception {
+        UICoreFactory factory = new UICoreFactory();
+        ChannelEntity page = new PFeedListV1(factory).convert("{\"result\":1,\"card_list\":[{\"row_list\":["
+                + "{\"row_type\":\"interval_space\"},{\"row_type\":\"load_more\"},{\"row_type\":\"no_such_row\"},"
+                + "{\"row_type\":\"even_circle_slider_v2_banner_long\",\"item_list\":[{\"title\":\"a\"}]}]}]}");
+        List<FeedRowEntity> rows = page.getList();
+        assertEquals(3, rows.size());
+        FrameLayout parent = new FrameLayout(mApp);
+        assertTrue(factory.getUIRecyclerView(mApp, rows.get(0).getLayoutType(), parent) instanceof UICardSpace);
+        assertTrue(factory.getUIRecyclerView(mApp, rows.get(1).getLayoutType(), parent) instanceof UICardUpdateBar);
+        assertTrue(factory.getUIRecyclerView(mApp, rows.get(2).getLayoutType(), parent) instanceof UICardSearchStaffLongVideo);
+    }
+}

@@ -1,0 +1,78 @@
+package com.pritenor.video.core.feature.maskview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.google.gson.Gson;
+import com.pritenor.video.common.internal.SingletonManager;
+import com.pritenor.video.core.feature.maskview.base.Guide;
+import com.pritenor.video.core.feature.maskview.base.GuideBuilder;
+import com.pritenor.video.core.feature.maskview.entity.GuideSettingEntity;
+import com.pritenor.video.core.feature.maskview.video.GuideAnimationManager;
+import com.pritenor.video.core.feature.maskview.video.GuideShowTask;
+import com.pritenor.video.framework.FrameworkConfig;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * A queued mask guide is laid over the activity when the guides are shown; a tap takes it away,
+ * uses up one showing and, with the queue empty, tells the caller all guides are done.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class GuideMaskTest {
+
+    @Test
+    public void maskShowsAndTapCompletesTheQueue() {
+        Application app = RuntimeEnvironment.getApplication();
+        FrameworkConfig.getInstance().initBase(app, 0, "video", false, null, false);
+        SingletonManager.init(app);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        View target = new View(activity);
+        activity.setContentView(target, new FrameLayout.LayoutParams(100, 100));
+
+        GuideSettingEntity setting = new Gson().fromJson(
+                "{\"id\":\"g1\",\"guide_type\":1,\"interval\":{\"day\":1,\"frequency\":2,\"timestamp\":60,\"leftFrequency\":2}}",
+                GuideSettingEntity.class);
+        Guide guide = new GuideBuilder().setTargetView(target).setAlpha(204).createGuide(activity);
+        GuideShowTask task = new GuideShowTask.GuideShowTaskBuilder()
+                .setGuideType(GuideShowTask.GUIDE_TYPE.MASK.value)
+                .setGuideConfiguration(GuideShowTask.CONFIGURE_TYPE.MANUAL)
+                .setGuide(guide).setGuideSetting(setting).setActivity(activity).create();
+
+        GuideAnimationManager manager = GuideAnimationManager.getInstance();
+        manager.stopGuideShowTask();
+        manager = GuideAnimationManager.getInstance();
+        manager.addTask(task);
+        assertEquals(1, setting.getIntervalEntity().getLeftFrequency());
+
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        int before = decor.getChildCount();
+        final int[] done = new int[1];
+        manager.showGuide(() -> done[0]++);
+        assertEquals(before + 1, decor.getChildCount());
+        View mask = decor.getChildAt(before);
+
+        long now = SystemClock.uptimeMillis();
+        mask.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 500, 500, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before, decor.getChildCount());
+        assertEquals(1, done[0]);
+        assertTrue(setting.getIntervalEntity().getNextShowTime() > 0);
+    }
+}

@@ -1,0 +1,46 @@
+package com.pritenor.video.feature.author;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.pritenor.video.R;
+import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
+import com.pritenor.video.core.ui.SubscribeUITextImageView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The author page shows the server's author and keeps its follow buttons in step with a follow. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AuthorJobTest {
+
+    @Test
+    public void theAuthorHeaderLoadsAndAFollowTurnsBothButtons() throws Exception {
+        CoreServerTestSupport.start();
+        Intent intent = new Intent().putExtra("link", "fv://AuthorDetail?url=author/au1");
+        AuthorDetailActivity activity = Robolectric.buildActivity(AuthorDetailActivity.class, intent).setup().get();
+        TextView title = activity.findViewById(R.id.tv_author_title);
+        CoreServerTestSupport.waitFor(() -> title.getText().length() > 0);
+
+        assertEquals("Trail Cam", title.getText().toString());
+        SubscribeUITextImageView follow = activity.findViewById(R.id.btn_follow);
+        SubscribeUITextImageView small = activity.findViewById(R.id.btn_title_follow);
+        assertEquals(SubscribeUITextImageView.UI_MODE_TEXT, follow.getUiMode());
+        CharSequence fansBefore = ((TextView) activity.findViewById(R.id.tv_author_sub_title)).getText();
+
+        // A follow made on another page reaches this one as the update action.
+        activity.runAction("action_update_subscription", 1, "au1");
+
+        assertEquals(SubscribeUITextImageView.UI_MODE_IMAGE, follow.getUiMode());
+        assertEquals(SubscribeUITextImageView.UI_MODE_IMAGE, small.getUiMode());
+        assertNotEquals(fansBefore.toString(), ((TextView) activity.findViewById(R.id.tv_author_sub_title)).getText().toString());
+    }
+}

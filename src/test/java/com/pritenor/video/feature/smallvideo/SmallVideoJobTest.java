@@ -1,0 +1,166 @@
+package com.pritenor.video.feature.smallvideo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+
+import com.pritenor.video.core.feature.comment1.entity.CommentEntity;
+import com.pritenor.video.core.feature.comment1.entity.CommentListEntity;
+import com.pritenor.video.core.feature.comment1.interfaces.ICommentNetworkCallback;
+import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
+import com.pritenor.video.feature.smallvideo.data.AuthorPageData;
+import com.pritenor.video.feature.smallvideo.data.OAuthData;
+import com.pritenor.video.feature.smallvideo.data.SmallVideoData;
+import com.pritenor.video.feature.smallvideo.data.SmallVideoEntity;
+import com.pritenor.video.feature.smallvideo.data.SmallVideoListEntity;
+import com.pritenor.video.feature.smallvideo.network.SmallVideoApi;
+import com.pritenor.video.feature.smallvideo.network.SmallVideoCommentNetworkModel;
+import com.pritenor.video.feature.smallvideo.network.SmallVideoResponseEntity;
+import com.pritenor.video.feature.smallvideo.presenter.SmallVideoCommentPresenter;
+import com.pritenor.video.framework.entity.BaseEntity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The small-video jobs against the stand-in server: the swipe list, likes, comments, the author
+ * page data and the sign-in path.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SmallVideoJobTest {
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = CoreServerTestSupport.start();
+    }
+
+    private static SmallVideoEntity fetch(String videoId) throws Exception {
+        SmallVideoResponseEntity<SmallVideoListEntity> body = SmallVideoApi.get().getVideoInfo(videoId).execute().body();
+        return body.getData().getVideoList().get(0);
+    }
+
+    @Test
+    public void swipeListLoadsServerVideosWithNoAdItem() throws Exception {
+        CoreServerTestSupport.Listener listener = new CoreServerTestSupport.Listener();
+        SmallVideoData data = new SmallVideoData(mApp, listener, new Intent());
+        data.runGetVideoList(SmallVideoData.REQUEST_UPDATE_VIDEO_LIST);
+        CoreServerTestSupport.waitFor(() -> !listener.actions.isEmpty());
+
+        List<BaseEntity> list = data.getVideoList();
+        assertEquals("com.pritenor.videoplayer.KEY_CORE_LIST", listener.actions.get(0));
+        assertEquals(4, list.size());
+        for (BaseEntity item : list) {
+            SmallVideoEntity video = (SmallVideoEntity) item;
+            assertTrue(video.isSmallVideoType());
+            assertTrue(video.getGroupID() > 0);
+            assertNotNull(video.getUserInfo().getUserId());
+            assertFalse(video.getCoverImageList().isEmpty());
+        }
+    }
+
+    @Test
+    public void likeAndUnlikeChangeTheCountOnTheServer() throws Exception {
+        SmallVideoEntity video = fetch("sv2");
+        SmallVideoApi.get().action(video.getGroupIDStr(), SmallVideoApi.Api.ACTION_DIGG).execute();
+        SmallVideoEntity liked = fetch("sv2");
+        assertEquals(video.getDiggCount() + 1, liked.getDiggCount());
+        assertTrue(liked.isLike());
+
+        SmallVideoApi.get().action(video.getGroupIDStr(), SmallVideoApi.Api.ACTION_UNDIGG).execute();
+        assertEquals(video.getDiggCount(), fetch("sv2").getDiggCount());
+    }
+
+    /** Records each callback of the comment model by name with its arguments. */
+    private final Map<String, Object[]> mCalls = new ConcurrentHashMap<>();
+
+    private SmallVideoCommentNetworkModel commentModel(long groupId) {
+        SmallVideoCommentNetworkModel model = new SmallVideoCommentNetworkModel();
+        model.setGroupId(groupId);
+        model.setCommentNetworkCallback((ICommentNetworkCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{ICommentNetworkCallback.class}, (proxy, method, args) -> {
+                    mCalls.put(method.getName(), args);
+                    return null;
+                }));
+        return model;
+    }
+
+    private Object[] await(String callback) throws Exception {
+        CoreServerTestSupport.waitFor(() -> mCalls.containsKey(callback));
+        return mCalls.remove(callback);
+    }
+
+    @Test
+    public void commentsSendReplyLikeDeleteAndRefuseEmptyText() throws Exception {
+        SmallVideoCommentNetworkModel model = commentModel(1003);
+        CommentEntity comment = new CommentEntity();
+        comment.content = "nice view";
+        model.sendComment(comment, null);
+        await("sendCommentCompleted");
+        assertNotNull(comment.id);
+
+        CommentEntity reply = new CommentEntity();
+        reply.content = "thanks";
+        model.sendComment(reply, comment);
+        await("sendCommentCompleted");
+
+        model.getCommentList();
+        CommentListEntity page = (CommentListEntity) await("getCommentListCompleted")[0];
+        assertEquals(1, page.commentList.size());
+        assertEquals(comment.id, page.commentList.get(0).id);
+        assertEquals(1, page.commentList.get(0).subNum);
+
+        model.like(true, comment);
+        assertNotNull(await("likeCompleted"));
+
+        model.deleteComment(comment);
+        await("deleteCommentCompleted");
+        SmallVideoCommentNetworkModel reload = commentModel(1003);
+        reload.getCommentList();
+        assertTrue(((CommentListEntity) await("getCommentListCompleted")[0]).commentList.isEmpty());
+
+        CommentEntity empty = new CommentEntity();
+        empty.content = " ";
+        model.sendComment(empty, null);
+        assertEquals(empty, await("sendCommentFailed")[0]);
+    }
+
+    @Test
+    public void authorPageLoadsAuthorAndTheirVideos() throws Exception {
+        CoreServerTestSupport.Listener listener = new CoreServerTestSupport.Listener();
+        AuthorPageData data = new AuthorPageData(mApp, listener, new Intent());
+        data.getAuthorInfo("au1");
+        CoreServerTestSupport.waitFor(() -> listener.actions.contains("get_user_info"));
+        data.getAuthorVideoList("au1", false);
+        CoreServerTestSupport.waitFor(() -> listener.actions.contains("com.pritenor.videoplayer.KEY_CORE_LIST"));
+
+        List<BaseEntity> list = data.getList();
+        assertEquals("Trail Cam", ((SmallVideoEntity.UserInfo) list.get(0)).getName());
+        assertTrue(list.size() > 1);
+        assertEquals("au1", ((SmallVideoEntity) list.get(1)).getUserInfo().getUserId());
+    }
+
+    @Test
+    public void signInThroughTheStandInEndsNotSignedIn() throws Exception {
+        AtomicBoolean answered = new AtomicBoolean();
+        new OAuthData().login(Robolectric.setupActivity(android.app.Activity.class), (ok, entity) -> answered.set(true));
+        CoreServerTestSupport.waitFor(() -> answered.get());
+        assertFalse(answered.get());
+        assertEquals("", SmallVideoCommentPresenter.getOuid());
+    }
+}
