@@ -17,6 +17,7 @@ import android.os.PowerManager;
 import android.widget.TextView;
 
 import com.pritenor.video.R;
+import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.framework.FrameworkConfig;
 
 import java.time.Duration;
@@ -55,6 +56,7 @@ public class ChargingCoverTest {
     public void chargerPluggedWithScreenOff_showsCoverWithWallpaperClockAndUnlocks() {
         Application app = RuntimeEnvironment.getApplication();
         FrameworkConfig.getInstance().initBase(app, 0, "video", false, "", false);
+        CoreServerTestSupport.resetRouter();
         Robolectric.setupContentProvider(LockWallpaperProvider.class, MiFGEnvironment.CONTENT_AUTHORITY);
         app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.pritenor.video.common.internal.SingletonManager;
+import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.core.feature.feed.FeedActivity;
 import com.pritenor.video.core.feature.feed.FeedChannelActivity;
 import com.pritenor.video.framework.FrameworkConfig;
@@ -37,6 +38,7 @@ public class CoreLinkTest {
         Application app = RuntimeEnvironment.getApplication();
         FrameworkConfig.getInstance().initBase(app, 0, "video", false, null, false);
         SingletonManager.init(app);
+        CoreServerTestSupport.resetRouter();
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

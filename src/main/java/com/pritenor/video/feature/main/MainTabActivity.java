@@ -628,6 +628,7 @@ public class MainTabActivity extends CoreOnlineAppCompatActivity {
                 vUILoadingView.hideAll();
             }
         } else if (ACTION_STEP4_CHECK_VERSION.equals(action)) {
+            mData.runAppUpdateVersion();
         } else if (ACTION_STEP5_RUN_TASK.equals(action)) {
             if (SingletonManager.get(AppConfig.class).isOnlineEnabled()) {
                 OfflineManager.getInstance().postLunchDownload();
@@ -765,8 +766,8 @@ public class MainTabActivity extends CoreOnlineAppCompatActivity {
             // The call from initViewsValue ran while mTabViews was still empty and lit nothing.
             // This second call is the one that can reach the Hot tab.
             runAction(ACTION_HOTDOT_START, 0, null);
-            // Step 5 runs 1000 ms after the tabs are shown. Step 4 is skipped, and its action
-            // branch does nothing.
+            // Step 5 runs 1000 ms after the tabs are shown. Step 4, the version check, runs when
+            // the feed asks for the update dialog.
             runUIMessage(ACTION_RUN_STEP4_STEP5, 1000);
         } else if ("com.pritenor.video.KEY_APP_VERSION".equals(action)) {
             if (EntityUtils.isNotNull(mData.getAppUpdateEntity())) {

@@ -89,6 +89,7 @@ public class NewAppUpdateActivity extends CoreOnlineFragmentActivity {
                 // initViewsValue runs this before any refresh, so back works until onUIRefresh
                 // turns it off again.
                 isCanBack = true;//其他时候 可以返回
+                mData.runAppUpdateVersion();
             }
         } else if (ACTION_AUTO_INSTALL.equals(action)) {
             // Both install actions pass their own mode string to runInstallApk and then close

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import com.pritenor.video.common.internal.SingletonManager;
+import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.framework.FrameworkConfig;
 
 import org.junit.Test;
@@ -33,6 +34,7 @@ public class OfflineSettingManagerTest {
         Application app = RuntimeEnvironment.getApplication();
         FrameworkConfig.getInstance().initBase(app, 0, "video", false, null, false);
         SingletonManager.init(app);
+        CoreServerTestSupport.nameNetwork(app);
         OfflineSettingManager manager = OfflineSettingManager.getInstance();
         assertEquals(OfflineSettingManager.LIMIT_SIZE_1, manager.getCurrentSettingLimit());
 

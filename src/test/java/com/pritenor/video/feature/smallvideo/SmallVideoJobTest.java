@@ -89,14 +89,17 @@ public class SmallVideoJobTest {
     /** Records each callback of the comment model by name with its arguments. */
     private final Map<String, Object[]> mCalls = new ConcurrentHashMap<>();
 
+    /** The model holds its callback weakly, so the test keeps it. */
+    private final ICommentNetworkCallback mCallback = (ICommentNetworkCallback) Proxy.newProxyInstance(
+            getClass().getClassLoader(), new Class[]{ICommentNetworkCallback.class}, (proxy, method, args) -> {
+                mCalls.put(method.getName(), args);
+                return null;
+            });
+
     private SmallVideoCommentNetworkModel commentModel(long groupId) {
         SmallVideoCommentNetworkModel model = new SmallVideoCommentNetworkModel();
         model.setGroupId(groupId);
-        model.setCommentNetworkCallback((ICommentNetworkCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class[]{ICommentNetworkCallback.class}, (proxy, method, args) -> {
-                    mCalls.put(method.getName(), args);
-                    return null;
-                }));
+        model.setCommentNetworkCallback(mCallback);
         return model;
     }
 
@@ -110,6 +113,7 @@ public class SmallVideoJobTest {
         SmallVideoCommentNetworkModel model = commentModel(1003);
         CommentEntity comment = new CommentEntity();
         comment.content = "nice view";
+        comment.userName = "me"; // the presenter sets the author; a reply quotes it
         model.sendComment(comment, null);
         await("sendCommentCompleted");
         assertNotNull(comment.id);

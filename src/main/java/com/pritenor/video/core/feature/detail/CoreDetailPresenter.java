@@ -159,7 +159,7 @@ public class CoreDetailPresenter implements CoreConstract.Presenter {
         PlaySpeedUtil.startStep(1);
         ((FReport.MetaLossStatics) GlobalValueUtil.getValue("meta")).addSteps(1);
         // Any pending load for this link is cancelled before the new one starts.
-        VideoPlayerManager.getInstance().cancelLoad(mLinkEntity.toString());
+        VideoPlayerManager.getInstance().cancelLoad(mLinkEntity.getString());
         VideoPlayerManager.getInstance().getMediaInfo(mLinkEntity, vid, new MediaDataLoadHelper.MediaDataCallBack() {
             @Override
             public void onFail() {

@@ -28,9 +28,9 @@ public class FeedCacheData extends FeedData {
     public void runFeedList(final ChannelEntity channel, boolean bCacheOnly) {
         // The cache flag is consumed here, so only the first request after a response can use the
         // cache; later ones go to the network.
-        if (channel.isApplyCache()) {
-            channel.setApplyCache(false);
-            final ChannelEntity chanell = CEntitys.getChannelEntity(channel.getId());
+        final ChannelEntity chanell = CEntitys.getChannelEntity(channel.getId());
+        if (chanell.isApplyCache()) {
+            chanell.setApplyCache(false);
             final List<FeedRowEntity> list = chanell.getCacheList().getAllCache();
             if (EntityUtils.isNotEmpty(list)
                     && chanell.getCacheTime() > System.currentTimeMillis() - (60 * 60 * 1000)) {

@@ -2,6 +2,8 @@ package com.pritenor.video.core.feature.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,13 +14,16 @@ import android.widget.FrameLayout;
 import com.pritenor.video.common.entity.FeedRowEntity;
 import com.pritenor.video.common.entity.TinyCardEntity;
 import com.pritenor.video.common.model.MediaData;
+import com.pritenor.video.common.net.NetConfig;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.core.factory.UICoreFactory;
 import com.pritenor.video.core.feature.detail.entity.DetailEntity;
 import com.pritenor.video.core.feature.detail.entity.EpisodeSummaryEntity;
 import com.pritenor.video.core.feature.feed.FeedChannelActivity;
 import com.pritenor.video.common.model.LinkEntity;
+import com.pritenor.video.framework.statistics.FReport;
 import com.pritenor.video.framework.ui.UIRecyclerBase;
+import com.pritenor.video.framework.utils.GlobalValueUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +43,7 @@ public class CardLinkAndDetailTest {
     @Before
     public void setUp() throws Exception {
         mApp = CoreServerTestSupport.start();
+        CoreServerTestSupport.resetRouter();
     }
 
     @Test
@@ -57,12 +63,19 @@ public class CardLinkAndDetailTest {
         assertEquals("fv://Channel?url=channel/hot", started.getStringExtra("link"));
     }
 
+    private CoreDetailPresenter presenter(DetailView view) {
+        CoreDetailPresenter presenter = new CoreDetailPresenter(view);
+        presenter.setLinkEntity(new LinkEntity("fv://VideoLong?url=entity/tv1"));
+        // As the detail activity does before its presenter asks for the media.
+        GlobalValueUtil.setValue(GlobalValueUtil.KEY_META, new FReport.MetaLossStatics(MediaData.TYPE_LONGVIDEO, "tv1"));
+        return presenter;
+    }
+
     @Test
     public void detailBringsMediaEpisodesAndSummaries() throws Exception {
         DetailView view = new DetailView(mApp);
-        CoreDetailPresenter presenter = new CoreDetailPresenter(view);
-        presenter.setLinkEntity(new LinkEntity("fv://VideoLong?url=entity/tv1"));
-        presenter.requestMediaInfo(null);
+        CoreDetailPresenter presenter = presenter(view);
+        presenter.requestMediaInfo(NetConfig.getServerUrl() + "entity/tv1");
         presenter.getLongVideoDetail("entity/tv1", false);
         presenter.requestEpisodeSummary("tv1");
         CoreServerTestSupport.waitFor(() -> view.detail != null && view.summaries != null);
@@ -72,8 +85,24 @@ public class CardLinkAndDetailTest {
         assertEquals(6, view.summaries.size());
     }
 
+    @Test
+    public void mediaRetryAfterAFailureAsksTheServerAgain() throws Exception {
+        DetailView view = new DetailView(mApp);
+        CoreDetailPresenter presenter = presenter(view);
+        presenter.requestMediaInfo(NetConfig.getServerUrl() + "entity/no_such_media");
+        CoreServerTestSupport.waitFor(() -> view.mediaAnswers == 1);
+        assertEquals(1, view.mediaAnswers);
+        assertNull(view.media);
+
+        presenter.requestMediaInfo(NetConfig.getServerUrl() + "entity/tv1");
+        CoreServerTestSupport.waitFor(() -> view.mediaAnswers == 2);
+        assertNotNull(view.media);
+    }
+
     private static class DetailView implements CoreConstract.View {
         private final Context mContext;
+        int mediaAnswers;
+        MediaData.Media media;
         DetailEntity detail;
         List<EpisodeSummaryEntity.Summary> summaries;
 
@@ -87,6 +116,8 @@ public class CardLinkAndDetailTest {
 
         @Override
         public void setMedia(MediaData.Media media) {
+            mediaAnswers++;
+            this.media = media;
         }
 
         @Override

@@ -14,6 +14,7 @@ import android.view.View;
 import com.pritenor.video.common.entity.TinyCardEntity;
 import com.pritenor.video.common.internal.SingletonManager;
 import com.pritenor.video.core.R;
+import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.core.feature.feed.FeedActivity;
 import com.pritenor.video.framework.FrameworkConfig;
 
@@ -41,6 +42,7 @@ public class ExitAppDialogTest {
         Application app = RuntimeEnvironment.getApplication();
         FrameworkConfig.getInstance().initBase(app, 0, "video", false, null, false);
         SingletonManager.init(app);
+        CoreServerTestSupport.resetRouter();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         List<TinyCardEntity> cards = new ArrayList<>();

@@ -3,6 +3,8 @@ package com.pritenor.video.core.feature.feed;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.pritenor.stubserver.StubServer;
@@ -12,6 +14,7 @@ import com.pritenor.video.framework.FrameworkConfig;
 import com.pritenor.video.framework.impl.IActivityListener;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +28,19 @@ public final class CoreServerTestSupport {
         FrameworkConfig.getInstance().initBase(app, 0, "video", false, null, false);
         SingletonManager.init(app);
         VideoDataORM.addSetting(app, VideoDataORM.base_url, StubServer.start());
+        nameNetwork(app);
         return app;
+    }
+
+    /** The link router is a singleton that its first caller picks (VApplication picks VUtils): start with none. */
+    public static void resetRouter() {
+        ReflectionHelpers.setStaticField(com.pritenor.video.common.CUtils.class, "mInstance", null);
+    }
+
+    /** Robolectric's default network has no type name, which a device's always has. */
+    public static void nameNetwork(Application app) {
+        NetworkInfo network = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
+        ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
     }
 
     public static void waitFor(Callable<Boolean> done) throws Exception {

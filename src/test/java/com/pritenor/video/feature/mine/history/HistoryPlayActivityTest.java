@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pritenor.video.R;
+import com.pritenor.video.VApplication;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 
 import org.junit.Test;
@@ -15,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
 
 /** The History link's screen: signed out with no local history, the empty view replaces the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +41,10 @@ public class HistoryPlayActivityTest {
     @Test
     public void emptyHistoryShowsEmptyView() throws Exception {
         Application app = CoreServerTestSupport.start();
+        // As VApplication.attachBaseContext does for the running app; the history store reads it.
+        Field context = VApplication.class.getDeclaredField("mAppContext");
+        context.setAccessible(true);
+        context.set(null, app);
         final HistoryPlayActivity activity = Robolectric.buildActivity(HistoryPlayActivity.class,
                 HistoryPlayActivity.createIntent(app, "2")).setup().get();
         final String empty = app.getString(R.string.history_empty);

@@ -1,0 +1,213 @@
+package com.pritenor.video;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.pritenor.stubserver.StubServer;
+import com.pritenor.video.app.IntentActivity;
+import com.pritenor.video.common.data.Settings;
+import com.pritenor.video.common.data.VideoDataORM;
+import com.pritenor.video.entity.AppUpdateEntity;
+import com.pritenor.video.feature.h5.H5Activity;
+import com.pritenor.video.feature.main.MainTabActivity;
+import com.pritenor.video.feature.mine.history.HistoryPlayActivity;
+import com.pritenor.video.feature.mine.setting.SettingActivity;
+import com.pritenor.video.feature.mine.unline.UnlineMineActivity;
+import com.pritenor.video.feature.poster.PosterActivity;
+import com.pritenor.video.feature.search.SearchActivityOld;
+import com.pritenor.video.feature.update.NewAppUpdateActivity;
+import com.pritenor.video.framework.FrameworkConfig;
+import com.pritenor.video.framework.ext.BaseTabHost;
+import com.pritenor.video.framework.utils.CipherUtils;
+import com.pritenor.video.framework.utils.NetworkUtils;
+import com.pritenor.video.push.MediaPushMessageReceiver;
+import com.pritenor.video.schedule.VideoJobScheduler;
+import com.xiaomi.mipush.sdk.MiPushMessage;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.lang.reflect.Field;
+
+/** The start through the manifest's Application: consent, the launcher's routing, tabs, links, push and the jobs. */
+@RunWith(RobolectricTestRunner.class)
+public class ShellStartTest {
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = RuntimeEnvironment.getApplication();
+        VideoDataORM.addSettingSync(mApp, VideoDataORM.base_url, StubServer.start());
+        // a device's Wi-Fi, named as a device names it (Robolectric's default network has no type name)
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        Field typeName = NetworkInfo.class.getDeclaredField("mTypeName");
+        typeName.setAccessible(true);
+        typeName.set(wifi, "WIFI");
+        shadowOf((ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+    }
+
+    /** Robolectric gives each test a new Application in the same JVM; a new process starts with these unset. */
+    @After
+    public void endProcess() throws Exception {
+        for (String name : new String[]{"isInitBase", "isInitModule"}) {
+            Field f = VApplication.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.setBoolean(null, false);
+        }
+    }
+
+    /** Lets background work and the server's answers reach the main thread. */
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 15; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String startedClass() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(mApp).getNextStartedActivity();
+        return next == null || next.getComponent() == null ? null : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void launcherRoutesByOnlineServerSetting() {
+        assertTrue(mApp instanceof VApplication);
+        Settings.setOnlineServerOn(mApp, true);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        assertEquals(MainTabActivity.class.getName(), startedClass());
+
+        Settings.setOnlineServerOn(mApp, false);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        assertEquals(UnlineMineActivity.class.getName(), startedClass());
+    }
+
+    @Test
+    public void consentTapStartsTheModules() throws Exception {
+        Settings.setOnlineServerOn(mApp, true);
+        assertFalse(Settings.isUserDeclarationAccepted(mApp));
+        Robolectric.buildActivity(MainTabActivity.class).setup();
+        settle();
+        assertNull(mApp.getSharedPreferences("mipush_stand_in", 0).getString("app_id", null));
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.v_dialog_agree_btn).performClick();
+        settle();
+        assertTrue(Settings.isUserDeclarationAccepted(mApp));
+        // initModule ran: the online part registered with the push stand-in
+        assertTrue(mApp.getSharedPreferences("mipush_stand_in", 0).contains("app_id"));
+    }
+
+    @Test
+    public void mainTabsComeFromTheServerAndSwitch() throws Exception {
+        Settings.setOnlineServerOn(mApp, true);
+        Settings.setAlertNetworkOn(mApp, false);
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        settle();
+        BaseTabHost tabs = main.findViewById(R.id.v_tabhost);
+        assertTrue(tabs.getTabWidget().getTabCount() >= 3);
+        assertEquals("Main", tabs.getCurrentTabTag());
+        tabs.getTabWidget().findViewWithTag("Hot").performClick();
+        assertEquals("Hot", tabs.getCurrentTabTag());
+        tabs.getTabWidget().findViewWithTag("Mine").performClick();
+        assertEquals("Mine", tabs.getCurrentTabTag());
+    }
+
+    @Test
+    public void linksOpenTheirScreens() {
+        VUtils links = VUtils.getInstance();
+        assertTrue(links.openLink(mApp, "fv://Poster?url=poster/p1", null, null, null, 0));
+        assertEquals(PosterActivity.class.getName(), startedClass());
+        assertTrue(links.openLink(mApp, "fv://Main", null, null, null, 0));
+        assertEquals(MainTabActivity.class.getName(), startedClass());
+        assertTrue(links.openLink(mApp, "fv://Setting", null, null, null, 0));
+        assertEquals(SettingActivity.class.getName(), startedClass());
+        assertTrue(links.openLink(mApp, "fv://History", null, null, null, 0));
+        assertEquals(HistoryPlayActivity.class.getName(), startedClass());
+        assertTrue(links.openLink(mApp, "fv://h5internal?url=http://127.0.0.1/page/about", null, null, null, 0));
+        assertEquals(H5Activity.class.getName(), startedClass());
+        // an unknown host, and Debug without the debug file, fall through to the base router, which opens nothing
+        assertFalse(links.openLink(mApp, "fv://NoSuchScreen", null, null, null, 0));
+        assertFalse(links.openLink(mApp, "fv://Debug", null, null, null, 0));
+        assertNull(startedClass());
+    }
+
+    @Test
+    public void outsideLinkGoesThroughIntentActivity() {
+        Settings.setOnlineServerOn(mApp, true);
+        Robolectric.buildActivity(IntentActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("midavia://video/search?kw=abc")).setClass(mApp, IntentActivity.class)).setup();
+        Intent next = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(SearchActivityOld.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getStringExtra("link").contains("abc"));
+    }
+
+    @Test
+    public void pushedLinkOpensItsScreen() {
+        MiPushMessage message = new MiPushMessage();
+        message.setContent("fv://Setting");
+        new MediaPushMessageReceiver().onNotificationMessageClicked(mApp, message);
+        assertEquals(SettingActivity.class.getName(), startedClass());
+    }
+
+    @Test
+    public void updateDownloadsTheApkFromTheServer() throws Exception {
+        AppUpdateEntity update = VEntitys.getAppUpdateEntity();
+        update.setUpdateType(2);
+        update.setVersionCode("2");
+        update.setApkUrl("http://" + StubServer.baseUrl() + "/media/update.wav");
+        VEntitys.setAppUpdateEntity(update);
+        // as MainTabActivity opens it once meta/app offered an update
+        NewAppUpdateActivity screen = Robolectric.buildActivity(NewAppUpdateActivity.class,
+                new Intent(mApp, NewAppUpdateActivity.class).putExtra("run_action", "ACTION_ON_UIREFRESH")).setup().get();
+        screen.findViewById(R.id.btn_update_now).performClick();
+        assertTrue(screen.isFinishing());
+        settle();
+        File apk = new File(FrameworkConfig.getInstance().getApkPath(), CipherUtils.MD5(update.getApkUrl()));
+        assertTrue(apk.length() > 0);
+        assertFalse(update.isDownloading());
+    }
+
+    @Test
+    public void receiverTracksConnectivity() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) mApp.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        mApp.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle();
+        assertEquals("UNKNOWN", NetworkUtils.getNetworkType());
+    }
+
+    @Test
+    public void settingsSyncIsScheduledAndCancelled() {
+        JobScheduler scheduler = (JobScheduler) mApp.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        VideoJobScheduler.scheduleJobs(mApp);
+        assertEquals(1, scheduler.getAllPendingJobs().size());
+        assertTrue(scheduler.getAllPendingJobs().get(0).isPeriodic());
+        VideoJobScheduler.cancel(mApp);
+        assertEquals(0, scheduler.getAllPendingJobs().size());
+    }
+}
