@@ -27,7 +27,7 @@ import static com.pritenor.stubserver.StubServer.withData;
 
 final class Store {
     private static final int PAGE = 10;
-    /** thread id (vid, group_id or parent comment id) -> comments, newest first */
+    /** thread id (vid, group_id or parent comment id) -> comments, newest first; comment ids are numbers (read as long) */
     private final Map<String, List<JsonObject>> comments = new ConcurrentHashMap<>();
     private final Set<String> liked = ConcurrentHashMap.newKeySet();
     final Set<String> follows = Collections.synchronizedSet(new java.util.LinkedHashSet<String>());
@@ -104,7 +104,7 @@ final class Store {
                 String owner = parent.isEmpty() ? r.q("group_id", str(in, "vid")) : parent;
                 JsonObject c;
                 synchronized (this) {
-                    c = obj("id", "c" + (++seq), "vid", owner, "uid", "me", "uname", "me", "uicon", "",
+                    c = obj("id", String.valueOf(900000 + ++seq), "vid", owner, "uid", "me", "uname", "me", "uicon", "",
                             "content", text, "at", System.currentTimeMillis() / 1000, "to_uid", r.q("reply_user_id", str(in, "to_user_id")),
                             "to_comment_id", r.q("reply_comment_id", ""));
                 }
@@ -120,6 +120,10 @@ final class Store {
                 }
                 JsonObject o = withData(ok(), view(c));
                 o.getAsJsonObject("data").addProperty("text", text);
+                o.getAsJsonObject("data").addProperty("create_time", c.get("at").getAsLong() * 1000);
+                if (!r.q("group_id", "").isEmpty()) {
+                    o.getAsJsonObject("data").addProperty("group_id", r.q("group_id", ""));
+                }
                 return o;
             case "send_like":
                 String cid = r.q("comment_id", "");
@@ -208,12 +212,24 @@ final class Store {
                 return ok();
             case "del_record":
                 for (JsonElement e : JsonParser.parseString(r.body).getAsJsonArray()) {
-                    records.remove(e.getAsString());
+                    synchronized (records) {
+                        records.values().removeIf(rec -> e.getAsString().equals(str(rec, "video")) || e.getAsString().equals(str(rec, "video_id")));
+                    }
                 }
                 return ok();
             case "get_record":
-                List<JsonObject> all = new ArrayList<>(records.values());
-                Collections.reverse(all);
+                List<JsonObject> all = new ArrayList<>();
+                synchronized (records) {
+                    for (JsonObject rec : records.values()) {
+                        JsonObject v = StubServer.video(str(rec, "video").isEmpty() ? str(rec, "video_id") : str(rec, "video"));
+                        int type = v == null ? 0 : v.has("author") ? 2 : 1;
+                        if (r.i("video_type", 0) == 0 || r.i("video_type", 0) == type) {
+                            all.add(0, v == null ? rec : StubServer.merge(obj("user_id", r.q("uid", "guest"), "video_type", type,
+                                    "title", str(v, "title"), "poster", r.base() + "img/" + str(v, "id") + ".png", "duration", v.get("duration"),
+                                    "category", str(v, "category"), "sub_title", str(v, "desc"), "total_num", v.has("episodes") ? v.get("episodes") : 1), rec));
+                        }
+                    }
+                }
                 int page = Math.max(0, r.i("page_no", 0));
                 List<JsonObject> part = all.subList(Math.min(all.size(), page * PAGE), Math.min(all.size(), (page + 1) * PAGE));
                 JsonObject o = withData(ok(), part);

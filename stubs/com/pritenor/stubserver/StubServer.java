@@ -8,7 +8,8 @@
  *   home, channel/{id}, feed/{id} (GET or POST; op-home, op-hot, op-tvlive, op-word-list-recom,
  *   op-tv-recom, op-mine, op-author?_authorid=, a category id, all-external-channel-feed?entity_id=),
  *   recomm/feed?id=, which/page, boss/home
- *   meta/startup, meta/app, meta/category, meta/pcode, notice/bar, notice/feed, splash, ext_url, page/{type},
+ *   meta/startup, meta/app, meta/settings, meta/category, meta/pcode, notice/bar, notice/feed, splash, ext_url,
+ *   page/{type}, page/author/{id} (an author's H5 home page, the users' home_page),
  *   broadcast/list, broadcast/feedback, message/feed, message/info, message/act, ajax, tvlive/list
  *   search, search2 (type 0 result, 1 associative words, 2 discovery), search2_related, aisearch
  *   filter/{category}?q=key:value-key:value, ranking/{category}, poster/{id}, author/{id}
@@ -20,7 +21,8 @@
  *   huoshan/video, huoshan/video_info, huoshan/video_list, huoshan/author, huoshan/author_video,
  *   huoshan/action, huoshan/token, huoshan/signature
  *   login, logout, report, user_feedback, feedback, user_bind
- *   boss/meta, boss/products, boss/assets (no assets), boss/order/create (refused, no purchase),
+ *   boss/meta, boss/products, boss/assets (no assets: duetime 0; 2002 for a token not issued here),
+ *   boss/order/create (refused, no purchase),
  *   boss/order/status, boss/order/record, boss/autorenew/signing, boss/autorenew/status, boss/assets/sync
  *   emc/*, distribute, preload (ad slots: always an empty list, ads are not rebuilt)
  * Not served: the absolute URLs of other hosts (open.toutiao.com, api.weixin.qq.com, api.account.xiaomi.com).
@@ -174,7 +176,7 @@ public final class StubServer {
             case "broadcast":
             case "message": return messages(r, tail);
             case "ext_url": return extUrl(r);
-            case "page": return page(tail);
+            case "page": return page(r, tail);
             case "ajax": return withData(ok(), cards(r, findAll(r.q("key", "")), false));
             case "tvlive": return withData(ok(), cards(r, list("long", "category", "tv"), false));
             case "search": case "aisearch": case "search2": case "search2_related": return search(r, head);
@@ -233,20 +235,47 @@ public final class StubServer {
         if (id.startsWith("op-author")) {
             return authorFeed(r, r.q("_authorid", ""));
         }
-        if ("all-external-channel-feed".equals(id) && !r.q("entity_id", "").isEmpty()) {
+        boolean chan = "all-external-channel-feed".equals(id);
+        if (chan && !r.q("entity_id", "").isEmpty()) {
             id = r.q("entity_id", "");
         }
         JsonObject def = sSite.getAsJsonObject("feeds").getAsJsonObject(id);
+        JsonObject o;
         if (def == null) {
             List<JsonObject> items = list("long", "category", id);
-            return items.isEmpty() ? null : feedOf(r, "feed/" + id, items, "list_item_long", 3);
+            if (items.isEmpty()) {
+                return null;
+            }
+            o = feedOf(r, "feed/" + id, items, "list_item_long", 3);
+        } else {
+            JsonArray rows = new JsonArray();
+            for (JsonElement s : def.getAsJsonArray("sections")) {
+                rows.addAll(section(r, s.getAsJsonObject()));
+            }
+            o = pageRows(r, "feed/" + id, rows);
+            o.addProperty("title", def.get("title").getAsString());
         }
-        JsonArray rows = new JsonArray();
-        for (JsonElement s : def.getAsJsonArray("sections")) {
-            rows.addAll(section(r, s.getAsJsonObject()));
-        }
-        JsonObject o = pageRows(r, "feed/" + id, rows);
-        o.addProperty("title", def.get("title").getAsString());
+        return chan ? channelPage(r, id, o) : o;
+    }
+
+    /**
+     * An outside channel's page: chan_params (top bar, search words) and chan_cards: card 0 the
+     * floating bubble (the best video), card 1 logo, home-page button and three pictures, one a row,
+     * from the channel's videos first, then the others by score.
+     */
+    private static JsonObject channelPage(Req r, String id, JsonObject o) {
+        String title = o.has("title") ? str(o, "title") : id;
+        o.add("chan_params", obj("show_back_button", 1, "show_bubble", 1, "show_search_bar", 1, "top_text", title,
+                "sug_keywords", sSite.getAsJsonArray("hot_words")));
+        List<JsonObject> top = all("long");
+        top.sort((a, b) -> str(a, "category").equals(id) != str(b, "category").equals(id) ? (str(a, "category").equals(id) ? -1 : 1)
+                : Double.compare(b.get("score").getAsDouble(), a.get("score").getAsDouble()));
+        JsonArray pics = cards(r, top.subList(0, 3), false);
+        JsonObject home = obj("title", title, "image_url", r.base() + "img/" + id + ".png", "target", "fv://Feed?url=feed/" + id);
+        JsonArray popup = array(home, home);
+        popup.addAll(pics);
+        o.add("chan_cards", array(obj("row_list", rows("list_item_long", array(pics.get(0)), 1)),
+                obj("row_list", rows("list_item_long", popup, 1))));
         return o;
     }
 
@@ -307,10 +336,11 @@ public final class StubServer {
 
     private static JsonObject which(Req r) {
         String id = r.q("entity_id", "");
-        boolean known = sSite.getAsJsonObject("feeds").has(id) || !list("long", "category", id).isEmpty();
-        JsonObject o = known ? ok() : fail(0, "unknown page " + id);
-        if (known) {
-            o.addProperty("page", "feed/" + id);
+        boolean feed = sSite.getAsJsonObject("feeds").has(id) || !list("long", "category", id).isEmpty();
+        JsonObject o = feed || video(id) != null ? ok() : fail(0, "unknown page " + id);
+        if (o.get("result").getAsInt() == 1) {
+            o.addProperty("page", feed ? "feed" : "detail");
+            o.addProperty("eid", id);
         }
         return o;
     }
@@ -395,8 +425,17 @@ public final class StubServer {
                 : fail(0, "no page " + type);
     }
 
-    private static byte[] page(String type) {
+    /** page/{type}: a text page from site.json; page/author/{id}: the author's H5 home page (name and videos). */
+    private static byte[] page(Req r, String type) {
+        JsonObject a = type.startsWith("author/") ? byId("authors", type.substring(7)) : null;
         JsonElement text = sSite.getAsJsonObject("pages").get(type);
+        if (a != null) {
+            StringBuilder sb = new StringBuilder(str(a, "name") + "</p><p>" + str(a, "desc"));
+            for (JsonObject v : list("small", "author", str(a, "id"))) {
+                sb.append("</p><p>").append(str(v, "title"));
+            }
+            text = new com.google.gson.JsonPrimitive(sb.toString());
+        }
         return text == null ? null : ("<html><body><p>" + text.getAsString() + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
     }
 
@@ -435,12 +474,16 @@ public final class StubServer {
         if (!tab.isEmpty()) {
             found = filterBy(found, "category", tab);
         }
-        JsonArray rowList = rows("list_item_long", cards(r, found, false), 1);
+        JsonArray found2 = cards(r, found, false);
+        for (JsonElement c : found2) {
+            c.getAsJsonObject().add("meta", obj("download_status", true));
+        }
+        JsonArray rowList = rows("list_item_long_v2", found2, 1);
         if (found.isEmpty()) {
             rowList = array(obj("row_type", "empty_list_no_data", "title", key));
         }
         JsonObject o = pageRows(r, head, rowList);
-        if (r.i("need_tabs", 0) == 1) {
+        if (r.i("need_tabs", 1) == 0) {
             JsonArray tabs = new JsonArray();
             for (String c : distinct(findAll(key), "category")) {
                 tabs.add(obj("tab_name", c));
@@ -482,7 +525,10 @@ public final class StubServer {
             ranked.get(i).getAsJsonObject().addProperty("rankIndex", i + 1);
         }
         JsonObject data = obj("category", category, "ranking_name", name, "ranking_list", ranked,
-                "config", obj("categories", sSite.getAsJsonArray("rankings")));
+                "config", obj("categories", sSite.getAsJsonArray("rankings"), "play_anim", r.base() + "img/rank-playing.png",
+                        "labels", obj("hot", r.base() + "img/rank-hot.png", "new", r.base() + "img/rank-new.png", "staying", r.base() + "img/rank-staying.png"),
+                        "nums", array(r.base() + "img/rank-1.png", r.base() + "img/rank-2.png", r.base() + "img/rank-3.png"),
+                        "heat", r.base() + "img/rank-heat.png", "vv", r.base() + "img/rank-vv.png", "vip", r.base() + "img/rank-vip.png"));
         JsonObject o = withData(ok(), data);
         o.addProperty("eid", "stub");
         return o;
@@ -518,7 +564,7 @@ public final class StubServer {
         JsonArray eps = new JsonArray();
         for (int i = 1; i <= (v.has("episodes") ? v.get("episodes").getAsInt() : 1); i++) {
             eps.add(obj("id", id + "_" + i, "episode", i, "index", i, "name", str(v, "title") + " " + i,
-                    "short_name", String.valueOf(i), "image_url", r.base() + "img/" + id + ".png",
+                    "short_name", String.valueOf(i), "download_state", 1, "image_url", r.base() + "img/" + id + ".png",
                     "target", "fv://VideoLong?url=entity/" + id + "&episode=" + i));
         }
         JsonArray staff = new JsonArray();
@@ -589,7 +635,7 @@ public final class StubServer {
             return fail(0, "no video " + id);
         }
         String url = r.base() + "media/" + id + ".wav";
-        return withData(ok(), obj("flvcd", obj("cp", "stub", "code", "", "url", url, "urls", array(url))));
+        return withData(ok(), obj("flvcd", obj("type", "DIRECT", "cp", "stub", "code", "", "url", url, "urls", array(url))));
     }
 
     // ---------------------------------------------------------------- authors and small videos
@@ -732,7 +778,8 @@ public final class StubServer {
         return obj("user_id", id, "name", str(a, "name"), "description", str(a, "desc"),
                 "avatar", r.base() + "img/" + id + ".png", "avatar_url", r.base() + "img/" + id + ".png",
                 "follow", STORE.follows.contains(id), "follow_count", list("small", "author", id).size(),
-                "followers_count", STORE.follows.contains(id) ? 1 : 0, "target", "fv://Author?url=author/" + id);
+                "followers_count", STORE.follows.contains(id) ? 1 : 0, "target", "fv://Author?url=author/" + id,
+                "home_page", r.base() + "page/author/" + id);
     }
 
     private static JsonObject small(Req r, JsonObject v) {
@@ -753,14 +800,27 @@ public final class StubServer {
         switch (tail) {
             case "home":
                 return feed(r, "boss-home");
+            case "meta":
+                return withData(ok(), obj("token", "session-" + r.q("uid", "guest"), "pcodes", pcodes().get("data")));
             case "products":
-                return withData(ok(), array(filterBy(all(sSite.getAsJsonArray("products")), "pcode", r.q("pcode", null))));
+                JsonArray groups = new JsonArray();
+                for (String pcode : distinct(filterBy(all(sSite.getAsJsonArray("products")), "pcode", r.q("pcode", null)), "pcode")) {
+                    JsonArray products = new JsonArray();
+                    for (JsonObject p : list(sSite.getAsJsonArray("products"), "pcode", pcode)) {
+                        products.add(obj("product_id", str(p, "pid"), "product_name", str(p, "name"),
+                                "real_price", String.format(Locale.ROOT, "%.2f", p.get("price").getAsInt() / 100.0),
+                                "cp_data", obj("days", p.get("days")).toString()));
+                    }
+                    groups.add(obj("name", pcode, "products", products));
+                }
+                return withData(ok(), groups);
             case "assets":
-                return fail(2002, "no assets");
+                // 2002 (token overdue) for a token this server did not hand out; its own tokens hold nothing
+                return r.q("token", "").startsWith("session-") ? withData(ok(), obj("duetime", 0, "expires", 0)) : fail(2002, "no assets");
             case "order/status":
-                return withData(ok(), obj("order_id", r.q("order_id", ""), "status", "unpaid", "paid", false));
+                return fail(0, "no order " + r.q("order_id", ""));
             case "order/record":
-                return withData(ok(), new JsonArray());
+                return withData(ok(), obj("record", new JsonArray()));
             default:
                 return fail(0, "purchase not available");
         }
@@ -829,6 +889,10 @@ public final class StubServer {
     }
 
     private static List<JsonObject> list(String src, String key, String value) {
+        return list(sVideos.getAsJsonArray(src), key, value);
+    }
+
+    private static List<JsonObject> list(JsonArray src, String key, String value) {
         return filterBy(all(src), key, value);
     }
 
@@ -901,7 +965,7 @@ public final class StubServer {
         return o;
     }
 
-    private static JsonObject merge(JsonObject o, JsonObject extra) {
+    static JsonObject merge(JsonObject o, JsonObject extra) {
         for (Map.Entry<String, JsonElement> e : extra.entrySet()) {
             o.add(e.getKey(), e.getValue().deepCopy());
         }

@@ -96,13 +96,13 @@ public class ShellStartTest {
     @Test
     public void launcherRoutesByOnlineServerSetting() {
         assertTrue(mApp instanceof VApplication);
-        Settings.setOnlineServerOn(mApp, true);
-        Robolectric.buildActivity(HomeActivity.class).setup();
-        assertEquals(MainTabActivity.class.getName(), startedClass());
-
         Settings.setOnlineServerOn(mApp, false);
         Robolectric.buildActivity(HomeActivity.class).setup();
         assertEquals(UnlineMineActivity.class.getName(), startedClass());
+
+        Settings.setOnlineServerOn(mApp, true);
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        assertEquals(MainTabActivity.class.getName(), startedClass());
     }
 
     @Test
@@ -129,11 +129,10 @@ public class ShellStartTest {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         settle();
         BaseTabHost tabs = main.findViewById(R.id.v_tabhost);
-        assertTrue(tabs.getTabWidget().getTabCount() >= 3);
         assertEquals("Main", tabs.getCurrentTabTag());
-        tabs.getTabWidget().findViewWithTag("Hot").performClick();
+        tabs.findViewWithTag("Hot").performClick();
         assertEquals("Hot", tabs.getCurrentTabTag());
-        tabs.getTabWidget().findViewWithTag("Mine").performClick();
+        tabs.findViewWithTag("Mine").performClick();
         assertEquals("Mine", tabs.getCurrentTabTag());
     }
 

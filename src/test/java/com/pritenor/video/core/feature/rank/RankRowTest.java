@@ -12,6 +12,7 @@ import com.pritenor.video.common.entity.TinyCardEntity;
 import com.pritenor.video.core.R;
 import com.pritenor.video.core.factory.UICoreFactory;
 import com.pritenor.video.core.feature.feed.PFeedListV1;
+import com.pritenor.video.framework.FrameworkConfig;
 import com.pritenor.video.framework.ui.UIRecyclerBase;
 
 import org.junit.Test;
@@ -28,6 +29,7 @@ public class RankRowTest {
     @Test
     public void titleCardsStartColumnsOfRankedItems() {
         Application app = RuntimeEnvironment.getApplication();
+        FrameworkConfig.getInstance().initBase(app, 0, "video", false, null, false);
         UICoreFactory factory = new UICoreFactory();
         FeedRowEntity row = new PFeedListV1(factory).convert("{\"result\":1,\"card_list\":[{\"row_list\":[{\"row_type\":\"ui_slide_list\",\"item_list\":["
                 + "{\"type\":\"tab_title\",\"title\":\"Movies\"},{\"title\":\"A\"},{\"title\":\"B\"},"

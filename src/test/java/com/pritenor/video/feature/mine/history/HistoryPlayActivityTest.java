@@ -9,6 +9,9 @@ import android.widget.TextView;
 
 import com.pritenor.video.R;
 import com.pritenor.video.VApplication;
+import com.pritenor.video.common.data.DataBaseHelper;
+import com.pritenor.video.common.data.DataBaseORM;
+import com.pritenor.video.common.manager.PlayHistoryManager;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 
 import org.junit.Test;
@@ -16,8 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-
-import java.lang.reflect.Field;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The History link's screen: signed out with no local history, the empty view replaces the list. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,10 +43,12 @@ public class HistoryPlayActivityTest {
     @Test
     public void emptyHistoryShowsEmptyView() throws Exception {
         Application app = CoreServerTestSupport.start();
-        // As VApplication.attachBaseContext does for the running app; the history store reads it.
-        Field context = VApplication.class.getDeclaredField("mAppContext");
-        context.setAccessible(true);
-        context.set(null, app);
+        // As VApplication.attachBaseContext does for the running app, and a fresh start: no history
+        // store left open by an earlier test in this JVM.
+        ReflectionHelpers.setStaticField(VApplication.class, "mAppContext", app);
+        ReflectionHelpers.setStaticField(PlayHistoryManager.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(DataBaseORM.class, "mInstance", null);
+        ReflectionHelpers.setStaticField(DataBaseHelper.class, "mInstance", null);
         final HistoryPlayActivity activity = Robolectric.buildActivity(HistoryPlayActivity.class,
                 HistoryPlayActivity.createIntent(app, "2")).setup().get();
         final String empty = app.getString(R.string.history_empty);
