@@ -182,21 +182,30 @@ final class Store {
         if ("POST".equals(r.method)) {
             JsonObject in = JsonParser.parseString(r.body).getAsJsonObject();
             for (String id : str(in, "id").split(",")) {
-                JsonObject v = StubServer.byId("long", id.trim());
+                JsonObject v = StubServer.video(id.trim());
+                boolean mini = v != null && v.has("author");
                 if (in.get("action").getAsInt() == 0) {
                     favourites.remove(id.trim());
                 } else if (v != null) {
                     favourites.put(id.trim(), obj("eid", id.trim(), "title", str(v, "title"), "sub_title", str(v, "desc"),
-                            "category", str(v, "category"), "poster", r.base() + "img/" + id.trim() + ".png",
+                            "category", mini ? "mini" : str(v, "category"), "poster", r.base() + "img/" + id.trim() + ".png",
                             "score", v.get("score"), "total_num", v.get("episodes"), "update_num", v.get("episodes"),
-                            "target", "fv://VideoLong?url=entity/" + id.trim(), "save_time", System.currentTimeMillis()));
+                            "target", mini ? "fv://VideoShort?url=entity_md/" + id.trim() + "&video_id=" + id.trim()
+                                    : "fv://VideoLong?url=entity/" + id.trim(), "save_time", System.currentTimeMillis()));
                 } else {
                     return fail(0, "no video " + id);
                 }
             }
             return ok();
         }
-        return withData(ok(), new ArrayList<>(favourites.values()));
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonObject f : favourites.values()) {
+            // type short: the short videos only, long: the others, none: all
+            if (r.q("type", "").isEmpty() || "short".equals(r.q("type", "")) == "mini".equals(str(f, "category"))) {
+                list.add(f);
+            }
+        }
+        return withData(ok(), list);
     }
 
     /** play_record: send_record stores the posted records by id, get_record pages them, del_record removes ids. */

@@ -36,6 +36,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -177,7 +178,7 @@ public final class StubServer {
             case "message": return messages(r, tail);
             case "ext_url": return extUrl(r);
             case "page": return page(r, tail);
-            case "ajax": return withData(ok(), cards(r, findAll(r.q("key", "")), false));
+            case "ajax": return withData(ok(), ajax(r));
             case "tvlive": return withData(ok(), cards(r, list("long", "category", "tv"), false));
             case "search": case "aisearch": case "search2": case "search2_related": return search(r, head);
             case "filter": return filter(r, tail);
@@ -222,8 +223,12 @@ public final class StubServer {
         }
         JsonArray tabs = new JsonArray();
         for (JsonObject t : all(defs)) {
-            tabs.add(obj("id", str(t, "id"), "name", str(t, "title"), "title", str(t, "title"),
-                    "target", "fv://Feed?url=feed/" + str(t, "feed")));
+            JsonObject tab = obj("id", str(t, "id"), "name", str(t, "title"), "title", str(t, "title"),
+                    "target", "fv://Feed?url=feed/" + str(t, "feed"));
+            if (t.has("color_item")) {
+                tab.add("color_item", t.get("color_item"));
+            }
+            tabs.add(tab);
         }
         o.add("tab_list", tabs);
         o.addProperty("default_channel", str(all(defs).get(0), "id"));
@@ -804,7 +809,12 @@ public final class StubServer {
                 return withData(ok(), obj("token", "session-" + r.q("uid", "guest"), "pcodes", pcodes().get("data")));
             case "products":
                 JsonArray groups = new JsonArray();
-                for (String pcode : distinct(filterBy(all(sSite.getAsJsonArray("products")), "pcode", r.q("pcode", null)), "pcode")) {
+                // pcode is one code or, as the app sends it, a JSON array of codes (["vip"])
+                String want = r.q("pcode", null);
+                for (String pcode : distinct(all(sSite.getAsJsonArray("products")), "pcode")) {
+                    if (want != null && !(want.startsWith("[") ? JsonParser.parseString(want).getAsJsonArray().contains(new JsonPrimitive(pcode)) : want.equalsIgnoreCase(pcode))) {
+                        continue;
+                    }
                     JsonArray products = new JsonArray();
                     for (JsonObject p : list(sSite.getAsJsonArray("products"), "pcode", pcode)) {
                         products.add(obj("product_id", str(p, "pid"), "product_name", str(p, "name"),
@@ -827,6 +837,22 @@ public final class StubServer {
     }
 
     // ---------------------------------------------------------------- cards and data helpers
+
+    /** ajax?key=k1,k2: each key (a video id, or an AjaxKey link's map_key) gives that video's card now, with its ajax_key and play count. */
+    private static JsonArray ajax(Req r) {
+        JsonArray out = new JsonArray();
+        for (String piece : r.q("key", "").split(",")) {
+            String key = piece.contains("map_key=") ? piece.replaceAll(".*map_key=([^&]*).*", "$1") : piece.trim();
+            JsonObject v = byId("long", key);
+            if (v != null) {
+                JsonObject card = cards(r, Arrays.asList(v), false).get(0).getAsJsonObject();
+                card.addProperty("ajax_key", "fv://AjaxKey?map_key=" + key);
+                card.addProperty("hint_top", STORE.playCount(key) + " plays");
+                out.add(card);
+            }
+        }
+        return out;
+    }
 
     static JsonArray cards(Req r, List<JsonObject> items, boolean small) {
         JsonArray out = new JsonArray();

@@ -18,6 +18,7 @@ import com.pritenor.stubserver.StubServer;
 import com.pritenor.video.app.IntentActivity;
 import com.pritenor.video.common.data.VideoDataORM;
 import com.pritenor.video.common.net.NetConfig;
+import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        CoreServerTestSupport.nameNetwork(app);
         String host = StubServer.start();
         VideoDataORM.addSettingSync(app, VideoDataORM.base_url, host);
         NetConfig.updateServerUrl("http://" + host + NetConfig.API);

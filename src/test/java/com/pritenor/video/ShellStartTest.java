@@ -20,6 +20,8 @@ import com.pritenor.stubserver.StubServer;
 import com.pritenor.video.app.IntentActivity;
 import com.pritenor.video.common.data.Settings;
 import com.pritenor.video.common.data.VideoDataORM;
+import com.pritenor.video.common.internal.AppConfig;
+import com.pritenor.video.common.internal.SingletonManager;
 import com.pritenor.video.entity.AppUpdateEntity;
 import com.pritenor.video.feature.h5.H5Activity;
 import com.pritenor.video.feature.main.MainTabActivity;
@@ -76,6 +78,7 @@ public class ShellStartTest {
             f.setAccessible(true);
             f.setBoolean(null, false);
         }
+        SingletonManager.get(AppConfig.class).setValidOnlineServerState(false);
     }
 
     /** Lets background work and the server's answers reach the main thread. */

@@ -78,6 +78,8 @@ public class DownloadTask extends AsyncTask<Void, Integer, Object> implements IC
         HttpURLConnection connection = ConnectUtils.open(connect);
         try (InputStream in = connection.getInputStream()) {
             file.setSize(connection.getContentLength());
+            File cache = new File(file.getCachePath());
+            cache.getParentFile().mkdirs();
             if (mTask.getTaskToDo() instanceof IDownloadToDo) {
                 return ((IDownloadToDo) mTask.getTaskToDo()).runDownload(mTask.getAction(), file, in,
                         mTask.getInEntity(), this, new IUIListener() {
@@ -87,8 +89,6 @@ public class DownloadTask extends AsyncTask<Void, Integer, Object> implements IC
                             }
                         });
             }
-            File cache = new File(file.getCachePath());
-            cache.getParentFile().mkdirs();
             try (OutputStream outStream = new FileOutputStream(cache)) {
                 byte[] buffer = new byte[8192];
                 long done = 0;

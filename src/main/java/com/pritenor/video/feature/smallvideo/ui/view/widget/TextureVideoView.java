@@ -89,6 +89,15 @@ public class TextureVideoView extends TextureView implements ISmallMediaPlayer {
         }
     };
 
+    /** Leaving the window ends playback as the surface's end does; a view never drawn gets no such call. */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (mSurface == null) {
+            mSurfaceTextureListener.onSurfaceTextureDestroyed(null);
+        }
+    }
+
     @Override
     public void setDataSource(Uri uri, int width, int height) {
         setDataSource(uri, null, width, height);

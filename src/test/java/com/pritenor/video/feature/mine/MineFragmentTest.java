@@ -1,0 +1,81 @@
+package com.pritenor.video.feature.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pritenor.stubserver.StubServer;
+import com.pritenor.video.R;
+import com.pritenor.video.common.data.table.PlayHistoryEntry;
+import com.pritenor.video.common.entity.FeedRowEntity;
+import com.pritenor.video.common.entity.TinyCardEntity;
+import com.pritenor.video.common.manager.PlayHistoryManager;
+import com.pritenor.video.core.ui.UIRecyclerView;
+import com.pritenor.video.framework.adapter.UIRecyclerAdapter;
+import com.pritenor.video.offline.OfflineTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/** The Mine tab signed out: local rows, then the server's rows, the play-history strip and the account row. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MineFragmentTest {
+
+    private static FeedRowEntity historyRow(List<?> rows) {
+        for (Object row : rows) {
+            if (((FeedRowEntity) row).getLayoutType() == 167) {
+                return (FeedRowEntity) row;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void localAndServerRowsHistoryStripAndSignedOutAccount() throws Exception {
+        Application app = OfflineTestSupport.start(ConnectivityManager.TYPE_WIFI);
+        PlayHistoryEntry played = new PlayHistoryEntry();
+        played.setVid("sv2");
+        played.setEid("sv2");
+        played.setTitle("Local clip");
+        played.setCategory("mini");
+        played.setVideo_uri("http://" + StubServer.baseUrl() + "/media/sv2.wav");
+        played.setRef("midavia");
+        played.setLast_play_time(System.currentTimeMillis());
+        PlayHistoryManager.getInstance(app).savePlayPositionToLocal(played, true);
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MineFragment fragment = new MineFragment();
+        Bundle args = new Bundle();
+        args.putString("link", "fv://Mine?url=feed/op-mine");
+        fragment.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+
+        UIRecyclerView list = activity.findViewById(R.id.ui_recyclerview);
+        OfflineTestSupport.waitFor(() -> list.getRecyclerView().getAdapter() != null
+                && ((UIRecyclerAdapter) list.getRecyclerView().getAdapter()).getData().size() > 5
+                && !historyRow(((UIRecyclerAdapter) list.getRecyclerView().getAdapter()).getData()).getList().isEmpty());
+        List<?> rows = ((UIRecyclerAdapter) list.getRecyclerView().getAdapter()).getData();
+        assertTrue(rows.size() > 5);
+        assertEquals(64, ((FeedRowEntity) rows.get(0)).getLayoutType());
+        FeedRowEntity history = historyRow(rows);
+        assertEquals("Local clip", ((TinyCardEntity) history.getList().get(0)).getTitle());
+        assertTrue(((TinyCardEntity) history.getList().get(0)).getTarget().contains("VideoShort"));
+        // the account row, signed out
+        list.getRecyclerView().measure(0, 0);
+        list.getRecyclerView().layout(0, 0, 1080, 4000);
+        View account = list.getRecyclerView().findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(app.getString(R.string.v_not_login), ((TextView) account.findViewById(R.id.v_title)).getText().toString());
+    }
+}

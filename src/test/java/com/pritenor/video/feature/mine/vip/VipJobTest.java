@@ -1,0 +1,62 @@
+package com.pritenor.video.feature.mine.vip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.app.Application;
+import android.view.View;
+
+import com.pritenor.video.R;
+import com.pritenor.video.common.account.UserManager;
+import com.pritenor.video.common.internal.AppMagicConfig;
+import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
+import com.pritenor.video.feature.mine.vip.listener.OnVipUIRefreshListener;
+import com.pritenor.video.feature.mine.vip.presenter.VipPresenter;
+import com.pritenor.video.framework.boss.entity.VipProductsEntity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/** VIP: products come from the server; an order is refused (nothing is sold); no purchase record appears. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class VipJobTest {
+
+    @Test
+    public void productsLoadAndPurchaseEndsUnpaid() throws Exception {
+        CoreServerTestSupport.start();
+        AppMagicConfig.isForMiUi = false; // a "third" channel build: the account signed in through the dialog
+        UserManager.getInstance().loginSuccess("2", "token", "session-1", "user-1");
+        Map<String, Object[]> calls = new ConcurrentHashMap<>();
+        VipPresenter presenter = new VipPresenter();
+        presenter.setOnVipUIRefreshListener((OnVipUIRefreshListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{OnVipUIRefreshListener.class}, (proxy, method, args) -> {
+                    calls.put(method.getName(), args == null ? new Object[0] : args);
+                    return null;
+                }));
+
+        presenter.getVipProduct(null);
+        CoreServerTestSupport.waitFor(() -> calls.containsKey("onVipProductsRefresh"));
+        VipProductsEntity products = (VipProductsEntity) calls.get("onVipProductsRefresh")[0];
+        assertEquals(2, products.getData().get(0).getProducts().size());
+        assertEquals("VIP one month", products.getData().get(0).getProducts().get(0).getProduct_name());
+
+        presenter.createOrder(products.getData().get(0).getProducts().get(0).getProduct_id());
+        CoreServerTestSupport.waitFor(() -> calls.containsKey("onCreateOrder"));
+        assertEquals(false, calls.get("onCreateOrder")[0]);
+        assertNull(calls.get("onCreateOrder")[1]);
+
+        PurchaseRecordActivity records = Robolectric.buildActivity(PurchaseRecordActivity.class).setup().get();
+        CoreServerTestSupport.waitFor(() -> records.findViewById(R.id.v_empty).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, records.findViewById(R.id.v_empty).getVisibility());
+        assertFalse(records.findViewById(R.id.list_view).isShown());
+    }
+}

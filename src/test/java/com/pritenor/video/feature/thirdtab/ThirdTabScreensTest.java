@@ -1,0 +1,45 @@
+package com.pritenor.video.feature.thirdtab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.pritenor.video.R;
+import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
+import com.pritenor.video.feature.smallvideo.ui.SmallVideoHomeFragment;
+import com.pritenor.video.framework.ui.UIViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The third tab: its two tabs come from the server's channels, the first shows the small-video home. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class ThirdTabScreensTest {
+
+    @Test
+    public void channelTabsFromTheServerShowSmallVideoHome() throws Exception {
+        CoreServerTestSupport.start();
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        FeedChannelFullScreenFragment tab = new FeedChannelFullScreenFragment();
+        Bundle args = new Bundle();
+        args.putString("link", "fv://ChannelFullScreen?url=channel/hot");
+        tab.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        UITopChannelTab channelTab = activity.findViewById(R.id.v_indicator1);
+        CoreServerTestSupport.waitFor(() -> channelTab.getVisibility() == View.VISIBLE);
+
+        assertEquals("Hot", ((TextView) channelTab.findViewById(R.id.left_tab)).getText().toString());
+        assertEquals("Live", ((TextView) channelTab.findViewById(R.id.right_tab)).getText().toString());
+        UIViewPager pager = activity.findViewById(R.id.ui_viewpager);
+        assertTrue(tab.getChildFragmentManager().getFragments().get(0) instanceof SmallVideoHomeFragment);
+        assertEquals(0, pager.getCurrentItem());
+    }
+}

@@ -1,0 +1,127 @@
+package com.pritenor.videoplayer.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+
+import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
+import com.pritenor.video.framework.FrameworkApplication;
+import com.pritenor.video.videoplayer.R;
+import com.pritenor.videoplayer.OfflineVideoPlayerActivity;
+import com.pritenor.videoplayer.Player;
+import com.pritenor.videoplayer.engine.model.OnlineEpisode;
+import com.pritenor.videoplayer.main.VideoFragment;
+import com.pritenor.videoplayer.ui.menu.MenuIds;
+import com.pritenor.videoplayer.ui.menu.MenuItem;
+import com.pritenor.videoplayer.ui.menu.popup.SeriesEpListPopup;
+import com.pritenor.video.common.net.NetConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The full-screen online player: plays the episode it is started with, takes the next one's play
+ * info from the server, switches episodes from its episode popup, and plays on when no ad is served.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = FrameworkApplication.class)
+public class OnlineVideoFullScreenPlayerTest {
+    private Application mApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mApp = CoreServerTestSupport.start();
+        shadowOf(mApp).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS);
+    }
+
+    /** Episodes 1..3 of the server's "tv1", playing episode 1 with the given ad flag (-1: no ads). */
+    private VideoFragment launch(int adFlag) {
+        List<OnlineEpisode> eps = new ArrayList<>();
+        for (int ci = 1; ci <= 3; ci++) {
+            OnlineEpisode ep = new OnlineEpisode();
+            ep.setCi(ci);
+            ep.setId("tv1_" + ci);
+            ep.setGroupMediaId("tv1");
+            ep.setName("Ep " + ci);
+            ep.setCps(Collections.singletonList("stub"));
+            eps.add(ep);
+        }
+        Player.setEpisodeList(eps);
+        Player.PlayInfo info = new Player.PlayInfo.Builder().setTitle("Ep 1")
+                .setSdkDetail("tv1", "tv1_1", "", "{\"url\":\"" + NetConfig.getServerUrl() + "media/tv1_1.wav\"}",
+                        "stub", "stub", 1, eps).setADFlag(adFlag).build();
+        Intent intent = info.wrapAsIntent(null).setClass(mApp, OfflineVideoPlayerActivity.class);
+        OfflineVideoPlayerActivity activity = Robolectric.buildActivity(OfflineVideoPlayerActivity.class, intent)
+                .setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (VideoFragment) activity.getFragmentManager().findFragmentById(R.id.video_player_container);
+    }
+
+    private static AbsListView findList(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            AbsListView found = child instanceof AbsListView ? (AbsListView) child
+                    : child instanceof ViewGroup ? findList((ViewGroup) child) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static int playingCi(VideoFragment fragment) {
+        return fragment.getPlayContext().getUri().getCi();
+    }
+
+    @Test
+    public void nextPlaysTheFollowingEpisodeFromTheServer() throws Exception {
+        VideoFragment fragment = launch(-1);
+        assertEquals(1, playingCi(fragment));
+        assertTrue(fragment.getVideoView().isPlaying());
+        fragment.getPlayContext().getVideoProxy().playNext();
+        CoreServerTestSupport.waitFor(() -> playingCi(fragment) == 2 && fragment.getVideoView().isPlaying());
+        assertEquals(2, playingCi(fragment));
+        assertTrue(fragment.getVideoView().isPlaying());
+    }
+
+    @Test
+    public void episodePopupSwitchesToThePickedEpisode() throws Exception {
+        VideoFragment fragment = launch(-1);
+        VideoPlayContext context = fragment.getPlayContext();
+        context.onMenuClick(new MenuItem(MenuIds.MENU_ID_ONLINE_EP));
+        SeriesEpListPopup popup = (SeriesEpListPopup) context.mAnchor.getChildAt(context.mAnchor.getChildCount() - 1);
+        assertTrue(popup.isShowing());
+        AbsListView list = findList(popup);
+        list.performItemClick(null, 2, 2);
+        assertFalse(popup.isShowing());
+        CoreServerTestSupport.waitFor(() -> playingCi(fragment) == 3 && fragment.getVideoView().isPlaying());
+        assertEquals(3, playingCi(fragment));
+        assertTrue(fragment.getVideoView().isPlaying());
+    }
+
+    @Test
+    public void frontAdTheServerDoesNotServeLetsTheEpisodePlay() throws Exception {
+        VideoFragment fragment = launch(7);
+        CoreServerTestSupport.waitFor(() -> fragment.getVideoView().isPlaying() && !fragment.getVideoView().isAdsPlaying());
+        assertTrue(fragment.getVideoView().isPlaying());
+        assertFalse(fragment.getVideoView().isAdsPlaying());
+        assertEquals(1, playingCi(fragment));
+    }
+}
