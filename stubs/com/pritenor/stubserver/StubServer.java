@@ -16,7 +16,7 @@
  *   entity/{id} and episode_list/{id} (detail), entity_md/{id} (media meta), video_about, focus, episode_summary
  *   play?id=&cp= (play source), offline?id=, media/{id}.wav (tiny WAV), img/{id}.png (solid PNG)
  *   comment/get, comment/get_sub, comment/send, comment/send_sub, comment/send_like, comment/del
- *   bookmarks (GET/POST), play_record/get_record, play_record/send_record, play_record/del_record
+ *   bookmarks (GET ?type=short|long, POST), play_record/get_record, play_record/send_record, play_record/del_record
  *   ucenter/do_follow, ucenter/follow_author, ucenter/author_count, ucenter/small_video_recom
  *   huoshan/video, huoshan/video_info, huoshan/video_list, huoshan/author, huoshan/author_video,
  *   huoshan/action, huoshan/token, huoshan/signature

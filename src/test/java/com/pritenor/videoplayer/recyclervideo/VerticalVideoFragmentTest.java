@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.FrameLayout;
 
@@ -11,6 +12,7 @@ import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.common.model.MediaData;
 import com.pritenor.video.framework.FrameworkApplication;
 import com.pritenor.video.framework.statistics.FReport;
+import com.pritenor.video.offline.OfflineTestSupport;
 import com.pritenor.video.framework.utils.GlobalValueUtil;
 import com.pritenor.video.videoplayer.R;
 import com.pritenor.videoplayer.engine.innerplayer.ShortVideoPlayer;
@@ -41,7 +43,8 @@ public class VerticalVideoFragmentTest {
 
     @Test
     public void swipingUpPlaysTheNextVideo() throws Exception {
-        CoreServerTestSupport.start();
+        // on Wi-Fi: on mobile data the page asks before playing
+        OfflineTestSupport.start(ConnectivityManager.TYPE_WIFI);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout box = new FrameLayout(activity);
         activity.setContentView(box);

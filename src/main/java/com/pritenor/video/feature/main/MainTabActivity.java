@@ -797,7 +797,7 @@ public class MainTabActivity extends CoreOnlineAppCompatActivity {
         UITab uiTabEntity = new UITab(mContext);
         uiTabEntity.setTab("Mine");
         uiTabEntity.setViews(null, R.drawable.selector_tab_mine, R.string.v_tab_video_personal, R.color.selector_font_tab);
-        vTabHost.addTab(vTabHost.newTabSpec("Mine").setIndicator(uiTabEntity), MineFragment.class, null);
+        vTabHost.addTab(vTabHost.newTabSpec("Mine").setIndicator(uiTabEntity), MineFragment.class, bundle);
         mTabViews.add(uiTabEntity);
         traceUITabs("Mine");
     }
@@ -848,7 +848,7 @@ public class MainTabActivity extends CoreOnlineAppCompatActivity {
                 bundle.putString("tab_name", "Mine");
                 uiTabEntity.setTab("Mine");
                 uiTabEntity.setViews(tabEntity, R.drawable.selector_tab_mine, R.string.v_tab_video_personal, R.color.selector_font_tab);
-                vTabHost.addTab(vTabHost.newTabSpec("Mine").setIndicator(uiTabEntity), MineFragment.class, null);
+                vTabHost.addTab(vTabHost.newTabSpec("Mine").setIndicator(uiTabEntity), MineFragment.class, bundle);
                 mTabViews.add(uiTabEntity);
             }
             uiTabEntity.setTag(uiTabEntity.getTab());

@@ -25,7 +25,7 @@ import java.lang.reflect.Proxy;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** VIP: products come from the server; an order is refused (nothing is sold); no purchase record appears. */
+/** VIP: products come from the server; an order is refused (nothing is sold); no VIP time and no purchase record appear. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VipJobTest {
@@ -53,6 +53,11 @@ public class VipJobTest {
         CoreServerTestSupport.waitFor(() -> calls.containsKey("onCreateOrder"));
         assertEquals(false, calls.get("onCreateOrder")[0]);
         assertNull(calls.get("onCreateOrder")[1]);
+
+        // nothing was bought: the account holds no VIP time
+        presenter.getVipTime();
+        CoreServerTestSupport.waitFor(() -> calls.containsKey("onGetVipTime"));
+        assertEquals("", calls.get("onGetVipTime")[0]);
 
         PurchaseRecordActivity records = Robolectric.buildActivity(PurchaseRecordActivity.class).setup().get();
         CoreServerTestSupport.waitFor(() -> records.findViewById(R.id.v_empty).getVisibility() == View.VISIBLE);
