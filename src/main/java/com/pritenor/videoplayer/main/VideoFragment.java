@@ -136,6 +136,7 @@ public class VideoFragment extends BaseVideoFragment implements IVideoFragment {
         mVideoContainer.addView(mVideoView.asView(), new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mFullScreenController.attachPlayer(mVideoView);
+        mFullScreenController.attachVideoProxy(mVideoProxy);
     }
 
     private final IMediaPlayer.OnPreparedListener mOnPreparedListener = new IMediaPlayer.OnPreparedListener() {

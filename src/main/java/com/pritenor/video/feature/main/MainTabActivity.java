@@ -797,7 +797,7 @@ public class MainTabActivity extends CoreOnlineAppCompatActivity {
         UITab uiTabEntity = new UITab(mContext);
         uiTabEntity.setTab("Mine");
         uiTabEntity.setViews(null, R.drawable.selector_tab_mine, R.string.v_tab_video_personal, R.color.selector_font_tab);
-        vTabHost.addTab(vTabHost.newTabSpec("Mine").setIndicator(uiTabEntity), MineFragment.class, bundle);
+        vTabHost.addTab(vTabHost.newTabSpec("Mine").setIndicator(uiTabEntity), MineFragment.class, null);
         mTabViews.add(uiTabEntity);
         traceUITabs("Mine");
     }

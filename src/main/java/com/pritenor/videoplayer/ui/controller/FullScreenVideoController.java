@@ -8,6 +8,8 @@ import android.view.ViewParent;
 
 import com.pritenor.video.common.impl.OnShowHideListener;
 import com.pritenor.videoplayer.ui.menu.popup.BaseMenuPopup;
+import com.pritenor.videoplayer.ui.widget.MediaController;
+import com.pritenor.videoplayer.main.VideoProxy;
 
 /**
  * The full-screen controller of VideoFragment: the bottom bar overlay, which also tells a listener
@@ -42,6 +44,14 @@ public class FullScreenVideoController extends FullScreenVideoPlayerController {
     private int getMediaBarHeight() {
         View bar = findViewById(com.pritenor.video.videoplayer.R.id.media_controller);
         return bar == null ? 0 : bar.getHeight();
+    }
+
+    /** The bottom bar's next button plays the proxy's next episode. */
+    public void attachVideoProxy(VideoProxy proxy) {
+        MediaController bar = findViewById(com.pritenor.video.videoplayer.R.id.media_controller);
+        if (bar != null) {
+            bar.attachVideoProxy(proxy);
+        }
     }
 
     public boolean isShowing() {

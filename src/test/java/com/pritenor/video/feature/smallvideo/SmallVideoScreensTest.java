@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,9 +86,10 @@ public class SmallVideoScreensTest {
         assertTrue(pages.getItem(1) instanceof SmallVideoListFragment);
         assertTrue(pages.getItem(2) instanceof SmallVideoAuthorPageFragment);
         assertEquals(1, pager.getCurrentItem());
-        Fragment list = pages.getItem(1);
-        CoreServerTestSupport.waitFor(() -> list.isAdded());
-        assertTrue(list.isAdded());
+        CoreServerTestSupport.waitFor(() -> pages.getItem(0).getView() != null && pages.getItem(2).getView() != null);
+        for (int i = 0; i < 3; i++) {
+            assertTrue(pages.getItem(i).getView().isAttachedToWindow());
+        }
     }
 
     @Test

@@ -2,11 +2,14 @@ package com.pritenor.video.core.feature.bss;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
 import android.net.ConnectivityManager;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 import com.pritenor.video.common.model.MediaData;
 import com.pritenor.video.core.R;
 import com.pritenor.video.core.feature.bss.minterface.ICheckAssetsCallback;
+import com.pritenor.video.core.feature.bss.view.PurchaseDialogFragment;
 import com.pritenor.video.offline.OfflineTestSupport;
 
 import org.junit.Test;
@@ -90,5 +94,25 @@ public class BssJobTest {
         assertTrue(shows(activity.getWindow().getDecorView(), error));
         assertFalse(activity.isFinishing());
         assertEquals(0, ((ListView) activity.findViewById(R.id.list_view)).getCount());
+    }
+
+    @Test
+    public void thePurchaseDialogClosesWhenTheBillingUserCannotSignIn() throws Exception {
+        Application app = OfflineTestSupport.start(ConnectivityManager.TYPE_WIFI);
+        OfflineTestSupport.signIn(app);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MediaData.PayLoad payLoad = new MediaData.PayLoad();
+        payLoad.clientid = "1";
+        payLoad.pcode = "vip";
+        MediaData.Media media = new MediaData.Media();
+        media.payloads = new ArrayList<>();
+        media.payloads.add(payLoad);
+        BssManager.getInstance().purchaseProduct(activity, media, new MediaData.Episode(), null, null);
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        fragments.executePendingTransactions();
+        assertTrue(fragments.findFragmentByTag("purchase_list_view") instanceof PurchaseDialogFragment);
+
+        OfflineTestSupport.waitFor(() -> fragments.findFragmentByTag("purchase_list_view") == null);
+        assertNull(fragments.findFragmentByTag("purchase_list_view"));
     }
 }
