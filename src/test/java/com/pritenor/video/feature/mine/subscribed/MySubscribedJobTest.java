@@ -57,9 +57,9 @@ public class MySubscribedJobTest {
         CoreServerTestSupport.waitFor(followed::get);
 
         Activity page = Robolectric.buildActivity(MySubscribedActivity.class).setup().get();
-        CoreServerTestSupport.waitFor(() -> page.findViewById(R.id.ui_recycler_view) != null
-                && page.findViewById(R.id.ui_recycler_view).getVisibility() == View.VISIBLE);
         UIRecyclerView list = page.findViewById(R.id.ui_recycler_view);
+        CoreServerTestSupport.waitFor(() -> list.getVisibility() == View.VISIBLE
+                && list.getRecyclerView().getAdapter().getItemCount() >= 3);
         assertEquals(View.GONE, page.findViewById(R.id.v_empty).getVisibility());
         assertTrue(list.getRecyclerView().getAdapter().getItemCount() >= 3);
     }
