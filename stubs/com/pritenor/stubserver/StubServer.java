@@ -6,9 +6,10 @@
  *
  * Paths served (any leading path prefix, e.g. the one NetConfig.API adds, is ignored):
  *   home, channel/{id}, feed/{id} (GET or POST; op-home, op-hot, op-tvlive, op-word-list-recom,
- *   op-tv-recom, op-mine, op-author?_authorid=, a category id, all-external-channel-feed?entity_id=),
+ *   op-tv-recom, op-mine, op-author?_authorid=, op-author?_alf= (author list: 2 followed, else all),
+ *   a category id, all-external-channel-feed?entity_id=),
  *   recomm/feed?id=, which/page, boss/home
- *   meta/startup, meta/app, meta/settings, meta/category, meta/pcode, notice/bar, notice/feed, splash, ext_url,
+ *   meta/startup, meta/app, meta/settings, meta/category, meta/pcode, notice/bar (hot/live from the notices), notice/feed, splash, ext_url,
  *   page/{type}, page/author/{id} (an author's H5 home page, the users' home_page),
  *   broadcast/list, broadcast/feedback, message/feed, message/info, message/act, ajax, tvlive/list
  *   search, search2 (type 0 result, 1 associative words, 2 discovery), search2_related, aisearch
@@ -163,6 +164,9 @@ public final class StubServer {
         String head = p[0];
         String tail = p.length > 1 ? r.route.substring(head.length() + 1) : "";
         JsonObject cfg = sSite.getAsJsonObject("config");
+        if ("notice/bar".equals(r.route)) {
+            return noticeBar(r);
+        }
         if (cfg.has(r.route)) {
             return merge(ok(), cfg.getAsJsonObject(r.route));
         }
@@ -238,7 +242,7 @@ public final class StubServer {
 
     private static JsonObject feed(Req r, String id) {
         if (id.startsWith("op-author")) {
-            return authorFeed(r, r.q("_authorid", ""));
+            return r.q("_authorid", "").isEmpty() && !r.q("_alf", "").isEmpty() ? authorList(r) : authorFeed(r, r.q("_authorid", ""));
         }
         boolean chan = "all-external-channel-feed".equals(id);
         if (chan && !r.q("entity_id", "").isEmpty()) {
@@ -364,6 +368,17 @@ public final class StubServer {
             data.add(obj("pcode", c, "cp", "stub", "name", c));
         }
         return withData(ok(), data);
+    }
+
+    /** notice/bar: the notification bar, hot (type 1) and live (type 2) notices with their icons. */
+    private static JsonObject noticeBar(Req r) {
+        JsonObject bar = obj("show_type", 1, "hot", new JsonArray(), "live", new JsonArray());
+        for (JsonObject n : all(sSite.getAsJsonArray("notices"))) {
+            JsonObject item = n.deepCopy();
+            item.addProperty("image_url", r.base() + "img/notice" + n.get("timestamp") + ".png");
+            bar.getAsJsonArray(n.get("type").getAsInt() == 1 ? "hot" : "live").add(item);
+        }
+        return withData(ok(), bar);
     }
 
     private static JsonObject notices(Req r) {
@@ -667,6 +682,28 @@ public final class StubServer {
         JsonObject o = pageRows(r, "feed/op-author?_authorid=" + id + "&author_type=" + r.q("author_type", "2"),
                 rows("huoshan_card", cards(r, list("small", "author", id), true), 2));
         o.add("meta", obj("id", id, "title", str(a, "name"), "desc", str(a, "desc"), "image_url", r.base() + "img/" + id + ".png"));
+        return o;
+    }
+
+    /** The author list: for each author category a tab row (ui_title_line), then a row per author. */
+    private static JsonObject authorList(Req r) {
+        Map<String, JsonArray> groups = new LinkedHashMap<>();
+        for (JsonObject a : all("authors")) {
+            String id = str(a, "id");
+            if (r.i("_alf", 0) != 2 || STORE.follows.contains(id)) {
+                groups.computeIfAbsent(str(a, "category"), k -> new JsonArray()).add(obj("row_type", "ui_icon_title_desc_v3",
+                        "id", id, "item_list", array(obj("id", id, "title", str(a, "name"), "sub_title", str(a, "desc"),
+                                "image_url", r.base() + "img/" + id + ".png", "follow", STORE.follows.contains(id),
+                                "video_count", list("small", "author", id).size(), "target", "fv://Author?url=author/" + id))));
+            }
+        }
+        JsonArray rows = new JsonArray();
+        for (Map.Entry<String, JsonArray> g : groups.entrySet()) {
+            rows.add(obj("row_type", "ui_title_line", "title", g.getKey(), "item_list", array(obj("title", g.getKey()))));
+            rows.addAll(g.getValue());
+        }
+        JsonObject o = ok();
+        o.add("card_list", array(obj("row_list", rows)));
         return o;
     }
 

@@ -7,9 +7,11 @@ import android.net.wifi.WifiManager;
 
 import com.pritenor.video.core.CReceiver;
 import com.pritenor.video.utils.DownloadUtils;
+import com.pritenor.video.utils.NotificationForOfflineToOnlineUtils;
 
 /**
- * Drops some broadcasts, lets the download handler act first, then passes the rest to CReceiver.
+ * Drops some broadcasts, lets the download and notification handlers act first, then passes the
+ * rest to CReceiver.
  */
 public class VReceiver extends CReceiver {
 
@@ -33,7 +35,8 @@ public class VReceiver extends CReceiver {
         }
 
         // A true result ends handling here, so CReceiver never sees that broadcast.
-        if (DownloadUtils.getInstance().onReceive(context, intent, action)) {
+        if (DownloadUtils.getInstance().onReceive(context, intent, action)
+                || NotificationForOfflineToOnlineUtils.getInstance().onReceive(context, intent, action)) {
             return;
         }
 

@@ -1,0 +1,86 @@
+package com.pritenor.video.core.feature.inlineplay;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.SurfaceTexture;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.TextureView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pritenor.video.common.entity.TinyCardEntity;
+import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
+import com.pritenor.video.core.feature.inlineplay.entity.InlineDataSource;
+import com.pritenor.video.core.feature.inlineplay.presenter.InlinePlayPresenter;
+import com.pritenor.video.core.feature.inlineplay.presenter.InlinePlayView;
+import com.pritenor.video.core.feature.inlineplay.ui.view.InlinePlayContainer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+/** A feed card's inline play: the presenter loads the play source, the container plays it with no pre-roll ad. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class InlinePlayJobTest {
+
+    @Test
+    public void cardPlaysInlineWhenNoAdIsServed() throws Exception {
+        Application app = CoreServerTestSupport.start();
+        // On Wi-Fi, so no mobile-data dialog holds the play back.
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        CoreServerTestSupport.nameNetwork(app);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        InlinePlayPresenter presenter = new InlinePlayPresenter(activity);
+        InlinePlayContainer container = new InlinePlayContainer(activity);
+        activity.setContentView(container);
+        container.setPlayPresenter(presenter);
+        container.setUserVisibleHint(true);
+        // The device's renderer hands the video view its surface.
+        TextureView texture = findTexture((View) container.getVideoView());
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        // As the feed fragment does: the presenter's view hands the loaded source to the container.
+        presenter.attachView(new InlinePlayView() {
+            public void startVideo() { }
+            public void pauseVideo() { }
+            public void getUriFailed() { }
+            public void initPlay(InlineDataSource dataSource) {
+                // A play source that takes a pre-roll ad (the stand-in server's sources carry no ad flag).
+                dataSource.getOnlineUri().setMiAdFlag(1);
+                container.initPlay(dataSource);
+            }
+        });
+        TinyCardEntity card = new TinyCardEntity();
+        card.setId("mv1");
+        card.setTitle("River Run");
+        card.setTarget("fv://VideoLong?id=mv1");
+        presenter.setCurrentPlayingData(card);
+        presenter.requestPlayUri();
+
+        CoreServerTestSupport.waitFor(() -> container.isPlaying());
+        assertFalse(container.isPlayingAd());
+        assertTrue(container.isPlaying());
+    }
+
+    private static TextureView findTexture(View view) {
+        if (view instanceof TextureView) {
+            return (TextureView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextureView found = findTexture(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}
