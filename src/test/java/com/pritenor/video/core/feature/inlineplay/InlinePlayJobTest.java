@@ -1,5 +1,6 @@
 package com.pritenor.video.core.feature.inlineplay;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,12 +19,14 @@ import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.core.feature.inlineplay.entity.InlineDataSource;
 import com.pritenor.video.core.feature.inlineplay.presenter.InlinePlayPresenter;
 import com.pritenor.video.core.feature.inlineplay.presenter.InlinePlayView;
+import com.pritenor.video.core.feature.inlineplay.ui.controller.InlineFullScreenController;
 import com.pritenor.video.core.feature.inlineplay.ui.view.InlinePlayContainer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -34,6 +37,24 @@ public class InlinePlayJobTest {
 
     @Test
     public void cardPlaysInlineWhenNoAdIsServed() throws Exception {
+        InlinePlayContainer container = playCard();
+        assertFalse(container.isPlayingAd());
+        assertTrue(container.isPlaying());
+    }
+
+    @Test
+    public void turningToLandscapeShowsTheFullScreenController() throws Exception {
+        InlinePlayContainer container = playCard();
+        // As FeedListFragment hands on the activity's configuration change.
+        RuntimeEnvironment.setQualifiers("+land");
+        container.onOutConfigurationChanged(container.getResources().getConfiguration());
+        assertTrue(container.isFullScreen());
+        View controller = findView(container, InlineFullScreenController.class);
+        assertEquals(View.VISIBLE, controller.getVisibility());
+        assertTrue(controller.isAttachedToWindow());
+    }
+
+    private static InlinePlayContainer playCard() throws Exception {
         Application app = CoreServerTestSupport.start();
         // On Wi-Fi, so no mobile-data dialog holds the play back.
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
@@ -46,7 +67,7 @@ public class InlinePlayJobTest {
         container.setPlayPresenter(presenter);
         container.setUserVisibleHint(true);
         // The device's renderer hands the video view its surface.
-        TextureView texture = findTexture((View) container.getVideoView());
+        TextureView texture = findView((View) container.getVideoView(), TextureView.class);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
         // As the feed fragment does: the presenter's view hands the loaded source to the container.
         presenter.attachView(new InlinePlayView() {
@@ -67,16 +88,15 @@ public class InlinePlayJobTest {
         presenter.requestPlayUri();
 
         CoreServerTestSupport.waitFor(() -> container.isPlaying());
-        assertFalse(container.isPlayingAd());
-        assertTrue(container.isPlaying());
+        return container;
     }
 
-    private static TextureView findTexture(View view) {
-        if (view instanceof TextureView) {
-            return (TextureView) view;
+    private static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextureView found = findTexture(((ViewGroup) view).getChildAt(i));
+            T found = findView(((ViewGroup) view).getChildAt(i), type);
             if (found != null) {
                 return found;
             }
