@@ -19,7 +19,8 @@ for f in "$T"/aar/*.aar; do
   for jar in "$aar"/classes.jar "$aar"/libs/*.jar; do
     [ -f "$jar" ] && { unzip -qo "$jar" -d "$T/classes" -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]; }
   done
-  [ -d "$aar/res" ] && res_args+=(-S "$aar/res")
+  # androidx.core (WorkManager's) repeats support-compat's font attrs in another format; its classes are enough
+  [ -d "$aar/res" ] && [ "${aar##*/}" != androidx.core.core ] && res_args+=(-S "$aar/res")
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)
   [ -n "$pkg" ] && extra="$extra:$pkg"
 done
