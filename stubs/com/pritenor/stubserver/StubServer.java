@@ -8,7 +8,7 @@
  *   home, channel/{id}, feed/{id} (GET or POST; op-home, op-hot, op-tvlive, op-word-list-recom,
  *   op-tv-recom, op-mine, op-author?_authorid=, op-author?_alf= (author list: 2 followed, else all),
  *   a category id, all-external-channel-feed?entity_id=),
- *   recomm/feed?id=, which/page, boss/home
+ *   recomm/feed?id=, which/page, boss/home (the VIP page's cards: account, products, rights, service, then films)
  *   meta/startup, meta/app, meta/settings, meta/category, meta/pcode, notice/bar (hot/live from the notices), notice/feed, splash, ext_url,
  *   page/{type}, page/author/{id} (an author's H5 home page, the users' home_page),
  *   broadcast/list, broadcast/feedback, message/feed, message/info, message/act, ajax, tvlive/list
@@ -24,7 +24,8 @@
  *   login, logout, report, user_feedback, feedback, user_bind
  *   boss/meta, boss/products, boss/assets (no assets: duetime 0; 2002 for a token not issued here),
  *   boss/order/create (refused, no purchase),
- *   boss/order/status, boss/order/record, boss/autorenew/signing, boss/autorenew/status, boss/assets/sync
+ *   boss/order/status, boss/order/record, boss/autorenew/signing, boss/autorenew/status (refused),
+ *   boss/assets/sync (nothing to sync)
  *   emc/*, distribute, preload (ad slots: always an empty list, ads are not rebuilt)
  * Not served: the absolute URLs of other hosts (open.toutiao.com, api.weixin.qq.com, api.account.xiaomi.com).
  * Envelope: {"result":1,"msg":"ok",...}; feeds carry card_list[{row_list[{row_type,item_list}]}]
@@ -595,7 +596,7 @@ public final class StubServer {
                 "image_url", r.base() + "img/" + id + ".png", "category", str(v, "category"),
                 "category_name", str(v, "category"), "publish_date", str(v, "year"),
                 "tag", obj("genre", array(str(v, "genre")), "area", array(str(v, "area")), "year", array(str(v, "year"))),
-                "staff", staff, "cps", array(obj("cp", "stub", "name", "Stand-in")), "episode_list", eps,
+                "staff", staff, "cps", v.has("cps") ? v.getAsJsonArray("cps") : array(obj("cp", "stub", "name", "Stand-in")), "episode_list", eps,
                 "episode_number", eps.size(), "total_items", String.valueOf(eps.size()), "update_number", eps.size(),
                 "play_count", String.valueOf(STORE.playCount(id)), "unit_ext_data", "{}");
     }
@@ -855,7 +856,7 @@ public final class StubServer {
                     JsonArray products = new JsonArray();
                     for (JsonObject p : list(sSite.getAsJsonArray("products"), "pcode", pcode)) {
                         products.add(obj("product_id", str(p, "pid"), "product_name", str(p, "name"),
-                                "real_price", String.format(Locale.ROOT, "%.2f", p.get("price").getAsInt() / 100.0),
+                                "real_price", p.get("price").getAsString(), // in fen, as the app reads it
                                 "cp_data", obj("days", p.get("days")).toString()));
                     }
                     groups.add(obj("name", pcode, "products", products));
@@ -868,6 +869,9 @@ public final class StubServer {
                 return fail(0, "no order " + r.q("order_id", ""));
             case "order/record":
                 return withData(ok(), obj("record", new JsonArray()));
+            case "assets/sync":
+                // nothing to sync (nothing was ever bought here); 2002 for a token not issued here
+                return r.q("token", "").startsWith("session-") ? ok() : fail(2002, "token not issued here");
             default:
                 return fail(0, "purchase not available");
         }

@@ -440,15 +440,15 @@ public class ShareFragment extends Fragment implements ViewPager.OnPageChangeLis
             }
 
 
-            // This field is set just below and cleared only after startActivityForResult returns,
-            // so a second pick is dropped while one launch is in progress.
+            // This field is set below, past the SDK shares, and cleared only after
+            // startActivityForResult returns, so a second pick is dropped while one launch is in
+            // progress.
             if (mSharePendingIntent != null) {
                 Log.w(TAG, "already preparing for a pending intent, skip this");
                 return;
             }
 
 
-            mSharePendingIntent = intent;
             // Needs an explicit component; an intent without one throws NullPointerException here.
             mShareClassName = intent.getComponent().getClassName();
 
@@ -502,6 +502,7 @@ public class ShareFragment extends Fragment implements ViewPager.OnPageChangeLis
                 return;
             }
 
+            mSharePendingIntent = intent;
             // Prefers a media store content URI for an image whose title equals mLocalFileName. If
             // none is found, the file at mLocalUrl is wrapped by FileProvider, which throws
             // IllegalArgumentException when the path lies outside the provider's configured roots.

@@ -17,6 +17,16 @@ public class WxEntity {
     private String refreshToken;
     private String openid;
 
+    public WxEntity() {
+    }
+
+    /** A sign-in answer as WeChat hands it to the app's WXEntryActivity. */
+    public WxEntity(String errCode, String code, String state) {
+        this.errCode = errCode;
+        this.code = code;
+        this.state = state;
+    }
+
     public String getErrCode() {
         return errCode;
     }

@@ -99,7 +99,7 @@ public class CardLinkAndDetailTest {
         assertNotNull(view.media);
     }
 
-    private static class DetailView implements CoreConstract.View {
+    static class DetailView implements CoreConstract.View {
         private final Context mContext;
         int mediaAnswers;
         MediaData.Media media;

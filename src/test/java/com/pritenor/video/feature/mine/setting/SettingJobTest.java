@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.pritenor.video.R;
 import com.pritenor.video.VApplication;
 import com.pritenor.video.VUtils;
+import com.pritenor.video.common.data.Settings;
 import com.pritenor.video.common.net.NetConfig;
 import com.pritenor.video.core.CPreference;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
@@ -25,12 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
-/** Settings screen: clear cache empties the cache and says so; About opens the about page; message settings persist. */
+/**
+ * Settings screen: clear cache empties the cache and says so; About opens the about page; message settings persist;
+ * refusing the agreement there closes the screen and stores no consent.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SettingJobTest {
@@ -75,6 +81,19 @@ public class SettingJobTest {
         unread.getOnPreferenceChangeListener().onPreferenceChange(unread, false);
         assertFalse(CPreference.getInstance().getMessageCenterUnreadSetting());
         assertFalse(unread(next).isChecked());
+    }
+
+    @Test
+    public void refusingTheAgreementClosesSettingsAndAsksAgainNextTime() {
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        assertTrue(agreement.isShowing());
+        agreement.findViewById(R.id.v_dialog_exit_btn).performClick();
+        assertFalse(agreement.isShowing());
+        assertTrue(settings.isFinishing());
+        assertFalse(Settings.isUserDeclarationAccepted(app));
+
+        Robolectric.buildActivity(SettingActivity.class, new Intent("miui.intent.action.APP_SETTINGS")).setup();
+        assertTrue(ShadowDialog.getLatestDialog() != agreement && ShadowDialog.getLatestDialog().isShowing());
     }
 
     private static CheckBoxPreference unread(Intent intent) {
