@@ -5,22 +5,19 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
-import android.view.View;
 
 import com.pritenor.video.R;
-import com.pritenor.video.common.core.CoreOnlineAppCompatActivity;
 import com.pritenor.video.framework.adapter.FragmentPagerAdapter;
+import com.pritenor.video.feature.mine.setting.TitleBarActivity;
 import com.pritenor.video.framework.ui.UIViewPager;
-import com.pritenor.video.ui.UITitleSwitcherBar;
 import com.viewpagerindicator.TabPageIndicator;
 
 /**
  * Message center (link MessageCenter): one MessageListFragment per message type, in tabs. The tab
  * shown is the selected one, which lets it acknowledge its messages as read.
  */
-public class MessageCenterActivity extends CoreOnlineAppCompatActivity {
+public class MessageCenterActivity extends TitleBarActivity {
     private static final String[] TYPES = {"comment", "like", "notification"};
-    private UITitleSwitcherBar vUITitleBar;
     private TabPageIndicator vTabPageIndicator;
     private UIViewPager vViewPager;
     private final SparseArray<MessageListFragment> mFragments = new SparseArray<>();
@@ -33,19 +30,14 @@ public class MessageCenterActivity extends CoreOnlineAppCompatActivity {
 
     @Override
     public void initFindViews() {
-        vUITitleBar = (UITitleSwitcherBar) findViewById(R.id.ui_titlebar);
+        super.initFindViews();
         vTabPageIndicator = (TabPageIndicator) findViewById(R.id.tab_page_indicator);
         vViewPager = (UIViewPager) findViewById(R.id.ui_viewpager);
     }
 
     @Override
     public void initViewsValue() {
-        vUITitleBar.setImgLeft(R.drawable.selector_back_gray, null, new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                finish();
-            }
-        }).setTitle(R.string.mine_message_center, null);
+        setTitleBar(R.string.mine_message_center);
         String[] titles = getResources().getStringArray(R.array.mine_message_center_tab_list);
         for (int i = 0; i < TYPES.length; i++) {
             MessageListFragment fragment = new MessageListFragment(TYPES[i]);
@@ -86,18 +78,5 @@ public class MessageCenterActivity extends CoreOnlineAppCompatActivity {
                 fragment.setSelectedShow(mFragments.keyAt(i) == position);
             }
         }
-    }
-
-    @Override
-    public void onUIRefresh(String action, int what, Object obj) {
-    }
-
-    @Override
-    public void runAction(String action, int what, Object data) {
-    }
-
-    @Override
-    public String getPageName() {
-        return null;
     }
 }
