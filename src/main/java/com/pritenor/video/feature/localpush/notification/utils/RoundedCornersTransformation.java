@@ -2,11 +2,9 @@ package com.pritenor.video.feature.localpush.notification.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
-import android.graphics.Shader;
 import android.support.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
@@ -20,9 +18,9 @@ import java.security.MessageDigest;
 
 /**
  * Glide 4 transformation that rounds the corners of a picture (all four or the top two), inset by
- * margin. Subclasses may work out radius and diameter per picture in transform.
+ * margin. Subclasses draw the picture in transform, and may work out radius and diameter per picture there.
  */
-public class RoundedCornersTransformation implements Transformation<Bitmap> {
+public abstract class RoundedCornersTransformation implements Transformation<Bitmap> {
     private static final String ID = "com.pritenor.video.feature.localpush.notification.utils.RoundedCornersTransformation";
 
     public enum CornerType {
@@ -56,19 +54,8 @@ public class RoundedCornersTransformation implements Transformation<Bitmap> {
         return source.equals(transformed) ? resource : BitmapResource.obtain(transformed, pool);
     }
 
-    protected Bitmap transform(@NonNull Context context, @NonNull BitmapPool pool, @NonNull Bitmap source, int outWidth, int outHeight) {
-        int width = source.getWidth();
-        int height = source.getHeight();
-        Bitmap bitmap = pool.get(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.setHasAlpha(true);
-        setCanvasBitmapDensity(source, bitmap);
-        Canvas canvas = new Canvas(bitmap);
-        Paint paint = new Paint();
-        paint.setAntiAlias(true);
-        paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
-        drawRoundRect(canvas, paint, width, height);
-        return bitmap;
-    }
+    /** Draws source with rounded corners into a bitmap from pool, through drawRoundRect. */
+    protected abstract Bitmap transform(@NonNull Context context, @NonNull BitmapPool pool, @NonNull Bitmap source, int outWidth, int outHeight);
 
     protected void setCanvasBitmapDensity(@NonNull Bitmap toTransform, @NonNull Bitmap canvasBitmap) {
         canvasBitmap.setDensity(toTransform.getDensity());
