@@ -9,7 +9,7 @@
  *   op-tv-recom, op-mine, op-author?_authorid=, op-author?_alf= (author list: 2 followed, else all),
  *   a category id, all-external-channel-feed?entity_id=),
  *   recomm/feed?id=, which/page, boss/home (the VIP page's cards: account, products, rights, service, then films)
- *   meta/startup, meta/app, meta/settings, meta/category, meta/pcode, notice/bar (hot/live from the notices), notice/feed, splash, ext_url,
+ *   meta/startup, meta/app (the release, offered to an older _appver), meta/settings, meta/category, meta/pcode, notice/bar (hot/live from the notices), notice/feed, splash, ext_url,
  *   page/{type}, page/author/{id} (an author's H5 home page, the users' home_page),
  *   broadcast/list, broadcast/feedback, message/feed, message/info, message/act, ajax, tvlive/list
  *   search, search2 (type 0 result, 1 associative words, 2 discovery), search2_related, aisearch
@@ -167,6 +167,9 @@ public final class StubServer {
         JsonObject cfg = sSite.getAsJsonObject("config");
         if ("notice/bar".equals(r.route)) {
             return noticeBar(r);
+        }
+        if ("meta/app".equals(r.route)) {
+            return appRelease(r, cfg.getAsJsonObject(r.route));
         }
         if (cfg.has(r.route)) {
             return merge(ok(), cfg.getAsJsonObject(r.route));
@@ -438,6 +441,16 @@ public final class StubServer {
             default:
                 return o;
         }
+    }
+
+    /** meta/app: the release in site.json is offered (its update_type, its apk on this server) only to an older _appver. */
+    private static JsonObject appRelease(Req r, JsonObject release) {
+        JsonObject o = merge(ok(), release);
+        JsonObject d = o.getAsJsonObject("data");
+        boolean newer = Long.parseLong(str(d, "version_code")) > r.l("_appver", Long.MAX_VALUE);
+        d.addProperty("update_type", newer ? d.get("update_type").getAsInt() : 0);
+        d.addProperty("apk_url", newer ? r.base() + str(d, "apk_url") : "");
+        return o;
     }
 
     private static JsonObject extUrl(Req r) {

@@ -14,11 +14,19 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.pritenor.stubserver.StubServer;
 import com.pritenor.video.common.data.DataBaseHelper;
 import com.pritenor.video.common.data.VideoDataORM;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
+import com.pritenor.video.feature.h5.H5Activity;
+import com.pritenor.video.feature.h5.H5_MyGoldActivity;
+import com.pritenor.video.feature.h5.H5_RedPackageActivity;
+import com.pritenor.video.feature.h5.H5_TaskListActivity;
 import com.pritenor.video.feature.mcc.activity.MCCFeedChannelActivity;
 import com.pritenor.video.feature.mcc.activity.MCCFilterActivity;
 import com.pritenor.video.feature.mcc.activity.MCCHistoryPlayActivity;
@@ -35,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The MCC screens and history provider, the offline-to-online notification and the screenshot screen. */
+/** The MCC screens and history provider, the H5 pages, the offline-to-online notification and the screenshot screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellScreensTest {
     private Application mApp;
@@ -116,6 +124,37 @@ public class ShellScreensTest {
         db.getWritableDatabase().insert("offline", null, done);
         assertTrue(offline, VUtils.getInstance().openLink(mApp, offline, null, null, null, 0));
         assertEquals(MCCOfflineVideoPlayerActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) {
+            return (WebView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView w = webView(((ViewGroup) v).getChildAt(i));
+            if (w != null) {
+                return w;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void h5LinksLoadTheServersPageUnderTheirTitle() throws Exception {
+        String page = "http://" + StubServer.baseUrl() + "/page/vip.protocol";
+        String[][] cases = {{"h5internal", H5Activity.class.getName(), "Rules"},
+                {"UserCoin", H5_MyGoldActivity.class.getName(), "Rules"},
+                {"UserRedPackage", H5_RedPackageActivity.class.getName(), mApp.getString(R.string.redpacgage)},
+                {"UserTask", H5_TaskListActivity.class.getName(), "Rules"}};
+        for (String[] c : cases) {
+            assertTrue(VUtils.getInstance().openLink(mApp, "fv://" + c[0] + "?url=" + page + "&title=Rules", null, null, null, 0));
+            Intent next = started();
+            assertEquals(c[1], next.getComponent().getClassName());
+            Activity screen = Robolectric.buildActivity((Class<Activity>) Class.forName(c[1]), next).setup().get();
+            assertEquals(c[1], page, shadowOf(webView(screen.getWindow().getDecorView())).getLastLoadedUrl());
+            assertEquals(c[2], ((TextView) screen.findViewById(R.id.title_top_name)).getText().toString());
+        }
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.job.JobScheduler;
@@ -15,6 +16,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
+
+import androidx.startup.InitializationProvider;
 
 import com.pritenor.stubserver.StubServer;
 import com.pritenor.video.app.IntentActivity;
@@ -22,6 +26,10 @@ import com.pritenor.video.common.data.Settings;
 import com.pritenor.video.common.data.VideoDataORM;
 import com.pritenor.video.common.internal.AppConfig;
 import com.pritenor.video.common.internal.SingletonManager;
+import com.pritenor.video.core.feature.ad.splash.SplashFetcher;
+import com.pritenor.video.core.feature.comment.entity.Comment;
+import com.pritenor.video.core.feature.feed.FeedChannelFragment;
+import com.pritenor.video.core.net.CoreApi;
 import com.pritenor.video.entity.AppUpdateEntity;
 import com.pritenor.video.feature.h5.H5Activity;
 import com.pritenor.video.feature.main.MainTabActivity;
@@ -34,9 +42,12 @@ import com.pritenor.video.feature.update.NewAppUpdateActivity;
 import com.pritenor.video.framework.FrameworkConfig;
 import com.pritenor.video.framework.ext.BaseTabHost;
 import com.pritenor.video.framework.utils.CipherUtils;
+import com.pritenor.video.framework.utils.DataUtils;
+import com.pritenor.video.framework.utils.EventUtils;
 import com.pritenor.video.framework.utils.NetworkUtils;
 import com.pritenor.video.push.MediaPushMessageReceiver;
 import com.pritenor.video.schedule.VideoJobScheduler;
+import com.pritenor.video.ui.UITab;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 
 import org.junit.After;
@@ -46,11 +57,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.Executors;
 
 /** The start through the manifest's Application: consent, the launcher's routing, tabs, links, push and the jobs. */
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +77,8 @@ public class ShellStartTest {
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
+        // a device creates the manifest's providers at start (WorkManager's); Robolectric doesn't
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.pritenor.video.androidx-startup");
         VideoDataORM.addSettingSync(mApp, VideoDataORM.base_url, StubServer.start());
         // a device's Wi-Fi, named as a device names it (Robolectric's default network has no type name)
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -78,7 +97,11 @@ public class ShellStartTest {
             f.setAccessible(true);
             f.setBoolean(null, false);
         }
-        SingletonManager.get(AppConfig.class).setValidOnlineServerState(false);
+        ReflectionHelpers.<Map<?, ?>>getStaticField(SingletonManager.class, "sInstances").clear();
+        Settings.setAlertNetworkOn(mApp, true); // the settings outlive the test: the next app starts without consent
+        FeedChannelFragment.isNeedUpdateDialogShown = true;
+        DataUtils.getInstance().removeUI(); // the test's screens stay alive: they must not hear the next test's actions
+        ReflectionHelpers.setStaticField(EventUtils.class, "sLastEventTime", 0L);
     }
 
     /** Lets background work and the server's answers reach the main thread. */
@@ -137,6 +160,53 @@ public class ShellStartTest {
         assertEquals("Hot", tabs.getCurrentTabTag());
         tabs.findViewWithTag("Mine").performClick();
         assertEquals("Mine", tabs.getCurrentTabTag());
+    }
+
+    private MainTabActivity startMain() throws InterruptedException {
+        Settings.setOnlineServerOn(mApp, true);
+        Settings.setAlertNetworkOn(mApp, false);
+        shadowOf(mApp).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS);
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // step 5 runs a second after the tabs
+        settle();
+        return main;
+    }
+
+    @Test
+    public void mineTabDotShowsTheServersUnreadMessagesUntilTapped() throws Exception {
+        Comment.PostBody comment = new Comment.PostBody();
+        comment.vid = "mv1";
+        comment.content = "a reply waits";
+        Executors.newSingleThreadExecutor().submit(() -> CoreApi.get().sendComment(comment).execute()).get();
+        UITab mine = startMain().findViewById(R.id.v_tabhost).findViewWithTag("Mine");
+        assertTrue(mine.isDotShow());
+        mine.performClick();
+        assertFalse(mine.isDotShow());
+    }
+
+    @Test
+    public void olderBuildIsOfferedTheUpdateFromMetaApp() throws Exception {
+        MainTabActivity main = startMain();
+        AppConfig.VersionCode -= 100; // the installed build is older than the server's release (the next app reads it anew)
+        // without a navigation bar the first splash ends before the tab list arrives; a later one ends over the feed
+        SplashFetcher.notifySplashDismiss(main);
+        settle();
+        ShadowActivity.IntentForResult update = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(NewAppUpdateActivity.class.getName(), update.intent.getComponent().getClassName());
+        assertEquals(101, update.requestCode);
+    }
+
+    @Test
+    public void backTwiceLeavesTheMainScreen() throws Exception {
+        MainTabActivity main = startMain();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(mApp.getString(R.string.t_exit_app), ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(main.isFinishing());
     }
 
     @Test

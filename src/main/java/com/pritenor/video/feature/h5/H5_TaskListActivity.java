@@ -128,7 +128,7 @@ public class H5_TaskListActivity extends CoreOnlineFragmentActivity implements V
 
         Uri data = intent.getData();
         if (data != null)
-            mUri = data.toString();
+            mUrl = data.toString();
         Bundle b = intent.getExtras();
         if (b != null && !TxtUtils.isEmpty(b.getString("link"))) {
             Uri uri = Uri.parse(b.getString("link"));
