@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -99,7 +100,11 @@ public class SearchJobTest {
 
     @Test
     public void aKeywordShowsServerResultsWithTheFilterStripAndGoesToHistory() throws Exception {
-        SearchActivity activity = open(SearchActivity.class, "fv://Search?key=Harbour");
+        SearchActivity activity = open(SearchActivity.class, "fv://Search");
+        // the history loads in the background; a key searched before it is there is not kept
+        CoreServerTestSupport.waitFor(() -> ReflectionHelpers.getField(activity, "mSearchHistoryEntity") != null);
+        ((EditText) activity.findViewById(R.id.v_edit)).setText("Harbour");
+        activity.findViewById(R.id.v_search).performClick();
         CoreServerTestSupport.waitFor(() -> rows(activity, R.id.ui_recycler_view_result) > 0);
 
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_search_result).getVisibility());

@@ -12,6 +12,7 @@ import com.pritenor.video.core.feature.detail.entity.DetailEntity;
 import com.pritenor.video.core.feature.detail.ui.UIGridChoice;
 import com.pritenor.video.core.net.CoreApi;
 import com.pritenor.video.core.utils.CoreDialogUtils;
+import com.pritenor.video.feature.detail.Constract;
 import com.pritenor.video.feature.detail.DetailPresenter;
 import com.pritenor.video.feature.detail.EpisodeDownloadData;
 import com.pritenor.video.framework.boss.NewBossManager;
@@ -105,7 +106,7 @@ public class StartOfflineUtils {
                         episode.setShowType(1);
                     }
 
-                    DetailPresenter.setEpisodeDownloadStatus(vid, context, entity.getMedia(), () -> {
+                    Constract.OnEpisodeStatusUpdated onStatusUpdated = () -> {
                         if (context.isFinishing()) {
                             return;
                         }
@@ -187,7 +188,12 @@ public class StartOfflineUtils {
                                     }
                                 },
                                 view -> CoreDialogUtils.dismiss(context));
-                    });
+                    };
+                    // The task holds its listener weakly: the dialog keeps it while it is shown.
+                    if (vAllEpisodeRef.get() != null) {
+                        vAllEpisodeRef.get().setTag(onStatusUpdated);
+                    }
+                    DetailPresenter.setEpisodeDownloadStatus(vid, context, entity.getMedia(), onStatusUpdated);
                 }
             }
 
