@@ -877,17 +877,22 @@ public final class StubServer {
                 return withData(ok(), groups);
             case "assets":
                 // 2002 (token overdue) for a token this server did not hand out; its own tokens hold nothing
-                return r.q("token", "").startsWith("session-") ? withData(ok(), obj("duetime", 0, "expires", 0)) : fail(2002, "no assets");
+                return issuedHere(r) ? withData(ok(), obj("duetime", 0, "expires", 0)) : fail(2002, "no assets");
             case "order/status":
                 return fail(0, "no order " + r.q("order_id", ""));
             case "order/record":
                 return withData(ok(), obj("record", new JsonArray()));
             case "assets/sync":
                 // nothing to sync (nothing was ever bought here); 2002 for a token not issued here
-                return r.q("token", "").startsWith("session-") ? ok() : fail(2002, "token not issued here");
+                return issuedHere(r) ? ok() : fail(2002, "token not issued here");
             default:
                 return fail(0, "purchase not available");
         }
+    }
+
+    /** Whether the request's token is one that boss/meta handed out. */
+    private static boolean issuedHere(Req r) {
+        return r.q("token", "").startsWith("session-");
     }
 
     // ---------------------------------------------------------------- cards and data helpers

@@ -14,8 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.startup.InitializationProvider;
-
 import com.pritenor.stubserver.StubServer;
 import com.pritenor.video.app.IntentActivity;
 import com.pritenor.video.common.data.VideoDataORM;
@@ -49,8 +47,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // a device creates the manifest's providers at start; Robolectric doesn't: WorkManager's
-        Robolectric.setupContentProvider(InitializationProvider.class, "com.pritenor.video.androidx-startup");
+        CoreServerTestSupport.startWorkManager();
         CoreServerTestSupport.nameNetwork(app);
         String host = StubServer.start();
         VideoDataORM.addSettingSync(app, VideoDataORM.base_url, host);

@@ -18,8 +18,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 
-import androidx.startup.InitializationProvider;
-
 import com.pritenor.stubserver.StubServer;
 import com.pritenor.video.app.IntentActivity;
 import com.pritenor.video.common.data.Settings;
@@ -28,6 +26,7 @@ import com.pritenor.video.common.internal.AppConfig;
 import com.pritenor.video.common.internal.SingletonManager;
 import com.pritenor.video.core.feature.ad.splash.SplashFetcher;
 import com.pritenor.video.core.feature.comment.entity.Comment;
+import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.core.feature.feed.FeedChannelFragment;
 import com.pritenor.video.core.net.CoreApi;
 import com.pritenor.video.entity.AppUpdateEntity;
@@ -77,8 +76,7 @@ public class ShellStartTest {
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
-        // a device creates the manifest's providers at start (WorkManager's); Robolectric doesn't
-        Robolectric.setupContentProvider(InitializationProvider.class, "com.pritenor.video.androidx-startup");
+        CoreServerTestSupport.startWorkManager();
         VideoDataORM.addSettingSync(mApp, VideoDataORM.base_url, StubServer.start());
         // a device's Wi-Fi, named as a device names it (Robolectric's default network has no type name)
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

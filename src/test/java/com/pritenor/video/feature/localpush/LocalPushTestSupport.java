@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import androidx.startup.InitializationProvider;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import com.pritenor.video.VApplication;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 
-import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -28,7 +26,7 @@ public final class LocalPushTestSupport {
     public static Application start() throws Exception {
         Application app = CoreServerTestSupport.start();
         ReflectionHelpers.setStaticField(VApplication.class, "mAppContext", app); // as VApplication.onCreate does
-        Robolectric.setupContentProvider(InitializationProvider.class, "com.pritenor.video.androidx-startup");
+        CoreServerTestSupport.startWorkManager();
         return app;
     }
 

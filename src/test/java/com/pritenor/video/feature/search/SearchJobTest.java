@@ -63,21 +63,6 @@ public class SearchJobTest {
         return list.getRecyclerView().getAdapter() == null ? 0 : list.getRecyclerView().getAdapter().getItemCount();
     }
 
-    private static View find(View root, int id) {
-        if (root.getId() == id && root.getVisibility() == View.VISIBLE) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), id);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void withoutKeyTheHintAndDiscoveryWordsShowAndNothingIsSearched() throws Exception {
         SearchActivity activity = open(SearchActivity.class, "fv://Search?title=Harbour");
@@ -166,8 +151,8 @@ public class SearchJobTest {
     public void theDownloadButtonOfAResultOpensTheEpisodeChooser() throws Exception {
         SearchActivity activity = open(SearchActivity.class, "fv://Search?key=Harbour");
         View root = activity.getWindow().getDecorView();
-        CoreServerTestSupport.waitFor(() -> find(root, R.id.tv_right_button) != null);
-        View download = find(root, R.id.tv_right_button);
+        CoreServerTestSupport.waitFor(() -> CoreServerTestSupport.find(root, R.id.tv_right_button) != null);
+        View download = CoreServerTestSupport.find(root, R.id.tv_right_button);
         assertNotNull(download);
 
         download.performClick();

@@ -7,8 +7,8 @@ import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 
 import com.pritenor.video.R;
-import com.pritenor.video.framework.adapter.FragmentPagerAdapter;
 import com.pritenor.video.feature.mine.setting.TitleBarActivity;
+import com.pritenor.video.framework.adapter.FragmentPagerAdapter;
 import com.pritenor.video.framework.ui.UIViewPager;
 import com.viewpagerindicator.TabPageIndicator;
 

@@ -12,13 +12,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.pritenor.video.common.model.LinkEntity;
 import com.pritenor.video.common.model.MediaData;
 import com.pritenor.video.common.net.NetConfig;
 import com.pritenor.video.core.R;
 import com.pritenor.video.core.feature.detail.ui.UICPSelector;
+import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.core.manager.OfflineDBManager;
 import com.pritenor.video.core.utils.CoreDialogUtils;
 import com.pritenor.video.feature.search.SearchActivity;
@@ -43,19 +43,6 @@ public class DetailPickersTest {
     @Before
     public void setUp() throws Exception {
         mApp = OfflineTestSupport.start(ConnectivityManager.TYPE_WIFI);
-    }
-
-    private static View find(View root, int id) {
-        if (root.getId() == id && root.getVisibility() == View.VISIBLE) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), id);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static RecyclerView episodes(View grid) {
@@ -94,10 +81,10 @@ public class DetailPickersTest {
     /** Taps the search result's download button and waits for the picker's episodes. */
     private static View openPicker(Activity activity) throws Exception {
         View root = activity.getWindow().getDecorView();
-        OfflineTestSupport.waitFor(() -> find(root, R.id.tv_right_button) != null);
-        find(root, R.id.tv_right_button).performClick();
+        OfflineTestSupport.waitFor(() -> CoreServerTestSupport.find(root, R.id.tv_right_button) != null);
+        CoreServerTestSupport.find(root, R.id.tv_right_button).performClick();
         View grid = CoreDialogUtils.getDialog(activity, CoreDialogUtils.KEY_SHOWOFFINEVIDEO).getWindow().getDecorView();
-        OfflineTestSupport.waitFor(() -> find(grid, R.id.ui_recyclerview) != null && episodes(grid).getChildCount() == 8);
+        OfflineTestSupport.waitFor(() -> CoreServerTestSupport.find(grid, R.id.ui_recyclerview) != null && episodes(grid).getChildCount() == 8);
         return grid;
     }
 

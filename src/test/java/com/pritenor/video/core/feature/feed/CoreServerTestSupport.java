@@ -6,6 +6,10 @@ import android.app.Application;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.startup.InitializationProvider;
 
 import com.pritenor.stubserver.StubServer;
 import com.pritenor.video.common.data.VideoDataORM;
@@ -13,6 +17,7 @@ import com.pritenor.video.common.internal.SingletonManager;
 import com.pritenor.video.framework.FrameworkConfig;
 import com.pritenor.video.framework.impl.IActivityListener;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -41,6 +46,25 @@ public final class CoreServerTestSupport {
     public static void nameNetwork(Application app) {
         NetworkInfo network = app.getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
         ReflectionHelpers.setField(network, "mTypeName", network.getType() == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+    }
+
+    /** A device creates the manifest's providers at start; Robolectric doesn't: WorkManager's, as a device does. */
+    public static void startWorkManager() {
+        Robolectric.setupContentProvider(InitializationProvider.class, "com.pritenor.video.androidx-startup");
+    }
+
+    /** The first visible view with this id under root. */
+    public static View find(View root, int id) {
+        if (root.getId() == id && root.getVisibility() == View.VISIBLE) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = find(((ViewGroup) root).getChildAt(i), id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     public static void waitFor(Callable<Boolean> done) throws Exception {
