@@ -112,7 +112,7 @@ public final class StubServer {
         System.out.println("base_url=" + start());
     }
 
-    private static File dataDir() {
+    static File dataDir() {
         String p = System.getProperty("stubserver.data");
         if (p != null) {
             return new File(p);

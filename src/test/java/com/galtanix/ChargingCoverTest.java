@@ -5,17 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.os.BatteryManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.widget.TextView;
 
+import com.pritenor.stubserver.LockWallpaperProvider;
 import com.pritenor.video.R;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.framework.FrameworkConfig;
@@ -33,24 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ChargingCoverTest {
-
-    /** Stands in for the device's lock-screen wallpaper provider, which is not part of the app. */
-    public static class LockWallpaperProvider extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle result = new Bundle();
-            result.putString("result_json", "{\"wallpaperInfos\":[{\"key\":\"k1\",\"title\":\"Sea\","
-                    + "\"content\":\"Waves\",\"cp\":\"Cam\",\"wallpaperUri\":\"\"}]}");
-            return result;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
 
     @Test
     public void chargerPluggedWithScreenOff_showsCoverWithWallpaperClockAndUnlocks() {
@@ -74,7 +52,7 @@ public class ChargingCoverTest {
         assertEquals(ChargingActivity.class.getName(), cover.getComponent().getClassName());
 
         ChargingActivity activity = Robolectric.buildActivity(ChargingActivity.class, cover).setup().get();
-        assertEquals("Sea", ((TextView) activity.findViewById(R.id.player_pager_title)).getText().toString());
+        assertEquals("Harbour at dawn", ((TextView) activity.findViewById(R.id.player_pager_title)).getText().toString());
         assertTrue(activity.findViewById(R.id.lock_screen_digital_clock).isShown());
         activity.findViewById(R.id.unLock_container).performClick();
         assertTrue(activity.isFinishing());

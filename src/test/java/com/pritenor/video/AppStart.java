@@ -32,12 +32,14 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 /**
- * The program's start on its host here: `mvn test -Dtest=AppStart [-Dlink=fv://...]`. Starts the
+ * The program's start on its host here: `mvn test -Dtest=AppStart [-Dlink=fv://...] [-Dtap=OK,Mine]`. Starts the
  * stand-in content server, points the base_url setting at it, boots the manifest's Application and
  * launcher (or sends the link to IntentActivity as the system would), follows the screens the app
- * opens, prints the last screen's views and saves it as target/app-start.png.
+ * opens, taps the words of -Dtap="OK,Mine" in turn (the open dialog first, then the screen), prints
+ * the last screen's views and saves it as target/app-start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +61,48 @@ public class AppStart {
                 ? Robolectric.buildActivity(HomeActivity.class).setup().get()
                 : Robolectric.buildActivity(IntentActivity.class,
                         new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(app, IntentActivity.class)).setup().get();
+        screen = follow(app, screen);
+        String missing = null;
+        for (String word : System.getProperty("tap", "").split(",")) {
+            if (word.trim().isEmpty()) {
+                continue;
+            }
+            View target = findText(topDialog(), word.trim());
+            if (target == null) {
+                target = findText(screen.getWindow().getDecorView(), word.trim());
+            }
+            if (target == null) {
+                missing = word.trim();
+                break;
+            }
+            while (!target.isClickable() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            boolean held = target.getParent() instanceof View;
+            System.out.println("tapped: \"" + word.trim() + "\" ("
+                    + (held ? target.getClass().getSimpleName() : "no clickable view holds it") + ")");
+            if (held) {
+                target.performClick();
+            }
+            screen = follow(app, screen);
+        }
+
+        System.out.println("Screen: " + screen.getClass().getName());
+        View root = screen.getWindow().getDecorView();
+        print(root, "");
+        View top = topDialog();
+        if (top != null) {
+            System.out.println("Dialog:");
+            print(top, "");
+        }
+        save(root, top, new File(System.getProperty("build.dir", "target"), "app-start.png"));
+        if (missing != null) {
+            throw new AssertionError("tap: \"" + missing + "\" is not on screen (printed above), nothing more was tapped");
+        }
+    }
+
+    /** Lets the screen settle and builds each activity it starts, as the system would; returns the top one. */
+    private static Activity follow(Application app, Activity screen) throws Exception {
         for (int i = 0; i < 5; i++) {
             settle();
             Intent next = shadowOf(app).getNextStartedActivity();
@@ -70,23 +114,39 @@ public class AppStart {
             screen = Robolectric.buildActivity(type, next).setup().get();
         }
         settle();
-
-        System.out.println("Screen: " + screen.getClass().getName());
-        View root = screen.getWindow().getDecorView();
-        print(root, "");
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View top = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
-        if (top != null) {
-            System.out.println("Dialog:");
-            print(top, "");
-        }
-        save(root, top, new File("target", "app-start.png"));
+        return screen;
     }
 
-    /** Lets the server's answers arrive and the main thread run what they post. */
+    private static View topDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+    }
+
+    /** The first shown view whose text or content description is the word. */
+    private static View findText(View view, String word) {
+        if (view == null || !view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            return null;
+        }
+        if (view instanceof TextView && word.contentEquals(((TextView) view).getText().toString().trim())
+                || view.getContentDescription() != null && word.contentEquals(view.getContentDescription())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), word);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lets the server's answers arrive and the main thread run what they post, its clock going on as on a device. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(100);
         }
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,0 +1,93 @@
+/*
+ * Stand-in for the lock-screen magazine app's wallpaper provider: an outside app, not rebuilt here. The
+ * charging cover (com.galtanix.MiFGService) calls it as getNextLockWallpaperUri under
+ * MiFGEnvironment.CONTENT_AUTHORITY. It answers the wallpapers of stubs/data/lock_wallpapers.json in turn,
+ * starting after the key of the request's current wallpaper; with needLast the current one comes last.
+ * It holds no rows for queries. Register it under that authority as a device with the outside app has it.
+ */
+package com.pritenor.stubserver;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+public class LockWallpaperProvider extends ContentProvider {
+
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"getNextLockWallpaperUri".equals(method)) {
+            return null;
+        }
+        JsonArray all;
+        try {
+            File file = new File(StubServer.dataDir(), "lock_wallpapers.json");
+            all = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
+                    .getAsJsonObject().getAsJsonArray("wallpaperInfos");
+        } catch (IOException e) {
+            return null;
+        }
+        JsonObject request = JsonParser.parseString(extras.getString("request_json")).getAsJsonObject();
+        JsonElement current = request.getAsJsonObject("currentWallpaperInfo").get("key");
+        String key = current == null || current.isJsonNull() ? "" : current.getAsString();
+        int at = -1;
+        for (int i = 0; i < all.size(); i++) {
+            if (key.equals(all.get(i).getAsJsonObject().get("key").getAsString())) {
+                at = i;
+            }
+        }
+        boolean needLast = request.has("needLast") && request.get("needLast").getAsBoolean();
+        JsonArray next = new JsonArray();
+        for (int i = 1; i <= all.size(); i++) {
+            if (at < 0 || i < all.size() || needLast) {
+                next.add(all.get((at + i) % all.size()));
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("wallpaperInfos", next);
+        Bundle answer = new Bundle();
+        answer.putString("result_json", result.toString());
+        return answer;
+    }
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        return null;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}
