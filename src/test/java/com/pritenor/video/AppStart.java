@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -101,11 +103,30 @@ public class AppStart {
         }
     }
 
-    /** Lets the screen settle and builds each activity it starts, as the system would; returns the top one. */
+    private static ShadowActivity.PermissionsRequest sAnswered;
+
+    /**
+     * Lets the screen settle, answers its permission prompt as a user tapping Allow and builds each activity
+     * it starts, as the system would; returns the top one.
+     */
     private static Activity follow(Application app, Activity screen) throws Exception {
         for (int i = 0; i < 5; i++) {
             settle();
+            ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+            if (asked != null && asked != sAnswered) {
+                sAnswered = asked;
+                System.out.println("allowed: " + String.join(", ", asked.requestedPermissions));
+                shadowOf(app).grantPermissions(asked.requestedPermissions);
+                screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                        new int[asked.requestedPermissions.length]);
+                settle();
+            }
             Intent next = shadowOf(app).getNextStartedActivity();
+            ResolveInfo resolved = next == null || next.getComponent() != null ? null
+                    : app.getPackageManager().resolveActivity(next, 0);
+            if (resolved != null) {
+                next.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name);
+            }
             if (next == null || next.getComponent() == null) {
                 break;
             }
