@@ -1,7 +1,8 @@
 /*
  * Part of the content-server stand-in (see StubServer): the small files it serves, made in code.
  * media/{id}.wav is half a second of a quiet tone (a valid PCM WAV file); img/{name}.png is a
- * solid 16x9 placeholder whose colour follows the name, so cards tell apart.
+ * solid 16x9 placeholder whose colour follows the name, so cards tell apart; md5 is the checksum
+ * the server states for a file it serves.
  */
 package com.pritenor.stubserver;
 
@@ -10,6 +11,8 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
 
@@ -34,6 +37,19 @@ final class Media {
             sWav = b.array();
         }
         return sWav;
+    }
+
+    /** The lower-case hex MD5 of the bytes, as a client checks a downloaded file. */
+    static String md5(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                hex.append(String.format("%02x", b & 0xff));
+            }
+            return hex.toString();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     static byte[] png(String name) {

@@ -1,7 +1,9 @@
 /*
  * Part of the content-server stand-in (see StubServer): what clients store while it runs, kept in
  * memory and read back (comments and replies, comment likes, follows, small-video diggs,
- * favourites, play records, play counts, feedback).
+ * favourites, play records, play counts, feedback), and the sessions that login hands out. What a
+ * user stores is kept apart per user: a request is from the user its device last signed in as
+ * (USER, set per request), or from the guest.
  */
 package com.pritenor.stubserver;
 
@@ -10,14 +12,20 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.util.AbstractList;
+import java.util.AbstractSet;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
 
 import static com.pritenor.stubserver.StubServer.fail;
 import static com.pritenor.stubserver.StubServer.obj;
@@ -27,31 +35,162 @@ import static com.pritenor.stubserver.StubServer.withData;
 
 final class Store {
     private static final int PAGE = 10;
+    static final String GUEST = "guest";
+    /** The user the request being answered on this thread is from (StubServer.handle sets it). */
+    static final ThreadLocal<String> USER = ThreadLocal.withInitial(() -> GUEST);
     /** thread id (vid, group_id or parent comment id) -> comments, newest first; comment ids are numbers (read as long) */
     private final Map<String, List<JsonObject>> comments = new ConcurrentHashMap<>();
-    private final Set<String> liked = ConcurrentHashMap.newKeySet();
-    final Set<String> follows = Collections.synchronizedSet(new java.util.LinkedHashSet<String>());
-    final Set<String> digg = ConcurrentHashMap.newKeySet();
-    final Set<String> read = ConcurrentHashMap.newKeySet();
-    final List<String> feedback = new CopyOnWriteArrayList<>();
-    private final Map<String, JsonObject> favourites = Collections.synchronizedMap(new LinkedHashMap<String, JsonObject>());
-    private final Map<String, JsonObject> records = Collections.synchronizedMap(new LinkedHashMap<String, JsonObject>());
+    private final UserSet liked = new UserSet();
+    final UserSet follows = new UserSet();
+    final UserSet digg = new UserSet();
+    final UserSet read = new UserSet();
+    final UserList feedback = new UserList();
+    private final PerUser<Map<String, JsonObject>> favouritesByUser = new PerUser<>(() -> Collections.synchronizedMap(new LinkedHashMap<String, JsonObject>()));
+    private final PerUser<Map<String, JsonObject>> recordsByUser = new PerUser<>(() -> Collections.synchronizedMap(new LinkedHashMap<String, JsonObject>()));
     private final Map<String, Integer> plays = new ConcurrentHashMap<>();
+    /** ids of the VIP orders created (none is ever paid) */
+    final Set<String> orders = ConcurrentHashMap.newKeySet();
+    /** session (the app_token login answers) -> user; device (_devid) -> the session it signed in with last */
+    private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    private final Map<String, String> devices = new ConcurrentHashMap<>();
     private int seq;
     private int batch;
 
     synchronized void clear() {
         comments.clear();
-        liked.clear();
-        follows.clear();
-        digg.clear();
-        read.clear();
-        feedback.clear();
-        favourites.clear();
-        records.clear();
+        liked.values.clear();
+        follows.values.clear();
+        digg.values.clear();
+        read.values.clear();
+        feedback.values.clear();
+        favouritesByUser.clear();
+        recordsByUser.clear();
         plays.clear();
+        orders.clear();
+        sessions.clear();
+        devices.clear();
         seq = 0;
         batch = 0;
+    }
+
+    /** A new session for the user, which the device's requests are from until it signs in again or out. */
+    String signIn(String device, String user) {
+        String session = UUID.randomUUID().toString().replace("-", "");
+        sessions.put(session, user);
+        if (!device.isEmpty()) {
+            devices.put(device, session);
+        }
+        return session;
+    }
+
+    void signOut(String device) {
+        String session = devices.remove(device);
+        if (session != null) {
+            sessions.remove(session);
+        }
+    }
+
+    /** The user of a session issued here, or null. */
+    String sessionUser(String session) {
+        return sessions.get(session);
+    }
+
+    /** The user the device signed in as last, or the guest. */
+    String userOf(String device) {
+        String session = devices.get(device);
+        String user = session == null ? null : sessions.get(session);
+        return user == null ? GUEST : user;
+    }
+
+    /** One value per user, made on first use; each request reaches its own user's. */
+    static final class PerUser<T> {
+        private final Map<String, T> byUser = new ConcurrentHashMap<>();
+        private final Supplier<T> make;
+
+        PerUser(Supplier<T> make) {
+            this.make = make;
+        }
+
+        T mine() {
+            return byUser.computeIfAbsent(USER.get(), k -> make.get());
+        }
+
+        void clear() {
+            byUser.clear();
+        }
+    }
+
+    /** A set per user (follows, likes, diggs, read messages): each request sees its own user's. */
+    static final class UserSet extends AbstractSet<String> {
+        final PerUser<Set<String>> values = new PerUser<>(() -> Collections.synchronizedSet(new LinkedHashSet<String>()));
+
+        private Set<String> mine() {
+            return values.mine();
+        }
+
+        @Override
+        public Iterator<String> iterator() {
+            return mine().iterator();
+        }
+
+        @Override
+        public int size() {
+            return mine().size();
+        }
+
+        @Override
+        public boolean contains(Object o) {
+            return mine().contains(o);
+        }
+
+        @Override
+        public boolean add(String s) {
+            return mine().add(s);
+        }
+
+        @Override
+        public boolean remove(Object o) {
+            return mine().remove(o);
+        }
+
+        @Override
+        public void clear() {
+            mine().clear();
+        }
+    }
+
+    /** A list per user (feedback): each request sees its own user's. */
+    static final class UserList extends AbstractList<String> {
+        final PerUser<List<String>> values = new PerUser<>(() -> new CopyOnWriteArrayList<String>());
+
+        private List<String> mine() {
+            return values.mine();
+        }
+
+        @Override
+        public String get(int index) {
+            return mine().get(index);
+        }
+
+        @Override
+        public int size() {
+            return mine().size();
+        }
+
+        @Override
+        public void add(int index, String s) {
+            mine().add(index, s);
+        }
+
+        @Override
+        public String remove(int index) {
+            return mine().remove(index);
+        }
+
+        @Override
+        public void clear() {
+            mine().clear();
+        }
     }
 
     synchronized int nextBatch(int size, int total) {
@@ -88,7 +227,11 @@ final class Store {
                 int from = byPage ? (page - 1) * size : Math.max(0, r.i("offset", 0));
                 JsonArray part = new JsonArray();
                 for (int i = from; i < Math.min(all.size(), from + size); i++) {
-                    part.add(view(all.get(i)));
+                    JsonObject c = view(all.get(i));
+                    if (byPage) { // CoreApi's comment/get (page_no) reads "at" in milliseconds, SmallVideoApi's in seconds
+                        c.addProperty("at", c.get("at").getAsLong() * 1000);
+                    }
+                    part.add(c);
                 }
                 return withData(ok(), obj("page_no", page, "page_size", size, "has_more", from + size < all.size(),
                         "all_comment_num", all.size(), "page_data", part, "hot_comment", new JsonArray(), "ban_comment", false));
@@ -104,7 +247,7 @@ final class Store {
                 String owner = parent.isEmpty() ? r.q("group_id", str(in, "vid")) : parent;
                 JsonObject c;
                 synchronized (this) {
-                    c = obj("id", String.valueOf(900000 + ++seq), "vid", owner, "uid", "me", "uname", "me", "uicon", "",
+                    c = obj("id", String.valueOf(900000 + ++seq), "vid", owner, "uid", USER.get(), "uname", GUEST.equals(USER.get()) ? "me" : USER.get(), "uicon", "",
                             "content", text, "at", System.currentTimeMillis() / 1000, "to_uid", r.q("reply_user_id", str(in, "to_user_id")),
                             "to_comment_id", r.q("reply_comment_id", ""));
                 }
@@ -170,6 +313,9 @@ final class Store {
         JsonArray out = new JsonArray();
         for (List<JsonObject> list : comments.values()) {
             for (JsonObject c : list) {
+                if (!USER.get().equals(str(c, "uid"))) {
+                    continue;
+                }
                 out.add(obj("card_type", "comment", "id", str(c, "id"), "timestamp", c.get("at"), "vid", str(c, "vid"),
                         "comment_id", str(c, "id"), "comment_content", str(c, "content"), "read_status", read.contains(str(c, "id")) ? 1 : 0));
             }
@@ -179,6 +325,7 @@ final class Store {
 
     /** GET bookmarks: the stored favourites; POST bookmarks {id, action}: action 1 adds, 0 removes (ids may be comma separated). */
     Object bookmarks(StubServer.Req r) {
+        Map<String, JsonObject> favourites = favouritesByUser.mine();
         if ("POST".equals(r.method)) {
             JsonObject in = JsonParser.parseString(r.body).getAsJsonObject();
             for (String id : str(in, "id").split(",")) {
@@ -210,6 +357,7 @@ final class Store {
 
     /** play_record: send_record stores the posted records by id, get_record pages them, del_record removes ids. */
     Object records(StubServer.Req r, String tail) {
+        Map<String, JsonObject> records = recordsByUser.mine();
         switch (tail) {
             case "send_record":
                 for (JsonElement e : JsonParser.parseString(r.body).getAsJsonArray()) {

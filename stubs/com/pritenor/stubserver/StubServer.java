@@ -3,33 +3,41 @@
  * loopback server that computes its answers from the request, from the data files in stubs/data
  * (videos.json, site.json) and from what clients stored while it runs (comments, likes, follows,
  * favourites, play records, feedback). Point the app at it with the settings key base_url = host:port.
+ * Users: login signs the device (its _devid) in as the account a token from the sign-in stand-in
+ * (MiAccountManager: xmt.<type>.<account>.<random>) names in uid = basemi_<base64 account>, or as the
+ * user of a session issued here (token or _session); a login that names no account is the guest's.
+ * It answers a session (app_token); the device's requests are then that user's until it signs in
+ * again or logs out, and what each user stores (follows, favourites, own comments and likes, play
+ * records, feedback, read messages) is kept apart.
  *
  * Paths served (any leading path prefix, e.g. the one NetConfig.API adds, is ignored):
- *   home, channel/{id}, feed/{id} (GET or POST; op-home, op-hot, op-tvlive, op-word-list-recom,
+ *   home (tabs and guide_list), channel/{id}, feed/{id} (GET or POST; its full_play passed on; op-home, op-hot, op-tvlive, op-word-list-recom,
  *   op-tv-recom, op-mine, op-author?_authorid=, op-author?_alf= (author list: 2 followed, else all),
  *   a category id, all-external-channel-feed?entity_id=),
  *   recomm/feed?id=, which/page, boss/home (the VIP page's cards: account, products, rights, service, then films)
- *   meta/startup, meta/app (the release, offered to an older _appver), meta/settings, meta/category, meta/pcode, notice/bar (hot/live from the notices), notice/feed, splash, ext_url,
+ *   meta/startup, meta/app (the release with the MD5 of its apk, offered to an older _appver), meta/settings, meta/category, meta/pcode, notice/bar (hot/live from the notices), notice/feed (with their images), splash, ext_url,
  *   page/{type}, page/author/{id} (an author's H5 home page, the users' home_page),
  *   broadcast/list, broadcast/feedback, message/feed, message/info, message/act, ajax, tvlive/list
  *   search, search2 (type 0 result, 1 associative words, 2 discovery), search2_related, aisearch
- *   filter/{category}?q=key:value-key:value, ranking/{category}, poster/{id}, author/{id}
- *   entity/{id} and episode_list/{id} (detail), entity_md/{id} (media meta), video_about, focus, episode_summary
+ *   filter/{category}?q=key:value-key:value (value groups start with "all"; tab_list: the categories, as the MCC filter screen
+ *   lists them), ranking/{category}, poster/{id}, author/{id}
+ *   entity/{id} and episode_list/{id} (detail), entity_md/{id} (media meta; a small video's unit_ext_data: its author), video_about, focus, episode_summary
  *   play?id=&cp= (play source), offline?id=, media/{id}.wav (tiny WAV), img/{id}.png (solid PNG)
  *   comment/get, comment/get_sub, comment/send, comment/send_sub, comment/send_like, comment/del
  *   bookmarks (GET ?type=short|long, POST), play_record/get_record, play_record/send_record, play_record/del_record
  *   ucenter/do_follow, ucenter/follow_author, ucenter/author_count, ucenter/small_video_recom
  *   huoshan/video, huoshan/video_info, huoshan/video_list, huoshan/author, huoshan/author_video,
  *   huoshan/action, huoshan/token, huoshan/signature
- *   login, logout, report, user_feedback, feedback, user_bind
- *   boss/meta, boss/products, boss/assets (no assets: duetime 0; 2002 for a token not issued here),
- *   boss/order/create (refused, no purchase),
- *   boss/order/status, boss/order/record, boss/autorenew/signing, boss/autorenew/status (refused),
+ *   login (also login?_session=, the user's info), logout, report, user_feedback, feedback, user_bind
+ *   boss/meta (the user's VIP token), boss/products, boss/assets (no assets: duetime 0; 2002 for a token not issued here),
+ *   boss/order/create (an unpaid order for the token's user; 2002 for a token not issued here),
+ *   boss/order/status (not paid), boss/order/record, boss/autorenew/signing, boss/autorenew/status (refused),
  *   boss/assets/sync (nothing to sync)
  *   emc/*, distribute, preload (ad slots: always an empty list, ads are not rebuilt)
  * Not served: the absolute URLs of other hosts (open.toutiao.com, api.weixin.qq.com, api.account.xiaomi.com).
  * Envelope: {"result":1,"msg":"ok",...}; feeds carry card_list[{row_list[{row_type,item_list}]}]
- * and an absolute "next" link this server builds for the following page.
+ * and an absolute "next" link this server builds for the following page. Each card carries its
+ * dislike labels (feedback, "a;b;c"); a small video's card its author (sub_title, image_url_1, target_1).
  */
 package com.pritenor.stubserver;
 
@@ -55,6 +63,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -67,6 +76,8 @@ public final class StubServer {
 
     private static final int PAGE_ROWS = 4;
     private static final int PAGE_SIZE = 10;
+    /** The first value of each filter group, which filters nothing. */
+    private static final String ALL = "all";
     private static final List<String> TOP = Arrays.asList("home", "channel", "feed", "recomm", "which", "meta",
             "notice", "splash", "ext_url", "broadcast", "message", "ajax", "tvlive", "search", "search2",
             "search2_related", "aisearch", "filter", "ranking", "poster", "author", "entity", "entity_md",
@@ -136,6 +147,7 @@ public final class StubServer {
         int code = 200;
         try {
             Req r = new Req(ex);
+            Store.USER.set(STORE.userOf(r.q("_devid", "")));
             Object answer = r.route == null ? null : route(r);
             if (answer == null) {
                 code = 404;
@@ -191,7 +203,7 @@ public final class StubServer {
             case "search": case "aisearch": case "search2": case "search2_related": return search(r, head);
             case "filter": return filter(r, tail);
             case "ranking": return ranking(r, tail);
-            case "poster": return feedOf(r, "poster/" + tail, list("long", "category", tail), "list_item_long", 3);
+            case "poster": return feedOf(r, "poster/" + tail, list("long", "category", tail), "list_item_long", 1);
             case "author": return author(r, tail);
             case "entity": case "episode_list": return detail(r, tail);
             case "entity_md": return mediaMeta(r, tail);
@@ -205,9 +217,8 @@ public final class StubServer {
             case "play_record": return STORE.records(r, tail);
             case "ucenter": return ucenter(r, tail);
             case "huoshan": return huoshan(r, tail);
-            case "login": return withData(ok(), obj("uid", r.q("uid", r.q("mi_uid", "guest")), "nick_name", "guest",
-                    "token", "session-" + r.q("uid", r.q("mi_uid", r.q("code", "guest")))));
-            case "logout": return ok();
+            case "login": return login(r);
+            case "logout": STORE.signOut(r.q("_devid", "")); return ok();
             case "report": case "user_feedback": case "feedback": case "user_bind": STORE.feedback.add(r.body); return ok();
             case "boss": return boss(r, tail);
             case "emc": case "distribute": case "preload": return withData(ok(), new JsonArray());
@@ -223,6 +234,7 @@ public final class StubServer {
         o.addProperty("eid", "stub");
         if (channel == null) {
             o.add("tab_list", sSite.getAsJsonArray("home"));
+            o.add("guide_list", sSite.getAsJsonArray("guide_list"));
             return o;
         }
         JsonArray defs = sSite.getAsJsonObject("channels").getAsJsonArray(channel);
@@ -259,7 +271,7 @@ public final class StubServer {
             if (items.isEmpty()) {
                 return null;
             }
-            o = feedOf(r, "feed/" + id, items, "list_item_long", 3);
+            o = feedOf(r, "feed/" + id, items, "list_item_long", 1);
         } else {
             JsonArray rows = new JsonArray();
             for (JsonElement s : def.getAsJsonArray("sections")) {
@@ -267,6 +279,9 @@ public final class StubServer {
             }
             o = pageRows(r, "feed/" + id, rows);
             o.addProperty("title", def.get("title").getAsString());
+            if (def.has("full_play")) {
+                o.add("full_play", def.get("full_play"));
+            }
         }
         return chan ? channelPage(r, id, o) : o;
     }
@@ -391,7 +406,11 @@ public final class StubServer {
         long after = r.l("notice_timestamp", 0);
         for (JsonObject n : all(sSite.getAsJsonArray("notices"))) {
             if ((type < 0 || n.get("type").getAsInt() == type) && n.get("timestamp").getAsLong() > after) {
-                list.add(n);
+                // each notification style shows the notice's image; md5_id tells one notice's content from another's
+                JsonObject item = n.deepCopy();
+                item.addProperty("image_url", r.base() + "img/notice" + n.get("timestamp") + ".png");
+                item.addProperty("md5_id", Media.md5((str(n, "timestamp") + str(n, "title") + str(n, "target")).getBytes(StandardCharsets.UTF_8)));
+                list.add(item);
             }
         }
         JsonObject o = ok();
@@ -443,13 +462,14 @@ public final class StubServer {
         }
     }
 
-    /** meta/app: the release in site.json is offered (its update_type, its apk on this server) only to an older _appver. */
+    /** meta/app: the release in site.json is offered (its update_type, its apk on this server and that file's MD5) only to an older _appver. */
     private static JsonObject appRelease(Req r, JsonObject release) {
         JsonObject o = merge(ok(), release);
         JsonObject d = o.getAsJsonObject("data");
         boolean newer = Long.parseLong(str(d, "version_code")) > r.l("_appver", Long.MAX_VALUE);
         d.addProperty("update_type", newer ? d.get("update_type").getAsInt() : 0);
         d.addProperty("apk_url", newer ? r.base() + str(d, "apk_url") : "");
+        d.addProperty("apk_md5", newer ? Media.md5(Media.wav()) : ""); // media/* serves Media.wav()
         return o;
     }
 
@@ -479,11 +499,13 @@ public final class StubServer {
         String key = r.q("key", "").trim();
         String type = r.q("type", "0");
         if (key.isEmpty() || "2".equals(type)) {
+            // one search_key row: UICardSearchKey draws each word of its image_list (show type 1), a tap searches it
             JsonArray words = new JsonArray();
             for (JsonElement w : sSite.getAsJsonArray("hot_words")) {
                 words.add(obj("title", w.getAsString(), "target", "fv://Search?kw=" + enc(w.getAsString())));
             }
-            return pageRows(r, head, rows("search_key", words, 1));
+            return pageRows(r, head, array(obj("row_type", "search_key", "id", "search_key_0", "show_type", 1,
+                    "image_list", sSite.getAsJsonArray("hot_words"), "item_list", words)));
         }
         List<JsonObject> found = findAll(key);
         if ("search2_related".equals(head)) {
@@ -529,22 +551,33 @@ public final class StubServer {
 
     private static JsonObject filter(Req r, String category) {
         List<JsonObject> items = list("long", "category", category);
+        Map<String, String> chosen = r.filters();
         JsonArray groups = new JsonArray();
         for (String key : new String[]{"genre", "area", "year"}) {
-            JsonArray values = new JsonArray();
+            JsonArray values = array(obj("id", ALL, "name", "All", "checked", ALL.equals(chosen.getOrDefault(key, ALL)) ? 1 : 0));
             for (String v : distinct(items, key)) {
-                values.add(obj("id", v, "name", v, "checked", r.filters().containsValue(v) ? 1 : 0));
+                values.add(obj("id", v, "name", v, "checked", v.equals(chosen.get(key)) ? 1 : 0));
             }
             groups.add(obj("type", key, "items", values));
         }
-        for (Map.Entry<String, String> f : r.filters().entrySet()) {
-            items = filterBy(items, f.getKey(), f.getValue());
+        for (Map.Entry<String, String> f : chosen.entrySet()) {
+            if (!ALL.equals(f.getValue())) {
+                items = filterBy(items, f.getKey(), f.getValue());
+            }
         }
-        JsonObject o = feedOf(r, "filter/" + category, items, "list_item_long", 3);
+        JsonObject o = feedOf(r, "filter/" + category, items, "list_item_long", 1);
         o.addProperty("query_format", r.base() + "filter/" + category + "?q=%s");
         if (r.i("page", 1) <= 1) {
             o.add("data", groups);
         }
+        // the categories as tabs, each opening its filter page (the MCC filter screen's channel list)
+        List<String> categories = new ArrayList<>(distinct(all("long"), "category"));
+        JsonArray tabs = new JsonArray();
+        for (String c : categories) {
+            tabs.add(obj("id", c, "name", c, "target", "fv://Filter?url=filter/" + c));
+        }
+        o.add("tab_list", tabs);
+        o.addProperty("select_index", Math.max(0, categories.indexOf(category)));
         return o;
     }
 
@@ -556,7 +589,19 @@ public final class StubServer {
                 : Double.compare(b.get("score").getAsDouble(), a.get("score").getAsDouble()));
         JsonArray ranked = cards(r, items, false);
         for (int i = 0; i < ranked.size(); i++) {
-            ranked.get(i).getAsJsonObject().addProperty("rankIndex", i + 1);
+            // a rank row shows name, desc, mark (the score), the poster sv, actor, vv (plays) and heat
+            JsonObject row = ranked.get(i).getAsJsonObject();
+            JsonObject v = items.get(i);
+            int plays = STORE.playCount(str(v, "id"));
+            row.addProperty("rankIndex", i + 1);
+            row.addProperty("name", str(v, "title"));
+            row.addProperty("desc", str(v, "desc"));
+            row.addProperty("mark", str(v, "score"));
+            row.addProperty("sv", str(row, "image_url"));
+            row.addProperty("sh", str(row, "image_url"));
+            row.addProperty("actor", castOf(v));
+            row.addProperty("vv", plays);
+            row.addProperty("heat", Math.round(v.get("score").getAsDouble() * 10) + plays);
         }
         JsonObject data = obj("category", category, "ranking_name", name, "ranking_list", ranked,
                 "config", obj("categories", sSite.getAsJsonArray("rankings"), "play_anim", r.base() + "img/rank-playing.png",
@@ -578,7 +623,9 @@ public final class StubServer {
         JsonObject o = ok();
         o.add("meta", media(r, v));
         JsonArray rows = array(obj("row_type", "text_title", "title", "Related"));
-        rows.addAll(rows("list_item_long", cards(r, related(v), false), 3));
+        if (!v.has("author")) { // a small video's page asks video_about for its related rows
+            rows.addAll(rows("list_item_long", cards(r, related(v), false), 1));
+        }
         o.add("card_list", array(obj("row_list", rows)));
         return o;
     }
@@ -611,7 +658,21 @@ public final class StubServer {
                 "tag", obj("genre", array(str(v, "genre")), "area", array(str(v, "area")), "year", array(str(v, "year"))),
                 "staff", staff, "cps", v.has("cps") ? v.getAsJsonArray("cps") : array(obj("cp", "stub", "name", "Stand-in")), "episode_list", eps,
                 "episode_number", eps.size(), "total_items", String.valueOf(eps.size()), "update_number", eps.size(),
-                "play_count", String.valueOf(STORE.playCount(id)), "unit_ext_data", "{}");
+                "play_count", String.valueOf(STORE.playCount(id)), "unit_ext_data", v.has("author") ? smallExt(r, v).toString() : "{}",
+                "video_orientation", v.has("author") ? 1 : 2, // Configuration.ORIENTATION_PORTRAIT : LANDSCAPE
+                "video_type", v.has("author") ? 1 : 2); // MediaData.TYPE_SHORTVIDEO : TYPE_LONGVIDEO
+    }
+
+    /** A small video's unit_ext_data, as its detail page reads it: the author (name, avatar, link, follow, videos, fans) and the counts. */
+    private static JsonObject smallExt(Req r, JsonObject v) {
+        JsonObject s = small(r, v);
+        JsonObject a = s.getAsJsonObject("user_info");
+        String author = str(a, "user_id");
+        return obj("title", str(a, "name"), "image_url", str(a, "avatar"), "target", str(a, "target"), "author_id", author,
+                "follow", a.get("follow"), "video_count", list("small", "author", author).size(), "fans_count", a.get("followers_count"),
+                "play_count", String.valueOf(STORE.playCount(str(v, "id"))), "like_count", str(s, "digg_count"),
+                "comment_count", str(s, "comment_count"), "duration_text", v.get("duration").getAsInt() + "s", "cp", "Stand-in",
+                "share_data", obj("is_shareable", true, "share_desc", str(v, "title"), "share_webpage_url", str(s, "share_url")));
     }
 
     private static JsonObject detailParts(Req r, String head) {
@@ -623,7 +684,7 @@ public final class StubServer {
         JsonArray eps = media(r, v).getAsJsonArray("episode_list");
         JsonObject o = ok();
         if ("video_about".equals(head)) {
-            JsonArray rows = rows("list_item_long", cards(r, related(v), false), 3);
+            JsonArray rows = rows("list_item_long", cards(r, related(v), false), 1);
             o.addProperty("count", rows.size());
             o.add("data", array(obj("row_list", rows)));
         } else if ("focus".equals(head)) {
@@ -684,7 +745,7 @@ public final class StubServer {
                 "image_url", r.base() + "img/" + id + ".png", "follow", STORE.follows.contains(id),
                 "video_count", list("small", "author", id).size(), "fans_count", STORE.follows.contains(id) ? 1 : 0));
         o.add("tab_list", array(obj("id", id, "name", "Videos", "title", "Videos",
-                "target", r.base() + "feed/op-author?_authorid=" + id)));
+                "target", "fv://Feed?url=" + enc("feed/op-author?_authorid=" + id))));
         return o;
     }
 
@@ -847,7 +908,39 @@ public final class StubServer {
                 "comment_count", STORE.count(str(v, "gid")), "share_count", v.get("shares"), "behot_time", v.get("time"),
                 "cover_image_list", array(obj("url", r.base() + "img/" + id + ".png")),
                 "video_url", r.base() + "media/" + id + ".wav", "share_url", r.base() + "huoshan/video_info?video_id=" + id,
-                "target", "fv://VideoShort?url=entity_md/" + id + "&video_id=" + id, "user_info", user(r, a));
+                "target", "fv://VideoShort?url=entity_md/" + id + "&video_id=" + id + "&ext=" + enc(obj("vID", id).toString()),
+                "user_info", user(r, a));
+    }
+
+    // ---------------------------------------------------------------- users
+
+    /**
+     * login: signs the device in (see the top comment) and answers the user's info with a new
+     * session; refused for a session not issued here or a token not made for the account uid names.
+     */
+    private static JsonObject login(Req r) {
+        String token = r.q("token", r.q("mi_token", ""));
+        String session = r.q("_session", STORE.sessionUser(token) != null ? token : "");
+        String named = r.q("uid", r.q("mi_uid", ""));
+        String account = named.startsWith("basemi_")
+                ? new String(Base64.getDecoder().decode(named.substring("basemi_".length())), StandardCharsets.UTF_8) : named;
+        String user;
+        if (!session.isEmpty()) {
+            user = STORE.sessionUser(session);
+            if (user == null) {
+                return fail(0, "session not issued here");
+            }
+        } else if (account.isEmpty()) {
+            user = Store.GUEST;
+        } else {
+            String[] parts = token.split("\\.");
+            if (parts.length != 4 || !"xmt".equals(parts[0]) || !parts[2].equals(account)) {
+                return fail(0, "token not made for " + account);
+            }
+            user = account;
+        }
+        String issued = STORE.signIn(r.q("_devid", ""), user);
+        return withData(ok(), obj("uid", user, "nick_name", user, "token", issued, "app_token", issued));
     }
 
     // ---------------------------------------------------------------- VIP (no purchase)
@@ -857,7 +950,7 @@ public final class StubServer {
             case "home":
                 return feed(r, "boss-home");
             case "meta":
-                return withData(ok(), obj("token", "session-" + r.q("uid", "guest"), "pcodes", pcodes().get("data")));
+                return withData(ok(), obj("token", "session-" + Store.USER.get(), "pcodes", pcodes().get("data")));
             case "products":
                 JsonArray groups = new JsonArray();
                 // pcode is one code or, as the app sends it, a JSON array of codes (["vip"])
@@ -878,8 +971,12 @@ public final class StubServer {
             case "assets":
                 // 2002 (token overdue) for a token this server did not hand out; its own tokens hold nothing
                 return issuedHere(r) ? withData(ok(), obj("duetime", 0, "expires", 0)) : fail(2002, "no assets");
+            case "order/create":
+                return issuedHere(r) ? order(r) : fail(2002, "token not issued here");
             case "order/status":
-                return fail(0, "no order " + r.q("order_id", ""));
+                // 1: created, not paid (nothing is ever paid here)
+                return STORE.orders.contains(r.q("order_id", "")) ? obj("result", 1, "msg", "ok", "status", 1)
+                        : fail(0, "no order " + r.q("order_id", ""));
             case "order/record":
                 return withData(ok(), obj("record", new JsonArray()));
             case "assets/sync":
@@ -893,6 +990,23 @@ public final class StubServer {
     /** Whether the request's token is one that boss/meta handed out. */
     private static boolean issuedHere(Req r) {
         return r.q("token", "").startsWith("session-");
+    }
+
+    /** An order of the token's user for the first product of products=[{"id":pid,"quantity":1}], to pay through the billing service. */
+    private static JsonObject order(Req r) {
+        String user = r.q("token", "").substring("session-".length());
+        JsonElement first = JsonParser.parseString(r.q("products", "[]")).getAsJsonArray().get(0);
+        List<JsonObject> product = list(sSite.getAsJsonArray("products"), "pid", str(first.getAsJsonObject(), "id"));
+        if (product.isEmpty()) {
+            return fail(0, "no product " + first);
+        }
+        String id = "o" + System.nanoTime();
+        STORE.orders.add(id);
+        long now = System.currentTimeMillis();
+        return withData(ok(), obj("order", array(obj("orderId", id, "orderDesc", str(product.get(0), "name"),
+                "orderFee", product.get(0).get("price").getAsLong(), "createTime", String.valueOf(now),
+                "expireTime", String.valueOf(now + 15 * 60 * 1000), "xiaomiId", user, "marketType", "vip",
+                "sender", "stub", "senderSign", "", "msgId", id, "locale", "en_US", "region", "", "returnUrl", "", "notifyUrl", ""))));
     }
 
     // ---------------------------------------------------------------- cards and data helpers
@@ -920,23 +1034,55 @@ public final class StubServer {
             if (v.has("author") || small) {
                 JsonObject s = small(r, v);
                 JsonObject a = s.getAsJsonObject("user_info");
+                // the author row of a fast_video card: sub_title, image_url_1 and target_1
                 out.add(obj("id", id, "title", str(v, "title"), "image_url", r.base() + "img/" + id + ".png",
                         "target", s.get("target").getAsString(), "group_id", str(v, "gid"), "user_id", str(a, "user_id"),
                         "author_id", str(a, "user_id"), "author_name", str(a, "name"), "like_count", s.get("digg_count"),
                         "comment_count", s.get("comment_count"), "share_count", s.get("share_count"),
-                        "video_url", s.get("video_url"), "duration_text", v.get("duration").getAsInt() + "s"));
+                        "video_url", s.get("video_url"), "duration_text", v.get("duration").getAsInt() + "s",
+                        "sub_title", str(a, "name"), "image_url_1", str(a, "avatar"), "target_1", str(a, "target"),
+                        "follow", a.get("follow"), "feedback", feedback(v)));
             } else {
                 out.add(obj("id", id, "title", str(v, "title"), "sub_title", str(v, "desc"), "type", "video",
                         "image_url", r.base() + "img/" + id + ".png", "category", str(v, "category"),
                         "hint_bottom", String.valueOf(v.get("score")),
-                        "target", "fv://VideoLong?url=entity/" + id));
+                        "target", "fv://VideoLong?url=entity/" + id, "feedback", feedback(v), "desc", castOf(v)));
             }
         }
         return out;
     }
 
+    /**
+     * A card's dislike labels as the dislike dialog splits them (";"): two on its quality, then
+     * "what：value" ones on its author and kind.
+     */
+    private static String feedback(JsonObject v) {
+        JsonObject a = v.has("author") ? byId("authors", str(v, "author")) : null;
+        return "Low quality;Seen it;" + (a != null ? "Block author：" + str(a, "name") + ";Not interested：" + str(a, "category")
+                : "Not interested：" + str(v, "category") + ";Not interested：" + str(v, "genre"));
+    }
+
+    private static String castOf(JsonObject v) {
+        List<String> cast = new ArrayList<>();
+        for (JsonElement c : v.has("cast") ? v.getAsJsonArray("cast") : new JsonArray()) {
+            cast.add(c.getAsString());
+        }
+        return String.join(", ", cast);
+    }
+
+    /** Related to a long video: long videos of its genre or category; to a small one: the other small videos, its author's first. */
     private static List<JsonObject> related(JsonObject v) {
         List<JsonObject> out = new ArrayList<>();
+        if (v.has("author")) {
+            out.addAll(list("small", "author", str(v, "author")));
+            out.remove(v);
+            for (JsonObject o : all("small")) {
+                if (!str(o, "author").equals(str(v, "author"))) {
+                    out.add(o);
+                }
+            }
+            return out;
+        }
         for (JsonObject o : all("long")) {
             if (!str(o, "id").equals(str(v, "id")) && (str(o, "genre").equals(str(v, "genre"))
                     || str(o, "category").equals(str(v, "category")))) {

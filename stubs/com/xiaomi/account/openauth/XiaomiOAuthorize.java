@@ -1,5 +1,6 @@
-// Stand-in for the Xiaomi open-auth SDK (a sign-in service, not rebuilt). No Xiaomi account can sign
-// in here: every authorization ends as cancelled by the user.
+// Stand-in for the Xiaomi open-auth SDK (a sign-in service, not rebuilt). Authorizing another app
+// needs the account service's consent screen and its open-auth server, which are not here: every
+// authorization ends as cancelled by the user, signed in or not.
 package com.xiaomi.account.openauth;
 
 import android.accounts.OperationCanceledException;

@@ -1,5 +1,5 @@
-// Stand-in for the Xiaomi account SDK's signed request. Signing needs a passport service token,
-// which no account here has, so every request fails.
+// Stand-in for the Xiaomi account SDK's signed request. The requests it signs go to the account
+// service's own hosts (single sign-on), which are not here, so every request fails.
 package com.xiaomi.accountsdk.request;
 
 import java.io.IOException;
@@ -12,6 +12,6 @@ public final class SecureRequest {
     public static SimpleRequest.StringContent getAsString(String url, Map<String, String> params,
             Map<String, String> cookies, boolean readBody, String security)
             throws IOException, AuthenticationFailureException {
-        throw new IOException("no passport service token for " + url);
+        throw new IOException("no single sign-on service here: " + url);
     }
 }

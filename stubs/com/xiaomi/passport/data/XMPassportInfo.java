@@ -1,16 +1,24 @@
-// Stand-in for the Xiaomi passport SDK: the service token of the signed-in account. No account is
-// signed in here, so build() finds none.
+// Stand-in for the Xiaomi passport SDK: the service token of the signed-in account, as the sign-in
+// stand-in (MiAccountManager) hands it out; build() finds none without an account.
 package com.xiaomi.passport.data;
 
 import android.content.Context;
+import android.util.Base64;
+
+import com.xiaomi.passport.accountmanager.MiAccountManager;
+import com.xiaomi.passport.servicetoken.ServiceTokenResult;
+
+import java.nio.charset.StandardCharsets;
 
 public class XMPassportInfo {
+    private final String sid;
     private final String userId;
     private final String encryptedUserId;
     private final String serviceToken;
     private final String security;
 
-    private XMPassportInfo(String userId, String encryptedUserId, String serviceToken, String security) {
+    private XMPassportInfo(String sid, String userId, String encryptedUserId, String serviceToken, String security) {
+        this.sid = sid;
         this.userId = userId;
         this.encryptedUserId = encryptedUserId;
         this.serviceToken = serviceToken;
@@ -18,7 +26,12 @@ public class XMPassportInfo {
     }
 
     public static XMPassportInfo build(Context context, String sid) {
-        return null;
+        ServiceTokenResult result = MiAccountManager.get(context).getServiceToken(context, sid).get();
+        if (result.errorCode != ServiceTokenResult.ErrorCode.ERROR_NONE) {
+            return null;
+        }
+        String encrypted = Base64.encodeToString(result.userId.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP | Base64.URL_SAFE);
+        return new XMPassportInfo(sid, result.userId, encrypted, result.serviceToken, result.security);
     }
 
     public String getUserId() {
@@ -37,6 +50,8 @@ public class XMPassportInfo {
         return security;
     }
 
+    /** Drops this token, so the next build() gets a new one. */
     public void refreshAuthToken(Context context) {
+        MiAccountManager.get(context).invalidateAuthToken("com.xiaomi", serviceToken + "," + security);
     }
 }

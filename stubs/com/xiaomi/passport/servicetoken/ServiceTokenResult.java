@@ -1,4 +1,5 @@
-// Stand-in for the Xiaomi passport SDK: the answer to a service token request.
+// Stand-in for the Xiaomi passport SDK: the answer to a service token request, an error code or the
+// token with its security part and the account's user id.
 package com.xiaomi.passport.servicetoken;
 
 public class ServiceTokenResult {
@@ -10,9 +11,23 @@ public class ServiceTokenResult {
 
     public final String sid;
     public final ErrorCode errorCode;
+    public final String serviceToken;
+    public final String security;
+    public final String userId;
 
     public ServiceTokenResult(String sid, ErrorCode errorCode) {
+        this(sid, errorCode, null, null, null);
+    }
+
+    public ServiceTokenResult(String sid, String serviceToken, String security, String userId) {
+        this(sid, ErrorCode.ERROR_NONE, serviceToken, security, userId);
+    }
+
+    private ServiceTokenResult(String sid, ErrorCode errorCode, String serviceToken, String security, String userId) {
         this.sid = sid;
         this.errorCode = errorCode;
+        this.serviceToken = serviceToken;
+        this.security = security;
+        this.userId = userId;
     }
 }

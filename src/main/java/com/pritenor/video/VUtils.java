@@ -177,7 +177,7 @@ public class VUtils extends CUtils {
                 intent = new Intent(context, CategoryActivity.class);
             } else if ("VideoSubscribeAuthorList".equals(linkEntity.getHost())) {
                 intent = new Intent(context, SubscribeAuthorListActivity.class);
-            } else if ("VideoShort".equalsIgnoreCase(linkEntity.getHost())) {
+            } else if ("VideoShort".equalsIgnoreCase(linkEntity.getHost()) || "VideoLong".equalsIgnoreCase(linkEntity.getHost())) {
                 VideoPlayerManager.getInstance().preLoad(linkEntity, NetConfig.getServerUrl() + NewShortVideoDetailActivity.buildUrl(linkEntity, false, null), TextUtils.equals(PageUtils.getInstance().getCurrentAppPage(), "\u77ed\u89c6\u9891\u8be6\u60c5\u9875\u9762V2"));
                 intent = new Intent(context, NewShortVideoDetailActivity.class);
                 intent.putExtra("_lp", linkEntity.getParams("_lp"));

@@ -10,6 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import com.pritenor.video.app.IntentActivity;
 import com.pritenor.video.common.data.VideoDataORM;
 import com.pritenor.video.common.net.NetConfig;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
+import com.pritenor.video.offline.OfflineTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,14 +29,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.Iterator;
 
 /**
  * The program's start on its host here: `mvn test -Dtest=AppStart [-Dlink=fv://...] [-Dtap=OK,Mine]`. Starts the
@@ -53,17 +61,19 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         CoreServerTestSupport.startWorkManager();
         CoreServerTestSupport.nameNetwork(app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // storage as a phone has: 2 GB free
+        ShadowStatFs.registerStats("/", 1000000, 500000, 500000);
         String host = StubServer.start();
         VideoDataORM.addSettingSync(app, VideoDataORM.base_url, host);
         NetConfig.updateServerUrl("http://" + host + NetConfig.API);
         System.out.println("Application: " + app.getClass().getName() + ", server: " + host);
 
         String link = System.getProperty("link");
-        Activity screen = link == null || link.isEmpty()
-                ? Robolectric.buildActivity(HomeActivity.class).setup().get()
+        STACK.push(link == null || link.isEmpty()
+                ? Robolectric.buildActivity(HomeActivity.class).setup()
                 : Robolectric.buildActivity(IntentActivity.class,
-                        new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(app, IntentActivity.class)).setup().get();
-        screen = follow(app, screen);
+                        new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(app, IntentActivity.class)).setup());
+        Activity screen = follow(app);
         String missing = null;
         for (String word : System.getProperty("tap", "").split(",")) {
             if (word.trim().isEmpty()) {
@@ -86,7 +96,7 @@ public class AppStart {
             if (held) {
                 target.performClick();
             }
-            screen = follow(app, screen);
+            screen = follow(app);
         }
 
         System.out.println("Screen: " + screen.getClass().getName());
@@ -105,13 +115,19 @@ public class AppStart {
 
     private static ShadowActivity.PermissionsRequest sAnswered;
 
+    /** The activities on screen, as the system keeps them: the top one first. */
+    private static final Deque<ActivityController<? extends Activity>> STACK = new ArrayDeque<>();
+
     /**
-     * Lets the screen settle, answers its permission prompt as a user tapping Allow and builds each activity
-     * it starts, as the system would; returns the top one.
+     * Lets the screen settle, answers its permission prompt as a user tapping Allow, builds each activity
+     * it starts over it and brings the one under a finished activity back, as the system would; returns
+     * the top one.
      */
-    private static Activity follow(Application app, Activity screen) throws Exception {
+    private static Activity follow(Application app) throws Exception {
         for (int i = 0; i < 5; i++) {
             settle();
+            OfflineTestSupport.runStartedServices(app);
+            Activity screen = STACK.peek().get();
             ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
             if (asked != null && asked != sAnswered) {
                 sAnswered = asked;
@@ -127,15 +143,38 @@ public class AppStart {
             if (resolved != null) {
                 next.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name);
             }
-            if (next == null || next.getComponent() == null) {
+            if (next != null && next.getComponent() != null) {
+                System.out.println("started: " + next);
+                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+                if (!screen.isFinishing()) {
+                    STACK.peek().pause().stop();
+                }
+                STACK.push(Robolectric.buildActivity(type, next).setup());
+            } else if (!closeFinished()) {
                 break;
             }
-            System.out.println("started: " + next);
-            Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-            screen = Robolectric.buildActivity(type, next).setup().get();
         }
+        closeFinished();
         settle();
-        return screen;
+        return STACK.peek().get();
+    }
+
+    /** Destroys the finished activities; the one left on top comes back. Says whether the top one changed. */
+    private static boolean closeFinished() {
+        ActivityController<? extends Activity> top = STACK.peek();
+        for (Iterator<ActivityController<? extends Activity>> it = STACK.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> controller = it.next();
+            if (controller.get().isFinishing() && STACK.size() > 1) {
+                controller.destroy();
+                it.remove();
+            }
+        }
+        if (STACK.peek() == top) {
+            return false;
+        }
+        System.out.println("back to: " + STACK.peek().get().getClass().getName());
+        STACK.peek().restart().resume();
+        return true;
     }
 
     private static View topDialog() {

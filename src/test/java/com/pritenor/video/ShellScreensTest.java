@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -81,7 +82,28 @@ public class ShellScreensTest {
             if (screen instanceof MCCFeedChannelActivity || screen instanceof MCCFilterActivity) {
                 assertNotNull(((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.fragment_layout));
             }
+            if (screen instanceof MCCFilterActivity) {
+                // the filter link's answer lists the categories as tabs, each a filter page of its videos
+                ViewPager tabs = screen.findViewById(R.id.ui_viewpager);
+                CoreServerTestSupport.waitFor(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() > 0);
+                assertEquals(4, tabs.getAdapter().getCount());
+                View page = screen.getWindow().getDecorView();
+                CoreServerTestSupport.waitFor(() -> shows(page, "Little Comet"));
+                assertTrue(shows(page, "Little Comet")); // the first tab: anime
+            }
         }
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

@@ -29,7 +29,6 @@ import com.pritenor.video.core.feature.comment.entity.Comment;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.core.feature.feed.FeedChannelFragment;
 import com.pritenor.video.core.net.CoreApi;
-import com.pritenor.video.entity.AppUpdateEntity;
 import com.pritenor.video.feature.h5.H5Activity;
 import com.pritenor.video.feature.main.MainTabActivity;
 import com.pritenor.video.feature.mine.history.HistoryPlayActivity;
@@ -135,14 +134,18 @@ public class ShellStartTest {
         assertFalse(Settings.isUserDeclarationAccepted(mApp));
         Robolectric.buildActivity(MainTabActivity.class).setup();
         settle();
-        assertNull(mApp.getSharedPreferences("mipush_stand_in", 0).getString("app_id", null));
+        // step 5 may register push behind the dialog (the app's own flow); the modules wait for consent
+        Field initModule = VApplication.class.getDeclaredField("isInitModule");
+        initModule.setAccessible(true);
+        assertFalse(initModule.getBoolean(null));
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.v_dialog_agree_btn).performClick();
         settle();
         assertTrue(Settings.isUserDeclarationAccepted(mApp));
-        // initModule ran: the online part registered with the push stand-in
+        assertTrue(initModule.getBoolean(null));
+        // the online part registered with the push stand-in
         assertTrue(mApp.getSharedPreferences("mipush_stand_in", 0).contains("app_id"));
     }
 
@@ -184,7 +187,7 @@ public class ShellStartTest {
     }
 
     @Test
-    public void olderBuildIsOfferedTheUpdateFromMetaApp() throws Exception {
+    public void olderBuildIsOfferedTheUpdateFromMetaAppThenDownloadsAndOffersItsInstall() throws Exception {
         MainTabActivity main = startMain();
         AppConfig.VersionCode -= 100; // the installed build is older than the server's release (the next app reads it anew)
         // without a navigation bar the first splash ends before the tab list arrives; a later one ends over the feed
@@ -193,6 +196,17 @@ public class ShellStartTest {
         ShadowActivity.IntentForResult update = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(NewAppUpdateActivity.class.getName(), update.intent.getComponent().getClassName());
         assertEquals(101, update.requestCode);
+
+        NewAppUpdateActivity screen = Robolectric.buildActivity(NewAppUpdateActivity.class, update.intent).setup().get();
+        screen.findViewById(R.id.btn_update_now).performClick();
+        assertTrue(screen.isFinishing());
+        settle();
+        // the downloaded file matches the MD5 that meta/app states, so the system installer is offered it
+        Intent install = shadowOf(mApp).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File apk = new File(FrameworkConfig.getInstance().getApkPath(), CipherUtils.MD5(VEntitys.getAppUpdateEntity().getApkUrl()));
+        assertTrue(apk.length() > 0);
     }
 
     @Test
@@ -242,24 +256,6 @@ public class ShellStartTest {
         message.setContent("fv://Setting");
         new MediaPushMessageReceiver().onNotificationMessageClicked(mApp, message);
         assertEquals(SettingActivity.class.getName(), startedClass());
-    }
-
-    @Test
-    public void updateDownloadsTheApkFromTheServer() throws Exception {
-        AppUpdateEntity update = VEntitys.getAppUpdateEntity();
-        update.setUpdateType(2);
-        update.setVersionCode("2");
-        update.setApkUrl("http://" + StubServer.baseUrl() + "/media/update.wav");
-        VEntitys.setAppUpdateEntity(update);
-        // as MainTabActivity opens it once meta/app offered an update
-        NewAppUpdateActivity screen = Robolectric.buildActivity(NewAppUpdateActivity.class,
-                new Intent(mApp, NewAppUpdateActivity.class).putExtra("run_action", "ACTION_ON_UIREFRESH")).setup().get();
-        screen.findViewById(R.id.btn_update_now).performClick();
-        assertTrue(screen.isFinishing());
-        settle();
-        File apk = new File(FrameworkConfig.getInstance().getApkPath(), CipherUtils.MD5(update.getApkUrl()));
-        assertTrue(apk.length() > 0);
-        assertFalse(update.isDownloading());
     }
 
     @Test

@@ -90,8 +90,9 @@ public class OfflineVideoPlayerActivityTest {
         episode.setOfflineFlag(true);
         episode.setOfflineFileName(file.getPath());
         episode.setOfflineDownloadId("d1");
-        episode.setOfflineTaskVidJson("{\"url\":\"" + file.getPath() + "\"}");
-        episode.setPluginId("cp");
+        // as a row the app's own downloader finished: its vendor, and the url it was fetched from
+        episode.setOfflineTaskVidJson("http://127.0.0.1/media/v1.wav");
+        episode.setPluginId("inner");
         return Player.getPlayOfflineVideoIntent(mApp, 0, Collections.singletonList(episode), "", "");
     }
 

@@ -2,6 +2,7 @@ package com.pritenor.videoplayer.common;
 
 import android.text.TextUtils;
 
+import com.pritenor.video.common.model.MediaData;
 import com.pritenor.video.common.model.ServerPlayInfo;
 import com.pritenor.videoplayer.engine.VideoPlayContext;
 import com.pritenor.videoplayer.engine.innerplayer.ShortVideoPlayer;
@@ -27,7 +28,9 @@ public class PlayerHelper {
     public static boolean isShortSource(VideoPlayContext context){
         if (context == null) return false;
 
-        return context instanceof ShortVideoPlayer;
+        // A long video that the detail page plays in its ShortVideoPlayer is not a short-video source.
+        return context instanceof ShortVideoPlayer && (((ShortVideoPlayer) context).mMedia == null
+                || ((ShortVideoPlayer) context).mMedia.videoType != MediaData.TYPE_LONGVIDEO);
     }
 
     /**

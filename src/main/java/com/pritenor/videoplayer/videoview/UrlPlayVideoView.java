@@ -119,9 +119,12 @@ public class UrlPlayVideoView extends DuoKanVideoView {
         }
         Log.d(TAG, "uri : " + uri);
         boolean isPrepare = false;
+        if (!uri.startsWith("{")) {
+            // A plain url or file path (an offline episode's file) is played as it is.
+            mRealUrl = uri;
+        }
         try {
-            // A non-JSON uri throws here, so mRealUrl keeps its previous value. If that is empty,
-            // the call ends in CODE_NULL_URL_EXCEPTION.
+            // A non-JSON uri throws here, after it was taken as the url above.
             JSONObject jsonObject = new JSONObject(uri);
             isPrepare = jsonObject.has("is_prepare") && jsonObject.getBoolean("is_prepare");
             // Urls are re-read only for a prepare request or when no list is held. A later plain

@@ -5,10 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.Manifest;
 
 import com.pritenor.video.VApplication;
@@ -19,6 +25,7 @@ import com.pritenor.video.framework.utils.NotificationUtils;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
@@ -27,12 +34,20 @@ import org.robolectric.util.ReflectionHelpers;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** The stand-in server, the offline table's provider, storage and a network for the offline tests. */
 public final class OfflineTestSupport {
+    private static final Map<String, ServiceController<? extends Service>> sServices = new HashMap<>();
 
     public static Application start(int networkType) throws Exception {
+        // The services a previous test ran end with its process, as on a device.
+        for (ServiceController<? extends Service> service : sServices.values()) {
+            service.destroy();
+        }
+        sServices.clear();
         Application app = CoreServerTestSupport.start();
         // As VApplication.attachBaseContext does for the running app.
         Field context = VApplication.class.getDeclaredField("mAppContext");
@@ -65,6 +80,53 @@ public final class OfflineTestSupport {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    /**
+     * Runs the services the app has asked to start, as the system does: each intent goes to the
+     * manifest's service that answers it, created on its first start and destroyed once it stops
+     * itself (so ForegroundService hands its wrapped intent on to the download service).
+     */
+    public static void runStartedServices(Application app) throws Exception {
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            ResolveInfo resolved = app.getPackageManager().resolveService(started, 0);
+            if (resolved == null) {
+                throw new AssertionError("no service in the manifest answers " + started);
+            }
+            String name = resolved.serviceInfo.name;
+            ServiceController<? extends Service> service = sServices.get(name);
+            if (service == null) {
+                service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class)).create();
+                sServices.put(name, service);
+            }
+            service.withIntent(started).startCommand(0, 1);
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                sServices.remove(name);
+            }
+        }
+    }
+
+    /** The view a user taps to reach the shown text under root: the text's nearest clickable holder. */
+    public static View clickableWithText(View root, String text) {
+        View found = withText(root, text);
+        while (found != null && !found.hasOnClickListeners()) {
+            found = (View) found.getParent();
+        }
+        return found;
+    }
+
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** A signed-in Xiaomi account, as favourites need one. */

@@ -5,6 +5,8 @@ import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,18 +25,24 @@ import com.pritenor.video.core.CEntitys;
 import com.pritenor.video.core.CUtils;
 import com.pritenor.video.core.entity.VideoDetailExtData;
 import com.pritenor.video.core.ext.CoreOnlineAppCompatActivity;
+import com.pritenor.video.core.factory.UICoreFactory;
 import com.pritenor.video.core.feature.account.LoginDialogUtils;
+import com.pritenor.video.core.feature.comment.Presenter;
+import com.pritenor.video.core.feature.comment.entity.Comment;
+import com.pritenor.video.core.feature.comment.entity.CommentList;
 import com.pritenor.video.core.feature.detail.entity.DetailEntity;
 import com.pritenor.video.core.feature.detail.entity.EpisodeSummaryEntity;
 import com.pritenor.video.core.feature.detail.ui.UIDetailDialogContainer;
 import com.pritenor.video.core.ui.UILoadingView;
 import com.pritenor.video.core.ui.UIRecyclerView;
+import com.pritenor.video.core.ui.card.UICardCommentItem;
 import com.pritenor.video.feature.detail.helper.BackToTopHelper;
 import com.pritenor.video.feature.detail.helper.ShortVideoDetailActivityCollectHelper;
 import com.pritenor.video.feature.detail.ui.HeaderStyle;
 import com.pritenor.video.feature.detail.ui.IActionUIShortVideoHead;
 import com.pritenor.video.feature.detail.ui.UIShortVideoDetailHeadV2;
 import com.pritenor.video.feature.detail.ui.UIShortVideoMoreOperationDialog;
+import com.pritenor.video.feature.mine.offline.StartOfflineUtils;
 import com.pritenor.video.framework.statistics.FReport;
 import com.pritenor.video.framework.utils.GlobalValueUtil;
 import com.pritenor.video.framework.utils.TxtUtils;
@@ -48,13 +56,17 @@ import java.util.List;
 
 /**
  * The short-video detail page (link host VideoShort): plays the video, shows its author head, the
- * related list, favourite, share and download.
+ * related list, the comments, favourite, share and download. A VideoLong link opens the same page for
+ * a long video: its detail comes from getLongVideoDetail, it shows the description and an episode
+ * grid, and its download opens the offline picker.
  */
 public class NewShortVideoDetailActivity extends CoreOnlineAppCompatActivity implements Constract.View,
+        com.pritenor.video.core.feature.comment.Constract.CommentListView,
         IActionUIShortVideoHead, UIShortVideoMoreOperationDialog.EventListener {
 
     private DetailPresenter mPresenter;
     private LinkEntity mLinkEntity;
+    private boolean mIsLongVideo;
     private MediaData.Media mMedia;
     private VideoDetailExtData mExtData;
 
@@ -65,10 +77,22 @@ public class NewShortVideoDetailActivity extends CoreOnlineAppCompatActivity imp
     private UIShortVideoMoreOperationDialog vMoreOperationDialog;
     private UIDetailDialogContainer vDialogContainer;
     TextView mTvAddComment;
+    private TextView vDescription;
+    private TextView vEpisodes;
 
     private ShortVideoPlayer mPlayer;
     private ShortVideoDetailActivityCollectHelper mCollectHelper;
     private EpisodeDownloadData mEpisodeDownloadData;
+
+    private Presenter mCommentPresenter;
+    private int mCommentPage;
+    private boolean mHasMoreComments;
+    /** The link's is_to_comment: the list keeps the comments in view until the user scrolls it. */
+    private boolean mToComments;
+    private DetailEntity mDetail;
+    private final List<FeedRowEntity> mAboutRows = new ArrayList<>();
+    private final List<FeedRowEntity> mCommentRows = new ArrayList<>();
+    private final List<FeedRowEntity> mRows = new ArrayList<>();
 
     /** Opens the detail page of one video by its id, e.g. from favourites. */
     public static Intent createIntent(Context context, String eid, String ref, String lp) {
@@ -111,6 +135,8 @@ public class NewShortVideoDetailActivity extends CoreOnlineAppCompatActivity imp
         vMoreOperationDialog = (UIShortVideoMoreOperationDialog) findViewById(R.id.ui_more_operation_dialog);
         vDialogContainer = (UIDetailDialogContainer) findViewById(R.id.ui_dialog_container);
         mTvAddComment = (TextView) findViewById(R.id.tv_add_comment);
+        vDescription = (TextView) findViewById(R.id.tv_video_desc);
+        vEpisodes = (TextView) findViewById(R.id.tv_episodes);
         vHead = new UIShortVideoDetailHeadV2(this, mTvAddComment, getWindow().getDecorView(), null);
         ((ViewGroup) findViewById(R.id.v_head_layout)).addView(vHead);
     }
@@ -122,7 +148,12 @@ public class NewShortVideoDetailActivity extends CoreOnlineAppCompatActivity imp
             link = CEntitys.createLinkHostUrlParam(CCodes.LINK_VIDEOSHORT, getIntent().getStringExtra("video_id"));
         }
         mLinkEntity = new LinkEntity(link);
+        mIsLongVideo = CCodes.LINK_VIDEOLONG.equalsIgnoreCase(mLinkEntity.getHost());
+        mToComments = "true".equals(getIntent().getStringExtra(CCodes.PARAMS_IS_TO_COMMENT));
         mPresenter = new DetailPresenter(this);
+        mCommentPresenter = new Presenter(this);
+        vRelatedList.setUIFactory(new UICoreFactory((context, type, parent, style) ->
+                type == UICoreFactory.LAYOUT_VIDEO_COMMENT ? createCommentCard(context, parent, style) : null));
         mPresenter.setLinkEntity(mLinkEntity);
         mCollectHelper = new ShortVideoDetailActivityCollectHelper(this, (ViewGroup) findViewById(R.id.layout_bottom_bar),
                 vHead.getLayoutCollect());
@@ -140,7 +171,28 @@ public class NewShortVideoDetailActivity extends CoreOnlineAppCompatActivity imp
                 LoginDialogUtils.showLoginDialog(this, new LoginCallback(this));
             }
         });
-        vDialogContainer.setOnEventListener(() -> vDialogContainer.setVisibility(View.GONE));
+        vDialogContainer.setOnEventListener(() -> {
+            vDialogContainer.setVisibility(View.GONE);
+            if (vDialogContainer.isCommentChanged()) {
+                notifyDataSetChanged();
+            }
+        });
+        vEpisodes.setOnClickListener(v -> {
+            vDialogContainer.setVisibility(View.VISIBLE);
+            vDialogContainer.showEpisodeGrid();
+        });
+        vRelatedList.getRecyclerView().addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                mToComments &= newState != RecyclerView.SCROLL_STATE_DRAGGING;
+            }
+        });
+        vRelatedList.getUIRecyclerListView().setOnLastItemVisibleListener(() -> {
+            if (mHasMoreComments && mMedia != null) {
+                mHasMoreComments = false;
+                mCommentPresenter.getCommentList(mMedia.id, mCommentPage + 1);
+            }
+        });
         loadData();
     }
 
@@ -149,9 +201,14 @@ public class NewShortVideoDetailActivity extends CoreOnlineAppCompatActivity imp
         // The media and play requests count their steps in the detail page's meta statistics.
         String detailId = VideoPlayerManager.generateDetailId(hashCode());
         GlobalValueUtil.setValue(GlobalValueUtil.KEY_DETAILID, detailId);
-        GlobalValueUtil.setValue(GlobalValueUtil.KEY_META, new FReport.MetaLossStatics(MediaData.TYPE_SHORTVIDEO, detailId));
+        GlobalValueUtil.setValue(GlobalValueUtil.KEY_META, new FReport.MetaLossStatics(
+                mIsLongVideo ? MediaData.TYPE_LONGVIDEO : MediaData.TYPE_SHORTVIDEO, detailId));
         mPresenter.requestMediaInfo(NetConfig.getServerUrl() + buildUrl(mLinkEntity, false, null));
-        mPresenter.getShortVideoDetail(buildUrl(mLinkEntity, true, getCallingAppRef()), false);
+        if (mIsLongVideo) {
+            mPresenter.getLongVideoDetail(buildUrl(mLinkEntity, true, getCallingAppRef()), false);
+        } else {
+            mPresenter.getShortVideoDetail(buildUrl(mLinkEntity, true, getCallingAppRef()), false);
+        }
     }
 
     @Override
@@ -168,6 +225,15 @@ public class NewShortVideoDetailActivity extends CoreOnlineAppCompatActivity imp
         mCollectHelper.refreshCollectByMedia(media, mExtData.getPlayCount(), mExtData.getDurationText(),
                 mExtData.getLikeCount());
         play(media);
+        if (mIsLongVideo) {
+            vDescription.setText(media.desc);
+            vDescription.setVisibility(View.VISIBLE);
+            vEpisodes.setVisibility(View.VISIBLE);
+            mPresenter.requestEpisodeSummary(media.id);
+        } else {
+            mPresenter.requestVideoAbout(media.id);
+        }
+        mCommentPresenter.getCommentList(media.id, 1);
     }
 
     /** Plays the media's episodes in the video area, the first one at once. */
@@ -178,9 +244,13 @@ public class NewShortVideoDetailActivity extends CoreOnlineAppCompatActivity imp
         if (mPlayer == null) {
             mPlayer = new ShortVideoPlayer(this, vVideoLayout);
         }
+        // A portrait video plays in the vertical fragment.
+        mPlayer.setVideoOrientation(media.videoOrientation);
         List<Episode> episodes = new ArrayList<>();
         for (MediaData.Episode e : media.episodes) {
             OnlineEpisode episode = new OnlineEpisode();
+            // The player finds an episode by its number (ci), 1 for the first.
+            episode.setCi(episodes.size() + 1);
             episode.setId(e.id);
             episode.setName(e.name);
             episode.setImageUrl(e.imageUrl);
@@ -191,9 +261,43 @@ public class NewShortVideoDetailActivity extends CoreOnlineAppCompatActivity imp
         mPlayer.playEpisode(1);
     }
 
+    /** Plays the chosen episode of the long video's episode grid; the grid closes. */
+    private void playChosenEpisode(View view) {
+        vDialogContainer.setVisibility(View.GONE);
+        if (mPlayer != null && view.getTag() instanceof MediaData.Episode) {
+            mPlayer.playEpisode(mMedia.episodes.indexOf(view.getTag()) + 1);
+        }
+    }
+
     @Override
     public void setDetail(DetailEntity result, boolean canNext) {
-        vRelatedList.onUIRefresh("ACTION_SET_VALUE", 0, result);
+        mDetail = result;
+        if (mIsLongVideo) {
+            // Show type 1: the grid shows each episode's number to choose it by, as the offline grid does.
+            for (MediaData.Episode episode : result.getMedia().episodes) {
+                episode.setShowType(1);
+            }
+            vDialogContainer.refreshEpisodeGrid(result, this::playChosenEpisode);
+            if ("true".equals(getIntent().getStringExtra(CCodes.PARAMS_IS_SHOW_EPISODE_LIST))) {
+                vEpisodes.performClick();
+            }
+        }
+        refreshRows();
+    }
+
+    /** The list under the video: the detail's rows, then the related videos, then the comments. */
+    private void refreshRows() {
+        mRows.clear();
+        if (mDetail != null) {
+            mRows.addAll(mDetail.getList());
+        }
+        mRows.addAll(mAboutRows);
+        mRows.addAll(mCommentRows);
+        vRelatedList.onUIRefresh("ACTION_SET_VALUE", 0, mRows);
+        if (mToComments && !mCommentRows.isEmpty()) {
+            ((LinearLayoutManager) vRelatedList.getRecyclerView().getLayoutManager())
+                    .scrollToPositionWithOffset(mRows.size() - mCommentRows.size(), 0);
+        }
     }
 
     @Override
@@ -205,6 +309,68 @@ public class NewShortVideoDetailActivity extends CoreOnlineAppCompatActivity imp
 
     @Override
     public void refreshVideoAboutList(List<FeedRowEntity> rows, int page) {
+        mAboutRows.clear();
+        if (rows != null) {
+            mAboutRows.addAll(rows);
+        }
+        refreshRows();
+    }
+
+    /** Each comment is a row under the title; a tap opens its replies, its praise counts a like. */
+    @Override
+    public void setCommentList(CommentList.Data commentList, boolean isNextPage, boolean hasNextPage) {
+        if (!isNextPage) {
+            mCommentRows.clear();
+        }
+        if (commentList == null || commentList.commentList == null) {
+            return;
+        }
+        mCommentPage = commentList.index;
+        mHasMoreComments = hasNextPage;
+        if (mCommentRows.isEmpty() && !commentList.commentList.isEmpty()) {
+            FeedRowEntity title = new FeedRowEntity();
+            title.setLayoutType(UICoreFactory.LAYOUT_TEXT_TITLE);
+            title.setBaseLabel(getString(R.string.comment_type_all));
+            mCommentRows.add(title);
+        }
+        for (Comment comment : commentList.commentList) {
+            FeedRowEntity row = new FeedRowEntity();
+            row.setLayoutType(UICoreFactory.LAYOUT_VIDEO_COMMENT);
+            row.setTag(comment);
+            mCommentRows.add(row);
+        }
+        refreshRows();
+    }
+
+    @Override
+    public void notifyDataSetChanged() {
+        vRelatedList.onUIRefresh("com.pritenor.video.ACTION_REFRESH", 0, null);
+    }
+
+    private UICardCommentItem createCommentCard(Context context, ViewGroup parent, int style) {
+        UICardCommentItem card = new UICardCommentItem(context, parent, style);
+        card.setOnEventListener(new UICardCommentItem.OnEventListener() {
+            @Override
+            public void onItemClick(Comment comment) {
+                vDialogContainer.setVisibility(View.VISIBLE);
+                vDialogContainer.showCommentDetail(comment, NewShortVideoDetailActivity.this);
+            }
+
+            @Override
+            public void onSubCommentBlockClick(Comment comment) {
+                onItemClick(comment);
+            }
+
+            @Override
+            public void onPraiseClick(Comment comment) {
+                if (!UserManager.getInstance().isLoginXiaomiAccount()) {
+                    UserManager.getInstance().requestSystemLogin(NewShortVideoDetailActivity.this, null);
+                } else {
+                    mCommentPresenter.praise(!comment.isPraised, comment);
+                }
+            }
+        });
+        return card;
     }
 
     @Override
@@ -213,6 +379,7 @@ public class NewShortVideoDetailActivity extends CoreOnlineAppCompatActivity imp
 
     @Override
     public void refreshEpisodeSummary(List<EpisodeSummaryEntity.Summary> listItems) {
+        vDialogContainer.refreshEpisodeSummary(listItems);
     }
 
     @Override
@@ -233,7 +400,7 @@ public class NewShortVideoDetailActivity extends CoreOnlineAppCompatActivity imp
             return;
         }
         vDialogContainer.setVisibility(View.VISIBLE);
-        vDialogContainer.showCommentEditor(mMedia.id, null);
+        vDialogContainer.showCommentEditor(mMedia.id, comment -> mCommentPresenter.getCommentList(mMedia.id, 1));
     }
 
     @Override
@@ -278,7 +445,9 @@ public class NewShortVideoDetailActivity extends CoreOnlineAppCompatActivity imp
 
     @Override
     public void downloadEvent() {
-        if (mMedia != null) {
+        if (mMedia != null && mIsLongVideo) {
+            StartOfflineUtils.showAllEpisode(this, null, mMedia.id);
+        } else if (mMedia != null) {
             mEpisodeDownloadData.prepareDownloadSingle(mMedia);
         }
     }
@@ -318,6 +487,7 @@ public class NewShortVideoDetailActivity extends CoreOnlineAppCompatActivity imp
         mEpisodeDownloadData.stopData();
         vHead.onUIDestroy();
         vDialogContainer.onDestroy();
+        mCommentPresenter.clean();
         mPresenter.onDestroy();
         super.onDestroy();
     }

@@ -1,6 +1,7 @@
 package com.pritenor.video.framework.ui;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -13,11 +14,13 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+import com.pritenor.video.framework.R;
+
 /**
  * An ImageView that can clip itself to rounded corners: type 4 draws with corners of the round
  * radius (px), type 0 (the default) plain. Subclasses that draw the shapes themselves use the
  * draw helpers: 1 the bounds, 2 a circle, 3 an oval, 4 the rounded bounds, 5 (no other shape is
- * known) the bounds.
+ * known) the bounds. A layout sets the type with the uiType attribute.
  */
 public class UIImageView extends ImageView {
 
@@ -36,11 +39,14 @@ public class UIImageView extends ImageView {
     }
 
     public UIImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        this(context, attrs, 0);
     }
 
     public UIImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.UIImageView);
+        mType = a.getInteger(R.styleable.UIImageView_uiType, TYPE_NORMAL);
+        a.recycle();
     }
 
     public void setType(int type) {

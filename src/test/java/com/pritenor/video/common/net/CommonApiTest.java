@@ -65,11 +65,11 @@ public class CommonApiTest {
 
     @Test
     public void loginReachesBaseUrlServerAndParsesBody() throws Exception {
-        Call<LoginInfo> call = CommonApi.get().login("tok", "u7");
+        Call<LoginInfo> call = CommonApi.get().login("tok", "");
         LoginInfo info = (LoginInfo) enqueue(call);
         assertEquals(mHost, call.request().url().host() + ":" + call.request().url().port());
         assertEquals(1, info.getResult());
-        assertEquals("u7", info.userInfo.uid);
+        assertEquals("guest", info.userInfo.uid); // a login that names no account
     }
 
     @Test

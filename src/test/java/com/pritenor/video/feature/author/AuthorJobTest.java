@@ -1,13 +1,19 @@
 package com.pritenor.video.feature.author;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pritenor.video.R;
+import com.pritenor.video.VUtils;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.core.ui.SubscribeUITextImageView;
 
@@ -17,10 +23,36 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The author page shows the server's author and keeps its follow buttons in step with a follow. */
+/** The author page shows the server's author, lists its videos and keeps its follow buttons in step with a follow. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class AuthorJobTest {
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theAuthorLinkListsTheAuthorsVideos() throws Exception {
+        Application app = CoreServerTestSupport.start();
+        assertTrue(VUtils.getInstance().openLink(app, "fv://Author?url=author/au1", null, null, null, 0));
+        AuthorDetailActivity activity = Robolectric.buildActivity(AuthorDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        View page = activity.getWindow().getDecorView();
+        CoreServerTestSupport.waitFor(() -> shows(page, "Crossing the stream"));
+
+        assertTrue(shows(page, "Sunrise over the ridge"));
+        assertTrue(shows(page, "Crossing the stream"));
+        assertFalse(shows(page, "Crispy tofu")); // another author's
+    }
 
     @Test
     public void theAuthorHeaderLoadsAndAFollowTurnsBothButtons() throws Exception {

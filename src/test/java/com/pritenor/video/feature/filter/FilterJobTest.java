@@ -1,58 +1,82 @@
 package com.pritenor.video.feature.filter;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
-import com.pritenor.video.common.entity.FeedRowEntity;
-import com.pritenor.video.common.entity.TinyCardEntity;
+import com.pritenor.video.R;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The filter page: its filter rows come first, and a changed choice changes the videos listed. */
+/** The filter page: its filter rows come first, each starting at All, and a chosen value narrows the videos listed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = android.app.Application.class, qualifiers = "w360dp-h1600dp")
 public class FilterJobTest {
 
-    private static List<String> titles(FilterData data) {
+    /** The shown views of a type under view, in screen order. */
+    private static <T extends View> List<T> shown(View view, Class<T> type, List<T> out) {
+        if (type.isInstance(view) && view.isShown()) {
+            out.add(type.cast(view));
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            shown(((ViewGroup) view).getChildAt(i), type, out);
+        }
+        return out;
+    }
+
+    private static List<String> titles(View root) {
         List<String> titles = new ArrayList<>();
-        for (FeedRowEntity row : data.getFilterEntity().getList()) {
-            if (row.getLayoutType() != 106 && row.getList() != null) {
-                for (TinyCardEntity card : row.getList()) {
-                    titles.add(card.getTitle());
-                }
+        for (TextView text : shown(root, TextView.class, new ArrayList<>())) {
+            if (text.getId() == R.id.v_title) {
+                titles.add(text.getText().toString());
             }
         }
         return titles;
     }
 
+    private static RadioButton value(View root, String name) {
+        for (RadioButton button : shown(root, RadioButton.class, new ArrayList<>())) {
+            if (name.contentEquals(button.getText())) {
+                return button;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void choosingAFilterValueChangesTheList() throws Exception {
-        Application app = CoreServerTestSupport.start();
-        CoreServerTestSupport.Listener listener = new CoreServerTestSupport.Listener();
-        FilterData data = new FilterData(app, listener, new Intent().putExtra("link", "fv://Filter?url=filter/movie"));
-        data.runFilter();
-        CoreServerTestSupport.waitFor(() -> listener.actions.size() == 1);
+        CoreServerTestSupport.start();
+        FilterActivity screen = Robolectric.buildActivity(FilterActivity.class,
+                new Intent().putExtra("link", "fv://Filter?url=filter/movie")).setup().get();
+        View root = screen.getWindow().getDecorView();
+        CoreServerTestSupport.waitFor(() -> value(root, "drama") != null && titles(root).size() == 4);
 
-        List<FeedRowEntity> rows = data.getFilterEntity().getList();
-        assertEquals(106, rows.get(0).getLayoutType());
-        assertEquals(3, data.getFilterEntity().getKeyList().size());
-        assertEquals(4, titles(data).size());
+        int allChosen = 0;
+        for (RadioButton button : shown(root, RadioButton.class, new ArrayList<>())) {
+            allChosen += "All".contentEquals(button.getText()) && button.isChecked() ? 1 : 0;
+        }
+        assertEquals(3, allChosen); // genre, area and year each start at All, which filters nothing
+        assertEquals("[River Run, Quiet Harbour, Star Lantern, Paper Tigers]", titles(root).toString());
 
-        data.getFilterKeyEntity().put("genre", "drama");
-        data.getFilterKeyEntity().put("area", "uk");
-        data.getFilterKeyEntity().put("year", "2019");
-        data.runFilter();
-        CoreServerTestSupport.waitFor(() -> listener.actions.size() == 2);
-
-        assertEquals("[Quiet Harbour]", titles(data).toString());
+        value(root, "drama").performClick();
+        // the page asks the server half a second after the last tap
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        CoreServerTestSupport.waitFor(() -> titles(root).size() == 1);
+        assertEquals("[Quiet Harbour]", titles(root).toString());
     }
 }

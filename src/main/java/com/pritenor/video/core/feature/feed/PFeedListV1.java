@@ -377,6 +377,7 @@ public class PFeedListV1 extends BaseCustomConverter<ChannelEntity> {
             row.setLayoutType(rowLayoutType);
 
             row.setShowCount(JsonUtils.getInt(json, "show_count"));
+            row.setShowType(JsonUtils.getInt(json, "show_type"));
 
             // 分行ID
             if (JsonUtils.isNotNull(json, "id")) {
@@ -543,16 +544,16 @@ public class PFeedListV1 extends BaseCustomConverter<ChannelEntity> {
                     feedBackEntity = JsonUtils.parseJsonObject(json, "feedback", feedBackEntity, parseFeedback);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    feedBackEntity = null;
                 }
 
                 if (feedBackEntity != null) {
                     // The feedback string holds the whole card JSON, not only the feedback object.
-                    // The fallback below stores just the raw feedback field instead.
                     feedBackEntity.setFeedbackString(json.toString());
                     tinyCard.setFeedBack(feedBackEntity);
                 } else {
-                    // Reached when the feedback object parses to null. The raw feedback field text
-                    // is kept so the card still carries feedback.
+                    // Reached when the feedback field is not an object (labels "a;b;c" or a JSON
+                    // array). The raw feedback field text is kept so the card still carries feedback.
                     FeedBackEntity feedBack = new FeedBackEntity();
                     feedBack.setFeedbackString(json.optString("feedback"));
                     tinyCard.setFeedBack(feedBack);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -16,11 +17,14 @@ import android.view.ViewGroup;
 
 import com.pritenor.video.common.entity.TinyCardEntity;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
+import com.pritenor.video.core.feature.feed.FeedChannelActivity;
 import com.pritenor.video.core.feature.inlineplay.entity.InlineDataSource;
 import com.pritenor.video.core.feature.inlineplay.presenter.InlinePlayPresenter;
 import com.pritenor.video.core.feature.inlineplay.presenter.InlinePlayView;
 import com.pritenor.video.core.feature.inlineplay.ui.controller.InlineFullScreenController;
 import com.pritenor.video.core.feature.inlineplay.ui.view.InlinePlayContainer;
+import com.pritenor.video.core.ui.inline.UIInlinePlayVideo;
+import com.pritenor.video.core.ui.inline.UIInlinePlayVideoState;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,15 +40,30 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 public class InlinePlayJobTest {
 
     @Test
-    public void cardPlaysInlineWhenNoAdIsServed() throws Exception {
-        InlinePlayContainer container = playCard();
-        assertFalse(container.isPlayingAd());
+    public void tappingAHotFeedCardPlaysItInTheList() throws Exception {
+        Application app = onWifi();
+        // The Hot tab's channel link, as the main screen hands it to its channel page.
+        Intent intent = new Intent(app, FeedChannelActivity.class).putExtra("link", "fv://Hot?url=channel/hot");
+        View screen = Robolectric.buildActivity(FeedChannelActivity.class, intent).setup().get().getWindow().getDecorView();
+        CoreServerTestSupport.waitFor(() -> findView(screen, UIInlinePlayVideoState.class) != null);
+        findView(screen, UIInlinePlayVideoState.class).performClick();
+        CoreServerTestSupport.waitFor(() -> findView(screen, InlinePlayContainer.class) != null);
+        InlinePlayContainer container = findView(screen, InlinePlayContainer.class);
+        surface(container);
+
+        CoreServerTestSupport.waitFor(() -> container.isPlaying());
         assertTrue(container.isPlaying());
+        View card = container;
+        while (!(card instanceof UIInlinePlayVideo)) {
+            card = (View) card.getParent();
+        }
+        assertEquals("sv5", ((UIInlinePlayVideo) card).getEntity().getId()); // the first card: the most liked small video
     }
 
     @Test
     public void turningToLandscapeShowsTheFullScreenController() throws Exception {
         InlinePlayContainer container = playCard();
+        assertFalse(container.isPlayingAd());
         // As FeedListFragment hands on the activity's configuration change.
         RuntimeEnvironment.setQualifiers("+land");
         container.onOutConfigurationChanged(container.getResources().getConfiguration());
@@ -54,21 +73,30 @@ public class InlinePlayJobTest {
         assertTrue(controller.isAttachedToWindow());
     }
 
-    private static InlinePlayContainer playCard() throws Exception {
+    /** On Wi-Fi, so no mobile-data dialog holds the play back. */
+    private static Application onWifi() throws Exception {
         Application app = CoreServerTestSupport.start();
-        // On Wi-Fi, so no mobile-data dialog holds the play back.
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         CoreServerTestSupport.nameNetwork(app);
+        return app;
+    }
+
+    /** The device's renderer hands the video view its surface. */
+    private static void surface(InlinePlayContainer container) {
+        TextureView texture = findView((View) container.getVideoView(), TextureView.class);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+    }
+
+    private static InlinePlayContainer playCard() throws Exception {
+        onWifi();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         InlinePlayPresenter presenter = new InlinePlayPresenter(activity);
         InlinePlayContainer container = new InlinePlayContainer(activity);
         activity.setContentView(container);
         container.setPlayPresenter(presenter);
         container.setUserVisibleHint(true);
-        // The device's renderer hands the video view its surface.
-        TextureView texture = findView((View) container.getVideoView(), TextureView.class);
-        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        surface(container);
         // As the feed fragment does: the presenter's view hands the loaded source to the container.
         presenter.attachView(new InlinePlayView() {
             public void startVideo() { }

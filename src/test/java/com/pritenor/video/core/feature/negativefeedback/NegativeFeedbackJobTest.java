@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -15,6 +19,8 @@ import com.pritenor.video.common.entity.TinyCardEntity;
 import com.pritenor.video.common.model.LinkEntity;
 import com.pritenor.video.core.R;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
+import com.pritenor.video.core.feature.feed.FeedChannelActivity;
+import com.pritenor.video.core.ui.inline.UIInlinePlayVideo;
 import com.pritenor.video.core.ui.UIFeedbackNegativeDialog;
 import com.pritenor.video.core.ui.UINegativeFeedbackDialog;
 
@@ -24,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
@@ -46,6 +53,59 @@ public class NegativeFeedbackJobTest {
     private JsonObject sent() throws Exception {
         CoreServerTestSupport.waitFor(() -> !mReceived.isEmpty());
         return JsonParser.parseString(mReceived.get(0)).getAsJsonObject();
+    }
+
+    /** The first small-video card of the list (its inline video view), or null. */
+    private static UIInlinePlayVideo firstCard(View view) {
+        if (view instanceof UIInlinePlayVideo && view.isShown()) {
+            return (UIInlinePlayVideo) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            UIInlinePlayVideo found = firstCard(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The text of a grid cell: its first text view's. */
+    private static String text(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String found = text(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void dislikingAHotFeedCardSendsTheReasonAndDropsTheCard() throws Exception {
+        Intent intent = new Intent(mActivity, FeedChannelActivity.class).putExtra("link", "fv://Hot?url=channel/hot");
+        View screen = Robolectric.buildActivity(FeedChannelActivity.class, intent).setup().get().getWindow().getDecorView();
+        CoreServerTestSupport.waitFor(() -> firstCard(screen) != null);
+        assertEquals("sv5", firstCard(screen).getEntity().getId());
+        CoreServerTestSupport.find(screen, R.id.v_more).performClick();
+
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup grid = dialog.findViewById(R.id.feedback_view);
+        // the card's labels: two on its quality, then its author and kind
+        assertEquals(4, grid.getChildCount());
+        assertEquals("Low quality", text(grid.getChildAt(0)));
+        assertEquals("Seen it", text(grid.getChildAt(1)));
+        assertEquals("Block author：Pixel Cat", text(grid.getChildAt(2)));
+        grid.getChildAt(1).performClick();
+        dialog.findViewById(R.id.btn_send_feedback).performClick();
+
+        JsonObject body = sent();
+        assertEquals("sv5", body.get("vid").getAsString());
+        assertEquals("[\"Seen it\"]", body.get("reasons").toString());
+        CoreServerTestSupport.waitFor(() -> !"sv5".equals(firstCard(screen).getEntity().getId()));
+        assertEquals("sv6", firstCard(screen).getEntity().getId());
     }
 
     @Test

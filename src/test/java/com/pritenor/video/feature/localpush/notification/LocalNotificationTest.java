@@ -4,46 +4,74 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
 
-import com.pritenor.video.VApplication;
+import com.pritenor.stubserver.StubServer;
+import com.pritenor.video.R;
 import com.pritenor.video.app.IntentActivity;
 import com.pritenor.video.common.data.Settings;
+import com.pritenor.video.common.data.VideoDataORM;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
-import com.pritenor.video.feature.localpush.LocalPushDataManager;
+import com.pritenor.video.feature.main.MainTabActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
-import org.robolectric.util.ReflectionHelpers;
 
-/** The fetched notice is posted as a notification; its tap goes to IntentActivity with the notice's link, which clears it. */
+import java.time.Duration;
+
+/**
+ * The app's start fetches the local-push plan (meta/startup), its periodic task fetches the due notice and posts
+ * it; the notice's tap goes to IntentActivity with the notice's link, which clears it.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LocalNotificationTest {
 
     @Test
-    public void noticeIsPostedAndItsTapOpensTheLink() throws Exception {
-        Application app = CoreServerTestSupport.start();
-        ReflectionHelpers.setStaticField(VApplication.class, "mAppContext", app); // as VApplication.onCreate does
+    public void theStartPostsTheDueNoticeAndItsTapOpensTheLink() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getApplicationInfo().processName = app.getPackageName(); // the main process, as on a device
+        CoreServerTestSupport.startWorkManager();
+        VideoDataORM.addSettingSync(app, VideoDataORM.base_url, StubServer.start());
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        CoreServerTestSupport.nameNetwork(app);
         Settings.setOnlineServerOn(app, true);
-        // as LocalPushManager.workAwake does for a normal notice
-        LocalPushDataManager.getInstance().loadNetOrLocalNotificationData(false,
-                entity -> LocalNotificationManager.getInstance().handleNormalNotification(app, entity));
-        ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
-        CoreServerTestSupport.waitFor(() -> notifications.size() == 1);
-        Notification posted = notifications.getAllNotifications().get(0);
-        assertEquals("Weekend pick", posted.extras.getString(Notification.EXTRA_TITLE));
+        Settings.setAlertNetworkOn(app, false); // the user agreed at an earlier start
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS);
+        Robolectric.buildActivity(MainTabActivity.class).setup();
 
-        Intent tap = shadowOf(posted.contentIntent).getSavedIntent();
+        ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
+        // the start's last step runs a second after the tabs; the clock goes on as on a device
+        for (int i = 0; i < 300 && notifications.size() == 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals(1, notifications.size());
+        Notification posted = notifications.getAllNotifications().get(0);
+        // the notice's card as the notification shade draws it; a user not seen for hours gets the new-user
+        // notice (the first of type 1), in the default style: its image on the right of its title
+        View card = posted.contentView.apply(app, new FrameLayout(app));
+        assertEquals("New episodes", ((TextView) card.findViewById(R.id.tv_title)).getText().toString());
+
+        card.findViewById(R.id.root).performClick();
+        Intent tap = shadowOf(app).getNextStartedActivity();
         assertEquals(IntentActivity.class.getName(), tap.getComponent().getClassName());
-        assertTrue(tap.getDataString(), tap.getDataString().startsWith("fv://VideoLong?url=entity/mv3&local_notification_click_id="));
+        assertTrue(tap.getDataString(), tap.getDataString().startsWith("fv://VideoLong?url=entity/tv1&local_notification_click_id="));
         IntentActivity handler = Robolectric.buildActivity(IntentActivity.class, tap).setup().get();
         assertTrue(handler.isFinishing());
         assertEquals(0, notifications.size());

@@ -70,7 +70,7 @@ public class VipCenterScreensTest {
         CoreServerTestSupport.waitFor(() -> app.getString(R.string.vip_no_identify).contentEquals(hint.getText()));
         assertEquals(app.getString(R.string.vip_no_identify), hint.getText().toString());
 
-        // buying: the order is refused, nothing is paid and no VIP time appears
+        // buying: the order goes to the billing service, which answers unpaid; no VIP time appears
         TextView buy = page.findViewById(R.id.vip_expense);
         buy.performClick();
         int[] ticks = {0};

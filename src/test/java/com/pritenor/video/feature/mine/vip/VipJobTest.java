@@ -2,7 +2,6 @@ package com.pritenor.video.feature.mine.vip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 import android.view.View;
@@ -13,6 +12,7 @@ import com.pritenor.video.common.internal.AppMagicConfig;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.feature.mine.vip.listener.OnVipUIRefreshListener;
 import com.pritenor.video.feature.mine.vip.presenter.VipPresenter;
+import com.pritenor.video.framework.boss.entity.VipOrderEntity;
 import com.pritenor.video.framework.boss.entity.VipProductsEntity;
 
 import org.junit.Test;
@@ -25,7 +25,7 @@ import java.lang.reflect.Proxy;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/** VIP: products come from the server; an order is refused (nothing is sold); no VIP time and no purchase record appear. */
+/** VIP: products come from the server; an order is made for the billing service, which never takes payment; no VIP time and no purchase record appear. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class VipJobTest {
@@ -49,10 +49,11 @@ public class VipJobTest {
         assertEquals(2, products.getData().get(0).getProducts().size());
         assertEquals("VIP one month", products.getData().get(0).getProducts().get(0).getProduct_name());
 
-        presenter.createOrder(products.getData().get(0).getProducts().get(0).getProduct_id());
+        // the product list sends the chosen product as the order's products, as UIVipProduct does
+        presenter.createOrder("[{\"id\":" + products.getData().get(0).getProducts().get(0).getProduct_id() + ",\"quantity\": 1}]");
         CoreServerTestSupport.waitFor(() -> calls.containsKey("onCreateOrder"));
-        assertEquals(false, calls.get("onCreateOrder")[0]);
-        assertNull(calls.get("onCreateOrder")[1]);
+        assertEquals(true, calls.get("onCreateOrder")[0]);
+        assertEquals(1500, ((VipOrderEntity) calls.get("onCreateOrder")[1]).getData().getOrder().get(0).getOrderFee());
 
         // nothing was bought: the account holds no VIP time
         presenter.getVipTime();
