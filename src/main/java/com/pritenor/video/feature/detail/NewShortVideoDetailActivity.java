@@ -274,8 +274,8 @@ public class NewShortVideoDetailActivity extends CoreOnlineAppCompatActivity imp
         mDetail = result;
         if (mIsLongVideo) {
             // Show type 1: the grid shows each episode's number to choose it by, as the offline grid does.
-            for (MediaData.Episode episode : result.getMedia().episodes) {
-                episode.setShowType(1);
+            for (int i = 0; result.getMedia().episodes != null && i < result.getMedia().episodes.size(); i++) {
+                result.getMedia().episodes.get(i).setShowType(1);
             }
             vDialogContainer.refreshEpisodeGrid(result, this::playChosenEpisode);
             if ("true".equals(getIntent().getStringExtra(CCodes.PARAMS_IS_SHOW_EPISODE_LIST))) {
