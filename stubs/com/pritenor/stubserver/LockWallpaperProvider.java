@@ -20,8 +20,6 @@ import com.google.gson.JsonParser;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 public class LockWallpaperProvider extends ContentProvider {
 
@@ -32,8 +30,7 @@ public class LockWallpaperProvider extends ContentProvider {
         }
         JsonArray all;
         try {
-            File file = new File(StubServer.dataDir(), "lock_wallpapers.json");
-            all = JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
+            all = JsonParser.parseString(StubServer.read(new File(StubServer.dataDir(), "lock_wallpapers.json")))
                     .getAsJsonObject().getAsJsonArray("wallpaperInfos");
         } catch (IOException e) {
             return null;

@@ -11,7 +11,7 @@
  * records, feedback, read messages) is kept apart.
  *
  * Paths served (any leading path prefix, e.g. the one NetConfig.API adds, is ignored):
- *   home (tabs and guide_list), channel/{id}, feed/{id} (GET or POST; its full_play passed on; op-home, op-hot, op-tvlive, op-word-list-recom,
+ *   home (tabs and guide_list), channel/{id} (its channels and the feed bar's icon_list), feed/{id} (GET or POST; its full_play passed on; op-home, op-hot, op-tvlive, op-word-list-recom,
  *   op-tv-recom, op-mine, op-author?_authorid=, op-author?_alf= (author list: 2 followed, else all),
  *   a category id, all-external-channel-feed?entity_id=),
  *   recomm/feed?id=, which/page, boss/home (the VIP page's cards: account, products, rights, service, then films)
@@ -137,7 +137,7 @@ public final class StubServer {
         return new File("stubs/data");
     }
 
-    private static String read(File f) throws IOException {
+    static String read(File f) throws IOException {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
@@ -253,6 +253,13 @@ public final class StubServer {
         o.add("tab_list", tabs);
         o.addProperty("default_channel", str(all(defs).get(0), "id"));
         o.addProperty("select_index", 0);
+        JsonArray icons = new JsonArray();
+        JsonArray iconDefs = sSite.getAsJsonObject("icons").getAsJsonArray(channel);
+        for (JsonObject i : iconDefs == null ? new ArrayList<JsonObject>() : all(iconDefs)) {
+            icons.add(obj("id", str(i, "id"), "name", str(i, "title"), "target", str(i, "target"),
+                    "image_url", r.base() + "img/icon-" + str(i, "id") + ".png"));
+        }
+        o.add("icon_list", icons);
         return o;
     }
 

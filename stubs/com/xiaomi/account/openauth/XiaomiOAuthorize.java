@@ -56,7 +56,7 @@ public class XiaomiOAuthorize {
         return new XiaomiOAuthFuture<XiaomiOAuthResults>() {
             @Override
             public XiaomiOAuthResults getResult() throws OperationCanceledException {
-                throw new OperationCanceledException("no Xiaomi account sign-in on this device");
+                throw new OperationCanceledException("no open-auth consent screen on this device");
             }
         };
     }

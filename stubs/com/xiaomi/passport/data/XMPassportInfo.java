@@ -11,14 +11,12 @@ import com.xiaomi.passport.servicetoken.ServiceTokenResult;
 import java.nio.charset.StandardCharsets;
 
 public class XMPassportInfo {
-    private final String sid;
     private final String userId;
     private final String encryptedUserId;
     private final String serviceToken;
     private final String security;
 
-    private XMPassportInfo(String sid, String userId, String encryptedUserId, String serviceToken, String security) {
-        this.sid = sid;
+    private XMPassportInfo(String userId, String encryptedUserId, String serviceToken, String security) {
         this.userId = userId;
         this.encryptedUserId = encryptedUserId;
         this.serviceToken = serviceToken;
@@ -31,7 +29,7 @@ public class XMPassportInfo {
             return null;
         }
         String encrypted = Base64.encodeToString(result.userId.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP | Base64.URL_SAFE);
-        return new XMPassportInfo(sid, result.userId, encrypted, result.serviceToken, result.security);
+        return new XMPassportInfo(result.userId, encrypted, result.serviceToken, result.security);
     }
 
     public String getUserId() {

@@ -88,22 +88,10 @@ public class ShellScreensTest {
                 CoreServerTestSupport.waitFor(() -> tabs.getAdapter() != null && tabs.getAdapter().getCount() > 0);
                 assertEquals(4, tabs.getAdapter().getCount());
                 View page = screen.getWindow().getDecorView();
-                CoreServerTestSupport.waitFor(() -> shows(page, "Little Comet"));
-                assertTrue(shows(page, "Little Comet")); // the first tab: anime
+                CoreServerTestSupport.waitFor(() -> CoreServerTestSupport.withText(page, "Little Comet") != null);
+                assertNotNull(CoreServerTestSupport.withText(page, "Little Comet")); // the first tab: anime
             }
         }
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     @Test

@@ -207,6 +207,7 @@ public class ShellStartTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         File apk = new File(FrameworkConfig.getInstance().getApkPath(), CipherUtils.MD5(VEntitys.getAppUpdateEntity().getApkUrl()));
         assertTrue(apk.length() > 0);
+        assertFalse(VEntitys.getAppUpdateEntity().isDownloading());
     }
 
     @Test

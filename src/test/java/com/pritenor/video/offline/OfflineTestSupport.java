@@ -13,8 +13,6 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 import android.Manifest;
 
 import com.pritenor.video.VApplication;
@@ -109,24 +107,11 @@ public final class OfflineTestSupport {
 
     /** The view a user taps to reach the shown text under root: the text's nearest clickable holder. */
     public static View clickableWithText(View root, String text) {
-        View found = withText(root, text);
+        View found = CoreServerTestSupport.withText(root, text);
         while (found != null && !found.hasOnClickListeners()) {
             found = (View) found.getParent();
         }
         return found;
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** A signed-in Xiaomi account, as favourites need one. */

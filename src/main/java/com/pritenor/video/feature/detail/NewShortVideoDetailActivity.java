@@ -44,6 +44,7 @@ import com.pritenor.video.feature.detail.ui.UIShortVideoDetailHeadV2;
 import com.pritenor.video.feature.detail.ui.UIShortVideoMoreOperationDialog;
 import com.pritenor.video.feature.mine.offline.StartOfflineUtils;
 import com.pritenor.video.framework.statistics.FReport;
+import com.pritenor.video.framework.utils.EntityUtils;
 import com.pritenor.video.framework.utils.GlobalValueUtil;
 import com.pritenor.video.framework.utils.TxtUtils;
 import com.pritenor.videoplayer.VideoPlayerManager;
@@ -226,6 +227,8 @@ public class NewShortVideoDetailActivity extends CoreOnlineAppCompatActivity imp
                 mExtData.getLikeCount());
         play(media);
         if (mIsLongVideo) {
+            // a long video has no author: the head's author row with its follow button goes
+            ((View) vHead.findViewById(R.id.layout_author).getParent()).setVisibility(View.GONE);
             vDescription.setText(media.desc);
             vDescription.setVisibility(View.VISIBLE);
             vEpisodes.setVisibility(View.VISIBLE);
@@ -274,8 +277,10 @@ public class NewShortVideoDetailActivity extends CoreOnlineAppCompatActivity imp
         mDetail = result;
         if (mIsLongVideo) {
             // Show type 1: the grid shows each episode's number to choose it by, as the offline grid does.
-            for (int i = 0; result.getMedia().episodes != null && i < result.getMedia().episodes.size(); i++) {
-                result.getMedia().episodes.get(i).setShowType(1);
+            if (!EntityUtils.isEmpty(result.getMedia().episodes)) {
+                for (MediaData.Episode episode : result.getMedia().episodes) {
+                    episode.setShowType(1);
+                }
             }
             vDialogContainer.refreshEpisodeGrid(result, this::playChosenEpisode);
             if ("true".equals(getIntent().getStringExtra(CCodes.PARAMS_IS_SHOW_EPISODE_LIST))) {

@@ -718,6 +718,8 @@ public class MainTabActivity extends CoreOnlineAppCompatActivity {
             if (fragment instanceof FeedChannelFragment) {
                 ((FeedChannelFragment) fragment).runAction("com.pritenor.video.KEY_SHOW_INTRO_UI", 0, null);
             }
+            // Shows the guides queued so far: the tabs' (with the tabs) and the feed bar icons' (just above).
+            GuideAnimationManager.getInstance().showGuide(null);
         } else if ("com.pritenor.video.KEY_MAIN_TAB_SHOW_UPDATE_DIALOG".equals(action)) {
             runAction(ACTION_STEP4_CHECK_VERSION, 0, null);
         }

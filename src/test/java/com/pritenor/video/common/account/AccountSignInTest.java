@@ -14,13 +14,11 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.pritenor.video.common.data.table.FavouriteEntry;
 import com.pritenor.video.common.internal.AppConfig;
 import com.pritenor.video.common.internal.SingletonManager;
+import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.core.manager.FavouriteManager;
 import com.pritenor.video.core.net.CoreApi;
 import com.pritenor.video.offline.OfflineTestSupport;
@@ -54,19 +52,6 @@ public class AccountSignInTest {
         AppConfig.IS_MIUI_SYSTEM = mMiuiSystem;
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Builds the screen the app started (resolving an action as the system does) and taps its button. */
     private void tapOnStartedScreen(String button) throws Exception {
         Intent started = shadowOf(mApp).getNextStartedActivity();
@@ -76,7 +61,7 @@ public class AccountSignInTest {
         }
         Activity screen = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class),
                 started).setup().get();
-        find(screen.getWindow().getDecorView(), button).performClick();
+        CoreServerTestSupport.withText(screen.getWindow().getDecorView(), button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

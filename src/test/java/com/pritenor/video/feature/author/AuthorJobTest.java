@@ -1,15 +1,15 @@
 package com.pritenor.video.feature.author;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pritenor.video.R;
@@ -28,18 +28,6 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class AuthorJobTest {
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void theAuthorLinkListsTheAuthorsVideos() throws Exception {
         Application app = CoreServerTestSupport.start();
@@ -47,11 +35,11 @@ public class AuthorJobTest {
         AuthorDetailActivity activity = Robolectric.buildActivity(AuthorDetailActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         View page = activity.getWindow().getDecorView();
-        CoreServerTestSupport.waitFor(() -> shows(page, "Crossing the stream"));
+        CoreServerTestSupport.waitFor(() -> CoreServerTestSupport.withText(page, "Crossing the stream") != null);
 
-        assertTrue(shows(page, "Sunrise over the ridge"));
-        assertTrue(shows(page, "Crossing the stream"));
-        assertFalse(shows(page, "Crispy tofu")); // another author's
+        assertNotNull(CoreServerTestSupport.withText(page, "Sunrise over the ridge"));
+        assertNotNull(CoreServerTestSupport.withText(page, "Crossing the stream"));
+        assertNull(CoreServerTestSupport.withText(page, "Crispy tofu")); // another author's
     }
 
     @Test

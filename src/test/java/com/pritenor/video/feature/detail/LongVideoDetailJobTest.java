@@ -16,7 +16,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.pritenor.video.R;
-import com.pritenor.video.VApplication;
 import com.pritenor.video.VUtils;
 import com.pritenor.video.common.data.DataBaseHelper;
 import com.pritenor.video.common.data.DataBaseORM;
@@ -79,9 +78,8 @@ public class LongVideoDetailJobTest {
     @Test
     public void aFeedCardsSeriesOpensItsDetailPlaysEpisodeTwoAndHistoryHoldsIt() throws Exception {
         Application app = OfflineTestSupport.start(ConnectivityManager.TYPE_WIFI);
-        // As VApplication does, on a fresh start: its context, no history store left open, the history's
-        // save listener, its link router.
-        ReflectionHelpers.setStaticField(VApplication.class, "mAppContext", app);
+        // As VApplication does, on a fresh start (OfflineTestSupport set its context): no history store
+        // left open, the history's save listener, its link router.
         ReflectionHelpers.setStaticField(PlayHistoryManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(DataBaseORM.class, "mInstance", null);
         ReflectionHelpers.setStaticField(DataBaseHelper.class, "mInstance", null);

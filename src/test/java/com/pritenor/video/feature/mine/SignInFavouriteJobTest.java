@@ -14,12 +14,12 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.pritenor.video.R;
 import com.pritenor.video.VUtils;
 import com.pritenor.video.common.data.Settings;
+import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.core.ui.UIRecyclerView;
 import com.pritenor.video.feature.detail.NewShortVideoDetailActivity;
 import com.pritenor.video.feature.mine.favor.ShortVideoFavorActivity;
@@ -44,25 +44,12 @@ public class SignInFavouriteJobTest {
 
     /** Taps the row that shows this text, where its code listens (its v_layout), as a user does. */
     private static void tapRow(View root, String text) {
-        View view = find(root, text);
+        View view = CoreServerTestSupport.withText(root, text);
         assertNotNull(text, view);
         while (view.findViewById(R.id.v_layout) == null) {
             view = (View) view.getParent();
         }
         view.findViewById(R.id.v_layout).performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static View header(UIRecyclerView list) {
@@ -98,7 +85,7 @@ public class SignInFavouriteJobTest {
         main.pause().stop();
         Activity signIn = Robolectric.buildActivity(Class.forName(signInScreen.getComponent().getClassName()).asSubclass(Activity.class),
                 signInScreen).setup().get();
-        find(signIn.getWindow().getDecorView(), "Sign in").performClick();
+        CoreServerTestSupport.withText(signIn.getWindow().getDecorView(), "Sign in").performClick();
         assertTrue(signIn.isFinishing());
         main.restart().resume();
         String account = AccountManager.get(app).getAccountsByType("com.xiaomi")[0].name;

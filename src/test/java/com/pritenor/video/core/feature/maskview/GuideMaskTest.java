@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
@@ -14,12 +15,19 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.gson.Gson;
+import com.pritenor.stubserver.StubServer;
+import com.pritenor.video.R;
+import com.pritenor.video.common.data.Settings;
+import com.pritenor.video.common.data.VideoDataORM;
 import com.pritenor.video.common.internal.SingletonManager;
+import com.pritenor.video.core.feature.ad.splash.SplashFetcher;
+import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.core.feature.maskview.base.Guide;
 import com.pritenor.video.core.feature.maskview.base.GuideBuilder;
 import com.pritenor.video.core.feature.maskview.entity.GuideSettingEntity;
 import com.pritenor.video.core.feature.maskview.video.GuideAnimationManager;
 import com.pritenor.video.core.feature.maskview.video.GuideShowTask;
+import com.pritenor.video.feature.main.MainTabActivity;
 import com.pritenor.video.framework.FrameworkConfig;
 
 import org.junit.Test;
@@ -28,16 +36,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 /**
  * A queued mask guide is laid over the activity when the guides are shown; a tap takes it away,
- * uses up one showing and, with the queue empty, tells the caller all guides are done.
+ * uses up one showing and, with the queue empty, tells the caller all guides are done. From the
+ * app's start, the home answer's history mask is laid over the feed bar's history icon.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GuideMaskTest {
 
     @Test
+    @Config(application = Application.class)
     public void maskShowsAndTapCompletesTheQueue() {
         Application app = RuntimeEnvironment.getApplication();
         FrameworkConfig.getInstance().initBase(app, 0, "video", false, null, false);
@@ -74,5 +86,50 @@ public class GuideMaskTest {
         assertEquals(before, decor.getChildCount());
         assertEquals(1, done[0]);
         assertTrue(setting.getIntervalEntity().getNextShowTime() > 0);
+    }
+
+    @Test
+    public void historyMaskShowsOverTheFeedAfterConsentAndATapTakesItAway() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CoreServerTestSupport.startWorkManager();
+        CoreServerTestSupport.nameNetwork(app);
+        VideoDataORM.addSettingSync(app, VideoDataORM.base_url, StubServer.start());
+        Settings.setOnlineServerOn(app, true);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS);
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.v_dialog_agree_btn).performClick();
+        settle();
+        // the first start shows no splash; a later one (back after its interval) ends over the feed, then the intro
+        SplashFetcher.notifySplashDismiss(main);
+        settle();
+        ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
+        View mask = decor.getChildAt(decor.getChildCount() - 1);
+        assertEquals("MaskView", mask.getClass().getSimpleName());
+        View icon = main.findViewById(R.id.v_icon_right2);
+        View image = ((ViewGroup) mask).getChildAt(0);
+        assertTrue(icon.isShown());
+        int[] at = new int[2];
+        icon.getLocationInWindow(at);
+        // the guide hangs under the icon at the bar's right end, kept on screen
+        assertEquals(at[1] + icon.getHeight(), image.getTop());
+        assertEquals(decor.getWidth(), image.getRight());
+
+        long now = SystemClock.uptimeMillis();
+        mask.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        settle();
+        assertEquals(-1, decor.indexOfChild(mask));
+        // within its interval the next intro lays no mask
+        int views = decor.getChildCount();
+        main.runAction("ACTION_SHOW_INTRO", 0, null);
+        settle();
+        assertEquals(views, decor.getChildCount());
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
     }
 }

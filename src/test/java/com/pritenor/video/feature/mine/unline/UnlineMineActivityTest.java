@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pritenor.stubserver.StubServer;
 import com.pritenor.video.R;
@@ -31,19 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 /** Local mode (link UnlineServer, online service off): the my-video list; turning online on leads to Main. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlineMineActivityTest {
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void myVideosThenOnlineOnGoesToMain() throws Exception {
@@ -67,7 +51,7 @@ public class UnlineMineActivityTest {
 
         // the search bar asks to turn the online service on; confirming turns it on
         activity.findViewById(R.id.v_search).performClick();
-        withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.comfirm_open)).performClick();
+        CoreServerTestSupport.withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.comfirm_open)).performClick();
         assertTrue(Settings.isOnlineServerOn(app));
         shadowOf(activity).getNextStartedActivity();
 

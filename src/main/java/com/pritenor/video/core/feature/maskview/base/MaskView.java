@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 
 /**
  * Dims the screen with a hole (a rect, or a circle when the graph style is 1) over the target
- * and lays its children out beside the target by their LayoutParams.
+ * and lays its children out beside the target by their LayoutParams, within its own width.
  */
 class MaskView extends ViewGroup {
     private final Rect mTargetRect = new Rect();
@@ -76,7 +76,8 @@ class MaskView extends ViewGroup {
                 x = lp.targetAnchor == Component.ANCHOR_LEFT ? target.left - w : target.right;
                 y = fit(lp.targetParentPosition, target.top, target.bottom, h);
             }
-            x += lp.offsetX;
+            // Kept on the mask: a guide centred under an icon at the screen's edge would run off it.
+            x = Math.max(0, Math.min(x + lp.offsetX, getWidth() - w));
             y += lp.offsetY;
             child.layout(x, y, x + w, y + h);
         }
