@@ -82,6 +82,9 @@ public class ShellScreensTest {
             if (screen instanceof MCCFeedChannelActivity || screen instanceof MCCFilterActivity) {
                 assertNotNull(((FragmentActivity) screen).getSupportFragmentManager().findFragmentById(R.id.fragment_layout));
             }
+            if (screen instanceof MCCFeedChannelActivity) { // one channel page, not one per setContentView
+                assertEquals(1, ((FragmentActivity) screen).getSupportFragmentManager().getFragments().size());
+            }
             if (screen instanceof MCCFilterActivity) {
                 // the filter link's answer lists the categories as tabs, each a filter page of its videos
                 ViewPager tabs = screen.findViewById(R.id.ui_viewpager);

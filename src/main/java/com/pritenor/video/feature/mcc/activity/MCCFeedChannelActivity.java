@@ -32,6 +32,10 @@ public class MCCFeedChannelActivity extends FeedChannelActivity {
     public void initFindViews() {
 
         MiuiUtils.setStatusBarDarkMode(mContext, true);
+        // super.onCreate sets FeedChannelActivity's layout first, which has no fragment_layout.
+        if (findViewById(R.id.fragment_layout) == null) {
+            return;
+        }
 
         MCCFeedChannelFragment fragment = new MCCFeedChannelFragment();
         Bundle args = new Bundle();

@@ -10,6 +10,8 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Pair;
@@ -610,10 +612,10 @@ public class FinishedOfflineActivity extends MineBaseActivity implements LoaderM
 
 
     /**
-     * With a null Handler, onChange is not posted to the main thread. Exceptions from forceLoad
+     * onChange is posted to the main thread, where the loader must be forced. Exceptions from forceLoad
      * are logged so they do not escape the callback.
      */
-    private ContentObserver mContentObserver = new ContentObserver(null) {
+    private ContentObserver mContentObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);

@@ -8,6 +8,8 @@ import android.content.Loader;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -693,10 +695,10 @@ public class MyOfflineActivity extends MineBaseActivity implements LoaderManager
     private UIEmptyView vEmptyView;
 
     /**
-     * With a null Handler, onChange is not posted to the main thread. forceLoad is wrapped so an
-     * exception here is only logged. mCursorLoader stays null until onCreateLoader has run.
+     * onChange is posted to the main thread, where the loader must be forced. forceLoad is wrapped
+     * so an exception here is only logged. mCursorLoader stays null until onCreateLoader has run.
      */
-    private ContentObserver mContentObserver = new ContentObserver(null) {
+    private ContentObserver mContentObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);

@@ -8,6 +8,8 @@ import android.content.Loader;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.util.Pair;
 import android.view.View;
@@ -412,7 +414,7 @@ public class UnfinishedOfflineActivity extends MineBaseActivity implements Loade
      * onCreateLoader has run, so changes before then are ignored. Any exception from the reload is
      * only logged.
      */
-    private ContentObserver mContentObserver = new ContentObserver(null) {
+    private ContentObserver mContentObserver = new ContentObserver(new Handler(Looper.getMainLooper())) {
         @Override
         public void onChange(boolean selfChange) {
             super.onChange(selfChange);
