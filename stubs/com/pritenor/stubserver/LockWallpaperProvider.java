@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -36,11 +35,10 @@ public class LockWallpaperProvider extends ContentProvider {
             return null;
         }
         JsonObject request = JsonParser.parseString(extras.getString("request_json")).getAsJsonObject();
-        JsonElement current = request.getAsJsonObject("currentWallpaperInfo").get("key");
-        String key = current == null || current.isJsonNull() ? "" : current.getAsString();
+        String key = StubServer.str(request.getAsJsonObject("currentWallpaperInfo"), "key");
         int at = -1;
         for (int i = 0; i < all.size(); i++) {
-            if (key.equals(all.get(i).getAsJsonObject().get("key").getAsString())) {
+            if (key.equals(StubServer.str(all.get(i).getAsJsonObject(), "key"))) {
                 at = i;
             }
         }

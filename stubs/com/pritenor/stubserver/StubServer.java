@@ -400,11 +400,16 @@ public final class StubServer {
     private static JsonObject noticeBar(Req r) {
         JsonObject bar = obj("show_type", 1, "hot", new JsonArray(), "live", new JsonArray());
         for (JsonObject n : all(sSite.getAsJsonArray("notices"))) {
-            JsonObject item = n.deepCopy();
-            item.addProperty("image_url", r.base() + "img/notice" + n.get("timestamp") + ".png");
-            bar.getAsJsonArray(n.get("type").getAsInt() == 1 ? "hot" : "live").add(item);
+            bar.getAsJsonArray(n.get("type").getAsInt() == 1 ? "hot" : "live").add(notice(r, n));
         }
         return withData(ok(), bar);
+    }
+
+    /** A notice as the app shows it, with its image on this server. */
+    private static JsonObject notice(Req r, JsonObject n) {
+        JsonObject item = n.deepCopy();
+        item.addProperty("image_url", r.base() + "img/notice" + n.get("timestamp") + ".png");
+        return item;
     }
 
     private static JsonObject notices(Req r) {
@@ -414,8 +419,7 @@ public final class StubServer {
         for (JsonObject n : all(sSite.getAsJsonArray("notices"))) {
             if ((type < 0 || n.get("type").getAsInt() == type) && n.get("timestamp").getAsLong() > after) {
                 // each notification style shows the notice's image; md5_id tells one notice's content from another's
-                JsonObject item = n.deepCopy();
-                item.addProperty("image_url", r.base() + "img/notice" + n.get("timestamp") + ".png");
+                JsonObject item = notice(r, n);
                 item.addProperty("md5_id", Media.md5((str(n, "timestamp") + str(n, "title") + str(n, "target")).getBytes(StandardCharsets.UTF_8)));
                 list.add(item);
             }

@@ -120,9 +120,11 @@ public class MiAccountManager {
     /** The sign-in screen's "Sign in": one new local account of the type, answered to the request it is open for. */
     public void signedIn(String accountType) {
         Account[] accounts = getAccountsByType(accountType);
-        Account account = accounts.length > 0 ? accounts[0]
-                : new Account(String.valueOf(1000000000L + (RANDOM.nextLong() >>> 1) % 9000000000L), accountType);
-        if (accounts.length == 0) {
+        Account account;
+        if (accounts.length > 0) {
+            account = accounts[0];
+        } else {
+            account = new Account(String.valueOf(1000000000L + (RANDOM.nextLong() >>> 1) % 9000000000L), accountType);
             mAccountManager.addAccountExplicitly(account, null, null);
         }
         Answer answer = takeSigningIn();
@@ -147,7 +149,7 @@ public class MiAccountManager {
 
     public ServiceTokenFuture getServiceToken(Context context, String sid) {
         Account account = getXiaomiAccount();
-        String token = account == null ? null : token(account, sid);
+        String token = token(account, sid);
         if (token == null) {
             return new ServiceTokenFuture(new ServiceTokenResult(sid, ServiceTokenResult.ErrorCode.ERROR_NO_ACCOUNT));
         }
@@ -156,17 +158,20 @@ public class MiAccountManager {
     }
 
     /** The account's token of this type: the one kept, or a new one; null for an account that is not there. */
-    private synchronized String token(Account account, String type) {
-        if (account == null || !Arrays.asList(getAccountsByType(account.type)).contains(account)) {
-            return null;
+    private String token(Account account, String type) {
+        // Each get() is a new instance: the lock is the class's, so one token is made per account and type.
+        synchronized (MiAccountManager.class) {
+            if (account == null || !Arrays.asList(getAccountsByType(account.type)).contains(account)) {
+                return null;
+            }
+            String token = mAccountManager.peekAuthToken(account, type);
+            if (token == null) {
+                token = TOKEN_PREFIX + type + "." + account.name + "." + Long.toHexString(RANDOM.nextLong())
+                        + "," + Long.toHexString(RANDOM.nextLong());
+                mAccountManager.setAuthToken(account, type, token);
+            }
+            return token;
         }
-        String token = mAccountManager.peekAuthToken(account, type);
-        if (token == null) {
-            token = TOKEN_PREFIX + type + "." + account.name + "." + Long.toHexString(RANDOM.nextLong())
-                    + "," + Long.toHexString(RANDOM.nextLong());
-            mAccountManager.setAuthToken(account, type, token);
-        }
-        return token;
     }
 
     private static Bundle accountBundle(Account account) {

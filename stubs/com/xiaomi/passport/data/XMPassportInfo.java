@@ -48,8 +48,6 @@ public class XMPassportInfo {
         return security;
     }
 
-    /** Drops this token, so the next build() gets a new one. */
     public void refreshAuthToken(Context context) {
-        MiAccountManager.get(context).invalidateAuthToken("com.xiaomi", serviceToken + "," + security);
     }
 }
