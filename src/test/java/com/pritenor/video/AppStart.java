@@ -6,12 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
-import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.Iterator;
@@ -125,7 +122,7 @@ public class AppStart {
      */
     private static Activity follow(Application app) throws Exception {
         for (int i = 0; i < 5; i++) {
-            settle();
+            CoreServerTestSupport.settle();
             OfflineTestSupport.runStartedServices(app);
             Activity screen = STACK.peek().get();
             ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
@@ -135,27 +132,22 @@ public class AppStart {
                 shadowOf(app).grantPermissions(asked.requestedPermissions);
                 screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                         new int[asked.requestedPermissions.length]);
-                settle();
+                CoreServerTestSupport.settle();
             }
             Intent next = shadowOf(app).getNextStartedActivity();
-            ResolveInfo resolved = next == null || next.getComponent() != null ? null
-                    : app.getPackageManager().resolveActivity(next, 0);
-            if (resolved != null) {
-                next.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name);
-            }
-            if (next != null && next.getComponent() != null) {
+            ActivityController<? extends Activity> started = next == null ? null : CoreServerTestSupport.buildStarted(app, next);
+            if (started != null) {
                 System.out.println("started: " + next);
-                Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 if (!screen.isFinishing()) {
                     STACK.peek().pause().stop();
                 }
-                STACK.push(Robolectric.buildActivity(type, next).setup());
+                STACK.push(started.setup());
             } else if (!closeFinished()) {
                 break;
             }
         }
         closeFinished();
-        settle();
+        CoreServerTestSupport.settle();
         return STACK.peek().get();
     }
 
@@ -201,15 +193,6 @@ public class AppStart {
             }
         }
         return null;
-    }
-
-    /** Lets the server's answers arrive and the main thread run what they post, its clock going on as on a device. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void print(View view, String indent) {

@@ -11,7 +11,6 @@ import android.accounts.Account;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -55,12 +54,7 @@ public class AccountSignInTest {
     /** Builds the screen the app started (resolving an action as the system does) and taps its button. */
     private void tapOnStartedScreen(String button) throws Exception {
         Intent started = shadowOf(mApp).getNextStartedActivity();
-        if (started.getComponent() == null) {
-            ResolveInfo info = mApp.getPackageManager().resolveActivity(started, 0);
-            started.setClassName(info.activityInfo.packageName, info.activityInfo.name);
-        }
-        Activity screen = Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class),
-                started).setup().get();
+        Activity screen = CoreServerTestSupport.buildStarted(mApp, started).setup().get();
         CoreServerTestSupport.withText(screen.getWindow().getDecorView(), button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -52,16 +51,7 @@ public class LongVideoDetailJobTest {
 
     /** The first view under root whose tag is the episode with this number. */
     private static View episode(View root, int number) {
-        if (root.getTag() instanceof MediaData.Episode && ((MediaData.Episode) root.getTag()).episode == number) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = episode(((ViewGroup) root).getChildAt(i), number);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return CoreServerTestSupport.first(root, v -> v.getTag() instanceof MediaData.Episode && ((MediaData.Episode) v.getTag()).episode == number);
     }
 
     /** The episode the page's player has loaded, 0 before any. */

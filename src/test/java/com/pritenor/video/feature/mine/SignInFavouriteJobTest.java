@@ -83,8 +83,7 @@ public class SignInFavouriteJobTest {
         Intent signInScreen = shadowOf(app).getNextStartedActivity();
         assertNotNull(signInScreen);
         main.pause().stop();
-        Activity signIn = Robolectric.buildActivity(Class.forName(signInScreen.getComponent().getClassName()).asSubclass(Activity.class),
-                signInScreen).setup().get();
+        Activity signIn = CoreServerTestSupport.buildStarted(app, signInScreen).setup().get();
         CoreServerTestSupport.withText(signIn.getWindow().getDecorView(), "Sign in").performClick();
         assertTrue(signIn.isFinishing());
         main.restart().resume();

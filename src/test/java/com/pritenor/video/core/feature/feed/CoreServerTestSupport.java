@@ -2,7 +2,10 @@ package com.pritenor.video.core.feature.feed;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -20,11 +23,15 @@ import com.pritenor.video.framework.impl.IActivityListener;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 /** Points the app at the stand-in server and waits for its answers on the main looper. */
 public final class CoreServerTestSupport {
@@ -54,13 +61,13 @@ public final class CoreServerTestSupport {
         Robolectric.setupContentProvider(InitializationProvider.class, "com.pritenor.video.androidx-startup");
     }
 
-    /** The first visible view with this id under root. */
-    public static View find(View root, int id) {
-        if (root.getId() == id && root.getVisibility() == View.VISIBLE) {
+    /** The first view under root, depth first, that matches; null if none does. */
+    public static View first(View root, Predicate<View> match) {
+        if (match.test(root)) {
             return root;
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), id);
+            View found = first(((ViewGroup) root).getChildAt(i), match);
             if (found != null) {
                 return found;
             }
@@ -68,18 +75,45 @@ public final class CoreServerTestSupport {
         return null;
     }
 
+    /** The first visible view with this id under root. */
+    public static View find(View root, int id) {
+        return first(root, view -> view.getId() == id && view.getVisibility() == View.VISIBLE);
+    }
+
     /** The first shown text view under root that reads this text, as a user finds it on screen. */
     public static View withText(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = withText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
+        return first(root, view -> view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText()));
+    }
+
+    /**
+     * Builds the activity the app started, resolving an intent with no component as the system does;
+     * null if no activity answers it.
+     */
+    public static ActivityController<? extends Activity> buildStarted(Application app, Intent started) throws Exception {
+        if (started.getComponent() == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(started, 0);
+            if (info == null) {
+                return null;
             }
+            started.setClassName(info.activityInfo.packageName, info.activityInfo.name);
         }
-        return null;
+        return Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started);
+    }
+
+    /** Lets the server's answers arrive and the main thread run what they post, its clock going on as on a device. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(100);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** On Wi-Fi, so no mobile-data dialog holds the play back. */
+    public static void useWifi(Application app) {
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        nameNetwork(app);
     }
 
     public static void waitFor(Callable<Boolean> done) throws Exception {

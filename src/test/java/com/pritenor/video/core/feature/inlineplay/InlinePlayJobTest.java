@@ -3,17 +3,13 @@ package com.pritenor.video.core.feature.inlineplay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.pritenor.video.common.entity.TinyCardEntity;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
@@ -32,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** A feed card's inline play: the presenter loads the play source, the container plays it with no pre-roll ad. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,9 +71,7 @@ public class InlinePlayJobTest {
     /** On Wi-Fi, so no mobile-data dialog holds the play back. */
     private static Application onWifi() throws Exception {
         Application app = CoreServerTestSupport.start();
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        CoreServerTestSupport.nameNetwork(app);
+        CoreServerTestSupport.useWifi(app);
         return app;
     }
 
@@ -120,15 +113,6 @@ public class InlinePlayJobTest {
     }
 
     private static <T extends View> T findView(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = findView(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return type.cast(CoreServerTestSupport.first(view, type::isInstance));
     }
 }

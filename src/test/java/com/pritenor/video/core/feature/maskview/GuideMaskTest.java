@@ -38,8 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 /**
  * A queued mask guide is laid over the activity when the guides are shown; a tap takes it away,
  * uses up one showing and, with the queue empty, tells the caller all guides are done. From the
@@ -97,12 +95,12 @@ public class GuideMaskTest {
         Settings.setOnlineServerOn(app, true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS);
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
-        settle();
+        CoreServerTestSupport.settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.v_dialog_agree_btn).performClick();
-        settle();
+        CoreServerTestSupport.settle();
         // the first start shows no splash; a later one (back after its interval) ends over the feed, then the intro
         SplashFetcher.notifySplashDismiss(main);
-        settle();
+        CoreServerTestSupport.settle();
         ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
         View mask = decor.getChildAt(decor.getChildCount() - 1);
         assertEquals("MaskView", mask.getClass().getSimpleName());
@@ -117,19 +115,12 @@ public class GuideMaskTest {
 
         long now = SystemClock.uptimeMillis();
         mask.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
-        settle();
+        CoreServerTestSupport.settle();
         assertEquals(-1, decor.indexOfChild(mask));
         // within its interval the next intro lays no mask
         int views = decor.getChildCount();
         main.runAction("ACTION_SHOW_INTRO", 0, null);
-        settle();
+        CoreServerTestSupport.settle();
         assertEquals(views, decor.getChildCount());
-    }
-
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(100);
-        }
     }
 }

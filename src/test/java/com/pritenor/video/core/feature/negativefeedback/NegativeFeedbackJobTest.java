@@ -57,30 +57,13 @@ public class NegativeFeedbackJobTest {
 
     /** The first small-video card of the list (its inline video view), or null. */
     private static UIInlinePlayVideo firstCard(View view) {
-        if (view instanceof UIInlinePlayVideo && view.isShown()) {
-            return (UIInlinePlayVideo) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            UIInlinePlayVideo found = firstCard(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return (UIInlinePlayVideo) CoreServerTestSupport.first(view, v -> v instanceof UIInlinePlayVideo && v.isShown());
     }
 
     /** The text of a grid cell: its first text view's. */
     private static String text(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            String found = text(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        View found = CoreServerTestSupport.first(view, v -> v instanceof TextView);
+        return found == null ? null : ((TextView) found).getText().toString();
     }
 
     @Test

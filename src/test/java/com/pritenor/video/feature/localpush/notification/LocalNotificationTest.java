@@ -9,8 +9,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -29,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.time.Duration;
@@ -47,9 +44,7 @@ public class LocalNotificationTest {
         app.getApplicationInfo().processName = app.getPackageName(); // the main process, as on a device
         CoreServerTestSupport.startWorkManager();
         VideoDataORM.addSettingSync(app, VideoDataORM.base_url, StubServer.start());
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        CoreServerTestSupport.nameNetwork(app);
+        CoreServerTestSupport.useWifi(app);
         Settings.setOnlineServerOn(app, true);
         Settings.setAlertNetworkOn(app, false); // the user agreed at an earlier start
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS);
