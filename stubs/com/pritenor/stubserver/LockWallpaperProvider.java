@@ -3,7 +3,9 @@
  * charging cover (com.galtanix.MiFGService) calls it as getNextLockWallpaperUri under
  * MiFGEnvironment.CONTENT_AUTHORITY. It answers the wallpapers of stubs/data/lock_wallpapers.json in turn,
  * starting after the key of the request's current wallpaper; with needLast the current one comes last.
- * It holds no rows for queries. Register it under that authority as a device with the outside app has it.
+ * Each wallpaperUri (a path on the stand-in server, e.g. img/lw1.png, a solid placeholder picture) is
+ * answered as a link to that server, which it starts if it is not running. It holds no rows for queries.
+ * Register it under that authority as a device with the outside app has it.
  */
 package com.pritenor.stubserver;
 
@@ -43,10 +45,18 @@ public class LockWallpaperProvider extends ContentProvider {
             }
         }
         boolean needLast = request.has("needLast") && request.get("needLast").getAsBoolean();
+        String base;
+        try {
+            base = "http://" + StubServer.start() + "/";
+        } catch (IOException e) {
+            return null;
+        }
         JsonArray next = new JsonArray();
         for (int i = 1; i <= all.size(); i++) {
             if (at < 0 || i < all.size() || needLast) {
-                next.add(all.get((at + i) % all.size()));
+                JsonObject info = all.get((at + i) % all.size()).getAsJsonObject();
+                info.addProperty("wallpaperUri", base + StubServer.str(info, "wallpaperUri"));
+                next.add(info);
             }
         }
         JsonObject result = new JsonObject();

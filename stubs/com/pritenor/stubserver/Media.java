@@ -1,7 +1,8 @@
 /*
  * Part of the content-server stand-in (see StubServer): the small files it serves, made in code.
  * media/{id}.wav is half a second of a quiet tone (a valid PCM WAV file); img/{name}.png is a
- * solid 16x9 placeholder whose colour follows the name, so cards tell apart; md5 is the checksum
+ * solid 16x9 placeholder whose colour follows the name, so cards tell apart, and dark enough that
+ * white text laid over it (a wallpaper's caption) reads; md5 is the checksum
  * the server states for a file it serves.
  */
 package com.pritenor.stubserver;
@@ -54,7 +55,7 @@ final class Media {
 
     static byte[] png(String name) {
         int h = name.hashCode();
-        byte[] rgb = {(byte) (0x40 + (h & 0x7f)), (byte) (0x40 + (h >> 8 & 0x7f)), (byte) (0x40 + (h >> 16 & 0x7f))};
+        byte[] rgb = {(byte) (0x10 + (h & 0x7f)), (byte) (0x10 + (h >> 8 & 0x7f)), (byte) (0x10 + (h >> 16 & 0x7f))};
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         for (int y = 0; y < 9; y++) {
             raw.write(0);

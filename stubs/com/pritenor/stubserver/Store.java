@@ -308,18 +308,22 @@ final class Store {
         return v;
     }
 
-    /** Own comments as message-center entries, newest first. */
+    /** Own comments as the message center's comment cards (its commenter, time in milliseconds), newest first. */
     JsonArray myComments() {
-        JsonArray out = new JsonArray();
+        List<JsonObject> mine = new ArrayList<>();
         for (List<JsonObject> list : comments.values()) {
             for (JsonObject c : list) {
                 if (!USER.get().equals(str(c, "uid"))) {
                     continue;
                 }
-                out.add(obj("card_type", "comment", "id", str(c, "id"), "timestamp", c.get("at"), "vid", str(c, "vid"),
-                        "comment_id", str(c, "id"), "comment_content", str(c, "content"), "read_status", read.contains(str(c, "id")) ? 1 : 0));
+                mine.add(obj("card_type", "message_comment", "id", str(c, "id"), "timestamp", c.get("at").getAsLong() * 1000, "vid", str(c, "vid"),
+                        "comment_id", str(c, "id"), "comment_content", str(c, "content"), "read_status", read.contains(str(c, "id")) ? 1 : 0,
+                        "user_info", obj("uid", str(c, "uid"), "nickname", str(c, "uname"), "avatar", str(c, "uicon"))));
             }
         }
+        mine.sort((a, b) -> Long.compare(Long.parseLong(str(b, "id")), Long.parseLong(str(a, "id"))));
+        JsonArray out = new JsonArray();
+        mine.forEach(out::add);
         return out;
     }
 

@@ -12,7 +12,7 @@
  *
  * Paths served (any leading path prefix, e.g. the one NetConfig.API adds, is ignored):
  *   home (tabs and guide_list), channel/{id} (its channels and the feed bar's icon_list), feed/{id} (GET or POST; its full_play passed on; op-home, op-hot, op-tvlive, op-word-list-recom,
- *   op-tv-recom, op-mine, op-author?_authorid=, op-author?_alf= (author list: 2 followed, else all),
+ *   op-tv-recom, op-mine (its fixed rows: My downloads, My subscriptions, VIP centre), op-author?_authorid=, op-author?_alf= (author list: 2 followed, else all),
  *   a category id, all-external-channel-feed?entity_id=),
  *   recomm/feed?id=, which/page, boss/home (the VIP page's cards: account, products, rights, service, then films)
  *   meta/startup, meta/app (the release with the MD5 of its apk, offered to an older _appver), meta/settings, meta/category, meta/pcode, notice/bar (hot/live from the notices), notice/feed (with their images), splash, ext_url,
@@ -316,6 +316,19 @@ public final class StubServer {
 
     private static JsonArray section(Req r, JsonObject s) {
         String rowType = s.get("row_type").getAsString();
+        if (s.has("items")) {
+            JsonArray cards = new JsonArray();
+            for (JsonElement e : s.getAsJsonArray("items")) {
+                JsonObject card = e.getAsJsonObject().deepCopy();
+                card.addProperty("image_url", r.base() + str(card, "image_url"));
+                cards.add(card);
+            }
+            JsonArray rows = rows(rowType, cards, s.get("per_row").getAsInt());
+            for (int i = 0; i < rows.size(); i++) {
+                rows.get(i).getAsJsonObject().addProperty("index", i); // its place among the list's own rows (Mine)
+            }
+            return rows;
+        }
         if (!s.has("src")) {
             String title = s.get("title").getAsString();
             return array(obj("row_type", rowType, "title", title, "item_list", array(obj("title", title))));

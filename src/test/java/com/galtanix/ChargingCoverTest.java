@@ -1,6 +1,7 @@
 package com.galtanix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.PowerManager;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pritenor.stubserver.LockWallpaperProvider;
@@ -31,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class ChargingCoverTest {
 
     @Test
-    public void chargerPluggedWithScreenOff_showsCoverWithWallpaperClockAndUnlocks() {
+    public void chargerPluggedWithScreenOff_showsCoverWithWallpaperClockAndUnlocks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         FrameworkConfig.getInstance().initBase(app, 0, "video", false, "", false);
         CoreServerTestSupport.resetRouter();
@@ -53,6 +55,11 @@ public class ChargingCoverTest {
 
         ChargingActivity activity = Robolectric.buildActivity(ChargingActivity.class, cover).setup().get();
         assertEquals("Harbour at dawn", ((TextView) activity.findViewById(R.id.player_pager_title)).getText().toString());
+        // the wallpaper's picture, which the provider links on the stand-in server, is loaded under its caption
+        ImageView picture = activity.findViewById(R.id.front_cover_img);
+        CoreServerTestSupport.waitFor(() -> picture.getDrawable() != null);
+        assertNotNull(picture.getDrawable());
+        assertTrue(activity.findViewById(R.id.player_pager_content).isShown());
         assertTrue(activity.findViewById(R.id.lock_screen_digital_clock).isShown());
         activity.findViewById(R.id.unLock_container).performClick();
         assertTrue(activity.isFinishing());

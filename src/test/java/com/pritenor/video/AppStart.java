@@ -6,10 +6,16 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -45,7 +51,8 @@ import java.util.Iterator;
  * The program's start on its host here: `mvn test -Dtest=AppStart [-Dlink=fv://...] [-Dtap=OK,Mine]`. Starts the
  * stand-in content server, points the base_url setting at it, boots the manifest's Application and
  * launcher (or sends the link to IntentActivity as the system would), follows the screens the app
- * opens, taps the words of -Dtap="OK,Mine" in turn (the open dialog first, then the screen), prints
+ * opens, taps the words of -Dtap="OK,Mine" in turn (the open dialog first, then the screen; "#controller"
+ * touches the view of that printed id), turns the screen to the orientation an activity asks for, prints
  * the last screen's views and saves it as target/app-start.png.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +81,18 @@ public class AppStart {
         String missing = null;
         for (String word : System.getProperty("tap", "").split(",")) {
             if (word.trim().isEmpty()) {
+                continue;
+            }
+            if (word.trim().startsWith("#")) { // a view by its printed id, touched as a finger does (the player's video area hears touches, not clicks)
+                View touched = CoreServerTestSupport.find(screen.getWindow().getDecorView(),
+                        screen.getResources().getIdentifier(word.trim().substring(1), "id", screen.getPackageName()));
+                if (touched == null || !touched.isShown()) {
+                    missing = word.trim();
+                    break;
+                }
+                touch(touched);
+                System.out.println("touched: " + word.trim());
+                screen = follow(app);
                 continue;
             }
             View target = findText(topDialog(), word.trim());
@@ -124,6 +143,8 @@ public class AppStart {
         for (int i = 0; i < 5; i++) {
             CoreServerTestSupport.settle();
             OfflineTestSupport.runStartedServices(app);
+            turn(STACK.peek());
+            render(STACK.peek().get().getWindow().getDecorView());
             Activity screen = STACK.peek().get();
             ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
             if (asked != null && asked != sAnswered) {
@@ -149,6 +170,49 @@ public class AppStart {
         closeFinished();
         CoreServerTestSupport.settle();
         return STACK.peek().get();
+    }
+
+    /**
+     * Turns the screen when the top activity asks for an orientation it is not in, as a device does: the
+     * configuration changes and the activity hears of it, or is made anew if its manifest entry does not
+     * declare the change.
+     */
+    private static void turn(ActivityController<? extends Activity> top) throws Exception {
+        Activity activity = top.get();
+        boolean land = ActivityInfo.isFixedOrientationLandscape(activity.getRequestedOrientation());
+        int now = activity.getResources().getConfiguration().orientation;
+        if (land ? now != Configuration.ORIENTATION_LANDSCAPE
+                : ActivityInfo.isFixedOrientationPortrait(activity.getRequestedOrientation()) && now != Configuration.ORIENTATION_PORTRAIT) {
+            RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+            top.configurationChange();
+            System.out.println("turned: " + (land ? "landscape" : "portrait")
+                    + (top.get() == activity ? "" : ", " + activity.getClass().getSimpleName() + " made anew"));
+            CoreServerTestSupport.settle();
+        }
+    }
+
+    /** Robolectric draws nothing on a GPU: each shown video texture gets its surface, as a device's renderer gives it on the first draw. */
+    private static void render(View root) {
+        CoreServerTestSupport.first(root, view -> {
+            TextureView texture = view instanceof TextureView ? (TextureView) view : null;
+            if (texture != null && texture.isShown() && texture.getSurfaceTexture() == null && texture.getSurfaceTextureListener() != null) {
+                SurfaceTexture surface = new SurfaceTexture(0);
+                texture.setSurfaceTexture(surface);
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(surface, texture.getWidth(), texture.getHeight());
+            }
+            return false;
+        });
+    }
+
+    /** A finger's tap on the middle of the view, given to the window as the screen gives it. */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Destroys the finished activities; the one left on top comes back. Says whether the top one changed. */

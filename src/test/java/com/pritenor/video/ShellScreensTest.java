@@ -122,7 +122,7 @@ public class ShellScreensTest {
         assertEquals(2, cursor.getCount());
         int uri = cursor.getColumnIndex("video_uri");
         cursor.moveToFirst();
-        assertTrue(cursor.getString(uri), cursor.getString(uri).contains("MccVideoLong") && cursor.getString(uri).contains("entity/v1"));
+        assertTrue(cursor.getString(uri), cursor.getString(uri).startsWith("fv://VideoLong?url=entity/v1"));
         cursor.moveToNext();
         String offline = cursor.getString(uri);
         cursor.close();

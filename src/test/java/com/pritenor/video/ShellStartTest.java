@@ -24,7 +24,6 @@ import com.pritenor.video.common.data.Settings;
 import com.pritenor.video.common.data.VideoDataORM;
 import com.pritenor.video.common.internal.AppConfig;
 import com.pritenor.video.common.internal.SingletonManager;
-import com.pritenor.video.core.feature.ad.splash.SplashFetcher;
 import com.pritenor.video.core.feature.comment.entity.Comment;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.core.feature.feed.FeedChannelFragment;
@@ -188,11 +187,9 @@ public class ShellStartTest {
 
     @Test
     public void olderBuildIsOfferedTheUpdateFromMetaAppThenDownloadsAndOffersItsInstall() throws Exception {
-        MainTabActivity main = startMain();
+        SingletonManager.get(AppConfig.class); // the app has read its installed version
         AppConfig.VersionCode -= 100; // the installed build is older than the server's release (the next app reads it anew)
-        // without a navigation bar the first splash ends before the tab list arrives; a later one ends over the feed
-        SplashFetcher.notifySplashDismiss(main);
-        settle();
+        MainTabActivity main = startMain();
         ShadowActivity.IntentForResult update = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(NewAppUpdateActivity.class.getName(), update.intent.getComponent().getClassName());
         assertEquals(101, update.requestCode);

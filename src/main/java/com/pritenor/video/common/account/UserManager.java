@@ -89,6 +89,8 @@ public class UserManager {
     public void checkAccountChanged() {
         LogUtils.closedFunctionLog(TAG, "checkAccountChanged");
         if (!isInit()) return;
+        // The account there now: the update listener is added only when GET_ACCOUNTS was held at init.
+        mCurrentAccount = getAccount(mAppContext);
 
         // 1. 当前账号不空,保存的账号名称与当前账号名称不同,
         // 2. 当前账号空,保存的账号名称不为空,说明账号发生了更改

@@ -239,7 +239,7 @@ public class NewShortVideoDetailActivity extends CoreOnlineAppCompatActivity imp
         mCommentPresenter.getCommentList(media.id, 1);
     }
 
-    /** Plays the media's episodes in the video area, the first one at once. */
+    /** Plays the media's episodes in the video area, at once the one last played (as play history holds it), else the first. */
     private void play(MediaData.Media media) {
         if (media.episodes == null || media.episodes.isEmpty()) {
             return;
@@ -261,7 +261,7 @@ public class NewShortVideoDetailActivity extends CoreOnlineAppCompatActivity imp
         }
         mPlayer.mMedia = media;
         mPlayer.updateVideoData(episodes, null);
-        mPlayer.playEpisode(1);
+        mPresenter.queryCurEpisodeIndexAccordingToStorage(this, media.id, 1, mPlayer::playEpisode);
     }
 
     /** Plays the chosen episode of the long video's episode grid; the grid closes. */

@@ -117,10 +117,14 @@ public class AndroidUtils {
         return "other";
     }
 
-    /** A video played from the network (http, https or rtsp), not from a file. */
+    /**
+     * A video played from the network (http, https, rtsp, or the app's own play URI that
+     * OnlineUri.getUri builds, play://group/media/source), not from a file.
+     */
     public static boolean isOnlineVideo(Uri uri) {
         String scheme = uri == null ? null : uri.getScheme();
-        return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme) || "rtsp".equalsIgnoreCase(scheme);
+        return "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme) || "rtsp".equalsIgnoreCase(scheme)
+                || "play".equalsIgnoreCase(scheme);
     }
 
     public static boolean isChinese(Resources resources) {

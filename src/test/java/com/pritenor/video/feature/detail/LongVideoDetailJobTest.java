@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
@@ -55,7 +56,7 @@ public class LongVideoDetailJobTest {
     }
 
     /** The episode the page's player has loaded, 0 before any. */
-    private static int playingEpisode(NewShortVideoDetailActivity page) {
+    public static int playingEpisode(Activity page) {
         for (Fragment fragment : page.getFragmentManager().getFragments()) {
             if (fragment instanceof BaseVideoFragment && ((BaseVideoFragment) fragment).getPlayContext() != null
                     && ((BaseVideoFragment) fragment).getPlayContext().getUri() != null) {
@@ -65,11 +66,8 @@ public class LongVideoDetailJobTest {
         return 0;
     }
 
-    @Test
-    public void aFeedCardsSeriesOpensItsDetailPlaysEpisodeTwoAndHistoryHoldsIt() throws Exception {
-        Application app = OfflineTestSupport.start(ConnectivityManager.TYPE_WIFI);
-        // As VApplication does, on a fresh start (OfflineTestSupport set its context): no history store
-        // left open, the history's save listener, its link router.
+    /** As VApplication does, on a fresh start (OfflineTestSupport set its context): no history store left open, the history's save listener, its link router. */
+    public static void freshHistoryStart() {
         ReflectionHelpers.setStaticField(PlayHistoryManager.class, "mInstance", null);
         ReflectionHelpers.setStaticField(DataBaseORM.class, "mInstance", null);
         ReflectionHelpers.setStaticField(DataBaseHelper.class, "mInstance", null);
@@ -77,6 +75,12 @@ public class LongVideoDetailJobTest {
         ReflectionHelpers.setStaticField(PipController.class, "sPipEventReceiver", null);
         CoreServerTestSupport.resetRouter();
         VUtils.getInstance();
+    }
+
+    @Test
+    public void aFeedCardsSeriesOpensItsDetailPlaysEpisodeTwoAndHistoryHoldsIt() throws Exception {
+        Application app = OfflineTestSupport.start(ConnectivityManager.TYPE_WIFI);
+        freshHistoryStart();
 
         // a card of the series channel's feed
         CoreServerTestSupport.Listener listener = new CoreServerTestSupport.Listener();

@@ -2,6 +2,7 @@ package com.pritenor.video.feature.mine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.ConnectivityManager;
@@ -12,11 +13,16 @@ import android.widget.TextView;
 
 import com.pritenor.stubserver.StubServer;
 import com.pritenor.video.R;
+import com.pritenor.video.VUtils;
 import com.pritenor.video.common.data.table.PlayHistoryEntry;
 import com.pritenor.video.common.entity.FeedRowEntity;
 import com.pritenor.video.common.entity.TinyCardEntity;
 import com.pritenor.video.common.manager.PlayHistoryManager;
+import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.core.ui.UIRecyclerView;
+import com.pritenor.video.feature.mine.offline.MyOfflineActivity;
+import com.pritenor.video.feature.mine.subscribed.MySubscribedActivity;
+import com.pritenor.video.feature.mine.vip.NewVipCenterActivity;
 import com.pritenor.video.framework.adapter.UIRecyclerAdapter;
 import com.pritenor.video.offline.OfflineTestSupport;
 
@@ -28,7 +34,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** The Mine tab signed out: local rows, then the server's rows, the play-history strip and the account row. */
+/** The Mine tab signed out: local rows, then the server's rows (each opening its screen), the play-history strip and the account row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MineFragmentTest {
@@ -45,6 +51,8 @@ public class MineFragmentTest {
     @Test
     public void localAndServerRowsHistoryStripAndSignedOutAccount() throws Exception {
         Application app = OfflineTestSupport.start(ConnectivityManager.TYPE_WIFI);
+        CoreServerTestSupport.resetRouter();
+        VUtils.getInstance(); // the app's link router, as VApplication starts it
         PlayHistoryEntry played = new PlayHistoryEntry();
         played.setVid("sv2");
         played.setEid("sv2");
@@ -77,5 +85,12 @@ public class MineFragmentTest {
         list.getRecyclerView().layout(0, 0, 1080, 4000);
         View account = list.getRecyclerView().findViewHolderForAdapterPosition(0).itemView;
         assertEquals(app.getString(R.string.v_not_login), ((TextView) account.findViewById(R.id.v_title)).getText().toString());
+        // the server's rows open the app's screens that have no local row
+        String[][] screens = {{"My downloads", MyOfflineActivity.class.getName()},
+                {"My subscriptions", MySubscribedActivity.class.getName()}, {"VIP centre", NewVipCenterActivity.class.getName()}};
+        for (String[] screen : screens) {
+            ((View) CoreServerTestSupport.withText(list, screen[0]).getParent()).performClick();
+            assertEquals(screen[1], shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
     }
 }

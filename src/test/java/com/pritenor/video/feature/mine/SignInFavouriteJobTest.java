@@ -62,18 +62,24 @@ public class SignInFavouriteJobTest {
         return ((TextView) header(list).findViewById(R.id.v_title)).getText().toString();
     }
 
-    @Test
-    public void signInFavouriteTwoAndListThem() throws Exception {
-        Application app = OfflineTestSupport.start(ConnectivityManager.TYPE_WIFI);
-        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS); // the user allowed the app's prompt
-        Settings.setOnlineServerOn(app, true);
-        VUtils.getInstance(); // the app's link router, as VApplication starts it
+    /** The Mine tab as the main screen shows it, with its server rows' link. */
+    public static ActivityController<FragmentActivity> mineTab() {
         ActivityController<FragmentActivity> main = Robolectric.buildActivity(FragmentActivity.class).setup();
         MineFragment mine = new MineFragment();
         Bundle args = new Bundle();
         args.putString("link", "fv://Mine?url=feed/op-mine");
         mine.setArguments(args);
         main.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, mine).commitNow();
+        return main;
+    }
+
+    @Test
+    public void signInFavouriteTwoAndListThem() throws Exception {
+        Application app = OfflineTestSupport.start(ConnectivityManager.TYPE_WIFI);
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS); // the user allowed the app's prompt
+        Settings.setOnlineServerOn(app, true);
+        VUtils.getInstance(); // the app's link router, as VApplication starts it
+        ActivityController<FragmentActivity> main = mineTab();
         UIRecyclerView list = main.get().findViewById(R.id.ui_recyclerview);
         OfflineTestSupport.waitFor(() -> list.getRecyclerView().getAdapter() != null && list.getRecyclerView().getAdapter().getItemCount() > 5);
         assertEquals(app.getString(R.string.v_not_login), headerName(list));

@@ -49,6 +49,10 @@ public class FeedChannelActivity extends CoreOnlineAppCompatActivity {
 
     @Override
     public void onBackPressed() {
+        // Back first leaves an inline video's full screen, as the channel page does.
+        if (mFragment != null && mFragment.onBackPressed()) {
+            return;
+        }
         super.onBackPressed();
         UITracker.traceClean(this);
     }

@@ -1061,6 +1061,11 @@ public class FeedChannelFragment extends CoreFragment implements IDataFactory, I
                 vUILoadingView.hideAll();
 
                 setCurrentPage();
+                // A splash that went before this feed was up asked no one for the update dialog
+                // (and the intro after it): ask now.
+                if (!SplashFetcher.isShowing()) {
+                    showVersionUpdateDialog();
+                }
             }
         } else if ("com.pritenor.video.KEY_FEED_LIST".equals(action) || "com.pritenor.video.KEY_FEED_LIST_MORE".equals(action)) {
             if (object instanceof ChannelEntity) {

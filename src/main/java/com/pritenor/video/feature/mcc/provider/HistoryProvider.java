@@ -85,12 +85,12 @@ public class HistoryProvider extends ContentProvider {
                     String url = (String) method.invoke(mCursor, args);
                     if (!TextUtils.isEmpty(url)) {
                         Uri uri = Uri.parse(url);
-                        // Online videos become a host link built from vid. Anything else becomes
-                        // an offline link from eid, vid, ref and category. An empty value passes
-                        // through unchanged.
+                        // Online videos become a detail page link built from vid (the app opens
+                        // no MccVideoLong link). Anything else becomes an offline link from eid,
+                        // vid, ref and category. An empty value passes through unchanged.
                         if (AndroidUtils.isOnlineVideo(uri)) {
                             String eid_vid = (String) method.invoke(mCursor, mVidIndex);
-                            return CEntitys.createLinkHostUrlParam("MccVideoLong", "entity/" + eid_vid + "&_lp={\"path\":\"播放历史\"}");
+                            return CEntitys.createLinkHostUrlParam("VideoLong", "entity/" + eid_vid + "&_lp={\"path\":\"播放历史\"}");
                         } else {
                             return CEntitys.createLinkMccPlayDownloadOffline((String) method.invoke(mCursor, mEidIndex), (String) method.invoke(mCursor, mVidIndex), (String) method.invoke(mCursor, mCpIndex), (String) method.invoke(mCursor, mCategoryIndex));
                         }

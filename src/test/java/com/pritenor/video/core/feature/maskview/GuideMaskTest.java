@@ -1,6 +1,7 @@
 package com.pritenor.video.core.feature.maskview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,12 +37,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A queued mask guide is laid over the activity when the guides are shown; a tap takes it away,
- * uses up one showing and, with the queue empty, tells the caller all guides are done. From the
- * app's start, the home answer's history mask is laid over the feed bar's history icon.
+ * uses up one showing and, with the queue empty, tells the caller all guides are done. On a later
+ * start, once the splash has gone, the home answer's history mask is laid over the feed bar's history icon.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideMaskTest {
@@ -87,20 +87,18 @@ public class GuideMaskTest {
     }
 
     @Test
-    public void historyMaskShowsOverTheFeedAfterConsentAndATapTakesItAway() throws Exception {
+    public void onALaterStartTheHistoryMaskShowsOverTheFeedAfterTheSplashAndATapTakesItAway() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         CoreServerTestSupport.startWorkManager();
         CoreServerTestSupport.nameNetwork(app);
         VideoDataORM.addSettingSync(app, VideoDataORM.base_url, StubServer.start());
         Settings.setOnlineServerOn(app, true);
+        Settings.setAlertNetworkOn(app, false); // the user agreed at an earlier start
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS);
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
         CoreServerTestSupport.settle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.v_dialog_agree_btn).performClick();
-        CoreServerTestSupport.settle();
-        // the first start shows no splash; a later one (back after its interval) ends over the feed, then the intro
-        SplashFetcher.notifySplashDismiss(main);
-        CoreServerTestSupport.settle();
+        // the splash went before the feed was up; then the version check and the intro
+        assertFalse(SplashFetcher.isShowing());
         ViewGroup decor = (ViewGroup) main.getWindow().getDecorView();
         View mask = decor.getChildAt(decor.getChildCount() - 1);
         assertEquals("MaskView", mask.getClass().getSimpleName());
