@@ -1,6 +1,7 @@
 package com.pritenor.videoplayer.main;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -12,14 +13,17 @@ import com.pritenor.video.videoplayer.R;
 import com.pritenor.videoplayer.common.MiAudioManager;
 import com.pritenor.videoplayer.engine.UriLoader;
 import com.pritenor.videoplayer.engine.VideoPlayContext;
+import com.pritenor.videoplayer.engine.innerplayer.BaseInnerPlayer;
 import com.pritenor.videoplayer.engine.model.BaseUri;
 import com.pritenor.videoplayer.engine.model.OnlineUri;
 import com.pritenor.videoplayer.media.IMediaPlayer;
 import com.pritenor.videoplayer.ui.controller.ControllerView;
 import com.pritenor.videoplayer.ui.controller.FullScreenVideoController;
+import com.pritenor.videoplayer.ui.controller.OrientationUpdater;
 import com.pritenor.videoplayer.ui.controller.PlayerLoadingView;
 import com.pritenor.videoplayer.ui.controller.VideoCycleManager;
 import com.pritenor.videoplayer.ui.dialog.OnErrorAlertDialog;
+import com.pritenor.videoplayer.ui.widget.MediaController;
 import com.pritenor.videoplayer.videoview.IVideoView;
 import com.pritenor.videoplayer.videoview.RawUrlDefaultVideoView;
 import com.pritenor.videoplayer.videoview.VideoViewContainer;
@@ -27,7 +31,9 @@ import com.pritenor.videoplayer.videoview.VideoViewContainer;
 /**
  * The player page: it makes the video view for its play context, plays the context's uri from the
  * saved position, keeps the position when it stops, moves on to the next episode when one ends,
- * and shows the full-screen controller and the loading view over the video.
+ * and shows the full-screen controller and the loading view over the video. Its bar's full-screen
+ * button turns the screen to landscape; in a page's player (window style) landscape is the full
+ * screen, which the page hears of from its player, and back turns the screen to portrait again.
  */
 public class VideoFragment extends BaseVideoFragment implements IVideoFragment {
     private FrameLayout mRoot;
@@ -37,6 +43,7 @@ public class VideoFragment extends BaseVideoFragment implements IVideoFragment {
     private PlayerLoadingView mLoadingView;
     private int mLoadingType = PlayerLoadingView.LOADING_TYPE_DEFAULT;
     private final VideoCycleManager mVideoCycleMgr = new VideoCycleManager();
+    private OrientationUpdater mOrientationUpdater;
     private final VideoProxy mVideoProxy = new OnlineVideoObjectProxy(this);
     private MiAudioManager mAudioManager;
     private boolean mWindowStyle = false;
@@ -50,6 +57,8 @@ public class VideoFragment extends BaseVideoFragment implements IVideoFragment {
         mControllerView = mRoot.findViewById(R.id.controller);
         mFullScreenController = mRoot.findViewById(R.id.vp_full_screen_controller);
         mFullScreenController.attachActivity(getActivity());
+        mOrientationUpdater = new OrientationUpdater(getActivity());
+        ((MediaController) mRoot.findViewById(R.id.media_controller)).attachOrientationUpdater(mOrientationUpdater);
         mControllerView.setGestureListener(mFullScreenController);
         mLoadingView = PlayerLoadingView.fromXml(mRoot, getActivity());
         mRoot.addView(mLoadingView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -360,6 +369,25 @@ public class VideoFragment extends BaseVideoFragment implements IVideoFragment {
             mVideoContainer.removeView(mVideoView.asView());
             mVideoView = null;
         }
+    }
+
+    /** The turned screen is the page player's full screen: the player tells its page, as a vertical video's does. */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (mPlayContext instanceof BaseInnerPlayer) {
+            ((BaseInnerPlayer) mPlayContext).onVideoSizeChanged(newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE);
+        }
+    }
+
+    /** Back in the page player's full screen turns the screen to portrait; the page stays. */
+    @Override
+    public boolean backDetailScreen() {
+        if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
+            return false;
+        }
+        mOrientationUpdater.requestPortrait();
+        return true;
     }
 
     @Override

@@ -72,6 +72,8 @@ public class NewShortVideoDetailActivity extends CoreOnlineAppCompatActivity imp
     private VideoDetailExtData mExtData;
 
     private FrameLayout vVideoLayout;
+    /** The video area's own height, which it has again when the player leaves full screen. */
+    private int mVideoHeight;
     private UIShortVideoDetailHeadV2 vHead;
     private UIRecyclerView vRelatedList;
     private UILoadingView vLoadingView;
@@ -131,6 +133,7 @@ public class NewShortVideoDetailActivity extends CoreOnlineAppCompatActivity imp
     @Override
     public void initFindViews() {
         vVideoLayout = (FrameLayout) findViewById(R.id.v_video_layout);
+        mVideoHeight = vVideoLayout.getLayoutParams().height;
         vRelatedList = (UIRecyclerView) findViewById(R.id.ui_related_list);
         vLoadingView = (UILoadingView) findViewById(R.id.ui_loadingview);
         vMoreOperationDialog = (UIShortVideoMoreOperationDialog) findViewById(R.id.ui_more_operation_dialog);
@@ -246,6 +249,7 @@ public class NewShortVideoDetailActivity extends CoreOnlineAppCompatActivity imp
         }
         if (mPlayer == null) {
             mPlayer = new ShortVideoPlayer(this, vVideoLayout);
+            mPlayer.setOnVideoSizeChangeListener(this::showVideoFullScreen);
         }
         // A portrait video plays in the vertical fragment.
         mPlayer.setVideoOrientation(media.videoOrientation);
@@ -262,6 +266,12 @@ public class NewShortVideoDetailActivity extends CoreOnlineAppCompatActivity imp
         mPlayer.mMedia = media;
         mPlayer.updateVideoData(episodes, null);
         mPresenter.queryCurEpisodeIndexAccordingToStorage(this, media.id, 1, mPlayer::playEpisode);
+    }
+
+    /** In the player's full screen the video area fills the screen (the views under it go below it). */
+    private void showVideoFullScreen(boolean fullScreen) {
+        vVideoLayout.getLayoutParams().height = fullScreen ? ViewGroup.LayoutParams.MATCH_PARENT : mVideoHeight;
+        vVideoLayout.requestLayout();
     }
 
     /** Plays the chosen episode of the long video's episode grid; the grid closes. */
@@ -465,7 +475,7 @@ public class NewShortVideoDetailActivity extends CoreOnlineAppCompatActivity imp
     public void onBackPressed() {
         if (vMoreOperationDialog.getVisibility() == View.VISIBLE) {
             hideDialog();
-        } else {
+        } else if (mPlayer == null || !mPlayer.backDetailScreen()) { // back leaves the player's full screen first
             super.onBackPressed();
         }
     }

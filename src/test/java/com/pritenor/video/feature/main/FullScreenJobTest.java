@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Fragment;
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.SurfaceTexture;
 import android.os.Looper;
@@ -24,8 +26,11 @@ import com.pritenor.video.common.data.VideoDataORM;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.core.feature.inlineplay.ui.view.InlinePlayContainer;
 import com.pritenor.video.core.ui.inline.UIInlinePlayVideo;
+import com.pritenor.video.feature.detail.NewShortVideoDetailActivity;
 import com.pritenor.video.framework.ext.BaseTabHost;
+import com.pritenor.videoplayer.main.BaseVideoFragment;
 import com.pritenor.videoplayer.ui.controller.ControllerView;
+import com.pritenor.videoplayer.videoview.IVideoView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +42,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** Full screen from inline play on the main screen's Hot tab turns the same screen, as the manifest declares. */
+/** Full screen from inline play on the main screen's Hot tab, and from a detail page's player, turns the same screen, as the manifest declares. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class FullScreenJobTest {
@@ -93,6 +98,47 @@ public class FullScreenJobTest {
         assertTrue(card instanceof UIInlinePlayVideo);
     }
 
+    @Test
+    @Config(application = Application.class) // the page on its own, as the detail pages' tests start it
+    public void longVideoGoesFullScreenAndBackInTheSameDetailPage() throws Exception {
+        CoreServerTestSupport.useWifi(CoreServerTestSupport.start());
+        ActivityController<NewShortVideoDetailActivity> screen = Robolectric.buildActivity(NewShortVideoDetailActivity.class,
+                new Intent(Intent.ACTION_VIEW).putExtra("link", "fv://VideoLong?url=entity/tv2")).setup();
+        NewShortVideoDetailActivity page = screen.get();
+        CoreServerTestSupport.waitFor(() -> video(page) != null && video(page).isPlaying());
+        View area = page.findViewById(R.id.v_video_layout);
+        assertEquals(420, area.getHeight());
+
+        touch(page.findViewById(R.id.controller)); // shows the player's bar
+        CoreServerTestSupport.withText(area, "Full screen").performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, page.getRequestedOrientation());
+        turn(screen, "+land");
+        assertSame(page, screen.get());
+        assertEquals(1440, area.getWidth());
+        assertEquals(720, area.getHeight());
+        assertTrue(video(page).isPlaying());
+
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(page.isFinishing());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.getRequestedOrientation());
+        turn(screen, "+port");
+        assertSame(page, screen.get());
+        assertEquals(720, area.getWidth());
+        assertEquals(420, area.getHeight());
+        assertTrue(video(page).isPlaying());
+    }
+
+    /** The video view of the page's player. */
+    private static IVideoView video(NewShortVideoDetailActivity page) {
+        for (Fragment fragment : page.getFragmentManager().getFragments()) {
+            if (fragment instanceof BaseVideoFragment && ((BaseVideoFragment) fragment).getVideoView() != null) {
+                return ((BaseVideoFragment) fragment).getVideoView();
+            }
+        }
+        return null;
+    }
+
     /** A finger's tap on the video: down, up, then the double-tap wait runs out. */
     private static void touch(View view) {
         long now = SystemClock.uptimeMillis();
@@ -102,7 +148,7 @@ public class FullScreenJobTest {
     }
 
     /** The device turns the screen as the app asked: the configuration changes and the activity hears of it. */
-    private static void turn(ActivityController<MainTabActivity> screen, String orientation) throws Exception {
+    private static void turn(ActivityController<?> screen, String orientation) throws Exception {
         RuntimeEnvironment.setQualifiers(orientation);
         screen.configurationChange();
         CoreServerTestSupport.settle();

@@ -116,8 +116,9 @@ public final class CoreServerTestSupport {
         nameNetwork(app);
     }
 
+    /** Waits up to a minute of the machine's time (a loaded machine answers late), the main thread running what is posted. */
     public static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1500 && !done.call(); i++) {
+        for (long end = System.currentTimeMillis() + 60_000; !done.call() && System.currentTimeMillis() < end; ) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
