@@ -6,7 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
 import android.content.Intent;
@@ -19,10 +19,7 @@ import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 
-import com.pritenor.stubserver.StubServer;
 import com.pritenor.video.R;
-import com.pritenor.video.common.data.Settings;
-import com.pritenor.video.common.data.VideoDataORM;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.core.feature.inlineplay.ui.view.InlinePlayContainer;
 import com.pritenor.video.core.ui.inline.UIInlinePlayVideo;
@@ -50,13 +47,8 @@ public class FullScreenJobTest {
     @Test
     public void hotVideoGoesFullScreenAndBackInTheSameMainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CoreServerTestSupport.startWorkManager();
-        VideoDataORM.addSettingSync(app, VideoDataORM.base_url, StubServer.start());
         CoreServerTestSupport.useWifi(app);
-        Settings.setOnlineServerOn(app, true);
-        Settings.setAlertNetworkOn(app, false);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS);
-        ActivityController<MainTabActivity> screen = Robolectric.buildActivity(MainTabActivity.class).setup();
+        ActivityController<MainTabActivity> screen = CoreServerTestSupport.laterStart(app);
         MainTabActivity main = screen.get();
         CoreServerTestSupport.settle();
         BaseTabHost tabs = main.findViewById(R.id.v_tabhost);
@@ -83,8 +75,7 @@ public class FullScreenJobTest {
         assertTrue(player.isPlaying());
 
         // the device's back key leaves full screen
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        pressBack(main);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
         turn(screen, "+port");
         assertSame(main, screen.get());
@@ -118,8 +109,7 @@ public class FullScreenJobTest {
         assertEquals(720, area.getHeight());
         assertTrue(video(page).isPlaying());
 
-        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        page.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        pressBack(page);
         assertFalse(page.isFinishing());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, page.getRequestedOrientation());
         turn(screen, "+port");
@@ -137,6 +127,12 @@ public class FullScreenJobTest {
             }
         }
         return null;
+    }
+
+    /** The device's back key, pressed and let go. */
+    private static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     /** A finger's tap on the video: down, up, then the double-tap wait runs out. */

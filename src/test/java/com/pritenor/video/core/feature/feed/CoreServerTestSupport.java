@@ -2,6 +2,7 @@ package com.pritenor.video.core.feature.feed;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -16,8 +17,10 @@ import android.widget.TextView;
 import androidx.startup.InitializationProvider;
 
 import com.pritenor.stubserver.StubServer;
+import com.pritenor.video.common.data.Settings;
 import com.pritenor.video.common.data.VideoDataORM;
 import com.pritenor.video.common.internal.SingletonManager;
+import com.pritenor.video.feature.main.MainTabActivity;
 import com.pritenor.video.framework.FrameworkConfig;
 import com.pritenor.video.framework.impl.IActivityListener;
 
@@ -43,6 +46,19 @@ public final class CoreServerTestSupport {
         VideoDataORM.addSetting(app, VideoDataORM.base_url, StubServer.start());
         nameNetwork(app);
         return app;
+    }
+
+    /**
+     * The main screen on a later start, made and set up: the app points at the stand-in server, the user agreed
+     * and allowed the permissions at an earlier start. The caller sets the network first.
+     */
+    public static ActivityController<MainTabActivity> laterStart(Application app) throws Exception {
+        startWorkManager();
+        VideoDataORM.addSettingSync(app, VideoDataORM.base_url, StubServer.start());
+        Settings.setOnlineServerOn(app, true);
+        Settings.setAlertNetworkOn(app, false);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS);
+        return Robolectric.buildActivity(MainTabActivity.class).setup();
     }
 
     /** The link router is a singleton that its first caller picks (VApplication picks VUtils): start with none. */

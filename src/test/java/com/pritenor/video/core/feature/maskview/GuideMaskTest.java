@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
@@ -16,10 +15,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.gson.Gson;
-import com.pritenor.stubserver.StubServer;
 import com.pritenor.video.R;
-import com.pritenor.video.common.data.Settings;
-import com.pritenor.video.common.data.VideoDataORM;
 import com.pritenor.video.common.internal.SingletonManager;
 import com.pritenor.video.core.feature.ad.splash.SplashFetcher;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
@@ -89,13 +85,8 @@ public class GuideMaskTest {
     @Test
     public void onALaterStartTheHistoryMaskShowsOverTheFeedAfterTheSplashAndATapTakesItAway() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        CoreServerTestSupport.startWorkManager();
         CoreServerTestSupport.nameNetwork(app);
-        VideoDataORM.addSettingSync(app, VideoDataORM.base_url, StubServer.start());
-        Settings.setOnlineServerOn(app, true);
-        Settings.setAlertNetworkOn(app, false); // the user agreed at an earlier start
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS);
-        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        MainTabActivity main = CoreServerTestSupport.laterStart(app).get();
         CoreServerTestSupport.settle();
         // the splash went before the feed was up; then the version check and the intro
         assertFalse(SplashFetcher.isShowing());

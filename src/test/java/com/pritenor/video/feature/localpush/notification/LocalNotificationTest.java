@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -14,13 +13,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.pritenor.stubserver.StubServer;
 import com.pritenor.video.R;
 import com.pritenor.video.app.IntentActivity;
-import com.pritenor.video.common.data.Settings;
-import com.pritenor.video.common.data.VideoDataORM;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
-import com.pritenor.video.feature.main.MainTabActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,13 +37,8 @@ public class LocalNotificationTest {
     public void theStartPostsTheDueNoticeAndItsTapOpensTheLink() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().processName = app.getPackageName(); // the main process, as on a device
-        CoreServerTestSupport.startWorkManager();
-        VideoDataORM.addSettingSync(app, VideoDataORM.base_url, StubServer.start());
         CoreServerTestSupport.useWifi(app);
-        Settings.setOnlineServerOn(app, true);
-        Settings.setAlertNetworkOn(app, false); // the user agreed at an earlier start
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS);
-        Robolectric.buildActivity(MainTabActivity.class).setup();
+        CoreServerTestSupport.laterStart(app);
 
         ShadowNotificationManager notifications = shadowOf(app.getSystemService(NotificationManager.class));
         // the start's last step runs a second after the tabs; the clock goes on as on a device
