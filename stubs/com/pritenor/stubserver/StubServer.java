@@ -16,7 +16,7 @@
  *   a category id, all-external-channel-feed?entity_id=),
  *   recomm/feed?id=, which/page, boss/home (the VIP page's cards: account, products, rights, service, then films)
  *   meta/startup, meta/app (the release with the MD5 of its apk, offered to an older _appver), meta/settings, meta/category, meta/pcode, notice/bar (hot/live from the notices), notice/feed (with their images), splash, ext_url,
- *   page/{type}, page/author/{id} (an author's H5 home page, the users' home_page),
+ *   page/{type} (ext_url answers it as fv://h5internal?url=...), page/author/{id} (an author's H5 home page, the users' home_page),
  *   broadcast/list, broadcast/feedback, message/feed, message/info, message/act, ajax, tvlive/list
  *   search, search2 (type 0 result, 1 associative words, 2 discovery), search2_related, aisearch
  *   filter/{category}?q=key:value-key:value (value groups start with "all"; tab_list: the categories, as the MCC filter screen
@@ -443,16 +443,16 @@ public final class StubServer {
         return o;
     }
 
-    /** broadcast/list: the notices as broadcasts; message/feed pages own comments (next link); message/act marks one read. */
+    /** broadcast/list: the notices as broadcasts; message/feed pages own comments for its type "comment" (next link); message/act marks one read. */
     private static JsonObject messages(Req r, String tail) {
         JsonObject o = ok();
-        JsonArray data = STORE.myComments();
+        JsonArray data = "comment".equals(r.q("type", "comment")) ? STORE.myComments() : new JsonArray(); // only comment messages are held
         switch (tail) {
             case "list":
                 JsonArray casts = new JsonArray();
                 for (JsonObject n : all(sSite.getAsJsonArray("notices"))) {
                     casts.add(obj("id", "b" + str(n, "timestamp"), "type", "text", "duration", 5000, "repeat_count", 1,
-                            "flags", obj("home", true), "messages", array(obj("title", str(n, "title"), "desc", str(n, "desc"),
+                            "flags", obj("home", true), "messages", array(obj("title", str(n, "title"), "desc", str(n, "lock_sub_title"),
                                     "target", str(n, "target")))));
                 }
                 o.add("broadcasts", casts);
@@ -499,7 +499,8 @@ public final class StubServer {
 
     private static JsonObject extUrl(Req r) {
         String type = r.q("type", "");
-        return sSite.getAsJsonObject("pages").has(type) ? withData(ok(), obj("target", r.base() + "page/" + type))
+        // the page as a link of the app's router form (its h5internal host opens H5Activity on the url)
+        return sSite.getAsJsonObject("pages").has(type) ? withData(ok(), obj("target", "fv://h5internal?url=" + enc(r.base() + "page/" + type)))
                 : fail(0, "no page " + type);
     }
 

@@ -33,6 +33,7 @@ import com.pritenor.video.feature.detail.EpisodeDownloadData;
 import com.pritenor.video.feature.mine.history.utils.HistoryDataListener;
 import com.pritenor.video.feature.mine.offline.FinishedOfflineActivity;
 import com.pritenor.video.feature.mine.offline.MyOfflineActivity;
+import com.pritenor.video.feature.mine.vip.VipCenterScreensTest;
 import com.pritenor.video.feature.mine.ui.UIMineGridView;
 import com.pritenor.video.feature.search.SearchActivity;
 import com.pritenor.video.framework.ui.UIRecyclerListView;
@@ -112,6 +113,8 @@ public class OfflineDownloadJobTest {
         UIMineGridView finished = mine.findViewById(R.id.v_grid);
         OfflineTestSupport.waitFor(() -> finished.getAdapter().getCount() == 1 && !statusBar.isShown());
         assertFalse(statusBar.isShown());
+        mine.findViewById(R.id.v_issue).performClick(); // its Q&A
+        VipCenterScreensTest.assertPageOpens("Downloads are kept");
 
         // the series opens its finished episodes; the first plays in the offline player
         finished.getAdapter().getView(0, null, finished).performClick();

@@ -271,11 +271,19 @@ public class UserManager {
                 @Override
                 public void run(AccountManagerFuture<Bundle> accountManagerFuture) {
                     LogUtils.closedFunctionLog(TAG, "accountManagerFuture: ");
-                    if (loginCallback != null)
-                        loginCallback.run(accountManagerFuture);
-
                     if (getAccount(mAppContext) == null) {
+                        if (loginCallback != null)
+                            loginCallback.run(accountManagerFuture);
                         setAccountVisibility();
+                    } else {
+                        // An account came back: the account check runs here, as the account listener
+                        // exists only when GET_ACCOUNTS was held at init, and the caller goes on once
+                        // the server login is done, so what it stores next is the account's.
+                        checkAccountChanged();
+                        executeReLoginServer(() -> {
+                            if (loginCallback != null)
+                                loginCallback.run(accountManagerFuture);
+                        });
                     }
 
                 }

@@ -1,9 +1,11 @@
 package com.pritenor.video.feature.detail;
 
+import com.pritenor.video.common.account.UserManager;
 import com.pritenor.video.common.account.entity.UserInfo;
 import com.pritenor.video.core.feature.account.AccountFactory;
 
-class LoginCallback implements AccountFactory.IAccountResultCallback {
+/** The login dialog's answer, or the system account's (MIUI builds). */
+class LoginCallback implements AccountFactory.IAccountResultCallback, UserManager.LoginResultListener {
     final NewShortVideoDetailActivity activity;
 
     LoginCallback(NewShortVideoDetailActivity activity) {
@@ -20,5 +22,14 @@ class LoginCallback implements AccountFactory.IAccountResultCallback {
 
     @Override
     public void onFailed(int loginMode, int errorCode, String msg) {
+    }
+
+    @Override
+    public void onSuccess() {
+        onLoginSuccess(0, null);
+    }
+
+    @Override
+    public void onFail() {
     }
 }

@@ -17,6 +17,7 @@ import com.pritenor.video.GlobalGson;
 import com.pritenor.video.R;
 import com.pritenor.video.common.account.UserManager;
 import com.pritenor.video.common.entity.FeedRowEntity;
+import com.pritenor.video.common.internal.AppMagicConfig;
 import com.pritenor.video.common.model.LinkEntity;
 import com.pritenor.video.common.model.MediaData;
 import com.pritenor.video.common.net.NetConfig;
@@ -44,6 +45,7 @@ import com.pritenor.video.feature.detail.ui.UIShortVideoDetailHeadV2;
 import com.pritenor.video.feature.detail.ui.UIShortVideoMoreOperationDialog;
 import com.pritenor.video.feature.mine.offline.StartOfflineUtils;
 import com.pritenor.video.framework.statistics.FReport;
+import com.pritenor.video.framework.utils.DataUtils;
 import com.pritenor.video.framework.utils.EntityUtils;
 import com.pritenor.video.framework.utils.GlobalValueUtil;
 import com.pritenor.video.framework.utils.TxtUtils;
@@ -171,16 +173,13 @@ public class NewShortVideoDetailActivity extends CoreOnlineAppCompatActivity imp
         mTvAddComment.setOnClickListener(v -> {
             if (UserManager.getInstance().isLoginServer()) {
                 showCommentEditor();
+            } else if (AppMagicConfig.isForMiUi) {
+                UserManager.getInstance().requestSystemLoginWithCallback(this, new LoginCallback(this));
             } else {
                 LoginDialogUtils.showLoginDialog(this, new LoginCallback(this));
             }
         });
-        vDialogContainer.setOnEventListener(() -> {
-            vDialogContainer.setVisibility(View.GONE);
-            if (vDialogContainer.isCommentChanged()) {
-                notifyDataSetChanged();
-            }
-        });
+        vDialogContainer.setOnEventListener(this::hideDialogContainer);
         vEpisodes.setOnClickListener(v -> {
             vDialogContainer.setVisibility(View.VISIBLE);
             vDialogContainer.showEpisodeGrid();
@@ -410,6 +409,13 @@ public class NewShortVideoDetailActivity extends CoreOnlineAppCompatActivity imp
         }
     }
 
+    private void hideDialogContainer() {
+        vDialogContainer.setVisibility(View.GONE);
+        if (vDialogContainer.isCommentChanged()) {
+            notifyDataSetChanged();
+        }
+    }
+
     void showCommentEditor() {
         if (mMedia == null) {
             return;
@@ -475,6 +481,10 @@ public class NewShortVideoDetailActivity extends CoreOnlineAppCompatActivity imp
     public void onBackPressed() {
         if (vMoreOperationDialog.getVisibility() == View.VISIBLE) {
             hideDialog();
+        } else if (vDialogContainer.getVisibility() == View.VISIBLE) { // closes the comment detail first, as its own Back does
+            DataUtils.getInstance().setInputShow(false);
+            hideDialogContainer();
+            vDialogContainer.hideInputWindow();
         } else if (mPlayer == null || !mPlayer.backDetailScreen()) { // back leaves the player's full screen first
             super.onBackPressed();
         }

@@ -600,6 +600,8 @@ public class MainTabActivity extends CoreOnlineAppCompatActivity {
                     VApplication.setUserDeclarationAcceptedOrOnce(true);
                     UIStatistics.init(VApplication.getApplication());
                     runAction(ACTION_STEP2_GRANT_PERMISSION, 0, null);
+                    // The feed held its update request (and the intro after it) until this Ok.
+                    DataUtils.getInstance().runUIAction("com.pritenor.video.feed_channel_show_update_dialog", 0, null);
                 }, view -> {
                     CoreDialogUtils.dismiss(mContext);
                     finish();

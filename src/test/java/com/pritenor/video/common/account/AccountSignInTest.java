@@ -104,6 +104,7 @@ public class AccountSignInTest {
         assertFalse(UserManager.getInstance().isLoginXiaomiAccount());
         UserManager.getInstance().requestSystemLoginWithCallback(host, listener);
         tapOnStartedScreen("Sign in");
+        OfflineTestSupport.waitFor(() -> results.size() == 2); // answered after the server login it starts
         assertEquals("[fail, success]", results.toString());
         Account first = XiaomiAccountApi.getAccount(mApp);
 

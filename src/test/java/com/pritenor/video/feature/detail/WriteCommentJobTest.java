@@ -77,16 +77,24 @@ public class WriteCommentJobTest {
         return CoreServerTestSupport.first(root, v -> v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(part));
     }
 
-    @Test
-    public void signedInCommentsShowFirstAreStoredAndTheMessageCentreListsThem() throws Exception {
+    /**
+     * The app as a first start leaves it, signed out: the device read (a MIUI phone) and the accounts' manager made
+     * before the user allows the accounts permission, the agreement accepted.
+     */
+    static Application startAgreedSignedOut() throws Exception {
         Application app = OfflineTestSupport.start(ConnectivityManager.TYPE_WIFI);
-        // as the app's start does, before the user allows the accounts permission: the device read (a MIUI phone), the accounts' manager made
         SingletonManager.get(AppConfig.class);
         UserManager.getInstance();
-        Settings.setAlertNetworkOn(app, false); // the user accepted the agreement
+        Settings.setAlertNetworkOn(app, false);
         shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         CoreServerTestSupport.resetRouter();
         VUtils.getInstance();
+        return app;
+    }
+
+    @Test
+    public void signedInCommentsShowFirstAreStoredAndTheMessageCentreListsThem() throws Exception {
+        Application app = startAgreedSignedOut();
         ActivityController<FragmentActivity> main = SignInFavouriteJobTest.mineTab();
         View mineList = main.get().findViewById(R.id.ui_recyclerview);
         OfflineTestSupport.waitFor(() -> shownText(mineList, app.getString(R.string.v_not_login)) != null);

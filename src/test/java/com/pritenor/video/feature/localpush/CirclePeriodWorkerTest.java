@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** WorkManager runs the scheduled CirclePeriodWorker at once in the app's process; its wake posts the due normal notice and keeps the job. */
+/** WorkManager runs the scheduled CirclePeriodWorker at once in the app's process; its wake posts the due normal notice (title and text) and keeps the job. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CirclePeriodWorkerTest {
@@ -46,6 +46,7 @@ public class CirclePeriodWorkerTest {
         CoreServerTestSupport.waitFor(() -> notifications.size() == 1);
         Notification posted = notifications.getAllNotifications().get(0);
         assertEquals("Weekend pick", posted.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Star Lantern", String.valueOf(posted.extras.getCharSequence(Notification.EXTRA_TEXT)));
         LocalPushTestSupport.assertWorks("[CANCELLED, ENQUEUED]");
     }
 }

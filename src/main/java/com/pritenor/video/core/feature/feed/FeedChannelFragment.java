@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.pritenor.video.common.data.Settings;
 import com.pritenor.video.common.entity.FeedRowEntity;
 import com.pritenor.video.common.model.LinkEntity;
 import com.pritenor.video.common.utils.PageInfoUtils;
@@ -1062,8 +1063,8 @@ public class FeedChannelFragment extends CoreFragment implements IDataFactory, I
 
                 setCurrentPage();
                 // A splash that went before this feed was up asked no one for the update dialog
-                // (and the intro after it): ask now.
-                if (!SplashFetcher.isShowing()) {
+                // (and the intro after it): ask now. Before the user agreed, the agreement's Ok asks.
+                if (!SplashFetcher.isShowing() && Settings.isUserDeclarationAccepted(mContext)) {
                     showVersionUpdateDialog();
                 }
             }

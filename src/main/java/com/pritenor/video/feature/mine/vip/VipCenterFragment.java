@@ -76,7 +76,15 @@ public class VipCenterFragment extends Fragment {
         vInstruction = getViewById(view, R.id.v_vip_instruction);
         vBuyVip.setOnClickListener(mClickListener);
         vInstruction.setOnClickListener(mClickListener);
-        checkAccountIsLogin();
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Checked once the host has run initBase, which closes the page when signed out.
+        if (!getActivity().isFinishing()) {
+            checkAccountIsLogin();
+        }
     }
 
     /**

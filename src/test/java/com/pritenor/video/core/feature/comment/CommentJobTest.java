@@ -8,6 +8,7 @@ import android.app.Application;
 import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.pritenor.video.core.R;
 import com.pritenor.video.core.feature.comment.entity.Comment;
@@ -23,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** The editor sends a comment; the comment's page lists its replies, sends a reply and a like; an empty text is not sent. */
+/** The editor sends a comment; the comment's page lists its replies, sends a reply (shown as just posted) and a like; an empty text is not sent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class CommentJobTest {
@@ -64,6 +65,7 @@ public class CommentJobTest {
         RecyclerView.Adapter adapter = list.getAdapter();
         RecyclerView.ViewHolder reply = adapter.createViewHolder(list, adapter.getItemViewType(3));
         adapter.bindViewHolder(reply, 3);
+        assertEquals(app.getString(R.string.moment_ago), ((TextView) reply.itemView.findViewById(R.id.v_time)).getText().toString());
         reply.itemView.findViewById(R.id.v_praise_num).performClick();
         OfflineTestSupport.waitFor(() -> replies(parent).get(0).isPraised);
         assertTrue(replies(parent).get(0).isPraised);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
@@ -15,10 +16,16 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.gson.Gson;
+import com.pritenor.stubserver.StubServer;
 import com.pritenor.video.R;
+import com.pritenor.video.VApplication;
+import com.pritenor.video.common.data.Settings;
+import com.pritenor.video.common.data.VideoDataORM;
 import com.pritenor.video.common.internal.SingletonManager;
+import com.pritenor.video.core.CEntitys;
 import com.pritenor.video.core.feature.ad.splash.SplashFetcher;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
+import com.pritenor.video.core.feature.feed.FeedChannelFragment;
 import com.pritenor.video.core.feature.maskview.base.Guide;
 import com.pritenor.video.core.feature.maskview.base.GuideBuilder;
 import com.pritenor.video.core.feature.maskview.entity.GuideSettingEntity;
@@ -26,21 +33,38 @@ import com.pritenor.video.core.feature.maskview.video.GuideAnimationManager;
 import com.pritenor.video.core.feature.maskview.video.GuideShowTask;
 import com.pritenor.video.feature.main.MainTabActivity;
 import com.pritenor.video.framework.FrameworkConfig;
+import com.pritenor.video.framework.utils.DataUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A queued mask guide is laid over the activity when the guides are shown; a tap takes it away,
  * uses up one showing and, with the queue empty, tells the caller all guides are done. On a later
- * start, once the splash has gone, the home answer's history mask is laid over the feed bar's history icon.
+ * start, once the splash has gone, the home answer's history mask is laid over the feed bar's history icon;
+ * on the first start only once the user agreed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideMaskTest {
+
+    /** Each test is a process of its own: what the app held in memory (guides shown, the update asked) ends with it. */
+    @After
+    public void endProcess() {
+        ReflectionHelpers.setStaticField(VApplication.class, "isInitBase", false);
+        ReflectionHelpers.setStaticField(VApplication.class, "isInitModule", false);
+        DataUtils.getInstance().removeUI(); // the test's screens stay alive: they must not hear the next test's actions
+        GuideAnimationManager.getInstance().stopGuideShowTask();
+        CEntitys.clearEntity("com.pritenor.video.KEY_GUIDE_LIST");
+        FeedChannelFragment.isNeedUpdateDialogShown = true;
+    }
 
     @Test
     @Config(application = Application.class)
@@ -111,5 +135,40 @@ public class GuideMaskTest {
         main.runAction("ACTION_SHOW_INTRO", 0, null);
         CoreServerTestSupport.settle();
         assertEquals(views, decor.getChildCount());
+    }
+
+    @Test
+    public void onTheFirstStartTheUpdateCheckAndMaskWaitForTheAgreementsOkEvenAfterACancel() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        CoreServerTestSupport.nameNetwork(app);
+        CoreServerTestSupport.startWorkManager();
+        VideoDataORM.addSettingSync(app, VideoDataORM.base_url, StubServer.start());
+        Settings.setOnlineServerOn(app, true);
+        Settings.setAlertNetworkOn(app, true); // not agreed yet
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS);
+        ActivityController<MainTabActivity> first = Robolectric.buildActivity(MainTabActivity.class).setup();
+        CoreServerTestSupport.settle();
+        // the feed is up behind the dialog, but neither the update check nor a mask comes before the answer
+        assertTrue(first.get().findViewById(R.id.v_icon_right2).isShown());
+        assertTrue(FeedChannelFragment.isNeedUpdateDialogShown);
+        assertEquals(0, masks(first.get()));
+        ShadowDialog.getLatestDialog().findViewById(R.id.v_dialog_exit_btn).performClick();
+        first.pause().stop().destroy();
+
+        MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        CoreServerTestSupport.settle();
+        assertEquals(0, masks(main));
+        ShadowDialog.getLatestDialog().findViewById(R.id.v_dialog_agree_btn).performClick();
+        CoreServerTestSupport.settle();
+        assertEquals(1, masks(main));
+    }
+
+    private static int masks(Activity activity) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        int masks = 0;
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            masks += "MaskView".equals(decor.getChildAt(i).getClass().getSimpleName()) ? 1 : 0;
+        }
+        return masks;
     }
 }

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.support.v4.view.ViewPager;
+import android.util.SparseArray;
 import android.view.View;
 
 import com.pritenor.stubserver.StubServer;
@@ -27,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Collection;
 import java.util.concurrent.Executors;
 
-/** Message center: the user's comment messages are listed from the server, and the first one is acknowledged as read. */
+/** Message center: the user's comment messages are listed from the server, the first one is acknowledged as read; Likes holds none. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MessageCenterJobTest {
@@ -57,5 +59,11 @@ public class MessageCenterJobTest {
         Collection<String> read = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(StubServer.class, "STORE"), "read");
         CoreServerTestSupport.waitFor(() -> !read.isEmpty());
         assertTrue(read.size() == 1);
+
+        // the Likes tab: the server holds no likes, so it shows its empty text
+        ((ViewPager) center.findViewById(R.id.ui_viewpager)).setCurrentItem(1);
+        View likes = ((SparseArray<MessageListFragment>) ReflectionHelpers.getField(center, "mFragments")).get(1).getView();
+        CoreServerTestSupport.waitFor(() -> likes.findViewById(R.id.layout_no_message).isShown());
+        assertTrue(likes.findViewById(R.id.layout_no_message).isShown());
     }
 }
