@@ -31,6 +31,7 @@ import com.pritenor.video.core.feature.maskview.base.GuideBuilder;
 import com.pritenor.video.core.feature.maskview.entity.GuideSettingEntity;
 import com.pritenor.video.core.feature.maskview.video.GuideAnimationManager;
 import com.pritenor.video.core.feature.maskview.video.GuideShowTask;
+import com.pritenor.video.core.feature.maskview.video.IGuideTaskCompleteListener;
 import com.pritenor.video.feature.main.MainTabActivity;
 import com.pritenor.video.framework.FrameworkConfig;
 import com.pritenor.video.framework.utils.DataUtils;
@@ -54,6 +55,10 @@ import org.robolectric.util.ReflectionHelpers;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideMaskTest {
+
+    /** Held by the test: the manager keeps its listener only weakly. */
+    private final int[] done = new int[1];
+    private final IGuideTaskCompleteListener allDone = () -> done[0]++;
 
     /** Each test is a process of its own: what the app held in memory (guides shown, the update asked) ends with it. */
     @After
@@ -93,8 +98,7 @@ public class GuideMaskTest {
 
         ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
         int before = decor.getChildCount();
-        final int[] done = new int[1];
-        manager.showGuide(() -> done[0]++);
+        manager.showGuide(allDone);
         assertEquals(before + 1, decor.getChildCount());
         View mask = decor.getChildAt(before);
 
