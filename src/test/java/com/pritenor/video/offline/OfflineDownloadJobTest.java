@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -94,6 +95,9 @@ public class OfflineDownloadJobTest {
         RecyclerView episodes = ((UIRecyclerListView) picker.findViewById(R.id.ui_recyclerview)).getRefreshableView();
         episodes.getChildAt(0).findViewById(R.id.v_title).performClick();
         episodes.getChildAt(1).findViewById(R.id.v_title).performClick();
+        // the Download bar slides over the storage bar: its Check lies hidden, not drawn over the button
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(picker.findViewById(R.id.ui_cacheclearbar).getGlobalVisibleRect(new Rect()));
         picker.findViewById(R.id.ui_actionbar).findViewById(R.id.v_ok).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.v_ok).performClick();
 
