@@ -263,8 +263,9 @@ final class Store {
                 }
                 JsonObject o = withData(ok(), view(c));
                 o.getAsJsonObject("data").addProperty("text", text);
-                o.getAsJsonObject("data").addProperty("create_time", c.get("at").getAsLong() * 1000);
-                o.getAsJsonObject("data").addProperty("at", c.get("at").getAsLong() * 1000); // in milliseconds, as comment/get's by page
+                long millis = c.get("at").getAsLong() * 1000;
+                o.getAsJsonObject("data").addProperty("create_time", millis);
+                o.getAsJsonObject("data").addProperty("at", millis); // in milliseconds, as comment/get's by page
                 if (!r.q("group_id", "").isEmpty()) {
                     o.getAsJsonObject("data").addProperty("group_id", r.q("group_id", ""));
                 }

@@ -42,7 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The MCC screens and history provider, the H5 pages, the offline-to-online notification and the screenshot screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,8 +57,7 @@ public class ShellScreensTest {
 
     @After
     public void endProcess() {
-        ReflectionHelpers.setStaticField(VApplication.class, "isInitBase", false);
-        ReflectionHelpers.setStaticField(VApplication.class, "isInitModule", false);
+        CoreServerTestSupport.endProcess();
     }
 
     private Intent started() {

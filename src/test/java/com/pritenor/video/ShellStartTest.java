@@ -88,11 +88,7 @@ public class ShellStartTest {
     /** Robolectric gives each test a new Application in the same JVM; a new process starts with these unset. */
     @After
     public void endProcess() throws Exception {
-        for (String name : new String[]{"isInitBase", "isInitModule"}) {
-            Field f = VApplication.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.setBoolean(null, false);
-        }
+        CoreServerTestSupport.endProcess();
         ReflectionHelpers.<Map<?, ?>>getStaticField(SingletonManager.class, "sInstances").clear();
         Settings.setAlertNetworkOn(mApp, true); // the settings outlive the test: the next app starts without consent
         FeedChannelFragment.isNeedUpdateDialogShown = true;

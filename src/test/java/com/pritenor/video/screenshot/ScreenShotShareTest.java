@@ -18,7 +18,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
-import com.pritenor.video.VApplication;
+import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.corevideo.R;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -31,7 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -68,8 +67,7 @@ public class ScreenShotShareTest {
 
     @After
     public void endProcess() {
-        ReflectionHelpers.setStaticField(VApplication.class, "isInitBase", false);
-        ReflectionHelpers.setStaticField(VApplication.class, "isInitModule", false);
+        CoreServerTestSupport.endProcess();
     }
 
     private void installShareTarget(String pkg, String cls) throws Exception {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.startup.InitializationProvider;
 
 import com.pritenor.stubserver.StubServer;
+import com.pritenor.video.VApplication;
 import com.pritenor.video.common.data.Settings;
 import com.pritenor.video.common.data.VideoDataORM;
 import com.pritenor.video.common.internal.SingletonManager;
@@ -53,12 +54,26 @@ public final class CoreServerTestSupport {
      * and allowed the permissions at an earlier start. The caller sets the network first.
      */
     public static ActivityController<MainTabActivity> laterStart(Application app) throws Exception {
+        return startMain(app, true);
+    }
+
+    /**
+     * The main screen made and set up, the app pointed at the stand-in server and the permissions allowed; on a
+     * first start (not agreed) the agreement dialog shows. The caller sets the network first.
+     */
+    public static ActivityController<MainTabActivity> startMain(Application app, boolean agreed) throws Exception {
         startWorkManager();
         VideoDataORM.addSettingSync(app, VideoDataORM.base_url, StubServer.start());
         Settings.setOnlineServerOn(app, true);
-        Settings.setAlertNetworkOn(app, false);
+        Settings.setAlertNetworkOn(app, !agreed);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS);
         return Robolectric.buildActivity(MainTabActivity.class).setup();
+    }
+
+    /** Robolectric gives each test a new Application in the same JVM; a new process starts with the app's init flags unset. */
+    public static void endProcess() {
+        ReflectionHelpers.setStaticField(VApplication.class, "isInitBase", false);
+        ReflectionHelpers.setStaticField(VApplication.class, "isInitModule", false);
     }
 
     /** The link router is a singleton that its first caller picks (VApplication picks VUtils): start with none. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
@@ -16,11 +15,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.gson.Gson;
-import com.pritenor.stubserver.StubServer;
 import com.pritenor.video.R;
-import com.pritenor.video.VApplication;
-import com.pritenor.video.common.data.Settings;
-import com.pritenor.video.common.data.VideoDataORM;
 import com.pritenor.video.common.internal.SingletonManager;
 import com.pritenor.video.core.CEntitys;
 import com.pritenor.video.core.feature.ad.splash.SplashFetcher;
@@ -45,7 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A queued mask guide is laid over the activity when the guides are shown; a tap takes it away,
@@ -63,8 +57,7 @@ public class GuideMaskTest {
     /** Each test is a process of its own: what the app held in memory (guides shown, the update asked) ends with it. */
     @After
     public void endProcess() {
-        ReflectionHelpers.setStaticField(VApplication.class, "isInitBase", false);
-        ReflectionHelpers.setStaticField(VApplication.class, "isInitModule", false);
+        CoreServerTestSupport.endProcess();
         DataUtils.getInstance().removeUI(); // the test's screens stay alive: they must not hear the next test's actions
         GuideAnimationManager.getInstance().stopGuideShowTask();
         CEntitys.clearEntity("com.pritenor.video.KEY_GUIDE_LIST");
@@ -145,12 +138,7 @@ public class GuideMaskTest {
     public void onTheFirstStartTheUpdateCheckAndMaskWaitForTheAgreementsOkEvenAfterACancel() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         CoreServerTestSupport.nameNetwork(app);
-        CoreServerTestSupport.startWorkManager();
-        VideoDataORM.addSettingSync(app, VideoDataORM.base_url, StubServer.start());
-        Settings.setOnlineServerOn(app, true);
-        Settings.setAlertNetworkOn(app, true); // not agreed yet
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS);
-        ActivityController<MainTabActivity> first = Robolectric.buildActivity(MainTabActivity.class).setup();
+        ActivityController<MainTabActivity> first = CoreServerTestSupport.startMain(app, false);
         CoreServerTestSupport.settle();
         // the feed is up behind the dialog, but neither the update check nor a mask comes before the answer
         assertTrue(first.get().findViewById(R.id.v_icon_right2).isShown());
