@@ -20,7 +20,7 @@ public class PowerInfoManager {
         public void onChargerPullOut();
     }
     private static final String TAG = "PowerInfoManager";
-    private static PowerInfoManager mSingleton;
+    private static volatile PowerInfoManager mSingleton;
     private static Byte[] mLock = new Byte[1];
 
     private Context mContext;
