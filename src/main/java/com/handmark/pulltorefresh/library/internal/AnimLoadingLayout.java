@@ -64,7 +64,8 @@ public class AnimLoadingLayout extends LoadingLayout {
             vImg.setImageDrawable(drawable);
             // Read back from the view so that later start and stop calls act on the new drawable,
             // not the old one.
-            mAnimationDrawable = (AnimationDrawable) vImg.getDrawable();
+            Drawable current = vImg.getDrawable();
+            mAnimationDrawable = current instanceof AnimationDrawable ? (AnimationDrawable) current : null;
         }else {
             if(vImg != null){
                 vImg.setVisibility(View.INVISIBLE);
