@@ -53,7 +53,7 @@ public class OAuthUserAccountManager extends BaseUserAccountManager {
      * it. A reply whose captured value no longer matches is dropped, so a request started before
      * logout cannot sign the user back in.
      */
-    private String mState;
+    private volatile String mState;
     private UserAccount mUserAccount;
     /**
      * The account read from preferences, which may not yet be verified. mUserAccount is set only
@@ -378,6 +378,8 @@ public class OAuthUserAccountManager extends BaseUserAccountManager {
 
                                 @Override
                                 public void run() {
+                                    if (!savedFlag.equals(mState))
+                                        return;
                                     if (userAccount != null) {
                                         // The new account becomes both current and stored, and is
                                         // persisted, before the caller hears onSuccess.
@@ -446,6 +448,8 @@ public class OAuthUserAccountManager extends BaseUserAccountManager {
 
             @Override
             public void onResponse(Call call, Response response) {
+                if (!savedFlag.equals(mState))
+                    return;
                 if (response.isSuccessful()) {
                     Gson gson = new Gson();
                     String json = getBody(response);
@@ -471,6 +475,8 @@ public class OAuthUserAccountManager extends BaseUserAccountManager {
 
                             @Override
                             public void run() {
+                                if (!savedFlag.equals(mState))
+                                    return;
                                 mUserAccount = userAccount;
 
                                 if (callback != null)
@@ -486,6 +492,8 @@ public class OAuthUserAccountManager extends BaseUserAccountManager {
 
                             @Override
                             public void run() {
+                                if (!savedFlag.equals(mState))
+                                    return;
                                 // logout renews mState before loginByOAuth2 captures it, so the
                                 // fresh OAuth attempt is not discarded by its own check.
                                 if (activity != null) {
@@ -642,6 +650,8 @@ public class OAuthUserAccountManager extends BaseUserAccountManager {
 
                                 @Override
                                 public void run() {
+                                    if (!savedFlag.equals(mState))
+                                        return;
                                     if (userAccount != null) {
                                         mUserAccount = userAccount;
                                         mLocalUserAccount = mUserAccount;
