@@ -59,7 +59,7 @@ public class PassportUserAccountManager extends BaseUserAccountManager {
     /**
      * 每次 logout 的时候生成新的值，异步请求回调判断当前状态值是否一致，一致则处理，不一致丢弃
      */
-    private String mState;
+    private volatile String mState;
 
     /**
      * Holds one pending login callback. Every completion path calls it once and then clears it, so
@@ -302,7 +302,7 @@ public class PassportUserAccountManager extends BaseUserAccountManager {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (mUserAssetsCallback != null) {
+                        if (mUserAssetsCallback != null && saveFlag.equals(mState)) {
                             mUserAssetsCallback.onFailure(9001);
                             releaseUserAssetsCallback();
                         }
@@ -313,6 +313,7 @@ public class PassportUserAccountManager extends BaseUserAccountManager {
             @Override
             public void onResponse(Call call, Response response) {
                 if (!saveFlag.equals(mState)) {
+                    response.close();
                     return;
                 }
 
@@ -323,7 +324,7 @@ public class PassportUserAccountManager extends BaseUserAccountManager {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (mUserAssetsCallback != null) {
+                                if (mUserAssetsCallback != null && saveFlag.equals(mState)) {
                                     mUserAssetsCallback.onFailure(9002);
                                     releaseUserAssetsCallback();
                                 }
@@ -341,7 +342,7 @@ public class PassportUserAccountManager extends BaseUserAccountManager {
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (mUserAssetsCallback != null) {
+                                    if (mUserAssetsCallback != null && saveFlag.equals(mState)) {
                                         mUserAssetsCallback.onFailure(1002);
                                         releaseUserAssetsCallback();
                                     }
@@ -352,12 +353,12 @@ public class PassportUserAccountManager extends BaseUserAccountManager {
                                 @Override
                                 public void run() {
                                     if (array != null) {
-                                        if (mUserAssetsCallback != null) {
+                                        if (mUserAssetsCallback != null && saveFlag.equals(mState)) {
                                             mUserAssetsCallback.onSuccess(array);
                                             releaseUserAssetsCallback();
                                         }
                                     } else {
-                                        if (mUserAssetsCallback != null) {
+                                        if (mUserAssetsCallback != null && saveFlag.equals(mState)) {
                                             mUserAssetsCallback.onFailure(9003);
                                             releaseUserAssetsCallback();
                                         }
@@ -372,7 +373,7 @@ public class PassportUserAccountManager extends BaseUserAccountManager {
                         mHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (mUserAssetsCallback != null) {
+                                if (mUserAssetsCallback != null && saveFlag.equals(mState)) {
                                     mUserAssetsCallback.onFailure(9002);
                                     releaseUserAssetsCallback();
                                 }
@@ -381,10 +382,11 @@ public class PassportUserAccountManager extends BaseUserAccountManager {
                     }
 
                 } else {
+                    response.close();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (mUserAssetsCallback != null) {
+                            if (mUserAssetsCallback != null && saveFlag.equals(mState)) {
                                 mUserAssetsCallback.onFailure(9001);
                                 releaseUserAssetsCallback();
                             }
