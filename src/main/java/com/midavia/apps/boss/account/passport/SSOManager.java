@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
 public class SSOManager {
 
     private static final String TAG = SSOManager.class.getSimpleName();
-    static SSOManager sInstance;
+    static volatile SSOManager sInstance;
 
     private static final String CHANNEL_NAME = "Xiaomi_";
 
@@ -161,7 +161,10 @@ public class SSOManager {
                 }
                 callback.onFailure(errorCode);
             }
-            return;
+            if (serviceTokenResult.errorCode != ServiceTokenResult.ErrorCode.ERROR_NONE) {
+                return;
+            }
+            passportInfo = XMPassportInfo.build(mAppContext.getApplicationContext(), sid);
         }
         // 认证失败时刷新一次 token 后重试
         for (int i = 0; i < 2; i++) {
