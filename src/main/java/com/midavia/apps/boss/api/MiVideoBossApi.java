@@ -529,7 +529,9 @@ public class MiVideoBossApi implements MiVideoBossApiInterface {
                     // but still continues with the order.
                     JSONObject tmpOrder = new JSONObject(response.detail);
                     JSONObject odj = tmpOrder.optJSONObject("product");
-                    ordeDesc = odj.getString("name");
+                    if (odj != null) {
+                        ordeDesc = odj.getString("name");
+                    }
 
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -617,7 +619,7 @@ public class MiVideoBossApi implements MiVideoBossApiInterface {
                         "&region=" + region +
                         (TextUtils.isEmpty(returnUrl) ? "" : "&returnUrl=" + returnUrl) +
                         "&sender=" + SENDER +
-                        (flag ? "useGiftcard=" + gitfCard : "") +
+                        (flag ? "&useGiftcard=" + gitfCard : "") +
                         "&xiaomiId=" + xiaomiId;
 
                 mPaymentManager.getSignature(userId, accessToken, paymentParam, new PaymentManager.SignCallback() {
