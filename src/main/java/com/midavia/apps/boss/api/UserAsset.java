@@ -60,7 +60,7 @@ public class UserAsset {
      */
     public String getExtEntry(String key){
         if(ext.has(key)){
-            if (ext.get(key)!=null) {
+            if (ext.get(key)!=null && !ext.get(key).isJsonNull()) {
                 return ext.get(key).getAsString();
             }else{
                 return "";
