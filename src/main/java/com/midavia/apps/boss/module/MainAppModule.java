@@ -232,13 +232,13 @@ public class MainAppModule {
 
             @Override
             public void getProduct(String sender, String appId, String userId, String productId, Callback callback) {
-                // These values are appended as given, without URL encoding, and the userId
+                // These values are URL-encoded, and the userId
                 // argument goes out as token.
                 final String url = AppConfigModule.API_BASE_URL + "/products/strategy/generate"
-                        + "?sender=" + sender
+                        + "?sender=" + encodeString(sender)
                         + "&user_id=" + AGREED_USER_ID
-                        + "&token=" + userId
-                        + "&product_id=" + productId
+                        + "&token=" + encodeString(userId)
+                        + "&product_id=" + encodeString(productId)
                         ;
 
                 Request request = new Request.Builder()
@@ -250,10 +250,10 @@ public class MainAppModule {
             @Override
             public void getProducts(String sender, String appId, String userId, String[] productIds, Callback callback) {
                 // Repeats product_id once per id, so {"a","b"} gives &product_id=a&product_id=b;
-                // an empty array adds nothing. Ids are not encoded.
+                // an empty array adds nothing. Ids are URL-encoded.
                 String where = "";
                 for (String productId : productIds) {
-                    where += "&product_id=" + productId;
+                    where += "&product_id=" + encodeString(productId);
                 }
                 final String url = AppConfigModule.API_BASE_URL + "/products/strategy/generate_multi"
                         + "?sender=" + encodeString(sender)
