@@ -162,6 +162,7 @@ public class PaymentManager {
                             });
 
                         } else {
+                            response.close();
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -241,6 +242,7 @@ public class PaymentManager {
                             });
 
                         } else {
+                            response.close();
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -311,6 +313,7 @@ public class PaymentManager {
                                 });
                             }
                         } else {
+                            response.close();
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -375,6 +378,7 @@ public class PaymentManager {
                                 });
                             }
                         } else {
+                            response.close();
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -440,6 +444,7 @@ public class PaymentManager {
                                 });
                             }
                         } else {
+                            response.close();
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
