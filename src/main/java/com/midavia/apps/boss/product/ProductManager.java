@@ -9,6 +9,7 @@ import com.midavia.apps.boss.util.Constant;
 import com.midavia.apps.boss.util.Utils;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.util.Random;
@@ -109,7 +110,21 @@ public class ProductManager {
                         return;
                     }
                     //解析
-                    final ProductResponse res = gson.fromJson(content, ProductResponse.class);
+                    final ProductResponse res;
+                    try {
+                        res = gson.fromJson(content, ProductResponse.class);
+                    } catch (JsonParseException e) {
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                //回调客户端
+                                if (callback != null) {
+                                    callback.onFailure(Constant.SERVER_ERROR_HTTP_FAILED);
+                                }
+                            }
+                        });
+                        return;
+                    }
                     //获取商品
                     final JsonArray productArray = getProductArray(res);
 
@@ -132,6 +147,7 @@ public class ProductManager {
                         }
                     });
                 } else {
+                    response.body().close();
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
