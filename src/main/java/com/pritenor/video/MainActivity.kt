@@ -237,7 +237,7 @@ class MainActivity : BaseActivity(), KodeinInjected {
         // branch runs.
         if(mHandleOnNewIntent && isIntentFromRouter(intent)) {
             clearContentChildFragment()
-            mainFragment?.handleIntent(intent)
+            (mainFragment ?: findFragment(MainFragment::class.java))?.handleIntent(intent)
             mHandleOnNewIntent = false
         }
     }
