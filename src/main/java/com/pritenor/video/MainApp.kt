@@ -190,8 +190,8 @@ class MainApp : Application(), KodeinAware {
         StartupTracer.instance().recordTimeStamp("enableStrictMode start")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             val builder = StrictMode.ThreadPolicy.Builder().detectAll().penaltyLog()
-            Timber.c("DEBUG: " + BuildConfig.DEBUG)
-            Timber.c("DEBUG: " + BuildConfig.DEBUG)
+            Timber.d("DEBUG: " + BuildConfig.DEBUG)
+            Timber.d("DEBUG: " + BuildConfig.DEBUG)
             StrictMode.setThreadPolicy(builder.build())
             StrictMode.setVmPolicy(StrictMode.VmPolicy.Builder()
                     .detectAll()
