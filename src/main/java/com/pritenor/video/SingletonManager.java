@@ -27,6 +27,7 @@ public class SingletonManager {
 			tInstance.init(com.pritenor.video.common.internal.SingletonManager.getAppContext());
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		mSingletonList.put(tItem, tInstance);
 		return tInstance;
