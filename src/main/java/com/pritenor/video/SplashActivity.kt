@@ -156,7 +156,7 @@ class SplashActivity : BaseActivity(), KodeinInjected {
     private fun loadSplash() {
 
         adRepository.getOpeningAd()
-                .a(RxSchedulers.applySchedulers())
+                .compose(RxSchedulers.applySchedulers())
                 .subscribe({ t -> handleOpeningAdInfo(t) }, { t ->
                     mHandler.postDelayed(object : Runnable {
                         override fun run() {
@@ -340,7 +340,7 @@ class SplashActivity : BaseActivity(), KodeinInjected {
         mAdCountDownTimer = object : CountDownTimer((adPlaySeconds * 1000 + 100).toLong(), 1000) {
 
             override fun onTick(millisUntilFinished: Long) {
-                (null as Logger).log("广告倒计时时间" + millisUntilFinished)
+                Log.d("SplashActivity", "广告倒计时时间" + millisUntilFinished)
                 // Subtracts one because the label already shows the full duration before the first
                 // tick. The check below keeps the label from going negative.
                 val i = (millisUntilFinished / 1000 - 1).toInt()
