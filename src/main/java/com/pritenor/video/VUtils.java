@@ -167,7 +167,10 @@ public class VUtils extends CUtils {
             } else if ("SearchMoreList".equalsIgnoreCase(linkEntity.getHost())) {
                 intent = new Intent(context, NewSearchMoreListActivity.class);
                 intent.putExtra("_lp", linkEntity.getParams("_lp"));
-                intent.setData(Uri.parse(linkEntity.getParams("url")));
+                String moreListUrl = linkEntity.getParams("url");
+                if (!TxtUtils.isEmpty(moreListUrl)) {
+                    intent.setData(Uri.parse(moreListUrl));
+                }
                 intent.putExtra("search_title", linkEntity.getParams("search_title"));
             } else if("Update".equalsIgnoreCase(linkEntity.getHost())) {
                 intent = new Intent(context, NewAppUpdateActivity.class);
@@ -252,10 +255,16 @@ public class VUtils extends CUtils {
                 }
             } else if ("h5internal".equalsIgnoreCase(linkEntity.getHost())) {
                 intent = new Intent(context, H5Activity.class);
-                intent.setData(Uri.parse(linkEntity.getParams("url")));
+                String h5Url = linkEntity.getParams("url");
+                if (!TxtUtils.isEmpty(h5Url)) {
+                    intent.setData(Uri.parse(h5Url));
+                }
             } else if ("H5Player".equalsIgnoreCase(linkEntity.getHost())) {
                 intent = new Intent(context, H5PlayerActivity.class);
-                intent.setData(Uri.parse(linkEntity.getParams("url")));
+                String playerUrl = linkEntity.getParams("url");
+                if (!TxtUtils.isEmpty(playerUrl)) {
+                    intent.setData(Uri.parse(playerUrl));
+                }
             } else if ("UserCoin".equalsIgnoreCase(linkEntity.getHost())) {
                 intent = new Intent(context, H5_MyGoldActivity.class);
             } else if ("UserRedPackage".equalsIgnoreCase(linkEntity.getHost())) {

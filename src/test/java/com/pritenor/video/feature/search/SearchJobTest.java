@@ -129,6 +129,13 @@ public class SearchJobTest {
     }
 
     @Test
+    public void aSeeMoreLinkWithoutUrlStillOpensTheMoreListScreen() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        VUtils.getInstance().openLink(host, "fv://SearchMoreList?search_title=More", null, null, null, 0);
+        assertEquals(NewSearchMoreListActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void theSearchLinkOpensTheOldScreenWhileTheNewSearchFlagIsOff() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FrameworkPreference.getInstance().setNewSearchOpen(0);
