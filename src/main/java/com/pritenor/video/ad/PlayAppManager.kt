@@ -31,7 +31,9 @@ class PlayAppManager(val context: Context) {
         } else {
             // 已在下载或安装流程中时不重复处理
             if (adRunningPool[packageName]!!.isAtLeast(State.APP_DOWNLOAD_START)
-                    && adRunningPool[packageName]!!.isNotYet(State.APP_INSTALL_SUCCESS)) {
+                    && adRunningPool[packageName]!!.isNotYet(State.APP_INSTALL_SUCCESS)
+                    && adRunningPool[packageName]!!.currentState != State.APP_DOWNLOAD_FAIL
+                    && adRunningPool[packageName]!!.currentState != State.APP_INSTALL_FAIL) {
                 return
             }
             // The entry is reset only when the app is missing; if it is installed the old state is
