@@ -112,7 +112,7 @@ public class MiSoundUtils extends DiracUtils {
     @Override
     public int getMovieFieldValue() {
         if (mMiSound != null) {
-            mMiSound.getMovieFieldValue();
+            return mMiSound.getMovieFieldValue();
         }
 
         return 1;
@@ -121,7 +121,7 @@ public class MiSoundUtils extends DiracUtils {
     @Override
     public int getMusicFieldValue() {
         if (mMiSound != null) {
-            mMiSound.getMusicFieldValue();
+            return mMiSound.getMusicFieldValue();
         }
 
         return 0;
