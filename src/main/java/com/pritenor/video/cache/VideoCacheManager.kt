@@ -444,8 +444,8 @@ class VideoCacheManager : Serializable {
     }
 
     fun hasVideoCacheExist(context: Context, key: String?): Boolean {
-        // Searches only indices 0 up to DEFINITION_LOW's ordinal.
-        val cachePath = findVideoCachePath(context, key, VideoDefinition.DEFINITION_LOW)
+        // Searches indices 0 up to DEFINITION_SUPER's ordinal.
+        val cachePath = findVideoCachePath(context, key, VideoDefinition.DEFINITION_SUPER)
         return !TextUtils.isEmpty(cachePath)
     }
 
@@ -663,6 +663,7 @@ class VideoCacheManager : Serializable {
     }
 
     companion object {
+        @Volatile
         private var instance: VideoCacheManager? = null
 
         /**
