@@ -44,7 +44,7 @@ public class CLVDatabase extends DBUtils {
     private static final String VIDEO_PATH = "video_path";
     private static final String IS_HIDEN_SUBTITLE = "is_hiden_subtitle";
 
-    private static CLVDatabase mInstance;
+    private static volatile CLVDatabase mInstance;
     public static final String DATABASE_NAME = "midavia.db";
     public static final int DATABASE_VERSION_20170616 = 20170616;
     public static final int DATABASE_VERSION_20180614 = 20180614;
