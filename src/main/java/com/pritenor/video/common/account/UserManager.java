@@ -293,6 +293,15 @@ public class UserManager {
 
     public void requestSystemLoginWithCallback(final Activity activity, final LoginResultListener listener) {
         LogUtils.closedFunctionLog(TAG, "requestSystemLoginWithCallback");
+        if (isInit() && getAccount(mAppContext) != null) {
+            // An account is already present: re-login the server, then report success.
+            executeReLoginServer(() -> {
+                if (listener != null)
+                    listener.onSuccess();
+            });
+            ReportUtil.onAsyncReloginServer("request system login");
+            return;
+        }
         requestSystemLogin(activity, new AccountManagerCallback<Bundle>() {
             @Override
             public void run(AccountManagerFuture<Bundle> accountManagerFuture) {
