@@ -56,15 +56,22 @@ public class XiaomiAccountUserInfoApi {
     }
 
     private void bind(Context context){
+        boolean bound = false;
         try {
             // Uses the new action when a service resolves for it, otherwise the old one.
             String serviceAction = getXiaomiAccountServiceActionName(context);
             Intent intent = new Intent(serviceAction);
             // Android rejects implicit service intents, so the target package is set explicitly.
             intent.setPackage("com.xiaomi.account");
-            context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            bound = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (!bound) {
+            UserManager.OnGetUserInfoCallback lcallback = getCallback();
+            if (lcallback != null) {
+                lcallback.onFail();
+            }
         }
     }
 
@@ -91,6 +98,8 @@ public class XiaomiAccountUserInfoApi {
 
             mMiAccountService = IXiaomiAccountService.Stub.asInterface(service);
             UserInfo userInfo = new UserInfo();
+            boolean retrying = false;
+            boolean failed = false;
             try {
                 userInfo.miID = mMiAccountService.getEncryptedUserId(account);
                 userInfo.miUserName = mMiAccountService.getUserName(account);
@@ -116,8 +125,9 @@ public class XiaomiAccountUserInfoApi {
                     userInfo.miIcon = null;
                     e.printStackTrace();
                     // While attempts remain, a fresh bind is scheduled on the IO thread after 1500
-                    // ms. onSuccess below still runs, so a retry can deliver the callback again.
+                    // ms, and the callback is left to that retry.
                     if(times!=0){
+                        retrying = true;
                         AsyncTaskUtils.runOnIOThread(new Runnable() {
                             @Override
                             public void run() {
@@ -133,7 +143,9 @@ public class XiaomiAccountUserInfoApi {
                     }
                 }
             } catch (Exception e) {
-                if(times!=0){
+                failed = true;
+                if(times!=0 && !retrying){
+                    retrying = true;
                     AsyncTaskUtils.runOnIOThread(new Runnable() {
                         @Override
                         public void run() {
@@ -143,8 +155,14 @@ public class XiaomiAccountUserInfoApi {
                 }
                 e.printStackTrace();
             }
-            // Reached after failures too, with whichever fields were filled before the error.
-            lcallback.onSuccess(userInfo);
+            // Skipped while a retry is pending; a failure with no attempts left reports onFail.
+            if (!retrying) {
+                if (failed) {
+                    lcallback.onFail();
+                } else {
+                    lcallback.onSuccess(userInfo);
+                }
+            }
 
             // Each attempt unbinds here; a scheduled retry binds again from scratch.
             context.unbindService(connection);
