@@ -54,10 +54,11 @@ public class VideoCache {
             return -1;
         }
 
-        if (mDurationList.get(url) != null && mDurationList.get(url).longValue() > 0) {
+        Long duration = mDurationList.get(url);
+        if (duration != null && duration.longValue() > 0) {
             Log.d(TAG, "getDuration: cachelist");
 
-            return mDurationList.get(url).longValue();
+            return duration.longValue();
         }
 
         return 0;
