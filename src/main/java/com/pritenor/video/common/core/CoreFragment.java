@@ -53,14 +53,16 @@ public abstract class CoreFragment extends BaseFragment implements PageUtils.IPa
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // Hint changes before resume are ignored because onResume reports them. This path reports
-        // only UIStatistics, not FReport durations, and does not check the switch.
-        if (!isResumed()) {
+        // both UIStatistics and FReport durations, under the same hidden and switch checks.
+        if (!isResumed() || isHidden() || !mStatisticsSwitch) {
             return;
         }
         if (isVisibleToUser) {
             UIStatistics.atPageResume(getActivity(), this.getPageName());
+            FReport.reportPageDurationStart(getAlias());
         } else {
             UIStatistics.atPageEnd(getActivity(), this.getPageName());
+            FReport.reportPageDurationEnd(getAlias());
         }
     }
 
