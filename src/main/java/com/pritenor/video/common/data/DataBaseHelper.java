@@ -36,7 +36,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public static final String TABLE_FAVOURITE = "favourite";
     public static final String TABLE_HUOSHAN_USER_INFO = "huoshan_userinfo";
     private Context mContext;
-    private static DataBaseHelper mInstance = null;
+    private static volatile DataBaseHelper mInstance = null;
 
     /**
      * 设置表
@@ -199,8 +199,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     @Override
     public void onUpgrade(final SQLiteDatabase db, final int oldVersion, int newVersion) {
         Log.d(TAG, "onUpgrade: oldVersion = " + oldVersion + "  ,newVersion = " + newVersion);
-        // The steps run on a newly created single-thread executor, not on the calling thread, so
-        // this method returns before any step has run. Each check is independent, so a database at
+        // The steps run on the calling thread, so every step has run before this method returns.
+        // Steps that alter tables created in step 11 only run from version 11 on, because step 11
+        // already creates those tables in full. Each check is independent, so a database at
         // version 12 runs steps 13 through 19 in ascending order. A new step needs both its own
         // check here and a bump of DATABASE_VERSION.
         Runnable runnable = new Runnable() {
@@ -222,25 +223,25 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                     if (oldVersion < 12) {
                         upgradeToVersion12(db);
                     }
-                    if (oldVersion < 13) {
+                    if (oldVersion >= 11 && oldVersion < 13) {
                         upgradeToVersion13(db);
                     }
-                    if (oldVersion < 14) {
+                    if (oldVersion >= 11 && oldVersion < 14) {
                         upgradeToVersion14(db);
                     }
                     if (oldVersion < 15) {
                         upgradeToVersion15(db);
                     }
-                    if (oldVersion < 16) {
+                    if (oldVersion >= 11 && oldVersion < 16) {
                         upgradeToVersion16(db);
                     }
-                    if (oldVersion < 17) {
+                    if (oldVersion >= 11 && oldVersion < 17) {
                         upgradeToVersion17(db);
                     }
-                    if (oldVersion < 18) {
+                    if (oldVersion >= 11 && oldVersion < 18) {
                         upgradeToVersion18(db);
                     }
-                    if (oldVersion < 19) {
+                    if (oldVersion >= 11 && oldVersion < 19) {
                         upgradeToVersion19(db);
                     }
                 } catch (Exception e) {
@@ -253,7 +254,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
             }
         };
-        Executors.newSingleThreadExecutor().execute(runnable);
+        runnable.run();
     }
 
     private void upgradeToVersion9(SQLiteDatabase db) {
@@ -379,9 +380,15 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                 // base and only uri, offset and resolution are taken from the preference value.
                 Cursor cursor = db.query(TABLE_HISTORY, null, "vid=?", new String[]{key}, null, null, null);
                 PlayHistoryEntry historyEntry = null;
-                if (cursor != null && cursor.moveToNext()) {
-                    //如果表中有数据了  以表中的数据为准
-                    historyEntry = ORMUtils.getPlayHistoryEntry(cursor);
+                try {
+                    if (cursor != null && cursor.moveToNext()) {
+                        //如果表中有数据了  以表中的数据为准
+                        historyEntry = ORMUtils.getPlayHistoryEntry(cursor);
+                    }
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
                 if (null == historyEntry) {
                     //数据库中没有
@@ -414,7 +421,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                         // For eids starting with V, Y or P, the vid is rewritten as vid@eid. The
                         // update below therefore matches on the vid read before this rewrite, held
                         // in the local vid.
-                        if (eid.startsWith("V") || eid.startsWith("Y") || eid.startsWith("P")) {
+                        if (eid != null && (eid.startsWith("V") || eid.startsWith("Y") || eid.startsWith("P"))) {
                             historyEntry.setVid(historyEntry.getVid() + "@" + eid);
                         }
                         historyEntry.setVideo_uri(sp.getUri());
@@ -427,9 +434,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                             Log.d(TAG, "copyHistoryFromSP:update failed a");
                         }
                     }
-                }
-                if (cursor != null) {
-                    cursor.close();
                 }
             }
             // The preferences are cleared only after every entry has been handled without an
@@ -480,14 +484,16 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                                     }
                                     historyEntry.setTitle(displayItem.media.name);
                                     historyEntry.setCategory(displayItem.media.category);
-                                    historyEntry.setPoster(displayItem.images.poster.url);
+                                    if (null != displayItem.images && null != displayItem.images.poster) {
+                                        historyEntry.setPoster(displayItem.images.poster.url);
+                                    }
                                     historyEntry.setTotal_num(displayItem.media.episode_number);
                                     if (null != displayItem.media.items
                                             && displayItem.media.items.size() > 0) {
                                         // For variety the first episode in the list is taken as
                                         // the latest one. Otherwise the last one is taken. With
                                         // three items the latter means index 2.
-                                        if (historyEntry.getCategory().equals("variety")) {
+                                        if (TextUtils.equals(historyEntry.getCategory(), "variety")) {
                                             historyEntry.setUpdate_num(displayItem.media.items.get(0).episode);
                                             historyEntry.setUpdate_date(displayItem.media.items.get(0).date);
                                         } else {
@@ -547,14 +553,15 @@ public class DataBaseHelper extends SQLiteOpenHelper {
      * 更新收藏表
      */
     private void updateFavouriteTable(SQLiteDatabase db) {
+        Cursor cursor = null;
         try {
             Log.d(TAG, "updateFavouriteTable: start");
-            Cursor cursor = db.query(OLD_LOCAL_ALBUM, null, "action = ?", new String[]{"favor"}, null, null, null);
+            cursor = db.query(OLD_LOCAL_ALBUM, null, "action = ?", new String[]{"favor"}, null, null, null);
 
             if (cursor != null) {
                 int count = 0;
                 // Unlike the history copy, this loop has no per-row try. An exception on one row
-                // ends the whole copy, and the outer catch then skips the cursor close.
+                // ends the whole copy, and the cursor is then closed in the finally block.
                 while (cursor.moveToNext()) {
                     FavouriteEntry favouriteEntry = null;
                     String res_id = cursor.getString(cursor.getColumnIndex("res_id"));
@@ -616,11 +623,14 @@ public class DataBaseHelper extends SQLiteOpenHelper {
                         }
                     }
                 }
-                cursor.close();
             }
             Log.d(TAG, "updateFavouriteTable: end");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 

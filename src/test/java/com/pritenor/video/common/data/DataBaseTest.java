@@ -83,6 +83,22 @@ public class DataBaseTest {
     }
 
     @Test
+    public void upgradeFromVersion10EndsWithCurrentTables() {
+        String name = "upgrade10.db";
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(mApp.getDatabasePath(name), null);
+        old.setVersion(10);
+        old.close();
+        SQLiteDatabase db = new DataBaseHelper(mApp, name, null, DataBaseHelper.DATABASE_VERSION).getWritableDatabase();
+        Cursor cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name=?",
+                new String[]{DataBaseHelper.TABLE_HUOSHAN_USER_INFO});
+        assertEquals(1, cursor.getCount());
+        cursor.close();
+        cursor = db.rawQuery("SELECT cp FROM " + DataBaseHelper.TABLE_FAVOURITE, null);
+        cursor.close();
+        db.close();
+    }
+
+    @Test
     public void favouriteIsStoredAndReadBack() {
         FavouriteEntry entry = new FavouriteEntry();
         entry.setUser_id("u1");
