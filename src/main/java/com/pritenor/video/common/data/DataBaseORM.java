@@ -44,7 +44,7 @@ public class DataBaseORM {
     public static Uri BROWSER_HISTORY_URI;
     public static Uri OFFLINE_URI;
     private Context mContext;
-    private static DataBaseORM mInstance;
+    private static volatile DataBaseORM mInstance;
 
     /**
      * Passed as the LIMIT of the distinct summary query, so at most 25 eid groups come back.
@@ -325,7 +325,7 @@ public class DataBaseORM {
         ArrayList<PlayHistoryEntry> playHistoryEntries = null;
         try {
             Cursor cursor;
-            String selection = "ref !=? and ref !=? and category IS NULL OR category != 'local' and is_sync == 0";
+            String selection = "ref !=? and ref !=? and (category IS NULL OR category != 'local') and is_sync == 0";
             // type 1 adds opt != 1, type 2 adds opt == 1, and any other type adds no opt filter.
             if (type == 1) {
                 selection = selection + " and opt !=1";
@@ -542,7 +542,7 @@ public class DataBaseORM {
             //根据时间排序
             Collections.sort(favouriteEntryList, new Comparator<FavouriteEntry>() {
                 public int compare(FavouriteEntry p1, FavouriteEntry p2) {
-                    return (int) (p1.getSave_time() - p2.getSave_time());
+                    return Long.compare(p1.getSave_time(), p2.getSave_time());
                 }
             });
             LogUtils.d(TAG, "queryAllFavourite size:" + favouriteEntryList.size());
@@ -597,7 +597,7 @@ public class DataBaseORM {
             //根据时间排序
             Collections.sort(favouriteEntryList, new Comparator<FavouriteEntry>() {
                 public int compare(FavouriteEntry p1, FavouriteEntry p2) {
-                    return (int) (p1.getSave_time() - p2.getSave_time());
+                    return Long.compare(p1.getSave_time(), p2.getSave_time());
                 }
             });
 
@@ -669,7 +669,7 @@ public class DataBaseORM {
             //根据时间排序
             Collections.sort(favouriteEntryList, new Comparator<FavouriteEntry>() {
                 public int compare(FavouriteEntry p1, FavouriteEntry p2) {
-                    return (int) (p1.getSave_time() - p2.getSave_time());
+                    return Long.compare(p1.getSave_time(), p2.getSave_time());
                 }
             });
             LogUtils.d(TAG, "queryAllFavourite size:" + favouriteEntryList.size());
@@ -1216,8 +1216,9 @@ public class DataBaseORM {
                 cursor = mContext.getContentResolver().query(OFFLINE_URI, null, null, null,
                         "date_int desc");
             } else {
-                cursor = mContext.getContentResolver().query(OFFLINE_URI, null, vendorName,
-                        new String[]{vendorDownloadId},
+                cursor = mContext.getContentResolver().query(OFFLINE_URI, null,
+                        "vendor_name =? and " + "vendor_download_id =?",
+                        new String[]{vendorName, vendorDownloadId},
                         "date_int desc");
             }
         } catch (Exception e) {

@@ -61,6 +61,7 @@ public class HistoryMergeEditTest {
         local.setEid("sv2");
         local.setTitle("Local clip");
         local.setCategory("mini");
+        local.setRef("midavia");
         local.setVideo_uri("play://sv2/sv2/c2");
         local.setDuration(15000);
         local.setOffset(3000);
