@@ -41,8 +41,8 @@ public class ORMUtils {
             entry.setPlay_count(cursor.getInt(cursor.getColumnIndex("play_count")));
             entry.setOptType(cursor.getInt(cursor.getColumnIndex("opt")));
             entry.setUsrId(cursor.getString(cursor.getColumnIndex("user_id")));
-            // The flag is set when is_sync holds 0. Any other stored value reads as not synced.
-            entry.setSync(cursor.getInt(cursor.getColumnIndex("is_sync")) == 0);
+            // The flag is set when is_sync holds 1. Any other stored value reads as not synced.
+            entry.setSync(cursor.getInt(cursor.getColumnIndex("is_sync")) == 1);
             return entry;
         }
         return null;
