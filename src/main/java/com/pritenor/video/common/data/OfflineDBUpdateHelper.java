@@ -53,7 +53,7 @@ public class OfflineDBUpdateHelper {
                     // download_id replaces the vendor_download_id taken from the download table.
                     maps.get(entity.getRes_id())
                             .setHeaders(entity.getHeaders())
-                            .setTitle(entity.getTitle().split(" ")[0])
+                            .setTitle(entity.getTitle() == null ? maps.get(entity.getRes_id()).getTitle() : entity.getTitle().split(" ")[0])
                             .setCp(entity.getCp())
                             .setQuality(String.valueOf(entity.getQuality()))
                             .setLocalDir(entity.getLocal_dir())
@@ -91,7 +91,7 @@ public class OfflineDBUpdateHelper {
      * and closing it in the finally block.
      */
     private static void openOfflineDB(Context context) {
-        String path = "/data/data/" + context.getPackageName() + "/databases/" + OFFLINE_DB_NAME;
+        String path = context.getDatabasePath(OFFLINE_DB_NAME).getPath();
 
         SQLiteDatabase sqLite = null;
         Cursor cursor = null;
@@ -172,7 +172,7 @@ public class OfflineDBUpdateHelper {
         SQLiteDatabase sqLite = null;
         Cursor cursor = null;
         try {
-            String path = "/data/data/" + context.getPackageName() + "/databases/" + DOWNLOAD_DB_NAME;
+            String path = context.getDatabasePath(DOWNLOAD_DB_NAME).getPath();
             // When the caller's database is idata.db itself, it is queried directly instead of
             // opening a second connection. Only a connection opened here is closed in the finally
             // block, so the caller's db stays open.
@@ -195,10 +195,18 @@ public class OfflineDBUpdateHelper {
                     String vendor_name = cursor.getString(cursor.getColumnIndex("vendor_name"));
                     String sub_id = cursor.getString(cursor.getColumnIndex("sub_id"));
                     String sub_value = cursor.getString(cursor.getColumnIndex("sub_value"));
-                    // Gson returns null for a null sub_value. If that happens, episode.id below
-                    // throws, the catch ends the scan, and maps keeps only the rows read before
-                    // it.
-                    DisplayItem.Media.Episode episode = GlobalGson.get().fromJson(sub_value, DisplayItem.Media.Episode.class);
+                    // Gson returns null for a null sub_value and throws for a malformed one. Such
+                    // a row is skipped and the scan goes on with the next row.
+                    DisplayItem.Media.Episode episode;
+                    try {
+                        episode = GlobalGson.get().fromJson(sub_value, DisplayItem.Media.Episode.class);
+                    } catch (Exception ex) {
+                        episode = null;
+                    }
+                    if (episode == null) {
+                        Log.d(TAG,"openDownloadDB: skip row with bad sub_value, sub_id = " + sub_id);
+                        continue;
+                    }
                     String value = cursor.getString(cursor.getColumnIndex("value"));
                     DisplayItem item = GlobalGson.get().fromJson(value,DisplayItem.class);
                     int download_status = cursor.getInt(cursor.getColumnIndex("download_status"));
