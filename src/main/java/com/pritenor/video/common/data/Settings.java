@@ -336,9 +336,8 @@ public class Settings {
     }
 
     /**
-     * Appends a new entry without replacing or removing an older one for the same cp or clientId.
-     * Lookups return the first match, so after a repeated add the oldest openid and token are
-     * still returned.
+     * Appends a new entry after removing any older one for the same cp or clientId, so lookups
+     * return the latest openid and token.
      */
     public static void addOpenidAndToken(Context context, String cp, long clientId, String openid, String token) {
         SdkInfo sdk = new SdkInfo(cp, clientId, openid, token);
@@ -354,6 +353,13 @@ public class Settings {
             // getAsJsonArray throws if the stored text is valid JSON but not an array, so a
             // corrupted value makes every later add fail too.
             jsonarray = jsonParser.parse(taskList).getAsJsonArray();
+            for (int i = jsonarray.size() - 1; i >= 0; i--) {
+                SdkInfo old = new Gson().fromJson(jsonarray.get(i), SdkInfo.class);
+                if ((!TextUtils.isEmpty(cp) && TextUtils.equals(cp, old.cp))
+                        || (clientId != 0 && clientId == old.clientId)) {
+                    jsonarray.remove(i);
+                }
+            }
             JsonElement jsonElement = GlobalGson.get().toJsonTree(sdk);
             jsonarray.add(jsonElement);
         }
