@@ -48,7 +48,7 @@ public class VideoDataORM {
     // In-memory copy of the settings table, keyed by setting name
     private static final ConcurrentMap<String, String> sMemoryCache = new ConcurrentHashMap<String, String>();
 
-    public static WeakHandler getWorkThreadHandler() {
+    public static synchronized WeakHandler getWorkThreadHandler() {
         if (mBackHandler == null) {
             ht = new HandlerThread("video_data_bg_thread");
             ht.start();
@@ -62,12 +62,14 @@ public class VideoDataORM {
                         Thread thread = new Thread("video_data_bg_thread") {
                             public void run() {
                                 Looper.prepare();
-                                mBackHandler = new WeakHandler(Looper.myLooper());
-                                try {
-                                    VideoDataORM.class.notifyAll();
-                                } catch (Exception e) {
-                                    e.printStackTrace();
-                                    LogUtils.e(e.getMessage());
+                                synchronized (VideoDataORM.class) {
+                                    mBackHandler = new WeakHandler(Looper.myLooper());
+                                    try {
+                                        VideoDataORM.class.notifyAll();
+                                    } catch (Exception e) {
+                                        e.printStackTrace();
+                                        LogUtils.e(e.getMessage());
+                                    }
                                 }
                                 Looper.loop();
                             }
