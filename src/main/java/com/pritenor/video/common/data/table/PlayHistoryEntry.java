@@ -9,7 +9,7 @@ import java.io.Serializable;
 
 /**
  * Play-history row matching VideoTable.HistoryColums, which has no columns for isPlayComplete,
- * isChecked, groupName or groupId. Identity is the eid, used by both equals and compareTo.
+ * isChecked, groupName or groupId. Identity is the eid, used by equals and, after last_play_time, by compareTo.
  */
 public class PlayHistoryEntry extends BaseEntity implements Serializable,Comparable {
     /**
@@ -265,19 +265,27 @@ public class PlayHistoryEntry extends BaseEntity implements Serializable,Compara
     }
 
     /**
-     * Orders newest first by last_play_time, e.g. 2000 sorts before 1000. Entries with the same
-     * non-empty eid compare as 0 whatever their times, so a sorted set keeps only one of them.
+     * Orders newest first by last_play_time, e.g. 2000 sorts before 1000. Equal times are ordered
+     * by eid, null first; entries compare as 0 only when both time and eid match.
      */
     @Override
     public int compareTo(@NonNull Object o) {
         if (o instanceof PlayHistoryEntry) {
             PlayHistoryEntry addsHistory = (PlayHistoryEntry) o;
+            long otherTime = addsHistory.getLast_play_time();
+            if (getLast_play_time() != otherTime) {
+                return getLast_play_time() > otherTime ? -1 : 1;
+            }
 
             if (!TextUtils.isEmpty(eid) && eid.equals(addsHistory.getEid())) {
                 return 0;
             }
-            // Equal play times return -1 here, never 0.
-            return getLast_play_time() >= addsHistory.getLast_play_time() ? -1 : 1;
+            // Equal play times fall back to the eid, with a null eid first.
+            String otherEid = addsHistory.getEid();
+            if (eid == null || otherEid == null) {
+                return eid == null ? (otherEid == null ? 0 : -1) : 1;
+            }
+            return eid.compareTo(otherEid);
         }
         // Any object that is not a PlayHistoryEntry compares as 0.
         return 0;
