@@ -407,9 +407,15 @@ public class TinyCardEntity extends CoreEntity implements Serializable {
         // With no extension JSON there is nothing to highlight, so the plain title is returned,
         // and it may be null.
         if (extraData == null) return getTitle();
-        HighLightWords highLightWords = GlobalGson.get().fromJson(extraData,
-                new TypeToken<HighLightWords>() {
-                }.getType());
+        HighLightWords highLightWords = null;
+        try {
+            highLightWords = GlobalGson.get().fromJson(extraData,
+                    new TypeToken<HighLightWords>() {
+                    }.getType());
+        } catch (Exception e) {
+            e.printStackTrace();
+            LogUtils.d("midavia-tce", "data: " + extraData);
+        }
         // Highlighting needs both is_high_light == 1 and a non-empty word list. Otherwise the
         // plain text is returned and nothing is cached.
         if (highLightWords != null && highLightWords.isHigLight()
@@ -505,9 +511,15 @@ public class TinyCardEntity extends CoreEntity implements Serializable {
     public CharSequence getSubTitle1SpanText(Context context) {
         if (!TextUtils.isEmpty(subTitle1SpanText)) return subTitle1SpanText;
         if (extraData == null) return subTitle1;
-        HighLightWords highLightWords = GlobalGson.get().fromJson(extraData,
-                new TypeToken<HighLightWords>() {
-                }.getType());
+        HighLightWords highLightWords = null;
+        try {
+            highLightWords = GlobalGson.get().fromJson(extraData,
+                    new TypeToken<HighLightWords>() {
+                    }.getType());
+        } catch (Exception e) {
+            e.printStackTrace();
+            LogUtils.d("midavia-tce", "data: " + extraData);
+        }
         if (highLightWords != null && highLightWords.isHigLight()
                 && EntityUtils.isNotEmpty(highLightWords.highLightWords)) {
             SpanText spanText = new SpanText(subTitle1);
@@ -544,9 +556,15 @@ public class TinyCardEntity extends CoreEntity implements Serializable {
         // extraData is not read.
         if (TextUtils.isEmpty(desc)) return "";
         if (extraData == null) return desc;
-        HighLightWords highLightWords = GlobalGson.get().fromJson(extraData,
-                new TypeToken<HighLightWords>() {
-                }.getType());
+        HighLightWords highLightWords = null;
+        try {
+            highLightWords = GlobalGson.get().fromJson(extraData,
+                    new TypeToken<HighLightWords>() {
+                    }.getType());
+        } catch (Exception e) {
+            e.printStackTrace();
+            LogUtils.d("midavia-tce", "data: " + extraData);
+        }
         if (highLightWords != null && highLightWords.isHigLight()
                 && EntityUtils.isNotEmpty(highLightWords.highLightWords)) {
             SpanText spanText = new SpanText(desc);
