@@ -47,16 +47,18 @@ public class ApkInstallHelper {
             public void onReceive(Context context, Intent intent) {
                 String packageName = intent.getData() == null ? null : intent.getData().getSchemeSpecificPart();
                 OnAppInstallListener listener;
+                String filePath;
                 synchronized (ApkInstallHelper.this) {
                     listener = mListeners.get(packageName);
+                    filePath = mApkPaths.get(packageName);
                 }
                 if (listener == null) {
                     return;
                 }
                 if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
-                    listener.onInstallComplete(packageName, mApkPaths.get(packageName));
+                    listener.onInstallComplete(packageName, filePath);
                 } else {
-                    listener.onInstallRemoved(packageName, mApkPaths.get(packageName));
+                    listener.onInstallRemoved(packageName, filePath);
                 }
             }
         }, filter);
