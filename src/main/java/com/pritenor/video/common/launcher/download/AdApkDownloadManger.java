@@ -20,6 +20,7 @@ import com.pritenor.video.framework.utils.MiuiUtils;
 import com.pritenor.video.framework.utils.TxtUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,7 +39,7 @@ public class AdApkDownloadManger {
      * One entry per package. startDownload's put replaces an earlier task for the same package
      * without calling stopDownload on it.
      */
-    public static final Map<String, AdApkDownloadTask> downloadMap = new HashMap<String, AdApkDownloadTask>();
+    public static final Map<String, AdApkDownloadTask> downloadMap = Collections.synchronizedMap(new HashMap<String, AdApkDownloadTask>());
     /**
      * addEventListener skips duplicates by equals. Listeners are called in registration order, on
      * whatever thread calls the notify method.
@@ -136,7 +137,7 @@ public class AdApkDownloadManger {
                                             dialog_FAILED.setDialog_content(activity.getString(R.string.alert_dialog_download_fail));
                                             dialog_FAILED.show();
                                         } else if (showDialog.equals("0")) {  //toast
-                                            Toast.makeText(activity, String.format(activity.getString(R.string.toast_start_download), target.getParams(TargetParamsKey.APP_NAME)), Toast.LENGTH_SHORT).show();
+                                            Toast.makeText(activity, activity.getString(R.string.alert_dialog_download_fail), Toast.LENGTH_SHORT).show();
                                         } else if (showDialog.equals("2")) { //realize download without dialog confirm
                                         }
 
