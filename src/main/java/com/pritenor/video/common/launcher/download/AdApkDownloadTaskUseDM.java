@@ -36,7 +36,7 @@ public class AdApkDownloadTaskUseDM implements AdApkDownloadTask {
     private LinkEntity mTarget;
     private List<LinkEntity> mTargetAddition;
     private Context mContext;
-    public Handler mHanlder;
+    public volatile Handler mHanlder;
 
     private final int[] progress = new int[]{0};
 
@@ -52,7 +52,7 @@ public class AdApkDownloadTaskUseDM implements AdApkDownloadTask {
                         long downloadedSize = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                         long totalSize = cursor.getLong(cursor.getColumnIndexOrThrow(DownloadManager
                                 .COLUMN_TOTAL_SIZE_BYTES));
-                        if(totalSize == 0) {
+                        if(totalSize <= 0) {
                             totalSize = Integer.MAX_VALUE;
                         }
                         int percent = (int) (100 * downloadedSize / totalSize);
@@ -180,10 +180,12 @@ public class AdApkDownloadTaskUseDM implements AdApkDownloadTask {
                 }
             }
         };
-        if (threadPool.isShutdown()) {
-            threadPool = Executors.newCachedThreadPool();
+        synchronized (this) {
+            if (threadPool.isShutdown()) {
+                threadPool = Executors.newCachedThreadPool();
+            }
+            threadPool.execute(task);
         }
-        threadPool.execute(task);
     }
 
     private DownloadStatusCallBack getDownloadStatusCallback() {
@@ -195,10 +197,12 @@ public class AdApkDownloadTaskUseDM implements AdApkDownloadTask {
 
     @Override
     public int getDownloadProgress() {
-        if (threadPool.isShutdown()) {
-            threadPool = Executors.newCachedThreadPool();
+        synchronized (this) {
+            if (threadPool.isShutdown()) {
+                threadPool = Executors.newCachedThreadPool();
+            }
+            threadPool.execute(runnable);
         }
-        threadPool.execute(runnable);
         return progress[0];
     }
 
@@ -221,14 +225,22 @@ public class AdApkDownloadTaskUseDM implements AdApkDownloadTask {
                 break;
             case DownloadManager.STATUS_SUCCESSFUL:
                 s = 3;
-                if(mHanlder != null) {
-                    mHanlder.removeCallbacksAndMessages(null);
+                Handler handler = mHanlder;
+                if(handler != null) {
+                    handler.removeCallbacksAndMessages(null);
                     mHanlder = null;
                 }
-                threadPool.shutdown();
+                synchronized (this) {
+                    threadPool.shutdown();
+                }
                 break;
             case DownloadManager.STATUS_FAILED:
                 s = 1;
+                Handler failedHandler = mHanlder;
+                if(failedHandler != null) {
+                    failedHandler.removeCallbacksAndMessages(null);
+                    mHanlder = null;
+                }
                 DataUtils.getInstance().runUIRefresh("com.pritenor.video.packagestatus", -1,
                         new String[]{mTarget.getParams("package_name"), "APP_DOWNLOAD_FAILED"});
                 break;
@@ -287,11 +299,12 @@ public class AdApkDownloadTaskUseDM implements AdApkDownloadTask {
     private Runnable task = new Runnable() {
         @Override
         public void run() {
-            if(mHanlder == null) {
+            Handler handler = mHanlder;
+            if(handler == null) {
                 return;
             }
-            mHanlder.sendEmptyMessage(1);
-            mHanlder.postDelayed(this, 1000);
+            handler.sendEmptyMessage(1);
+            handler.postDelayed(this, 1000);
         }
     };
 
