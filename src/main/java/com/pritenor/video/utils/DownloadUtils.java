@@ -223,6 +223,11 @@ public class DownloadUtils implements IState, VReceiver.IOnReceiver {
 						LogUtils.d(DownloadUtils.this, "bindService onServiceConnected", "error");
 						e.printStackTrace();
 					}
+					try {
+						mContext.unbindService(this);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 
 				}
 

@@ -152,6 +152,11 @@ public class AdApkDownloadTaskUseMM implements AdApkDownloadTask{
                         LogUtils.d(AdApkDownloadTaskUseMM.this, "bindService onServiceConnected", "error");
                         e.printStackTrace();
                     }
+                    try {
+                        context.unbindService(this);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 @Override
