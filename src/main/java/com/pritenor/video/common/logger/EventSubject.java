@@ -10,6 +10,7 @@ import com.pritenor.video.framework.log.LogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  *  事件在工作线程中排队，并依次分发给所有观察者
@@ -30,7 +31,7 @@ public class EventSubject implements SingletonClass {
      */
     @Override
     public void init(Context context) {
-        mObservers = new ArrayList<>();
+        mObservers = new CopyOnWriteArrayList<>();
         initWorkThread();
     }
 
@@ -51,7 +52,7 @@ public class EventSubject implements SingletonClass {
     /**
      * The same observer added twice is kept once.
      */
-    public void registered(EventObserver observer) {
+    public synchronized void registered(EventObserver observer) {
         if (!mObservers.contains(observer))
             mObservers.add(observer);
     }
