@@ -49,7 +49,7 @@ public class HistorySPHelper {
 
         try {
             String vid = historyEntry.getVid();
-            if (!TextUtils.isEmpty(vid) || vid.startsWith("file:///storage") || vid.startsWith("content:///storage")) {
+            if (!TextUtils.isEmpty(vid) && (vid.startsWith("file:///storage") || vid.startsWith("content:///storage"))) {
                 if (vid.indexOf("/storage") != -1) {
 
                     vid = vid.substring(vid.indexOf("/storage"), vid.length());
