@@ -23,7 +23,7 @@ public class PlayHistoryManager {
 
     public static final String HISTORY = "history";
     public static final String TAG = "PlayHistoryManager";
-    private static PlayHistoryManager mInstance = null;
+    private static volatile PlayHistoryManager mInstance = null;
     /**
      * Entries whose vid starts with this prefix are removed from the filtered query results.
      */
