@@ -10,6 +10,10 @@ import com.pritenor.video.framework.entity.BaseEntity;
 import com.pritenor.video.framework.log.LogUtils;
 import com.pritenor.video.framework.utils.EntityUtils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -194,9 +198,9 @@ public final class MediaData extends ResponseEntity implements Serializable{
             String result;
             if (!TextUtils.isEmpty(episode_update_title) && !TextUtils.isEmpty(episode_count_title)) {
                 result = episode_update_title + "/" +episode_count_title;
-            }else if(TextUtils.isEmpty(episode_update_title)){
+            }else if(!TextUtils.isEmpty(episode_count_title)){
                 result = episode_count_title;
-            } else if(TextUtils.isEmpty(episode_count_title)){
+            } else if(!TextUtils.isEmpty(episode_update_title)){
                 result = episode_update_title;
             }else{
                 result = "";
@@ -297,7 +301,7 @@ public final class MediaData extends ResponseEntity implements Serializable{
 
     }
 
-    public static class RankingEntity {
+    public static class RankingEntity implements Serializable {
         @SerializedName("label")
         public String rankingName;
         public String target;
@@ -590,7 +594,28 @@ public final class MediaData extends ResponseEntity implements Serializable{
          * Returns unit_ext_data as JSON text.
          */
         public String getExtraData() {
-           return extraData.toString();
+           return extraData == null ? null : extraData.toString();
+        }
+
+        private void writeObject(ObjectOutputStream out) throws IOException {
+            JsonObject data = extraData;
+            extraData = null;
+            try {
+                out.defaultWriteObject();
+            } finally {
+                extraData = data;
+            }
+            out.writeObject(data == null ? null : data.toString());
+        }
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+            in.defaultReadObject();
+            try {
+                String text = (String) in.readObject();
+                extraData = text == null ? null : GlobalGson.get().fromJson(text, JsonObject.class);
+            } catch (OptionalDataException e) {
+                // Streams written without the trailing text keep extraData as null.
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package com.pritenor.video.feature.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,5 +132,13 @@ public class LongVideoDetailJobTest {
                 HistoryPlayActivity.createIntent(app, "2")).setup().get();
         OfflineTestSupport.waitFor(() -> OfflineTestSupport.clickableWithText(historyPage.getWindow().getDecorView(), item.getTitle() + " 2") != null);
         assertNotNull(OfflineTestSupport.clickableWithText(historyPage.getWindow().getDecorView(), item.getTitle() + " 2"));
+    }
+
+    /** The episode picker's tip of a series that sends only its description, no update or count title. */
+    @Test
+    public void anEpisodeTipWithOnlyADescriptionShowsNoNull() {
+        MediaData.Media media = new MediaData.Media();
+        media.episode_title_desc = "Hot";
+        assertFalse(media.getSubTitle().contains("null"));
     }
 }
