@@ -7,6 +7,10 @@ import com.google.gson.JsonParser;
 import com.google.gson.annotations.SerializedName;
 import com.pritenor.video.framework.log.LogUtils;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.OptionalDataException;
 import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
@@ -127,5 +131,32 @@ public class ServerPlayInfo implements Serializable {
         }
 
         return result;
+    }
+
+    /**
+     * app_info is written as its JSON text after the default fields.
+     */
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        JsonObject info = app_info;
+        app_info = null;
+        try {
+            out.defaultWriteObject();
+        } finally {
+            app_info = info;
+        }
+        out.writeObject(info == null ? null : info.toString());
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        String info;
+        try {
+            info = (String) in.readObject();
+        } catch (OptionalDataException e) {
+            info = null;
+        }
+        if (info != null) {
+            app_info = new JsonParser().parse(info).getAsJsonObject();
+        }
     }
 }
