@@ -29,12 +29,13 @@ public class OkhttpDns implements Dns {
         // The network filter wins. The local filter is used only when the network one is null or
         // empty. Both are re-read on every lookup, so an updated filter applies from the next
         // connection.
-        mFilter = FEntitys.getNetFilter();
-        if (mFilter == null || mFilter.size() == 0) {
-            mFilter = FEntitys.getLocalFilter();
+        List<NetEntity> filter = FEntitys.getNetFilter();
+        if (filter == null || filter.size() == 0) {
+            filter = FEntitys.getLocalFilter();
         }
-        if (mFilter != null) {
-            for (NetEntity netEntity : mFilter) {
+        mFilter = filter;
+        if (filter != null) {
+            for (NetEntity netEntity : filter) {
                 if (netEntity.getDomain().equals(hostname)) {
                     // A listed domain keeps its normal addresses first, then gets each configured
                     // IP appended. OkHttp tries addresses in list order. An unresolvable name or
