@@ -27,7 +27,7 @@ public class ByteDanceTokenEntity extends ResponseEntity implements Serializable
     /**
      * token数据返回
      */
-    public static class TokenResponse {
+    public static class TokenResponse implements Serializable {
         /**
          * Each field maps to the JSON key in its annotation.
          */
