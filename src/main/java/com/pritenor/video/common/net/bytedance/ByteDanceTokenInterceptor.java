@@ -72,6 +72,7 @@ public class ByteDanceTokenInterceptor implements Interceptor, UserManager.Accou
 
         // 检测到当前token失效, 更新token
         if (response != null && !checkTokenIsValid(response, url)) {
+            response.close();
             requestToken(ByteDanceNetConfig.TOKEN_TYPE_UPDATE);
             // Rebuilds from the original request, so the headers carry the refreshed token and
             // flags.
