@@ -29,11 +29,15 @@ public class PersistentCookieJar implements CookieJar {
     public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookies) {
         mCache.addAll(cookies);
         List<Cookie> persistent = new ArrayList<>();
+        List<Cookie> session = new ArrayList<>();
         for (Cookie cookie : cookies) {
             if (cookie.persistent()) {
                 persistent.add(cookie);
+            } else {
+                session.add(cookie);
             }
         }
+        mPersistor.removeAll(session);
         mPersistor.saveAll(persistent);
     }
 
