@@ -128,8 +128,9 @@ public class LogCache {
             if (enableLog) {
                 Log.d(TAG, "cache data is empty");
             }
+            return;
         }
-        // The empty-data check above only logs; null or empty data is still queued.
+        // Null or empty data is dropped by the check above and never queued.
         cacheHandler.sendCacheMsg(data, 0L);
     }
 
@@ -381,9 +382,9 @@ public class LogCache {
                 if (enableLog) {
                     Log.d(TAG, "scanAppendFileAndLock iterator : file = " + appendFile + "file.length = " + appendFile.length());
                 }
-                // Locks files that grew past lockFileLength between writes so they are sent in the
+                // Locks files that reached lockFileLength between writes so they are sent in the
                 // same pass.
-                if (appendFile.exists() && appendFile.length() > lockFileLength) {
+                if (appendFile.exists() && appendFile.length() >= lockFileLength) {
                     Utils.addFileSuffix(appendFile, SUFFIX_LOCK, enableLog);
                 }
             }
