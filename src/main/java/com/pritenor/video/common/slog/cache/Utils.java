@@ -178,8 +178,7 @@ class Utils {
             if (!file.exists()) {
                 return null;
             }
-            try {
-                FileInputStream inputStream = new FileInputStream(file);
+            try (FileInputStream inputStream = new FileInputStream(file)) {
                 // The buffer is sized by available(), which for a file is its remaining length,
                 // and filled with one read.
                 int length = inputStream.available();
