@@ -50,6 +50,7 @@ public class UIDialogButton extends UIDialogLayoutBase {
      */
     public UIDialogButton setSingleLineButton(UIDialogButtonItem normal, UIDialogButtonItem warn) {
         vLayoutBtn.removeAllViews();
+        buttons.clear();
         vLayoutBtn.setOrientation(LinearLayout.HORIZONTAL);
         if (normal != null) {
             normal.setUiButton(this);
@@ -70,6 +71,7 @@ public class UIDialogButton extends UIDialogLayoutBase {
      */
     public UIDialogButton setMultipleLineButton(List<UIDialogButtonItem> buttonItems) {
         vLayoutBtn.removeAllViews();
+        buttons.clear();
         vLayoutBtn.setOrientation(LinearLayout.VERTICAL);
         if (buttonItems != null) {
             for (int i = 0; i < buttonItems.size(); i++) {
