@@ -72,11 +72,16 @@ public class CustomVideoGlide {
         String thumbUrl = getVideoThumbnail(filePath);
 
         WeakReference<ImageView> imageViewWeakReference = new WeakReference<>(imageView);
-        RequestBuilder<Drawable> builder = Glide.with(new WeakReference<>(imageView.getContext()).get())
+        RequestBuilder<Bitmap> builder = Glide.with(new WeakReference<>(imageView.getContext()).get())
+                .asBitmap()
                 .load(thumbUrl)
                 .placeholder(emptyResourceId)
-
+                .listener(listener)
                 .dontAnimate();
+
+        if (width > 0 && height > 0) {
+            builder.override(width, height);
+        }
 
         // With hasAnim, Glide first loads the same source at 10% of the target size, e.g. 40x30
         // for a 400x300 view.
