@@ -12,7 +12,7 @@ public class CustomEventEntity extends LinkEntity {
 
     public static final String AUTHORITY = "uievent";     //host
 
-    private static final String SCHEMA = CCodes.SCHEME_FV + "://";
+    private static final String SCHEMA = CCodes.SCHEME_FV;
 
     private CustomEventEntity(String entityStr) {
         super(entityStr);
