@@ -1,6 +1,7 @@
 package com.pritenor.video.core.base.event;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -187,7 +188,7 @@ public class MiCloudLogger extends EventLogger {
             String cdt = System.currentTimeMillis() + "";
             String sourceId = "";
             JSONArray rcItemsArray = jsonObject.optJSONArray("rc_items");
-            for (int i = 0; i < rcItemsArray.length(); i++) {
+            for (int i = 0; rcItemsArray != null && i < rcItemsArray.length(); i++) {
                 JSONObject jsonItem = rcItemsArray.getJSONObject(i);
                 // sourceId is taken only for TYPE_VIDEO, so the long-video skip below applies only
                 // to video events. The last matching item wins.
@@ -207,7 +208,7 @@ public class MiCloudLogger extends EventLogger {
             addParamsToUrl(urlBuilder, "path", path, true);
             addParamsToUrl(urlBuilder, "eid", eid, false);
             addParamsToUrl(urlBuilder, "app_id", appId, false);
-            addParamsToUrl(urlBuilder, "rc_items", rcItemsArray.toString(), false);
+            addParamsToUrl(urlBuilder, "rc_items", rcItemsArray == null ? "" : rcItemsArray.toString(), false);
             addParamsToUrl(urlBuilder, "token_auth", tokenAuth, false);
             addParamsToUrl(urlBuilder, "did", mImei, false);
             addParamsToUrl(urlBuilder, "oaid", mOaid, false);
@@ -252,6 +253,7 @@ public class MiCloudLogger extends EventLogger {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
     }
@@ -279,7 +281,7 @@ public class MiCloudLogger extends EventLogger {
             if (!isFirst) {
                 params.append("&");
             }
-            params.append(key).append("=").append(value);
+            params.append(key).append("=").append(Uri.encode(value));
         }
     }
 
