@@ -42,7 +42,7 @@ public class MessageCenterEntity extends ResponseEntity implements Serializable 
         this.broadcasts = broadcasts;
     }
 
-    public static class BroadCast {
+    public static class BroadCast implements Serializable {
         @SerializedName("id")
         private String messageId;
         @SerializedName("bg_url")
@@ -197,7 +197,7 @@ public class MessageCenterEntity extends ResponseEntity implements Serializable 
      * Gson calls the implicit no-arg constructor, so keys left out of "flags" stay true; only keys
      * sent as false restrict a broadcast.
      */
-    public static class Flag {
+    public static class Flag implements Serializable {
         @SerializedName("default")
         private boolean categoryDefault = true;
 
