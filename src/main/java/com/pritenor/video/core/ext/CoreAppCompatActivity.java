@@ -120,6 +120,7 @@ public abstract class CoreAppCompatActivity extends BaseAppCompatActivity implem
         super.onPause();
         FReport.reportPageDurationEnd(getAlias());
         UIStatistics.atActivtyPause(this, getPageName());
+        isForeground = false;
         ActivityFocusManager.getInstance().onPause(this);
     }
 
