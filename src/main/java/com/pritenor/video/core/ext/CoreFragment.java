@@ -58,15 +58,17 @@ public abstract class CoreFragment extends BaseFragment implements PageUtils.IPa
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Before resume, onResume does the reporting. Unlike onResume, this only sends
-        // UIStatistics events, with no FReport duration.
+        // Before resume, onResume does the reporting. Like onResume, this sends both
+        // UIStatistics events and the FReport duration.
         if (!isResumed()) {
             return;
         }
         if (isVisibleToUser) {
             UIStatistics.atPageResume(getActivity(), getPageName());
+            FReport.reportPageDurationStart(getAlias());
         } else {
             UIStatistics.atPageEnd(getActivity(), getPageName());
+            FReport.reportPageDurationEnd(getAlias());
         }
     }
     
