@@ -1019,7 +1019,7 @@ public class UICoreFactory extends UIStyle implements IUIFactory, IUIType {
             return LAYOUT_RANK_ITEM_VERTICAL;
         }
         if (TYPE_RANK_ITEM_HORIZONTAL.equals(type)) {
-            return LAYOUT_RANK_ITEM_VERTICAL;
+            return LAYOUT_RANK_ITEM_HORIZONTAL;
         }
         if (TYPE_SLIDE_LIST.equals(type)) {
             return LAYOUT_SLIDE_LIST;
