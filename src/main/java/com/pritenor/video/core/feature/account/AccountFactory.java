@@ -20,6 +20,7 @@ import com.pritenor.video.framework.utils.TxtUtils;
 import com.pritenor.video.shareutils.wxapi.WxUtils;
 import com.pritenor.video.wxapi.WxData;
 
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.URL;
 
@@ -78,21 +79,22 @@ public class AccountFactory implements IAccountFactory {
                         Response<LoginInfo> response = CommonApi.get().loginOauthGetToken(AccountTypeContans.parseType2Int(AccountTypeContans.Type.WX),
                                 entity.getCode()).execute();
                         if (response != null && response.body() != null && response.body().userInfo != null) {
-                            // The session is stored before the avatar is fetched. If the download
-                            // throws, the login is already saved but the callback still gets
-                            // onFailed.
-                            UserManager.getInstance().loginSuccess(String.valueOf(AccountTypeContans.parseType2Int(AccountTypeContans.Type.WX)), response.body().userInfo.token,
-                                    response.body().userInfo.session, response.body().userInfo.uid);
+                            // The session is stored only after the avatar is fetched and the
+                            // profile is cached, so if either throws the login is not saved.
                             UserInfo userInfo = new UserInfo();
                             // The nickname fills both the nick and the user name.
                             userInfo.miNick = response.body().userInfo.nickName;
                             userInfo.miUserName = response.body().userInfo.nickName;
                             userInfo.miID = response.body().userInfo.uid;
                             if (!TxtUtils.isEmpty(response.body().userInfo.headerUrl)) {
-                                userInfo.miIcon = BitmapFactory.decodeStream(new URL(response.body().userInfo.headerUrl).openConnection().getInputStream());
+                                try (InputStream in = new URL(response.body().userInfo.headerUrl).openConnection().getInputStream()) {
+                                    userInfo.miIcon = BitmapFactory.decodeStream(in);
+                                }
                             }
                             // Cached so that checkUserInfo can restore this user when offline.
                             SerializeUtils.obj2Serialize(userInfo);
+                            UserManager.getInstance().loginSuccess(String.valueOf(AccountTypeContans.parseType2Int(AccountTypeContans.Type.WX)), response.body().userInfo.token,
+                                    response.body().userInfo.session, response.body().userInfo.uid);
                             AsyncTaskUtils.runOnUIHandler(() -> {
                                 if (resultCallbackWeakReference.get() != null) {
                                     resultCallbackWeakReference.get().onLoginSuccess(AccountTypeContans.parseType2Int(AccountTypeContans.Type.WX), userInfo);
@@ -195,7 +197,9 @@ public class AccountFactory implements IAccountFactory {
                         if (!TxtUtils.isEmpty(response.body().userInfo.headerUrl)) {
                             // The avatar is downloaded before anything is stored. If the download
                             // fails, neither the cache nor the session changes.
-                            userInfo.miIcon = BitmapFactory.decodeStream(new URL(response.body().userInfo.headerUrl).openConnection().getInputStream());
+                            try (InputStream in = new URL(response.body().userInfo.headerUrl).openConnection().getInputStream()) {
+                                userInfo.miIcon = BitmapFactory.decodeStream(in);
+                            }
                         }
                         SerializeUtils.obj2Serialize(userInfo);
                         UserManager.getInstance().loginSuccess(String.valueOf(type), response.body().userInfo.token,
