@@ -24,7 +24,7 @@ public class LoginDialogActivity extends Activity {
     private static final String TAG = "LoginDialogActivity";
     /**
      * Static so that resetViewStatus can reach it from outside. It holds the view of the most
-     * recently created dialog.
+     * recently created dialog until that dialog is destroyed.
      */
     private static UILoginDialog uiLogin;
     /**
@@ -70,6 +70,14 @@ public class LoginDialogActivity extends Activity {
 
     public LoginDialogActivity getContext() {
         return this.mContext;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (uiLogin != null && uiLogin == findViewById(R.id.ui_login)) {
+            uiLogin = null;
+        }
+        super.onDestroy();
     }
 
     public static void resetViewStatus() {
