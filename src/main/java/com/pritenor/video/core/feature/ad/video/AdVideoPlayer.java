@@ -449,8 +449,9 @@ public class AdVideoPlayer extends RelativeLayout {
         mMediaPlayer.seekTo(playProgress);
         prepareAudio();
         mMediaPlayer.start();
-        // start() restarts the countdown from a full day, so calling it again after a second
-        // prepare does not leave two timers running.
+        // The countdown is cancelled before start() restarts it from a full day, so calling it
+        // again after a second prepare does not leave two timers running.
+        mCountDownTimer.cancel();
         mCountDownTimer.start();
         changeCoverVisibility(false);
         // Stored on the entity like the cover flag, so onFirstTimeStart fires once per entity.
@@ -542,8 +543,11 @@ public class AdVideoPlayer extends RelativeLayout {
 
     private static class ReleaseRunnable implements Runnable {
         private WeakReference<IMediaPlayer> mediaPlayer;
+        // Keeps the player reachable until run() has reset and released it.
+        private final IMediaPlayer mPlayer;
 
         ReleaseRunnable(IMediaPlayer player) {
+            mPlayer = player;
             mediaPlayer = new WeakReference<>(player);
         }
 
