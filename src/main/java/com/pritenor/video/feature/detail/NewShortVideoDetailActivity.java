@@ -333,11 +333,11 @@ public class NewShortVideoDetailActivity extends CoreOnlineAppCompatActivity imp
     /** Each comment is a row under the title; a tap opens its replies, its praise counts a like. */
     @Override
     public void setCommentList(CommentList.Data commentList, boolean isNextPage, boolean hasNextPage) {
-        if (!isNextPage) {
-            mCommentRows.clear();
-        }
         if (commentList == null || commentList.commentList == null) {
             return;
+        }
+        if (!isNextPage) {
+            mCommentRows.clear();
         }
         mCommentPage = commentList.index;
         mHasMoreComments = hasNextPage;

@@ -55,7 +55,11 @@ public class Presenter implements Constract.Presenter {
 
             @Override
             protected void onFail(Call<CommentList> call, HttpException exception) {
-
+                if (mCommentListView == null) {
+                    return;
+                }
+                // A null list with hasNextPage false tells the view that loading stopped.
+                mCommentListView.setCommentList(null, page > 1, false);
             }
         });
     }
