@@ -313,7 +313,7 @@ public class UICommentDetail extends UIBase implements Constract.CommentListView
     }
 
     private void loadMore() {
-        // The page advances before the request. An offline failure rolls it back: on page 2,
+        // The page advances before the request. A failed request rolls it back: on page 2,
         // loading page 3 fails, mPn returns to 2, and retry asks for page 3 again.
         mPn ++;
         HashMap<String, Object> extras = new HashMap<>();
@@ -328,10 +328,12 @@ public class UICommentDetail extends UIBase implements Constract.CommentListView
     @Override
     public void setCommentList(CommentList.Data data, boolean isLoadMore, boolean hasMore) {
         // Null data means the fetch failed. Only offline failures show a retry bar; any other
-        // failure returns silently. Returning here skips hiding the loading view and stopping the
-        // refresh spinner.
+        // failure returns silently. The loading view and the refresh spinner are stopped before
+        // returning.
         if(data == null) {
             //拉取失败
+            vSubCommentList.hideLoadingView();
+            vRefresh.setRefreshing(false);
             if(!NetworkUtils.isNetworkConnected(getContext())) {
                 //网络原因
                 if(isLoadMore) {
@@ -340,6 +342,8 @@ public class UICommentDetail extends UIBase implements Constract.CommentListView
                 } else {
                     vSubCommentList.showNetWrokRetry(mOnClickListener);
                 }
+            } else if(isLoadMore) {
+                mPn --;
             }
             return;
         }
