@@ -122,7 +122,9 @@ public class UICommentEditor extends UIBase implements Constract.CommentEditorVi
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
         switch (event.getKeyCode()) {
             case KeyEvent.KEYCODE_BACK:
-                backPress();
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    backPress();
+                }
                 return true;
 
             default:
