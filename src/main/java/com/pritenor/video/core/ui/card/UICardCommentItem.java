@@ -3,6 +3,7 @@ package com.pritenor.video.core.ui.card;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,7 +81,8 @@ public class UICardCommentItem extends UIRecyclerBase {
         // With a reply target, the name is shown as a reply, built from the comment_reply string
         // parsed as HTML.
         vUserName.setText(TxtUtils.isEmpty(comment.toUsername) ? comment.userName :
-                Html.fromHtml(mContext.getResources().getString(R.string.comment_reply, comment.userName, comment.toUsername)));
+                Html.fromHtml(mContext.getResources().getString(R.string.comment_reply,
+                        TextUtils.htmlEncode(String.valueOf(comment.userName)), TextUtils.htmlEncode(comment.toUsername))));
         vHot.setVisibility(comment.isHot ? View.VISIBLE : View.GONE);
         vContent.setText(comment.content);
         vTime.setText(FormatUtils.getStandardDate(comment.commemtMilis));
@@ -162,8 +164,8 @@ public class UICardCommentItem extends UIRecyclerBase {
         if (TxtUtils.isEmpty(comment.toUsername)) {
             textView.setText(comment.userName + ":" + comment.content);
         } else {
-            textView.setText(Html.fromHtml(mContext.getResources().getString(R.string.comment_reply, comment.userName,
-                    comment.toUsername + ":" + comment.content)));
+            textView.setText(Html.fromHtml(mContext.getResources().getString(R.string.comment_reply, TextUtils.htmlEncode(String.valueOf(comment.userName)),
+                    TextUtils.htmlEncode(comment.toUsername + ":" + comment.content))));
         }
         return textView;
     }

@@ -79,7 +79,7 @@ public class UICardMessageCenterCommentItem extends UIRecyclerBase {
         // 头像
         ImgUtils.load(mIvAvatar, userInfo.getAvatarUrl());
         // 昵称
-        mTvName.setText(Html.fromHtml(mContext.getString(R.string.message_comment_item_reply, userInfo.getNickName())));
+        mTvName.setText(Html.fromHtml(mContext.getString(R.string.message_comment_item_reply, TextUtils.htmlEncode(String.valueOf(userInfo.getNickName())))));
         // 消息时间
         mTvTime.setText(FormatUtils.getStandardDate(messageEntity.getMessageCreateTime()));
         // 评论我的内容
@@ -90,9 +90,9 @@ public class UICardMessageCenterCommentItem extends UIRecyclerBase {
         // the content is formatted.
         if (messageEntity.getLaowangUserInfo() != null && !TextUtils.isEmpty(messageEntity.getLaowangUserInfo().getNickName())) {
             betaContent = Html.fromHtml(mContext.getString(R.string.message_comment_item_my_reply_content,
-                    messageEntity.getLaowangUserInfo().getNickName(), messageEntity.getCommentContent()));
+                    TextUtils.htmlEncode(messageEntity.getLaowangUserInfo().getNickName()), TextUtils.htmlEncode(String.valueOf(messageEntity.getCommentContent()))));
         } else {
-            betaContent = Html.fromHtml(mContext.getString(R.string.message_comment_item_my_content, messageEntity.getCommentContent()));
+            betaContent = Html.fromHtml(mContext.getString(R.string.message_comment_item_my_content, TextUtils.htmlEncode(String.valueOf(messageEntity.getCommentContent()))));
         }
         mTvBetaComment.setText(betaContent);
         // 设置条目点击事件

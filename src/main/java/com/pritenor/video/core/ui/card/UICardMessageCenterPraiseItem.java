@@ -100,8 +100,8 @@ public class UICardMessageCenterPraiseItem extends UIRecyclerBase {
             // The two nicknames and the increase count are formatted into the string resource and
             // then parsed with Html.fromHtml, so markup in that resource is rendered.
             String praiseIncreaseCount = messageEntity.getStrPraiseIncreaseCount();
-            Spanned spanned = Html.fromHtml(mContext.getString(R.string.message_praise_item_more, userInfo1.getNickName(),
-                    userInfo2.getNickName(), praiseIncreaseCount));
+            Spanned spanned = Html.fromHtml(mContext.getString(R.string.message_praise_item_more, TextUtils.htmlEncode(String.valueOf(userInfo1.getNickName())),
+                    TextUtils.htmlEncode(String.valueOf(userInfo2.getNickName())), praiseIncreaseCount));
             mTvName.setText(spanned);
         }
 
@@ -117,9 +117,10 @@ public class UICardMessageCenterPraiseItem extends UIRecyclerBase {
         // The reply template is used only when LaowangUserInfo exists and has a non-empty
         // nickname. Otherwise the plain template shows just the comment content.
         if (messageEntity.getLaowangUserInfo() != null && !TextUtils.isEmpty(messageEntity.getLaowangUserInfo().getNickName())) {
-            spanned = Html.fromHtml(mContext.getString(R.string.message_praise_item_my_reply_content, messageEntity.getLaowangUserInfo().getNickName(), messageEntity.getCommentContent()));
+            spanned = Html.fromHtml(mContext.getString(R.string.message_praise_item_my_reply_content,
+                    TextUtils.htmlEncode(messageEntity.getLaowangUserInfo().getNickName()), TextUtils.htmlEncode(String.valueOf(messageEntity.getCommentContent()))));
         } else {
-            spanned = Html.fromHtml(mContext.getString(R.string.message_praise_item_my_content, messageEntity.getCommentContent()));
+            spanned = Html.fromHtml(mContext.getString(R.string.message_praise_item_my_content, TextUtils.htmlEncode(String.valueOf(messageEntity.getCommentContent()))));
         }
         mTvComment.setText(spanned);
         // Appending "" passes text. A bare int passed to setText would be taken as a string

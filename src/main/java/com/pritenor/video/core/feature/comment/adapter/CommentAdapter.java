@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -135,7 +136,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
             }
             commentVH.vUserName.setText(TxtUtils.isEmpty(comment.toUsername) ? comment.userName
                     : Html.fromHtml(mContext.getResources().getString(R.string.comment_reply,
-                    comment.userName, comment.toUsername)));
+                    TextUtils.htmlEncode(String.valueOf(comment.userName)), TextUtils.htmlEncode(comment.toUsername))));
 
             commentVH.vHot.setVisibility(comment.isHot ? View.VISIBLE : View.GONE);
             commentVH.vContent.setText(comment.content);
@@ -272,7 +273,9 @@ public class CommentAdapter extends RecyclerView.Adapter {
         if(TxtUtils.isEmpty(comment.toUsername)){
             txtView.setText(comment.userName + ":" + comment.content);
         }else{
-            txtView.setText(Html.fromHtml(mContext.getResources().getString(R.string.comment_reply, comment.userName, comment.toUsername + ":" + comment.content)));
+            txtView.setText(Html.fromHtml(mContext.getResources().getString(R.string.comment_reply,
+                    TextUtils.htmlEncode(String.valueOf(comment.userName)),
+                    TextUtils.htmlEncode(comment.toUsername + ":" + comment.content))));
         }
 
         return txtView;
