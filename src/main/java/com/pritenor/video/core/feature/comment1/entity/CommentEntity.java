@@ -99,7 +99,7 @@ public class CommentEntity extends BaseEntity {
      * Returns null when extra has no "home_page" entry.
      */
     public String homePage() {
-        return extra.get(HOME_PAGE_EXTRA);
+        return extra == null ? null : extra.get(HOME_PAGE_EXTRA);
     }
 
 }
