@@ -339,6 +339,7 @@ public class CommentListDataCache {
                     // 子评论布局
                     subCommentEntity.setLayoutType(2);
                     tmpList.add(subCommentEntity);
+                    mSubCommentIdList.add(subCommentEntity.id);
                 }
             }
 
