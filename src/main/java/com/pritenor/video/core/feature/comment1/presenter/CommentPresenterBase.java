@@ -339,14 +339,14 @@ public abstract class CommentPresenterBase implements ICommentUIBehavior,
     }
 
     /**
-     * Every pending request whose row lies below the given position is set to position plus the
+     * Every pending request whose row lies below the given position is shifted down by the
      * number of rows just inserted. Example: position 5 with 3 rows inserted moves pending rows at
-     * 7 and 12 both to 8.
+     * 7 and 12 to 10 and 15.
      */
     protected void changePosition(int position, CommentListEntity commentListEntity) {
         for (Map.Entry<CommentEntity, Integer> entry : mSubCommentRequestMap.entrySet()) {
             if (entry.getValue() > position) {
-                entry.setValue(commentListEntity.commentList.size() + position);
+                entry.setValue(commentListEntity.commentList.size() + entry.getValue());
             }
         }
     }
