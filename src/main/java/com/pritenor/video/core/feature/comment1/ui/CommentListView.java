@@ -384,6 +384,7 @@ public class CommentListView extends UIBase implements View.OnClickListener {
         // comments to one.
         if (mCommentNum == 0) {
             mNoDataLayout.setVisibility(GONE);
+            mCommentListView.setVisibility(VISIBLE);
             mCommentListView.hideLoadingView();
             mCommentListView.showNoMoreComments();
         }
