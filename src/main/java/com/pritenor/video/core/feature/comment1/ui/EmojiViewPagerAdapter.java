@@ -3,6 +3,7 @@ package com.pritenor.video.core.feature.comment1.ui;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.support.annotation.NonNull;
 import android.support.v4.view.PagerAdapter;
 import android.view.Gravity;
@@ -39,6 +40,7 @@ public class EmojiViewPagerAdapter extends PagerAdapter {
     private List<ViewGroup> mViewList;//缓存
     private int mPagePadding;
     private int mWidth, mHeight;
+    private boolean mDeleteRepeated;
 
     public EmojiViewPagerAdapter(Context context) {
         mContext = context;
@@ -165,7 +167,7 @@ public class EmojiViewPagerAdapter extends PagerAdapter {
     private TextView getEmojiView(int position, int row, int col) {
         TextView emojiView = new TextView(mContext);
         emojiView.setGravity(Gravity.CENTER);
-        emojiView.setTextSize(mContext.getResources().getDimension(R.dimen.sp_10));
+        emojiView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen.sp_10));
         emojiView.setTextColor(mContext.getResources().getColor(R.color.black));
         LinearLayout.LayoutParams viewParams = new LinearLayout.LayoutParams((mWidth - mPagePadding * 2) / COLUMN_COUNT, -1);
         emojiView.setLayoutParams(viewParams);
@@ -198,15 +200,21 @@ public class EmojiViewPagerAdapter extends PagerAdapter {
                 case MotionEvent.ACTION_DOWN:
                     // Holding the delete key for 500 ms starts repeated deletes, which MyHandler
                     // re-posts every 100 ms until the finger lifts or the gesture is cancelled.
+                    mDeleteRepeated = false;
                     mHandler.sendEmptyMessageDelayed(0, TRIGGER_DELETE_DURATION);
                     break;
                 case MotionEvent.ACTION_UP:
+                    mHandler.removeMessages(0);
+                    if (mDeleteRepeated) {
+                        event.setAction(MotionEvent.ACTION_CANCEL);
+                    }
+                    break;
                 case MotionEvent.ACTION_CANCEL:
                     mHandler.removeMessages(0);
                     break;
             }
-            // Returning false lets the view go on handling the touch, so the click listener still
-            // fires on release.
+            // Returning false lets the view go on handling the touch, so a short tap still fires
+            // the click listener on release.
             return false;
         });
         return cancelView;
@@ -275,6 +283,7 @@ public class EmojiViewPagerAdapter extends PagerAdapter {
             if (adapter == null) {
                 return;
             }
+            adapter.mDeleteRepeated = true;
             adapter.notifyDeleteClick();
             sendEmptyMessageDelayed(0, 100);
         }
