@@ -111,7 +111,9 @@ public class CoreDetailPresenter implements CoreConstract.Presenter {
                 if (isMore && detailEntity.getList() != null) {
                     mDetail.getList().addAll(detailEntity.getList());
                 } else if (detailEntity.getList() == null) {
-                    AdStatisticsUtil.logAdError2Business("longDetail_no_detail");
+                    if (!isMore) {
+                        AdStatisticsUtil.logAdError2Business("longDetail_no_detail");
+                    }
                     onFailure(call, new Throwable());
                     return;
                 } else {
