@@ -98,6 +98,7 @@ public class PVideoDetail extends BaseCustomConverter<DetailEntity> {
                 }
 
                 if (json.has("meta")) {
+                    try {
                     JSONObject jsonObject = JsonUtils.getJsonObject(json, "meta");
                     MediaData.Media videoInfo = new Gson().fromJson(jsonObject.toString(), MediaData.Media.class);
                     videoInfo.setExtraData(JsonUtils.getString(jsonObject, "unit_ext_data"));
@@ -119,6 +120,9 @@ public class PVideoDetail extends BaseCustomConverter<DetailEntity> {
                         }
                     }
                     detailEntity.setMedia(videoInfo);
+                    } catch (Exception e) {
+                        LogUtils.catchException(this, e);
+                    }
                 }
 
                 if (json.has("header_list")) {
