@@ -137,7 +137,7 @@ public class UIAdFrontFloatinglayer extends ImageView {
             init();
 
             File dir = new File(url);
-            if (!FileUtils.existsFile(dir) || dir.list() == null) {
+            if (!FileUtils.existsFile(dir) || dir.list() == null || dir.list().length == 0) {
                 LogUtils.d(TAG,"ad files not exists 222");
 
                 setVisibility(GONE);
@@ -193,6 +193,7 @@ public class UIAdFrontFloatinglayer extends ImageView {
 
 
     private void init() {
+        handler.removeCallbacks(runnable);
         isStop = false;
         index=0;
         setImageBitmap(null);
