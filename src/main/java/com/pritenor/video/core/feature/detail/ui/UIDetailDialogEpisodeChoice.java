@@ -120,6 +120,8 @@ public class UIDetailDialogEpisodeChoice extends UIBase {
             EpisodePageEntity pageEntity = new EpisodePageEntity();
             pageEntity.setEpisodeList(episodeList);
             mPageDataList.add(pageEntity);
+            resetCurrentChoiceEpisode();
+            mCurrentChoiceTabPageIndicatorPosition = 0;
             return;
         }
 
