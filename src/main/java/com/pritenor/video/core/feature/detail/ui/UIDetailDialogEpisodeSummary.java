@@ -67,6 +67,12 @@ public class UIDetailDialogEpisodeSummary extends UIBase {
         initPageDataList(episodeList);
         mPagerAdapter.notifyDataSetChanged();
         mTabPageIndicator.notifyDataSetChanged();
+        // Jumps only when the chosen tab is past the first one and below the page count, once
+        // the pager and the indicator know the new pages.
+        if (mCurrentChoiceTabPageIndicatorPosition > 0
+                && mCurrentChoiceTabPageIndicatorPosition < mPageDataList.size()) {
+            mTabPageIndicator.setCurrentItem(mCurrentChoiceTabPageIndicatorPosition);
+        }
     }
 
     private void initPageDataList(List<MediaData.Episode> episodeList) {
@@ -79,6 +85,7 @@ public class UIDetailDialogEpisodeSummary extends UIBase {
             EpisodePageEntity pageEntity = new EpisodePageEntity();
             pageEntity.setEpisodeList(episodeList);
             mPageDataList.add(pageEntity);
+            resetCurrentChoiceEpisode();
             return;
         }
 
@@ -102,12 +109,6 @@ public class UIDetailDialogEpisodeSummary extends UIBase {
             mPageDataList.add(pageEntity);
         }
         resetCurrentChoiceEpisode();
-        // Jumps only when the chosen tab is past the first one and below the indicator's child
-        // count. setData notifies the indicator after this call.
-        if (mCurrentChoiceTabPageIndicatorPosition > 0
-                && mCurrentChoiceTabPageIndicatorPosition < mTabPageIndicator.getChildCount()) {
-            mTabPageIndicator.setCurrentItem(mCurrentChoiceTabPageIndicatorPosition);
-        }
     }
 
     /**
@@ -141,6 +142,7 @@ public class UIDetailDialogEpisodeSummary extends UIBase {
         // no chosen episode: fall back to the first page
         if (index >= mEpisodeList.size()) {
             index = 0;
+            mCurrentChoiceEpisode = null;
         }
         // The page size is 0 until a multi-page split has run, so the tab position is left
         // unchanged in that case.
