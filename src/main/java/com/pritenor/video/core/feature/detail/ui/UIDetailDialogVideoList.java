@@ -60,9 +60,16 @@ public class UIDetailDialogVideoList extends UIBase {
                 UIRecyclerBase ui = null;
                 if (31 == viewType) {
                     UIListWide uiListWide = new UIListWide(context, parent, getStyle());
-                    // The listener field is read when the row is created, so a listener set later
-                    // only reaches rows created after that.
-                    uiListWide.setUIClickListener(mFocusAndClipItemClickListener);
+                    // The listener field is read on each click, so reused rows follow the latest
+                    // listener.
+                    uiListWide.setUIClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (mFocusAndClipItemClickListener != null) {
+                                mFocusAndClipItemClickListener.onClick(v);
+                            }
+                        }
+                    });
                     ui = uiListWide;
                 } else if (58 == viewType) {
                     UICardTextSingleMulti uiCard1Image = new UICardTextSingleMulti(context, parent, getStyle());
