@@ -350,6 +350,7 @@ public class UIGridChoice extends UIBase {
         } else if (EntityUtils.isNotNull(mEntity) && EntityUtils.isNotEmpty(mEntity.downloadClaritys)) {
 
             String lastSelectedClarity = CPreference.getInstance().getDownloadClarity();//上次选择清晰度
+            mCurOption = null;
 
             // Picks the clarity to preselect. A match with the saved choice wins at once. A match
             // with the media's own default is taken, but the search only stops there when nothing
@@ -396,18 +397,18 @@ public class UIGridChoice extends UIBase {
             }
         }
 
+        mAdapter.setData(mAdapterList);
+        mAdapter.notifyDataSetChanged();
+
         //滚动到当前剧集
         if (curEpisode != null && mAdapterList != null && mAdapterList.size() > 0) {
             int curIdx = mAdapterList.indexOf(curEpisode);
-            // The index is bounded by the adapter's item count before data is rebound, so the
-            // target must already exist in the shown items.
+            // The index is bounded by the adapter's item count after data is rebound, so the
+            // target must exist in the shown items.
             if (curIdx >= 0 && curIdx < mAdapter.getItemCount()) {
                 vUIRecyclerView.smoothScrollToPosition(curIdx);
             }
         }
-
-        mAdapter.setData(mAdapterList);
-        mAdapter.notifyDataSetChanged();
         // Every setup leaves the clarity dropdown closed and the arrow matching the number of
         // clarities.
         closeOption();
@@ -853,6 +854,9 @@ public class UIGridChoice extends UIBase {
     public void refreshUI(String episodeId) {
         // mEntity must not be null here. The refresh receiver checks this before calling.
         List<MediaData.Episode> episodes = mEntity.episodes;
+        if (episodes == null) {
+            return;
+        }
         for (MediaData.Episode episode : episodes) {
             // Only the first episode with a matching id is refreshed.
             if (episodeId.equals(episode.id)) {
