@@ -27,7 +27,7 @@ public class ClassMix {
                 Field field = fields[i];
                 field.setAccessible(true);
                 SerializedName annotation = field.getAnnotation(SerializedName.class);
-                if (annotation != null) {
+                if (annotation != null && field.getDeclaringClass().isInstance(target)) {
                     Class<?> type = field.getType();
                     if (type == String.class) {
                         String str = (String) field.get(target);
