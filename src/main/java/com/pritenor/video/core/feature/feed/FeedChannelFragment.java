@@ -1194,6 +1194,8 @@ public class FeedChannelFragment extends CoreFragment implements IDataFactory, I
         if (colorEntity != null) {
             if (!TxtUtils.isEmpty(colorEntity.getBgColor())) {
                 mLastAppBgColor = colorEntity.getBgColor();
+            } else {
+                mLastAppBgColor = null;
             }
 
             if (!TxtUtils.isEmpty(colorEntity.getBgUrl())) {
@@ -1203,6 +1205,8 @@ public class FeedChannelFragment extends CoreFragment implements IDataFactory, I
                     return true;
                 }
                 mLastAppBgUrl = colorEntity.getBgUrl();
+            } else {
+                mLastAppBgUrl = null;
             }
 
             // The switcher alternates between the two views built by makeView. The hidden one is
