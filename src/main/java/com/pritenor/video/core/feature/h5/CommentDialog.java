@@ -91,6 +91,7 @@ public class CommentDialog extends Dialog {
 
         mCancelTxt.setOnClickListener(mOnClickListener);
         mPublishTxt.setOnClickListener(mOnClickListener);
+        mPublishTxt.setClickable(false);
         mCommentEdit.addTextChangedListener(getTextWatcher());
         // Back is caught before the input method consumes it, so one press closes the keyboard and
         // the dialog together.
