@@ -196,7 +196,7 @@ public class H5PlayerActivity extends CoreOnlineFragmentActivity {
         vWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
         if (Build.VERSION.SDK_INT >= 21) {
             vWebView.getSettings().setMixedContentMode(
-                    WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                    WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         vWebView.setWebViewClient(new WebViewClient() {

@@ -204,7 +204,7 @@ public class H5_RedPackageActivity extends CoreOnlineFragmentActivity implements
 
 
         if (Build.VERSION.SDK_INT >= 21) {
-            vWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            vWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         vWebView.setWebViewClient(new WebViewClient() {
             public void onPageFinished(WebView view, String url) {

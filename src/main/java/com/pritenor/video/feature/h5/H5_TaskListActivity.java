@@ -217,7 +217,7 @@ public class H5_TaskListActivity extends CoreOnlineFragmentActivity implements V
         vWebView.getSettings().setTextZoom(100);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            this.vWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            this.vWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         vWebView.setWebViewClient(new WebViewClient() {
             @Override

@@ -197,7 +197,7 @@ public class UIWebView extends RelativeLayout {
         vWebView.getSettings().setTextZoom(100);//设置文本的缩放倍数，默认为100
 
         if (Build.VERSION.SDK_INT >= 21) {
-            vWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            vWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         // progress
