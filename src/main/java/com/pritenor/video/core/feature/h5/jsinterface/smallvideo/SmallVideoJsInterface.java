@@ -53,6 +53,7 @@ public class SmallVideoJsInterface implements SmallVideoAuthorPageAction {
     }
 
     @Override
+    @JavascriptInterface
     public int getStatusBarHeight() {
         int realHeight = STATUS_BAR_HEIGHT_DEFAULT;
         if(mAuthorPageAction!=null && mAuthorPageAction.get()!=null){
