@@ -36,6 +36,7 @@ public class InlineDataSource {
      * clears it.
      */
     public void setRecommEntityList(List<FeedRowEntity> list) {
+        if (list == this.mRecommEntityList) return;
         // Clear and addAll are separate steps, so a reader between them sees an empty list.
         this.mRecommEntityList.clear();
         if (list != null) {
