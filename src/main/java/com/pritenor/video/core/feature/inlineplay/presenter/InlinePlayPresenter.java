@@ -210,16 +210,21 @@ public class InlinePlayPresenter extends BasePresenter<InlinePlayView> {
     mStartBuilder.setAlreadyReported(false);
     mRealVideoStartBuilder.setAlreadyReported(false);
     final String inlineId = mCurrentPlayingData.getId();
+    final String inlineTarget = mCurrentPlayingData.getTarget();
 
     // A cache hit reuses the stored uri as it was first loaded, so its play mode, inline flag and
-    // extras stay and only the resolution is refreshed. This path returns before
-    // requestRecommendData and leaves isAutoResume untouched. It relies on any list already cached
-    // for this id.
+    // extras stay and only the resolution is refreshed. This path leaves isAutoResume untouched. It
+    // attaches any list already cached for this id and requests one only when none is cached.
     if (mCacheUrls != null && mCacheUrls.containsKey(inlineId) && mViewRef != null) {
       createPlayId();
       mOnlineUri = mCacheUrls.get(inlineId);
       if (mOnlineUri != null && mDataSource != null) {
         mOnlineUri.setResolution(mPreferResolution);
+        if (mCacheLists != null && mCacheLists.containsKey(inlineId)) {
+          mDataSource.setRecommEntityList(mCacheLists.get(inlineId));
+        } else {
+          requestRecommendData(inlineId);
+        }
         mDataSource.setOnlineUri(mOnlineUri);
         mViewRef.initPlay(mDataSource);
       }
@@ -248,12 +253,12 @@ public class InlinePlayPresenter extends BasePresenter<InlinePlayView> {
           }
 
           if (mCacheUrls != null) {
-            mCacheUrls.put(mCurrentPlayingData.getId(), mOnlineUri);
+            mCacheUrls.put(inlineId, mOnlineUri);
           }
 
           // The xigua fields copied from the card's target link are what reportByteDanceVideoStart
           // and reportByteDanceVideoEnd read later. "ext" is copied for every source.
-          LinkEntity entity = new LinkEntity(mCurrentPlayingData.getTarget());
+          LinkEntity entity = new LinkEntity(inlineTarget);
           if (PlayerHelper.isXiGua(mOnlineUri)) {
             mOnlineUri.getExtra().put("xigua_category",
                 entity.getParams("xigua_category"));
@@ -314,7 +319,8 @@ public class InlinePlayPresenter extends BasePresenter<InlinePlayView> {
             mCacheLists.put(id, list);
           }
 
-          if (mDataSource != null) {
+          if (mDataSource != null && mCurrentPlayingData != null
+                  && TextUtils.equals(id, mCurrentPlayingData.getId())) {
             mDataSource.setRecommEntityList(list);
           }
         }
