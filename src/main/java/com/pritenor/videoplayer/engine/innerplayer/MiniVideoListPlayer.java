@@ -286,7 +286,7 @@ public class MiniVideoListPlayer extends BaseInnerPlayer {
 
         private void createPlayUri(int ci, String name, ServerPlayInfo info, OnUriLoadedListener listener) {
             // If app_info is null, not valid JSON, or an empty object, no URI is built and the
-            // listener is not called.
+            // listener gets a load error.
             boolean hasAppInfo = false;
             try {
                 String appInfo;
@@ -322,6 +322,8 @@ public class MiniVideoListPlayer extends BaseInnerPlayer {
                 }
 
                 listener.onUriLoaded(ci, uri);
+            } else {
+                listener.onUriLoadError(3000);
             }
         }
 

@@ -379,6 +379,9 @@ public class InlineVideoPlayer {
 
                         LogUtils.e(TAG, "loadEpisode", "response == null");
                         LogUtils.e(TAG, "loadEpisode", "calledURL == " + finalCalledURL);
+                        if (uriListener != null) {
+                            uriListener.onUriLoadError(3000);
+                        }
                     }
 
                 }
@@ -392,7 +395,7 @@ public class InlineVideoPlayer {
 
             try {
                 // app_info must serialize to a non-empty JSON object. If it is null or cannot be
-                // parsed, valid stays false and the listener gets no callback.
+                // parsed, valid stays false and the listener gets a load error.
                 String appInfoString = info.app_info.toString();
                 JSONObject json = new JSONObject(appInfoString);
 
@@ -423,6 +426,8 @@ public class InlineVideoPlayer {
                 onlineUri.getExtra().put("poster", info.poster);
 
                 uriListener.onUriLoaded(ci, onlineUri);
+            } else {
+                uriListener.onUriLoadError(3000);
             }
         }
 
