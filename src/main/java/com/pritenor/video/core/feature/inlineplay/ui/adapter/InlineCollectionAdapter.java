@@ -54,6 +54,10 @@ public class InlineCollectionAdapter extends BaseGroupAdapter<FeedRowEntity> {
 
                 if (!TxtUtils.isEmpty(mImageUrl)) {
                     ImgUtils.load(holder.vImage, mImageUrl, R.drawable.bg_default_tiny_image);
+                } else {
+                    // A null url drops any load still pending for this recycled view and shows
+                    // the placeholder.
+                    ImgUtils.load(holder.vImage, null, R.drawable.bg_default_tiny_image);
                 }
                 final int mNameColor = mContext.getResources().getColor(R.color.c_white);
 
