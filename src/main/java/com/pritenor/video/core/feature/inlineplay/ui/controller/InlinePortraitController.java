@@ -317,7 +317,7 @@ public class InlinePortraitController extends BaseInlineController {
             return;
         }
 
-        if (mPlayer.isAdsPlaying() && mIsShowing && !mVideoProxy.isShowAlertDlgView()) {
+        if (!mPlayer.isAdsPlaying() && mIsShowing && !mVideoProxy.isShowAlertDlgView()) {
             showController();
         } else {
             hideController();
