@@ -255,7 +255,7 @@ public class InlinePlayContainer extends BaseContainer implements InlineAdDataHe
                     showLoading();
                     initPlay(mDataSource);
                 } else {
-                    mVideoView.start();
+                    start();
                 }
             }
         }
@@ -911,14 +911,13 @@ public class InlinePlayContainer extends BaseContainer implements InlineAdDataHe
         Map<String, String> map = new HashMap<>();
         if (mPlayPresenter != null) {
             // A replay starts from 0. An offset of 0 or less adds no start-time entry. The flag is
-            // cleared after use.
+            // cleared by continuePlay.
             int offset = isRePlay ? 0 : mPlayPresenter.loadPlayHistoryOffset();
             LogUtils.d(TAG, "buildHeader: " + offset);
             if (offset > 0) {
                 map.put(START_TIME, String.valueOf(offset));
             }
         }
-        isRePlay = false;
         return map;
     }
 
