@@ -167,7 +167,7 @@ public class InlinePlayCoverContainer extends BaseContainer {
     public void onActivityResume() {
         super.onActivityResume();
         this.start();
-        if (mHandler != null) {
+        if (mHandler != null && !isPlayEnd) {
             mHandler.removeCallbacks(mDurationTask);
             // Ticking restarts one second after resume; the earlier remove avoids a second pending
             // tick.
