@@ -105,6 +105,9 @@ public class InlinePlayVideoView extends FrameLayout implements IInlinePlayVideo
             // playback resumes only if the state was PLAYING.
             if (mOldSurfaceTexture == null) {
                 mOldSurfaceTexture = surface;
+                if (mSurface != null) {
+                    mSurface.release();
+                }
                 mSurface = new Surface(mOldSurfaceTexture);
                 initMediaPlayer(false);
             } else {
@@ -402,12 +405,13 @@ public class InlinePlayVideoView extends FrameLayout implements IInlinePlayVideo
             AsyncTaskUtils.exeIOTask(releaseRunnable);
         }
         isComplete = false;
+        hasShowFirstFrame = false;
         mMediaPlayer = null;
         mOldSurfaceTexture = null;
 
         mCurrentUri = null;
         mCacheUrl = null;
-        mCacheUrls.clear();
+        clearCache();
         mRealUrl = null;
         mUrls.clear();
         mHeaders.clear();
@@ -420,8 +424,11 @@ public class InlinePlayVideoView extends FrameLayout implements IInlinePlayVideo
      */
     private static class ReleaseRunnable implements Runnable {
         private WeakReference<IMediaPlayer> mediaPlayer;
+        // Keeps the player reachable until the task has run.
+        private final IMediaPlayer player;
 
         ReleaseRunnable(IMediaPlayer player) {
+            this.player = player;
             mediaPlayer = new WeakReference<>(player);
         }
 
@@ -874,7 +881,7 @@ public class InlinePlayVideoView extends FrameLayout implements IInlinePlayVideo
         mHeaders.put(CODEC_LEVER, "3");
 
         if (mMediaPlayer != null) {
-            mMediaPlayer.changeDataSource(url, headers);
+            mMediaPlayer.changeDataSource(url, mHeaders);
         }
     }
 
