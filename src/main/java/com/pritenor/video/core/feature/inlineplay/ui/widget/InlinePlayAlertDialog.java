@@ -319,6 +319,7 @@ public class InlinePlayAlertDialog {
      */
     public void show(ViewGroup viewGroup, OnAlertResult result) {
         if (!mIsShowing) {
+            mAlertDlgView.setVisibility(View.VISIBLE);
             viewGroup.addView(mAlertDlgView);
             if (viewGroup instanceof FrameLayout) {
                 // The layout is inflated with a null root, so addView gives it the parent's
