@@ -127,9 +127,9 @@ public class PlayerLoadingView extends RelativeLayout {
         LogUtils.d(TAG, "onLoadingHide");
         this.setVisibility(INVISIBLE);
         // The image is hidden directly because cancel() only runs, and so only fires
-        // onAnimationEnd, while the animator is running.
+        // onAnimationEnd, once the animator has been started.
         mBufferImg.setVisibility(INVISIBLE);
-        if (mBufferAnim.isRunning()) {
+        if (mBufferAnim.isStarted()) {
             mBufferAnim.cancel();
         }
     }
