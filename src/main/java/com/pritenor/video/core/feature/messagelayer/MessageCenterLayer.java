@@ -444,8 +444,7 @@ public class MessageCenterLayer implements ActivityFocusManager.OnFocusActivityC
      * 清除广播和信息
      */
     public void clear() {
-        // Views and animators are cleared first, so the pick that a cancelled hide animation posts
-        // is removed by clearBroadCast right after.
+        // Views and animators are cleared first, then the broadcast and its messages.
         cleaView();
         clearBroadCast();
         cleanMessage();
@@ -480,6 +479,9 @@ public class MessageCenterLayer implements ActivityFocusManager.OnFocusActivityC
     public void cleaView() {
         if (mMessageLayout != null) {
             mMessageLayout.removeAllViews();
+            if (mRootView != null) {
+                mRootView.removeView(mMessageLayout);
+            }
         }
         // Cancelling is limited to running animators. Both references are dropped in any case,
         // along with every view, so the next broadcast inflates fresh views.
@@ -489,6 +491,7 @@ public class MessageCenterLayer implements ActivityFocusManager.OnFocusActivityC
         }
 
         if (mMessageOutAnimator != null && mMessageOutAnimator.isRunning()) {
+            mMessageOutAnimator.removeAllListeners();
             mMessageOutAnimator.cancel();
         }
         mRootView = null;
