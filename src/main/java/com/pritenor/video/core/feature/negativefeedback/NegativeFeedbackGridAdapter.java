@@ -88,8 +88,8 @@ public class NegativeFeedbackGridAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
-        // Dark styling and the click listener are set only when a cell is inflated. Recycled cells
-        // keep what they already have.
+        // Dark background and the click listener are set only when a cell is inflated. Selection
+        // state and text colour are applied on every bind from the selected set.
         if (convertView == null) {
             convertView = LayoutInflater.from(mContext).inflate(R.layout.layout_item_feedback_dialog, null);
             convertView.setSelected(false);
@@ -110,6 +110,13 @@ public class NegativeFeedbackGridAdapter extends BaseAdapter {
 
         String label = mDataList.get(position);
         viewHolder.tvLabel.setText(label);
+        boolean selected = mSelectedLabelSet.contains(label);
+        convertView.setSelected(selected);
+        if (StringUtils.equals((String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark","0"),"1")) {
+            viewHolder.tvLabel.setTextColor(selected ? mColorTextSelectedDark : mColorTextUnselectedDark);
+        } else {
+            viewHolder.tvLabel.setTextColor(selected ? mColorTextSelected : mColorTextUnselected);
+        }
 
         return convertView;
     }
