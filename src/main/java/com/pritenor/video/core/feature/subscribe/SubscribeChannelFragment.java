@@ -298,7 +298,7 @@ public class SubscribeChannelFragment extends CoreFragment
         super.setUserVisibleHint(isVisibleToUser);
         // The page report fires only while the author list is the visible child.
         if (isVisibleToUser && mAuthorListFragment != null && !mAuthorListFragment.isHidden()) {
-            CReport.reportRecommendPageShow(1);
+            reportSubscribePageShow();
         }
         if (isVisibleToUser && mActionListener != null) {
             mActionListener.runAction("com.pritenor.video.KEY_APP_BG_COLOR", 0, null);
