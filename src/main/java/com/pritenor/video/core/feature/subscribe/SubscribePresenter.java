@@ -260,7 +260,7 @@ public class SubscribePresenter implements SubscribeContract.Presenter{
                 SubscribedAuthorTotalCountEntity response = entityResponse.body();
                 // After clear, mIView is null and fails this check, so late results are dropped.
                 if (mIView instanceof SubscribeContract.ISubscriptionView) {
-                    ((SubscribeContract.ISubscriptionView) mIView).refreshSubscribedAuthorTotalCount(response.getTotalCount());
+                    ((SubscribeContract.ISubscriptionView) mIView).refreshSubscribedAuthorTotalCount(response == null ? 0 : response.getTotalCount());
                 }
             }
 
