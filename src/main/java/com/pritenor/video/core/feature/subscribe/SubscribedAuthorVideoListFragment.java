@@ -334,8 +334,8 @@ public class SubscribedAuthorVideoListFragment extends CoreFragment implements S
             }
             return;
         }
-        // An empty page still notifies the listener and is then stored. The refresh below sees
-        // fewer than 2 rows and issues a forced request.
+        // An empty page still notifies the listener and is then stored. A page with fewer than
+        // 2 rows is shown as it is, without another request.
         if (EntityUtils.isEmpty(pageEntity.getList())) {
             if (mEventListener != null) {
                 mEventListener.showSubscribeAuthorList();
@@ -343,6 +343,12 @@ public class SubscribedAuthorVideoListFragment extends CoreFragment implements S
         }
 
         mPageEntity = pageEntity;
+
+        if (pageEntity.getList() == null || pageEntity.getList().size() < 2) {
+            mUiRecyclerViewFeed.onUIRefresh("ACTION_SET_VALUE", 0,
+                    pageEntity.getList() == null ? Collections.emptyList() : pageEntity);
+            return;
+        }
 
         refreshRecycleViewWithPageEntity();
     }
