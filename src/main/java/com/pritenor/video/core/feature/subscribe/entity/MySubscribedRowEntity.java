@@ -131,7 +131,7 @@ public class MySubscribedRowEntity extends ResponseEntity implements Serializabl
         }
 
         public List<String> getTargetAddition() {
-            return targetAddition;
+            return targetAddition != null ? targetAddition : Collections.<String>emptyList();
         }
     }
 
