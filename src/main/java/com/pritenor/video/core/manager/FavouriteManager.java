@@ -39,7 +39,7 @@ public class FavouriteManager {
      */
     private static final int DELETE = 0;
     private static final int UPLOAD = 1;
-    private static FavouriteManager mInstance;
+    private static volatile FavouriteManager mInstance;
     private Context mContext;
     public ArrayList<FavouriteEntry> favouriteEntries;
     public ArrayList<FavouriteEntry> shortFavouriteEntries;
@@ -489,13 +489,14 @@ public class FavouriteManager {
                     });
                 } else {
                     // An empty or missing cloud list deletes every row returned by
-                    // queryAllUploadedShortFavourites, with no category or cp filter and without
-                    // unsubscribing push topics. It then reports an empty list.
+                    // queryAllUploadedShortFavourites, with no category or cp filter, and
+                    // unsubscribes their push topics. It then reports an empty list.
                     AsyncTaskUtils.exeIOTask(new Runnable() {
                         @Override
                         public void run() {
                             if ((shortFavouriteEntries == null || shortFavouriteEntries.size() <= 0)) {
                                 for (FavouriteEntry entry : allUploadedEntries) {
+                                    MiPushClient.unsubscribe(mContext, entry.getEid(), null);
                                     DataBaseORM.getInstance(mContext).deleteFavouriteByEid(UserManager.getInstance().getUserIdOrDeviceIdMd5(mContext), entry.getEid(), true);
                                 }
                                 AsyncTaskUtils.runOnUIHandler(new Runnable() {
