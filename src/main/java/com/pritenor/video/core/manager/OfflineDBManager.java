@@ -84,8 +84,10 @@ public class OfflineDBManager {
             if (!TextUtils.isEmpty(entity.getVid())) {
                 episode = GlobalGson.get().fromJson(entity.getSubValue(), MediaData.Episode.class);
             }
-            info.setCi(episode.episode);
-            info.setDate(episode.date);
+            if (episode != null) {
+                info.setCi(episode.episode);
+                info.setDate(episode.date);
+            }
             info.setName(entity.getSubTitle());
             info.setId(entity.getVid());
             info.setGroupMediaId(entity.getEid());
@@ -300,11 +302,15 @@ public class OfflineDBManager {
             return null;
         }
 
-        if (cursor.moveToFirst()) {
-            String localPath = cursor.getString(
-                    cursor.getColumnIndexOrThrow("local_path"));
+        try {
+            if (cursor.moveToFirst()) {
+                String localPath = cursor.getString(
+                        cursor.getColumnIndexOrThrow("local_path"));
 
-            return localPath;
+                return localPath;
+            }
+        } finally {
+            cursor.close();
         }
 
         return null;

@@ -46,4 +46,13 @@ public class OfflineDBManagerTest {
         assertNull(db.getTaskByVid("a"));
         assertNotNull(db.getTaskByVid("b"));
     }
+
+    @Test
+    public void completedRowWithoutVidStillListsItsEpisode() throws Exception {
+        Application app = OfflineTestSupport.start(ConnectivityManager.TYPE_WIFI);
+        OfflineDBManager db = OfflineDBManager.getInstance(app);
+        db.addDownloadTask(row("", "e9", "9", 6).setSubTitle("Ep").setPoster("{}"));
+
+        assertEquals(1, db.getOnlineEpisodeByEid("e9").size());
+    }
 }
