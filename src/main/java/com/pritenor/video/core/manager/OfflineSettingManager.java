@@ -24,7 +24,7 @@ public class OfflineSettingManager {
 
     private static final long DEFAULT_LIMIT_SIZE = LIMIT_SIZE_1;
 
-    private static OfflineSettingManager mInstance;
+    private static volatile OfflineSettingManager mInstance;
     private Context mContext;
     /**
      * This flag is not persisted, so it starts as false in every new process.
