@@ -2,6 +2,7 @@ package com.pritenor.video.core.statistics;
 
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -188,6 +189,7 @@ public class MiCloudEventLogger extends BaseLogger {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                response.close();
             }
         });
     }
@@ -211,12 +213,12 @@ public class MiCloudEventLogger extends BaseLogger {
     private void addParamsToUrl(StringBuilder sb, String key, String value, boolean isFirst) {
         // A null or empty value drops the whole pair, key included.
         if (!TextUtils.isEmpty(value)) {
-            if (!isFirst) {
+            if (!isFirst && sb.length() > 0) {
                 sb.append("&");
             }
             sb.append(key);
             sb.append("=");
-            sb.append(value);
+            sb.append(Uri.encode(value));
         }
     }
 }
