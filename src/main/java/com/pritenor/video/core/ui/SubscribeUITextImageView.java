@@ -114,6 +114,7 @@ public class SubscribeUITextImageView extends UIImageView {
         if (mUiMode == UI_MODE_IMAGE) {
             Bitmap bitmap = getBitmap(drawable);
             if (bitmap == null) {
+                canvas.restore();
                 return;
             }
 
@@ -173,7 +174,7 @@ public class SubscribeUITextImageView extends UIImageView {
             int widthMode = MeasureSpec.getMode(widthMeasureSpec);
             int widthSize = MeasureSpec.getSize(widthMeasureSpec);
             if (widthSize < mLongTextViewWidth) {
-                setMeasuredDimension(MeasureSpec.makeMeasureSpec(mLongTextViewWidth, widthMode), heightMeasureSpec);
+                setMeasuredDimension(mLongTextViewWidth, getMeasuredHeight());
             }
         }
     }
