@@ -174,6 +174,8 @@ public class UIActionBar extends UIBase {
             vOk.setOnClickListener(okClickListener);
         }
 
+        vLeftSpacing.setVisibility(View.GONE);
+        vRightSpacing.setVisibility(View.GONE);
         // 相邻按钮都显示时，按isShowSpacing设置vLeftSpacing / vRightSpacing
         if (vCancel.getVisibility() == View.VISIBLE) {
             if (vMore.getVisibility() == View.VISIBLE) {
