@@ -104,6 +104,8 @@ public class UICoinItem extends UIBase {
 
                         @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
+                                vLayout.setBackground(placeholder);
                         }
                     });
         }
