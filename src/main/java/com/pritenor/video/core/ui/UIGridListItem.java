@@ -46,9 +46,11 @@ public class UIGridListItem  extends UIRecyclerBase{
         if ("ACTION_SET_VALUE".equals(key)) {
             if (newValue instanceof TinyCardEntity) {
                 mEntity = (TinyCardEntity)newValue;
-                // With an empty URL, nothing is loaded and img keeps whatever it showed before.
+                // With an empty URL, nothing is loaded and img is cleared.
                 if (!TextUtils.isEmpty(mEntity.getImageUrl())) {
                     ImgUtils.load(img, mEntity.getImageUrl());
+                } else {
+                    img.setImageDrawable(null);
                 }
                 name.setText(mEntity.getTitle());
 
