@@ -166,6 +166,7 @@ public class UIGrowthTaskProcessBar extends UIBase {
         // This branch returns before the task is read, so mCurrentTaskEntity keeps its previous
         // value; the percent layout is hidden here anyway.
         if (!UserManager.getInstance().isLoginXiaomiAccount()) {
+            setVisibility(VISIBLE);
             mLayoutLogin.setVisibility(VISIBLE);
             mIvRightButton.setVisibility(VISIBLE);
             mLayoutPercent.setVisibility(GONE);
@@ -179,6 +180,7 @@ public class UIGrowthTaskProcessBar extends UIBase {
             setVisibility(GONE);
             return;
         }
+        setVisibility(VISIBLE);
         mLayoutLogin.setVisibility(GONE);
         mLayoutPercent.setVisibility(VISIBLE);
 
