@@ -49,8 +49,10 @@ public class UILayerImage extends UIBase {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Sent on attach even though the view may still be GONE while the image loads.
-        FReport.reportSplashExposure(3);
+        // Sent on attach only if the image has already loaded and the view is shown.
+        if (getVisibility() == VISIBLE) {
+            FReport.reportSplashExposure(3);
+        }
     }
 
     @Override
@@ -84,7 +86,12 @@ public class UILayerImage extends UIBase {
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     // Returning false lets Glide still put the drawable into vImg. Visibility is
                     // changed in a posted task, not inside the callback.
-                    post(() -> setVisibility(VISIBLE));
+                    post(() -> {
+                        setVisibility(VISIBLE);
+                        if (getWindowToken() != null) {
+                            FReport.reportSplashExposure(3);
+                        }
+                    });
                     return false;
                 }
             });
