@@ -82,6 +82,7 @@ public class UIListMenuDialog extends UIBase {
             mList = list;
 
             vLayout.removeAllViews();
+            vUIList.clear();
             for (MenuEntity entity : mList) {
                 UIListMenuItem v = new UIListMenuItem(getContext());
                 // Each row's clicks go to eChoice, which reads the tapped MenuEntity from the view
