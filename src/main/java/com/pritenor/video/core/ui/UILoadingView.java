@@ -167,8 +167,10 @@ public class UILoadingView extends UIBase {
         // Resource ids take priority over strings. Without either, the retry button is hidden.
         if (btnRes > 0) {
             vRetry.setText(btnRes);
+            vRetry.setVisibility(VISIBLE);
         } else if (!TxtUtils.isEmpty(btn)) {
             vRetry.setText(btn);
+            vRetry.setVisibility(VISIBLE);
         } else {
             vRetry.setVisibility(GONE);
         }
