@@ -351,6 +351,9 @@ public class UIMainBar extends UIBase{
     public void setRight3IconVisibility(int visibility) {
         if (visibility == View.VISIBLE) {
             boolean isAnimatingOrVisible = isAnimationViewVisible(vLottieAnimView3);
+            if (isAnimatingOrVisible) {
+                return;
+            }
         }
         vIconRight3.setVisibility(visibility);
     }
