@@ -375,6 +375,7 @@ public class UIRecyclerView extends UIBase {
 
     public void showNoMoreData(int noMoreTextResId) {
         mLoadingBarShowType = 3;
+        mNoMoreTextColor = noMoreTextResId;
         if (mAdapter != null) {
             mAdapter.showFooter();
         }
