@@ -78,10 +78,10 @@ public class UIAutoScrollBanner extends UICoreRecyclerBase implements IUIShowOrH
         public void onSkip() {
             mHandler.post(() -> {
                 if (mSplashAd != null) {
-                    // Index 0 holds the splash ad only because setCarouselData(..., true) inserted
-                    // it there. mSplashAd must be cleared afterwards, or the rebuild would insert
-                    // it again.
-                    mTinyCardEntityList.remove(0);
+                    // The current list holds the splash ad only if setCarouselData(..., true)
+                    // inserted it there. mSplashAd must be cleared afterwards, or the rebuild would
+                    // insert it again.
+                    mTinyCardEntityList.remove(mSplashAd);
                 }
                 mSplashAd = null;
                 setCarouselData(mFeedRowEntity, true);
@@ -115,7 +115,7 @@ public class UIAutoScrollBanner extends UICoreRecyclerBase implements IUIShowOrH
         public void onClick() {
             mHandler.post(() -> {
                 if (mSplashAd != null) {
-                    mTinyCardEntityList.remove(0);
+                    mTinyCardEntityList.remove(mSplashAd);
                 }
                 mSplashAd = null;
                 setCarouselData(mFeedRowEntity, true);
@@ -237,6 +237,7 @@ public class UIAutoScrollBanner extends UICoreRecyclerBase implements IUIShowOrH
 
             // Any player from the previous bind is detached before the new data is applied.
             if (vAdVideoPlayer != null) {
+                vAdVideoPlayer.release();
                 ((ViewGroup) vView).removeView(vAdVideoPlayer);
                 vAdVideoPlayer = null;
             }
@@ -520,7 +521,9 @@ public class UIAutoScrollBanner extends UICoreRecyclerBase implements IUIShowOrH
             vAdVideoPlayer.release();
             SplashFetcher.unRegisterOnSplashDismissListener(mOnSplashDismissListener);
         }
-        mBannerAdapter.onUIHide();
+        if (mBannerAdapter != null) {
+            mBannerAdapter.onUIHide();
+        }
         stopAutoScroll();
         mIsShowing = false;
     }

@@ -81,6 +81,7 @@ public class UITopicCarouselBanner extends UIRecyclerBase implements IUIShowOrHi
             // The card view is reused across rows, so any ad player left from the previous binding
             // is removed before the new row is bound.
             if (vAdVideoPlayer != null) {
+                vAdVideoPlayer.release();
                 ((ViewGroup) vView).removeView(vAdVideoPlayer);
                 vAdVideoPlayer = null;
             }
@@ -327,7 +328,9 @@ public class UITopicCarouselBanner extends UIRecyclerBase implements IUIShowOrHi
             vAdVideoPlayer.release();
             SplashFetcher.unRegisterOnSplashDismissListener(mOnSplashDismissListener);
         }
-        mBannerAdapter.onUIHide();
+        if (mBannerAdapter != null) {
+            mBannerAdapter.onUIHide();
+        }
         stopAutoScroll();
         mIsShowing = false;
     }
