@@ -171,7 +171,9 @@ public class UIAutoScrollBannerV2 extends UICoreRecyclerBase implements IUIShowO
     @Override
     public void onUIShow() {
         isUiShow = true;
-        logItem(getCurrentItemIndex() % mViewPageItemCount, StatisticsUtils.STATISTICS_ACTION.ACTION_SHOW);
+        if (mViewPageItemCount > 0 && mDataList != null) {
+            logItem(getCurrentItemIndex() % mViewPageItemCount, StatisticsUtils.STATISTICS_ACTION.ACTION_SHOW);
+        }
         startAutoScroll();
     }
 
