@@ -109,6 +109,7 @@ public class UIAutoScrollBannerV3 extends UICoreRecyclerBase implements IUIShowO
             // Drop any ad player from an earlier refresh before a new one may be added over the
             // banner.
             if(null != vAdVideoPlayer) {
+                vAdVideoPlayer.release();
                 ((ViewGroup)vView).removeView(vAdVideoPlayer);
                 vAdVideoPlayer = null;
             }
