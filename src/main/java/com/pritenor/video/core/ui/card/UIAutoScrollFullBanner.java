@@ -57,6 +57,12 @@ public class UIAutoScrollFullBanner extends UIRecyclerBase
      */
     private static final int VIEW_PAGE_LIMIT = 2;
     private ScrollRunnable mScrollPageRunnable = new ScrollRunnable(this);
+    private Runnable mShowAdapterRunnable = new Runnable() {
+        @Override
+        public void run() {
+            mBannerAdapter.onUIShow();
+        }
+    };
 
     /**
      * The runnable is static and holds only a weak reference, so a queued post does not keep the
@@ -257,12 +263,7 @@ public class UIAutoScrollFullBanner extends UIRecyclerBase
         if (cardEntity.getExtra("banner_video") == null) {
             mHandler.postDelayed(mScrollPageRunnable, DELAY_TIME);
         } else {
-            mHandler.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    mBannerAdapter.onUIShow();
-                }
-            }, 200);
+            mHandler.postDelayed(mShowAdapterRunnable, 200);
         }
     }
 
@@ -276,6 +277,7 @@ public class UIAutoScrollFullBanner extends UIRecyclerBase
     public void stopAutoScroll(boolean entirely) {
         mOnAutoScroll = false;
         mHandler.removeCallbacks(mScrollPageRunnable);
+        mHandler.removeCallbacks(mShowAdapterRunnable);
     }
 
     @Override
