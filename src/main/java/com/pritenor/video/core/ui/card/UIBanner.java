@@ -153,6 +153,7 @@ public class UIBanner extends UICoreRecyclerBase implements IRecyclerViewItemScr
             // "continue" label. Values of 100 or more are ignored too, leaving completion to
             // onComplete and onInstall.
             if(isDownloadPause) return;
+            if (!TextUtils.equals(mPackageName, packageName)) return;
             if (progress >= 100) {
                 return;
             }
@@ -163,6 +164,7 @@ public class UIBanner extends UICoreRecyclerBase implements IRecyclerViewItemScr
 
         @Override
         public void onComplete(String packageName) {
+            if (!TextUtils.equals(mPackageName, packageName)) return;
             mDownloadStatus = "APP_INSTALL_START";
             refreshDownloadStatus(mPackageName, mDownloadStatus);
             vDownloadIcon.setImageResource(mIsHighLight ?
@@ -175,7 +177,7 @@ public class UIBanner extends UICoreRecyclerBase implements IRecyclerViewItemScr
             mDownloadStatus = "APP_INSTALL_START";
             refreshDownloadStatus(packageName, mDownloadStatus);
             vDownloadIcon.setImageResource(mIsHighLight ?
-                    R.drawable.ic_ad_open_hightlight : R.drawable.ic_ad_open_hightlight);
+                    R.drawable.ic_ad_open_hightlight : R.drawable.ic_ad_open);
             isInDownloadProgress = false;
         }
 
@@ -405,6 +407,7 @@ public class UIBanner extends UICoreRecyclerBase implements IRecyclerViewItemScr
             return;
         }
 
+        mRightAdTv.setVisibility(View.VISIBLE);
         boolean isInstalled = Utils.isAppInstalled(mContext, packageName);
         mRightAdTv.setText(isInstalled ? R.string.open : R.string.go_and_see);
     }
@@ -634,11 +637,13 @@ public class UIBanner extends UICoreRecyclerBase implements IRecyclerViewItemScr
                 return;
             }
 
-            // An empty package, or one other than the bound one, resets the button to the plain
-            // download state. It also records "" for that package in the shared map. So an event
-            // for a card that has since been rebound clears its cached status rather than showing
-            // it.
-            if (TextUtils.isEmpty(packageName) || !TextUtils.equals(mPackageName, packageName)) {
+            // An event for a package other than the bound one leaves this card untouched. An
+            // empty package resets the button to the plain download state and records "" for it
+            // in the shared map.
+            if (!TextUtils.equals(mPackageName, packageName)) {
+                return;
+            }
+            if (TextUtils.isEmpty(packageName)) {
                 mDownloadStatus = "";
                 mStatusMap.put(packageName, mDownloadStatus);
                 vDownloadIcon.setImageResource(mIsHighLight ? R.drawable.ic_ad_download_highlight
@@ -1039,7 +1044,7 @@ public class UIBanner extends UICoreRecyclerBase implements IRecyclerViewItemScr
     /**
      * Static, so one map is shared by every banner instance and survives view recycling. A card
      * rebound to a package reads the last status any card recorded for it. Keys may be empty,
-     * because mismatched refreshes store "" under whatever package they were given.
+     * because refreshes for an empty package store "" under it.
      */
     private static HashMap<String, String> mStatusMap = new HashMap<>();
     @Override
@@ -1089,7 +1094,8 @@ public class UIBanner extends UICoreRecyclerBase implements IRecyclerViewItemScr
             });
 
             AlphaAnimation anim = new AlphaAnimation(0.0f, 1.0f);
-            anim.setStartTime(1200);
+            anim.setStartOffset(1200);
+            anim.setDuration(colorAnim.getDuration());
             vDownloadIcon.startAnimation(anim);
             colorAnim.start();
         }
