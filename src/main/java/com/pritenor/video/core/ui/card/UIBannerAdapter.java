@@ -189,6 +189,9 @@ public class UIBannerAdapter extends PagerAdapter {
                         mLatestVideoPlayIndex = mCurrentIndex;
                     }
                 } else {
+                    if (uiAutoScrollBannerItem.currentItemIndex == mLatestVideoPlayIndex) {
+                        mLatestVideoPlayIndex = -1;
+                    }
                     uiAutoScrollBannerItem.stopVideo();
                 }
             } catch (Exception e) {
@@ -427,6 +430,7 @@ public class UIBannerAdapter extends PagerAdapter {
                     }
                     if (!isUIShow) {
                         stopVideo();
+                        return;
                     }
                     // With no video entity no player is created, so the listener is told at once
                     // and the carousel can move on.
