@@ -141,6 +141,8 @@ public class UIBannerButton extends UIRecyclerBase {
     private void initTopicButton(String packageName, String topic) {
         // Any topic other than the one compared here is shown as given.
         if (!"\u4e0b\u8f7d".equals(topic)) {
+            vTopic.setVisibility(View.VISIBLE);
+            vTopic.setTextColor(ContextCompat.getColor(mContext, R.color.c_black));
             vTopic.setText(topic);
             return;
         }
