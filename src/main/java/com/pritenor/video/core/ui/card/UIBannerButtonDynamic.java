@@ -47,7 +47,7 @@ public class UIBannerButtonDynamic extends UIRecyclerBase {
         // The background is recoloured only when it is a GradientDrawable. A string that
         // Color.parseColor rejects keeps the current colour.
         if (!TextUtils.isEmpty(data.getbgColour()) && (mTvTitle.getBackground() instanceof GradientDrawable)) {
-            GradientDrawable gradientDrawable = (GradientDrawable) mTvTitle.getBackground();
+            GradientDrawable gradientDrawable = (GradientDrawable) mTvTitle.getBackground().mutate();
             try {
                 gradientDrawable.setColor(Color.parseColor(data.getbgColour()));
             } catch (Exception e) {
