@@ -36,9 +36,11 @@ public class UIBannerButtonSingle extends UICoreRecyclerBase {
         super.onUIRefresh(key, position, object);
         // Expects a FeedRowEntity. Any other object fails this cast.
         FeedRowEntity entity = (FeedRowEntity) object;
-        // With an empty list the margin still applies, but the image and click listener stay from
-        // the previous bind.
+        // With an empty list the margin still applies, and the image and click listener from
+        // the previous bind are cleared.
         if (EntityUtils.isEmpty(entity.getList())) {
+            mIvSingle.setImageDrawable(null);
+            vView.setOnClickListener(null);
             return;
         }
         final TinyCardEntity data = (TinyCardEntity) entity.getList().get(0);
