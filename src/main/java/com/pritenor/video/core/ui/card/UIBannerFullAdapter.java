@@ -97,7 +97,7 @@ public class UIBannerFullAdapter extends PagerAdapter {
 
     private View createImageView(final TinyCardEntity tiny, final int pos) {
         if (tiny == null) {
-            return null;
+            return new View(mContext);
         }
         BannerItemView bannerItemView = new BannerItemView(mContext);
         bannerItemView.setData(tiny, pos);
