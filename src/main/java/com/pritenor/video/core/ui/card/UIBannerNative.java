@@ -215,6 +215,8 @@ public class UIBannerNative extends UICoreRecyclerBase implements IRecyclerViewI
     // init adOwner textView
     if (!TxtUtils.isEmpty(entity.getSubTitle())) {
       mAdOwner.setText(entity.getSubTitle());
+    } else {
+      mAdOwner.setText("");
     }
   }
 
@@ -255,8 +257,8 @@ public class UIBannerNative extends UICoreRecyclerBase implements IRecyclerViewI
       if (status == null){
         return;
       }
-      // A different or empty package resets that package's cached status to "" and shows the
-      // download button.
+      // An empty package resets its cached status to "" and shows the download button; another
+      // card's package is ignored.
       if (!TextUtils.isEmpty(packageName) && packageName.equals(mPackageName)) {
         mDownloadStatus = status;
         mDownloadStatusMap.put(packageName, mDownloadStatus);
@@ -296,7 +298,7 @@ public class UIBannerNative extends UICoreRecyclerBase implements IRecyclerViewI
           mDownloadText.setText(R.string.ui_card_banner_btn_download);
           mIcon.setVisibility(View.VISIBLE);
         }
-      }else{
+      }else if (TextUtils.isEmpty(packageName)){
         mDownloadStatus = "";
         mDownloadStatusMap.put(packageName,mDownloadStatus);
         mIcon.setImageResource(mIsHighLight ? R.drawable.ic_ad_download_highlight : R.drawable.ic_ad_download);
@@ -438,7 +440,8 @@ public class UIBannerNative extends UICoreRecyclerBase implements IRecyclerViewI
         if (isDownloadPause){
           AdApkDownloadManger.resumeDownload(mPackageName);
           isDownloadPause = false;
-          // Rebuilds the button from the cached status, which still holds the last reported state.
+          // Marks the cached status as running, then rebuilds the button from it.
+          mDownloadStatusMap.put(mPackageName, "APP_DOWNLOAD_RUNING");
           initDownloadButton(isDownload,mPackageName);
         }else{
           AdApkDownloadManger.pauseDownload(mPackageName);
@@ -485,7 +488,8 @@ public class UIBannerNative extends UICoreRecyclerBase implements IRecyclerViewI
       });
       // icon alpha动画
       AlphaAnimation alphaAnim = new AlphaAnimation(0,1);
-      alphaAnim.setStartTime(1200);
+      alphaAnim.setStartOffset(1200);
+      alphaAnim.setDuration(colorAnim.getDuration());
       mIcon.startAnimation(alphaAnim);
       colorAnim.start();
     }
