@@ -122,6 +122,8 @@ public class UIBannerNative2 extends UIRecyclerBase implements IUIResumeListener
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mBannerLayout.setTag(null);
+                        mBtnContainer.setTag(null);
                     }
                 }
             }
