@@ -81,8 +81,8 @@ public class UICardAdBar1 extends UICoreRecyclerBase {
                 mList = ((FeedRowEntity) entity).getList();
                 if (EntityUtils.isNotEmpty(mList)) {
                     TinyCardEntity firstEntity = mList.get(0);
-                    // This also sets the show percent and records a show statistic for the head
-                    // entry, whatever its topic.
+                    // For a topic "1" head entry, this also sets the show percent and records a
+                    // show statistic.
                     boolean haveFirstItem = haveFirstItem(firstEntity);
 
                     if (haveFirstItem) {
@@ -156,11 +156,11 @@ public class UICardAdBar1 extends UICoreRecyclerBase {
 
     // Topic "1" marks an entry shown as the highlighted first item.
     private boolean haveFirstItem(TinyCardEntity entity) {
-        // Show percent and show statistic are recorded before the topic check, so every head entry
-        // is counted.
-        entity.setShowPercent(100);
-        StatisticsUtils.getInstance().addStatistics(StatisticsUtils.STATISTICS_ACTION.ACTION_SHOW, entity, entity.getTargetAddition());
+        // Show percent and show statistic are recorded here only for a highlighted head entry;
+        // other head entries are counted by dispatchData().
         if ("1".equals(entity.getTopic())) {
+            entity.setShowPercent(100);
+            StatisticsUtils.getInstance().addStatistics(StatisticsUtils.STATISTICS_ACTION.ACTION_SHOW, entity, entity.getTargetAddition());
             return true;
         } else {
             return false;
@@ -261,8 +261,8 @@ public class UICardAdBar1 extends UICoreRecyclerBase {
         // whose topic is neither "2" nor "3" produce no row.
         for (index = 0; index < list.size(); index++) {
             TinyCardEntity tinyEntity = list.get(index);
-            // The partner consumed by a "2" entry is skipped by the loop, so it gets no show
-            // percent or statistic here.
+            // The partner consumed by a "2" entry is skipped by the loop, so its show percent and
+            // statistic are recorded where it is paired.
             tinyEntity.setShowPercent(100);
             StatisticsUtils.getInstance().addStatistics(StatisticsUtils.STATISTICS_ACTION.ACTION_SHOW, tinyEntity, tinyEntity.getTargetAddition());
 
@@ -278,6 +278,8 @@ public class UICardAdBar1 extends UICoreRecyclerBase {
                     // after the pair.
                     index = nextIndex;
                     TinyCardEntity nextTinyEntity = list.get(nextIndex);
+                    nextTinyEntity.setShowPercent(100);
+                    StatisticsUtils.getInstance().addStatistics(StatisticsUtils.STATISTICS_ACTION.ACTION_SHOW, nextTinyEntity, nextTinyEntity.getTargetAddition());
                     view = createHorizontalView(tinyEntity, nextTinyEntity, false);
                 }
             }
@@ -286,7 +288,7 @@ public class UICardAdBar1 extends UICoreRecyclerBase {
                 // index is 0 here only when the first row held a single entry. A paired first row
                 // has already advanced index to 1, so its top line is always shown.
                 if (index == 0) {
-                    if (mFirstTextView.getVisibility() == View.VISIBLE) {
+                    if (mFirstLayout.getVisibility() == View.VISIBLE) {
                         view.findViewById(R.id.segmenting_line_top).setVisibility(View.VISIBLE);
                     } else {
                         view.findViewById(R.id.segmenting_line_top).setVisibility(View.GONE);
