@@ -86,6 +86,12 @@ public class UICardBannerClose extends UIRecyclerBase {
                             vUIClose.setImageResource(R.drawable.ic_banner_close);
                         }
                         vUIClose.setOnClickListener(eClose);
+                    } else {
+                        mEntity = null;
+                        AppUtils.onDestoryViewWithImage(vUIImg);
+                        AppUtils.onDestoryViewWithImage(vUIClose);
+                        vUIImg.setOnClickListener(null);
+                        vUIClose.setOnClickListener(null);
                     }
                 } else {
                     AppUtils.onDestoryViewWithImage(vUIImg);
