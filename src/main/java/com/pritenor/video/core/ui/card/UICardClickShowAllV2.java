@@ -85,20 +85,19 @@ public class UICardClickShowAllV2 extends UICoreRecyclerBase {
                 // color.
                 try {
 
-                    // -1 means "leave the text color as is". Opaque white (#FFFFFFFF) parses to
-                    // the same int, so a white style color is not applied either.
-                    int titleColor = -1, subTitleColor = -1;
+                    // null means "leave the text color as is".
+                    Integer titleColor = null, subTitleColor = null;
                     BaseStyleEntity styleEntity = ((FeedRowEntity) data).getStyleEntity();
                     if (styleEntity != null && !TextUtils.isEmpty(styleEntity.getTitleColor())) {
                         titleColor = Color.parseColor(((FeedRowEntity) data).getStyleEntity().getTitleColor());
                     }
-                    if (titleColor != -1) {
+                    if (titleColor != null) {
                         mTitleText.setTextColor(titleColor);
                     }
                     if (styleEntity != null && !TextUtils.isEmpty(styleEntity.getSubTitleColor())) {
                         subTitleColor = Color.parseColor(styleEntity.getSubTitleColor());
                     }
-                    if (subTitleColor != -1) {
+                    if (subTitleColor != null) {
                         mTvShowMore.setTextColor(subTitleColor);
                     }
                 } catch (Exception e) {
