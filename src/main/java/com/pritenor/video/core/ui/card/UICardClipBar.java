@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+
 import com.pritenor.video.common.entity.FeedRowEntity;
 import com.pritenor.video.core.R;
 import com.pritenor.video.core.factory.UICoreFactory;
@@ -64,10 +66,11 @@ public class UICardClipBar extends UIRecyclerBase {
             if (object instanceof FeedRowEntity) {
                 FeedRowEntity model = (FeedRowEntity) object;
                 vTitle.setText(TxtUtils.isEmpty(model.getBaseLabel(), ""));
-                // The data is replaced only when this check passes. Otherwise the adapter keeps
-                // the clips it showed before.
+                // The data is replaced when this check passes. Otherwise the adapter is cleared.
                 if (EntityUtils.isNotEmpty(model.getList(), 0)) {
                     mAdapter.setData(model.getList());
+                } else {
+                    mAdapter.setData(new ArrayList());
                 }
             }
         }
