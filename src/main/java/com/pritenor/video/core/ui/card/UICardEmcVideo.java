@@ -69,9 +69,8 @@ public class UICardEmcVideo extends UIRecyclerBase implements IUIShowOrHideListe
                         }
                     }
                 }else{
-                    // Stops at the first element that is not a FeedRowEntity, so later rows are
-                    // not visited.
-                    return;
+                    // Skips elements that are not a FeedRowEntity and keeps visiting later rows.
+                    continue;
                 }
             }
         }catch (Throwable e){
@@ -208,6 +207,9 @@ public class UICardEmcVideo extends UIRecyclerBase implements IUIShowOrHideListe
      * created.
      */
     private IChameleonNativeAd getIChameleonNativeAd() {
+        if (mFeedRowEntity == null) {
+            return null;
+        }
         List<TinyCardEntity> listCards = mFeedRowEntity.getList();
         if(EntityUtils.isEmpty(listCards)){
             return null;
@@ -223,8 +225,8 @@ public class UICardEmcVideo extends UIRecyclerBase implements IUIShowOrHideListe
     }
 
     /**
-     * Shared by every ad this holder creates. Callbacks act on this holder's container, whatever
-     * row it currently shows.
+     * Shared by every ad this holder creates. A loaded ad is shown only if it belongs to the row
+     * this holder currently shows; other callbacks act on this holder's container.
      */
     private IChameleonNativeAdListener mAdListener = new IChameleonNativeAdListener() {
         @Override
@@ -244,6 +246,9 @@ public class UICardEmcVideo extends UIRecyclerBase implements IUIShowOrHideListe
             }
             LogUtils.d(TAG, nativeAd + " : onAdLoadSucceeded tagId = " + tagId);
 
+            if (nativeAd == null || nativeAd != getIChameleonNativeAd()) {
+                return;
+            }
             // Clearing first lets the empty check in addViewIfNotExist pass, so the loaded view
             // replaces whatever is shown.
             vRoot.removeAllViews();
