@@ -76,13 +76,15 @@ public class UICardGalleryTitleItem extends UIRecyclerBase {
             vShade2.setVisibility(View.INVISIBLE);
 
             // For show types 2 and 3 progress is hidden, and shades appear only after playback has
-            // started. Other types leave progress visibility unchanged.
+            // started. Other types show progress.
             if (2 == mEntity.getShowType() || 3 == mEntity.getShowType()) {
                 vProgress.setVisibility(View.GONE);
                 if (mEntity.getStartTime() > 0) {
                     vShade1.setVisibility(View.VISIBLE);
                     vShade2.setVisibility(View.VISIBLE);
                 }
+            } else {
+                vProgress.setVisibility(View.VISIBLE);
             }
 
             if (3 == mEntity.getShowType()) {
