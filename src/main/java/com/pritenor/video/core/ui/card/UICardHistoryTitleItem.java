@@ -57,6 +57,7 @@ public class UICardHistoryTitleItem extends UIRecyclerBase {
     private int paddingWidth13;
     private int paddingWidth1Point5;
     private boolean mIsReport = false;
+    private CustomTarget<Bitmap> mCoverTarget;
 
     public UICardHistoryTitleItem(Context context, ViewGroup viewParent, int viewPos) {
         super(context, viewParent, R.layout.ui_card_gallerytitle_item, viewPos);
@@ -103,6 +104,7 @@ public class UICardHistoryTitleItem extends UIRecyclerBase {
                     vShade2.setVisibility(View.VISIBLE);
                 }
             } else {
+                vProgress.setVisibility(View.VISIBLE);
                 vShade1.setVisibility(View.INVISIBLE);
                 vShade2.setVisibility(View.INVISIBLE);
             }
@@ -134,8 +136,12 @@ public class UICardHistoryTitleItem extends UIRecyclerBase {
             } else {
                 vLayout.setPadding(paddingWidth1Point5, 0, paddingWidth1Point5, 0);
             }
+            if (mCoverTarget != null) {
+                Glide.with(mContext).clear(mCoverTarget);
+                mCoverTarget = null;
+            }
             if (!TextUtils.isEmpty(mEntity.getImageUrl())) {
-                Glide.with(mContext).as(Bitmap.class).load(mEntity.getImageUrl()).error(R.drawable.ic_history_play_default_bg).placeholder(R.drawable.ic_history_play_default_bg).into(new CustomTarget<Bitmap>() {
+                mCoverTarget = Glide.with(mContext).as(Bitmap.class).load(mEntity.getImageUrl()).error(R.drawable.ic_history_play_default_bg).placeholder(R.drawable.ic_history_play_default_bg).into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap bitmap, @Nullable Transition<? super Bitmap> transition) {
                         // Portrait covers (height > width) are centered whole over a blurred copy
@@ -159,7 +165,7 @@ public class UICardHistoryTitleItem extends UIRecyclerBase {
 
                     @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) {
-
+                        vImg.setImageDrawable(placeholder);
                     }
                 });
             } else {
