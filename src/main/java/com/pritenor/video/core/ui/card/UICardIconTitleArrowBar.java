@@ -86,6 +86,7 @@ public class UICardIconTitleArrowBar extends UIRecyclerBase {
                         vTitle.setText("");
                     }
                     vSubTitle.setText("");
+                    vNewFlag.setVisibility(View.GONE);
                     vLayout.setOnClickListener(eClick);
                 } else {
                     // Only the first list item is shown; any later items are ignored by this card.
@@ -114,6 +115,9 @@ public class UICardIconTitleArrowBar extends UIRecyclerBase {
                         // attached. eClick does nothing for such a row, since it needs a positive
                         // base id or a first item.
                         vIcon.setVisibility(View.GONE);
+                        vTitle.setText("");
+                        vSubTitle.setText("");
+                        vNewFlag.setVisibility(View.GONE);
                         vLayout.setOnClickListener(eClick);
                     }
                 }
