@@ -62,6 +62,7 @@ public class UICardIconTitleDescV2 extends UIRecyclerBase {
                 // reopening the previous row's target.
                 mTinyCardEntity = null;
                 if (EntityUtils.isNotNull(feedRowEntity) && EntityUtils.isNotEmpty(feedRowEntity.getList(), 0)) {
+                    itemView.setVisibility(View.VISIBLE);
                     if (itemView.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
                         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) itemView.getLayoutParams();
                         // Only adapter position 0 gets a dp_20 top margin. Other positions are set
@@ -82,6 +83,8 @@ public class UICardIconTitleDescV2 extends UIRecyclerBase {
                     mTvTitle.setText(mTinyCardEntity.getTitleSpanText(mContext));
                     mTvSubTitle.setText(mTinyCardEntity.getSubTitleSpanText(mContext));
                     mTvRightButton.setText(mTinyCardEntity.getDesc());
+                } else {
+                    itemView.setVisibility(View.GONE);
                 }
             }
         }
