@@ -68,12 +68,14 @@ public class UICardLoadingBar extends UIRecyclerBase {
                 // SHOWTYPE_HIDE and the NO_MORE types, hides both views and leaves
                 // mNoMoreCommentLayout as it was.
                 if (SHOWTYPE_PROGRESS == section.getShowType()) {
+                    mNoMoreCommentLayout.setVisibility(View.GONE);
                     vProgress.setVisibility(View.VISIBLE);
                     vRetry.setVisibility(View.GONE);
                     vRetry.setOnClickListener(null);
                 } else if (SHOWTYPE_RELOAD_MORE == section.getShowType()) {
                     vProgress.setVisibility(View.GONE);
                     vRetry.setVisibility(View.VISIBLE);
+                    vRetry.setText(mContext.getResources().getString(R.string.v_click_to_reload_more));
                     // The reload click goes through the shared mUIClickListener.
                     vRetry.setOnClickListener(mUIClickListener);
                 } else {
