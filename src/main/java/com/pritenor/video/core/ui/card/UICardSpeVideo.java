@@ -245,6 +245,10 @@ public class UICardSpeVideo extends UIRecyclerBase implements IUIShowOrHideListe
             LogUtils.d("xxxx", "cache video url = " + videoUrl + "; already cached = "
                     + (!TxtUtils.isEmpty(videoUrl) && (new File(videoUrl)).exists()));
             initVideoPlayer(playerAdItemEntity);
+        } else {
+            mBaseUri = null;
+            mPlayCp = null;
+            mPluginId = null;
         }
     }
 
