@@ -59,7 +59,7 @@ public class UICardStringListTarget extends UIRecyclerBase {
             Bundle bundle = new Bundle();
 
             // 上报数据-没有卡片头
-            bundle.putString("tmp_extras", (isSearchRelatedRecommend ? 6 : 7) + "," + position + "1");
+            bundle.putString("tmp_extras", (isSearchRelatedRecommend ? 6 : 7) + "," + (position + 1));
 
             // 跳转
             CUtils.getInstance().openLink(mContext, cardEntity.getTarget(), cardEntity.getTargetAddition(), bundle, null, 0);
