@@ -120,6 +120,9 @@ public class UICardTextThreeImage extends UICoreRecyclerBase {
                 List<String> imgList = mTinyCardEntity.getImageList();
                 // Images fill the slots in list order: a two-item list fills only the first two
                 // slots. An empty URL skips its slot without loading.
+                clearImg(vImg1);
+                clearImg(vImg2);
+                clearImg(vImg3);
                 if (imgList != null && imgList.size() > 0) {
                     if (!TxtUtils.isEmpty(imgList.get(0))) {
                         loadImg(vImg1,imgList.get(0),rounded);
@@ -159,6 +162,11 @@ public class UICardTextThreeImage extends UICoreRecyclerBase {
             // The other order would round the full bitmap and then crop those corners away.
             Glide.with(mContext).load(url).transform(new CenterCrop(),roundedCorners).into(imageView);
         }
+    }
+
+    private void clearImg(ImageView imageView) {
+        Glide.with(mContext).clear(imageView);
+        imageView.setImageDrawable(null);
     }
 
     /////////////////////////////////////////// 点击事件 //////////////////////////////////////////////
