@@ -97,6 +97,8 @@ public class UICardTitleBar extends UICoreRecyclerBase {
             } else {
                 vArrow.setVisibility(View.GONE);
                 vArrow.setOnClickListener(null);
+                mMoreText.setVisibility(View.GONE);
+                mMoreText.setOnClickListener(null);
             }
         }
     }
@@ -218,7 +220,10 @@ public class UICardTitleBar extends UICoreRecyclerBase {
                  * getTextBounds(contents, 0, length, rect)后，
                  * rect代表文本的边界矩形，高度即 -rect.top + rect.bottom
                  * */
-                viewHeight = -rect.top + rect.bottom;
+                int lineCount = lineContents.length;
+                float lineSpacing = line_space_height * line_space_height_mult;
+                viewHeight = (int) Math.ceil((-rect.top + rect.bottom) * lineCount
+                        + lineSpacing * Math.max(lineCount - 1, 0));
                 //设置TextView的宽和高
                 setMeasuredDimension(getMeasuredWidth(), viewHeight);
             }
