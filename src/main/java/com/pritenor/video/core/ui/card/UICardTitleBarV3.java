@@ -48,8 +48,11 @@ public class UICardTitleBarV3 extends UIRecyclerBase implements View.OnClickList
             if (!TextUtils.isEmpty(rowEntity.getBaseLabel())) {
                 mTitle.setText(rowEntity.getBaseLabel());
             }
-            // With no first card the method returns early, and the subtitle, icon and mTarget keep
-            // the values from an earlier bind.
+            // The subtitle, icon and mTarget are cleared first, so with no first card the method
+            // returns early with nothing left over from an earlier bind.
+            mSubTitle.setVisibility(View.GONE);
+            mRightIcon.setVisibility(View.GONE);
+            mTarget = null;
             TinyCardEntity tinyCardEntity = rowEntity.get(0);
             if (tinyCardEntity == null) {
                 return;
