@@ -1,6 +1,7 @@
 package com.pritenor.video.core.ui.card;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -29,11 +30,17 @@ public class UICardTitleTimeButton extends UIRecyclerBase {
     protected TextView vSubTitle;
     protected TextView vBtn;
     private View vLine;
+    private ColorStateList mDefaultTitleColors;
+    private ColorStateList mDefaultSubTitleColors;
+    private ColorStateList mDefaultBtnColors;
     private View.OnClickListener eClick = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
             Object object = v.getTag();
+            if (object instanceof FeedRowEntity) {
+                object = ((FeedRowEntity) object).get(0);
+            }
             if (object instanceof TinyCardEntity) {
                 TinyCardEntity feedCardEntity = (TinyCardEntity) object;
                 CUtils.getInstance().openLink(mContext, feedCardEntity.getTarget(), feedCardEntity.getTargetAddition(),
@@ -53,6 +60,9 @@ public class UICardTitleTimeButton extends UIRecyclerBase {
         vSubTitle = (TextView) findViewById(R.id.v_subtitle);
         vBtn = (TextView) findViewById(R.id.v_btn);
         vLine = findViewById(R.id.v_line);
+        mDefaultTitleColors = vTitle.getTextColors();
+        mDefaultSubTitleColors = vSubTitle.getTextColors();
+        mDefaultBtnColors = vBtn.getTextColors();
     }
 
     @Override
@@ -116,6 +126,10 @@ public class UICardTitleTimeButton extends UIRecyclerBase {
                         vSubTitle.setTextColor(FrameworkApplication.getAppContext().getResources().getColor(R.color.c_black_30));
                         vLayout.setOnClickListener(v -> Toast.makeText(FrameworkApplication.getAppContext(), R.string.v_livetv_copyrigth_issues_ban_paly, Toast.LENGTH_SHORT).show());
                     }else {
+                        vTitle.setTextColor(mDefaultTitleColors);
+                        vSubTitle.setTextColor(mDefaultSubTitleColors);
+                        vBtn.setTextColor(mDefaultBtnColors);
+                        onThemeChanged();
                         vLayout.setTag(rowEntity);
                         // A listener supplied by the host takes precedence over this card's own
                         // eClick.

@@ -15,6 +15,7 @@ import com.pritenor.video.common.entity.FeedRowEntity;
 import com.pritenor.video.common.entity.TinyCardEntity;
 import com.pritenor.video.common.model.MediaData;
 import com.pritenor.video.common.net.NetConfig;
+import com.pritenor.video.core.R;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.core.factory.UICoreFactory;
 import com.pritenor.video.core.feature.detail.entity.DetailEntity;
@@ -60,6 +61,26 @@ public class CardLinkAndDetailTest {
 
         Intent started = shadowOf(mApp).getNextStartedActivity();
         assertEquals(FeedChannelActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("fv://Channel?url=channel/hot", started.getStringExtra("link"));
+    }
+
+    @Test
+    public void tappingALiveProgrammeOpensItsLink() {
+        long now = System.currentTimeMillis() / 1000L;
+        TinyCardEntity item = new TinyCardEntity();
+        item.setTitle("News");
+        item.setStartTime(now - 60);
+        item.setEndTime(now + 3600);
+        item.setTarget("fv://Channel?url=channel/hot");
+        FeedRowEntity row = new FeedRowEntity();
+        row.setList(Collections.singletonList(item));
+        UIRecyclerBase card = new UICoreFactory().getUIRecyclerView(mApp, UICoreFactory.LAYOUT_VIDEO_LIVE_LIST, new FrameLayout(mApp));
+        card.onUIRefresh("ACTION_SET_VALUE", 0, row);
+
+        card.itemView.findViewById(R.id.v_layout).performClick();
+
+        Intent started = shadowOf(mApp).getNextStartedActivity();
+        assertNotNull(started);
         assertEquals("fv://Channel?url=channel/hot", started.getStringExtra("link"));
     }
 
