@@ -109,7 +109,7 @@ public class UICardVideoCategoryList extends UICoreRecyclerBase {
             // Visible children are assumed to be contiguous from the first visible position.
             // Positions past the current data size are skipped, so a stale child cannot index out
             // of range.
-            if (position < mAdapter.getAllItems().size()) {
+            if (position >= 0 && position < mAdapter.getAllItems().size()) {
                 TinyCardEntity entity = mAdapter.getAllItems().get(position);
                 StatisticsUtils.getInstance().addStatistics(
                         StatisticsUtils.STATISTICS_ACTION.ACTION_SHOW, entity, entity.getTargetAddition());
