@@ -73,8 +73,7 @@ public class UICardVideoSourceTitle extends UIRecyclerBase {
                 mTvIconTitle.setVisibility(View.GONE);
                 mTvAuthorTitle.setVisibility(View.GONE);
             }
-            // With an empty list, mEntity and the ad view keep their state from the previous
-            // binding.
+            // With an empty list, mEntity is cleared and the ad view is hidden.
             if (EntityUtils.isNotEmpty(entity.getList())) {
                 // Only the first item of the row drives the ad image and its click target.
                 mEntity = entity.get(0);
@@ -85,6 +84,9 @@ public class UICardVideoSourceTitle extends UIRecyclerBase {
                     mIvAd.setVisibility(View.GONE);
                 }
                 mIvAd.setOnClickListener(mAdClickListener);
+            } else {
+                mEntity = null;
+                mIvAd.setVisibility(View.GONE);
             }
         }
     }
