@@ -62,6 +62,10 @@ public class UICpArea extends UICoreRecyclerBase implements View.OnClickListener
             setDefaultMargin(0,(int)mContext.getResources().getDimension(R.dimen.dp_16));
             super.onUIRefresh(action, tag, o);
             mDataList=feedRowEntity.getList();
+            mCpImage0.setVisibility(View.INVISIBLE);
+            mCpImage1.setVisibility(View.INVISIBLE);
+            mCpImage2.setVisibility(View.INVISIBLE);
+            mCpImage3.setVisibility(View.INVISIBLE);
             if(mDataList!=null){
                 int mDataSize=mDataList.size();
                 // The count is capped at the number of slots, so a row of 6 entries fills 4 slots.
@@ -72,8 +76,8 @@ public class UICpArea extends UICoreRecyclerBase implements View.OnClickListener
                     for(int i=0;i<mDataSize;i++){
                         TinyCardEntity mTinyCardEntity=mDataList.get(i);
                         String imageUrl=mTinyCardEntity.getImageUrl();
-                        // Slots are only made visible here, never hidden. A slot with no matching
-                        // entry keeps whatever visibility it already had.
+                        // All slots are hidden above; only slots with a matching entry are made
+                        // visible here.
                         if(i==0){
                             mCpImage0.setVisibility(View.VISIBLE);
                             Glide.with(mContext).load(imageUrl).into(mCpImage0);
