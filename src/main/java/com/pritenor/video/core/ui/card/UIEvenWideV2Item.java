@@ -135,9 +135,9 @@ public class UIEvenWideV2Item extends UIBase {
                 return;
             }
 
-            // Withdrawing is only allowed within 60000 ms of the dislike. For example, a dislike
-            // at t and a click at t + 61000 only shows a toast.
-            if (System.currentTimeMillis() - mTinyCardEntity.getTimeOfRemovedByDislike() > 60000L) {
+            // Withdrawing is only allowed within LIMIT_TIME_OF_WITHDRAW of the dislike. Later
+            // clicks only show a toast.
+            if (System.currentTimeMillis() - mTinyCardEntity.getTimeOfRemovedByDislike() > LIMIT_TIME_OF_WITHDRAW) {
                 ToastUtils.getInstance().showToast(R.string.toast_can_not_withdraw);
                 return;
             }
@@ -218,11 +218,13 @@ public class UIEvenWideV2Item extends UIBase {
 
     /**
      * Requires mTinyCardEntity to be non-null, which both callers check first. An empty image URL
-     * skips the load, so the image view keeps its earlier content.
+     * skips the load and shows the placeholder image.
      */
     private void refreshNormalView() {
         if (!TxtUtils.isEmpty(mTinyCardEntity.getImageUrl())) {
             ImgUtils.load(mIvImg, mTinyCardEntity.getImageUrl(), R.drawable.d_1, mTinyCardEntity.isGif());
+        } else {
+            mIvImg.setImageResource(R.drawable.d_1);
         }
         if (!TxtUtils.isEmpty(mTinyCardEntity.getHintBottom())) {
             mTvLeftBottom.setVisibility(VISIBLE);
