@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -96,6 +97,7 @@ public class UIFastWaterMelon extends UICoreRecyclerBase implements IUIShowOrHid
     private SubscribePresenter mSubscribePresenter;
     private WeakReference<IActivityListener> mActivityListener;
     private RelativeLayout vBottomLayout;
+    private Drawable mDefaultBarBg;
     private TextView mTvShowEngineDetail;
 
     private boolean mIsCollected;
@@ -124,6 +126,7 @@ public class UIFastWaterMelon extends UICoreRecyclerBase implements IUIShowOrHid
     public void initFindViews() {
         vUIVideo = (UIInlinePlayVideo) findViewById(R.id.ui_video);
         vBottomLayout = (RelativeLayout) findViewById(R.id.v_bottom_layout);
+        mDefaultBarBg = vBottomLayout.getBackground();
         vIcon = (UIImageView) findViewById(R.id.v_icon);
         vTitle = (TextView) findViewById(R.id.v_title);
         FontUtils.setTypeface(vTitle, FontUtils.MIPRO_REGULAR);
@@ -194,9 +197,11 @@ public class UIFastWaterMelon extends UICoreRecyclerBase implements IUIShowOrHid
         super.onUIRefresh(action, adapterPosition, entity);
         mRowEntity = (FeedRowEntity) entity;
 
-        // On an empty row this returns after mRowEntity is replaced, so mEntity still holds the
-        // previous row's card.
+        // On an empty row this returns after mRowEntity is replaced, and mEntity is cleared so
+        // the previous row's card is no longer used.
         if (EntityUtils.isEmpty(mRowEntity.getList())) {
+            mEntity = null;
+            mTvShowEngineDetail.setVisibility(View.GONE);
             return;
         }
 
@@ -546,7 +551,9 @@ public class UIFastWaterMelon extends UICoreRecyclerBase implements IUIShowOrHid
 
     @Override
     public void onUIResume() {
-        refreshCollect();
+        if (mEntity != null) {
+            refreshCollect();
+        }
     }
 
     /**
@@ -560,12 +567,13 @@ public class UIFastWaterMelon extends UICoreRecyclerBase implements IUIShowOrHid
         vToComment.setVisibility(View.GONE);
         vMore.setVisibility(View.VISIBLE);
         vCollect.setVisibility(View.VISIBLE);
+        vBottomLayout.setBackground(mDefaultBarBg);
         if (!(rowEntity.getStyleEntity() instanceof WaterMelonVideoStyle)) return;
         WaterMelonVideoStyle styleEntity = (WaterMelonVideoStyle) rowEntity.getStyleEntity();
         vCollect.setVisibility(styleEntity.showBarLike() ? View.VISIBLE : View.GONE);
         vMore.setVisibility(styleEntity.showBarFeedback() ? View.VISIBLE : View.GONE);
         // The colour must be a string Color.parseColor accepts, such as "#RRGGBB". An empty value
-        // leaves the bar's current background unchanged.
+        // leaves the bar's default background.
         if (!TextUtils.isEmpty(styleEntity.getBarBgColor())) {
             vBottomLayout.setBackground(new ColorDrawable(Color.parseColor(styleEntity.getBarBgColor())));
         }
