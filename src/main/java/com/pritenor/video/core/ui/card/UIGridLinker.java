@@ -49,9 +49,12 @@ public class UIGridLinker extends UIRecyclerBase {
     private void setData(FeedRowEntity entity) {
         List<TinyCardEntity> list = entity.getList();
         setDataToSingleItem(vLeftParent, list.get(0));
-        // With a single item the right slot is not touched and keeps whatever it showed before.
+        // With a single item the right slot is hidden so it shows nothing from an earlier row.
         if (list.size() > 1) {
+            vRightParent.setVisibility(View.VISIBLE);
             setDataToSingleItem(vRightParent, list.get(1));
+        } else {
+            vRightParent.setVisibility(View.INVISIBLE);
         }
     }
 
