@@ -101,7 +101,9 @@ public class UIListLongV2 extends UIRecyclerBase {
         mUiEpisodeList.setOnEventListener(new UIListLongV2EpisodeList.OnEventListener() {
             @Override
             public void onOpenTarget() {
-                notifyOpenTarget();
+                if (mTinyCardEntity != null) {
+                    notifyOpenTarget();
+                }
             }
         });
     }
@@ -113,6 +115,7 @@ public class UIListLongV2 extends UIRecyclerBase {
             // With an empty row the entity is cleared, so a tap on the content area does nothing.
             if (EntityUtils.isEmpty(mFeedRowEntity.getList())) {
                 mTinyCardEntity = null;
+                isCanDownload = false;
                 return;
             }
             // Only the first card in the list gets a top margin
@@ -141,7 +144,7 @@ public class UIListLongV2 extends UIRecyclerBase {
                 mTvSubTitle1.setVisibility(View.GONE);
             } else {
                 mTvSubTitle1.setVisibility(View.VISIBLE);
-                mTvSubTitle1.setText(cardEntity.getSubTitle());
+                mTvSubTitle1.setText(cardEntity.getSubTitleSpanText(mContext));
             }
             if (TextUtils.isEmpty(cardEntity.getSubTitle1SpanText(mContext))) {
                 mTvSubTitle2.setVisibility(View.GONE);
