@@ -178,7 +178,7 @@ public class UIListWideV2 extends UIRecyclerBase {
                     vSubtitle.setVisibility(View.GONE);
                 } else {
                     vSubtitle.setVisibility(View.VISIBLE);
-                    vSubtitle.setText(item.getSubTitle());
+                    vSubtitle.setText(item.getSubTitleSpanText(mContext));
                 }
 
                 if (TxtUtils.isEmpty(item.getDescSpanText(mContext))) {
