@@ -167,10 +167,7 @@ public class VUtils extends CUtils {
             } else if ("SearchMoreList".equalsIgnoreCase(linkEntity.getHost())) {
                 intent = new Intent(context, NewSearchMoreListActivity.class);
                 intent.putExtra("_lp", linkEntity.getParams("_lp"));
-                String moreListUrl = linkEntity.getParams("url");
-                if (!TxtUtils.isEmpty(moreListUrl)) {
-                    intent.setData(Uri.parse(moreListUrl));
-                }
+                setUrlData(intent, linkEntity.getParams("url"));
                 intent.putExtra("search_title", linkEntity.getParams("search_title"));
             } else if("Update".equalsIgnoreCase(linkEntity.getHost())) {
                 intent = new Intent(context, NewAppUpdateActivity.class);
@@ -255,16 +252,10 @@ public class VUtils extends CUtils {
                 }
             } else if ("h5internal".equalsIgnoreCase(linkEntity.getHost())) {
                 intent = new Intent(context, H5Activity.class);
-                String h5Url = linkEntity.getParams("url");
-                if (!TxtUtils.isEmpty(h5Url)) {
-                    intent.setData(Uri.parse(h5Url));
-                }
+                setUrlData(intent, linkEntity.getParams("url"));
             } else if ("H5Player".equalsIgnoreCase(linkEntity.getHost())) {
                 intent = new Intent(context, H5PlayerActivity.class);
-                String playerUrl = linkEntity.getParams("url");
-                if (!TxtUtils.isEmpty(playerUrl)) {
-                    intent.setData(Uri.parse(playerUrl));
-                }
+                setUrlData(intent, linkEntity.getParams("url"));
             } else if ("UserCoin".equalsIgnoreCase(linkEntity.getHost())) {
                 intent = new Intent(context, H5_MyGoldActivity.class);
             } else if ("UserRedPackage".equalsIgnoreCase(linkEntity.getHost())) {
@@ -578,5 +569,14 @@ public class VUtils extends CUtils {
 
     private int removeFlag(int oldFlag, int removeFlag){
         return oldFlag & ~removeFlag;
+    }
+
+    /**
+     * Sets the link's url as the intent's data; a link without url leaves the data unset.
+     */
+    private static void setUrlData(Intent intent, String url) {
+        if (!TxtUtils.isEmpty(url)) {
+            intent.setData(Uri.parse(url));
+        }
     }
 }

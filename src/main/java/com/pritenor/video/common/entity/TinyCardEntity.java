@@ -397,6 +397,22 @@ public class TinyCardEntity extends CoreEntity implements Serializable {
     }
 
     /**
+     * Parses extraData's highlight settings. A Gson parse failure is caught and logged with the
+     * raw data, and null is returned.
+     */
+    private HighLightWords parseHighLightWords() {
+        try {
+            return GlobalGson.get().fromJson(extraData,
+                    new TypeToken<HighLightWords>() {
+                    }.getType());
+        } catch (Exception e) {
+            e.printStackTrace();
+            LogUtils.d("midavia-tce", "data: " + extraData);
+            return null;
+        }
+    }
+
+    /**
      * Returns the title with the highlight words coloured when extraData turns highlighting on.
      * The built span is cached in titleSpanText and returned on every later call, so a later
      * setTitle does not change what this returns. Until a span is built, each call parses
@@ -407,15 +423,7 @@ public class TinyCardEntity extends CoreEntity implements Serializable {
         // With no extension JSON there is nothing to highlight, so the plain title is returned,
         // and it may be null.
         if (extraData == null) return getTitle();
-        HighLightWords highLightWords = null;
-        try {
-            highLightWords = GlobalGson.get().fromJson(extraData,
-                    new TypeToken<HighLightWords>() {
-                    }.getType());
-        } catch (Exception e) {
-            e.printStackTrace();
-            LogUtils.d("midavia-tce", "data: " + extraData);
-        }
+        HighLightWords highLightWords = parseHighLightWords();
         // Highlighting needs both is_high_light == 1 and a non-empty word list. Otherwise the
         // plain text is returned and nothing is cached.
         if (highLightWords != null && highLightWords.isHigLight()
@@ -470,21 +478,13 @@ public class TinyCardEntity extends CoreEntity implements Serializable {
     }
 
     /**
-     * Follows the same caching rule as getTitleSpanText. Here a Gson parse failure of extraData is
-     * caught and logged with the raw data, and the plain subTitle is returned instead.
+     * Follows the same caching rule as getTitleSpanText: when extraData does not parse, the plain
+     * subTitle is returned.
      */
     public CharSequence getSubTitleSpanText(Context context) {
         if (!TextUtils.isEmpty(subTitleSpanText)) return subTitleSpanText;
         if (extraData == null) return subTitle;
-        HighLightWords highLightWords = null;
-        try {
-            highLightWords = GlobalGson.get().fromJson(extraData,
-                    new TypeToken<HighLightWords>() {
-                    }.getType());
-        } catch (Exception e) {
-            e.printStackTrace();
-            LogUtils.d("midavia-tce", "data: " + extraData);
-        }
+        HighLightWords highLightWords = parseHighLightWords();
         if (highLightWords != null && highLightWords.isHigLight()
                 && EntityUtils.isNotEmpty(highLightWords.highLightWords)) {
             SpanText spanText = new SpanText(subTitle);
@@ -511,15 +511,7 @@ public class TinyCardEntity extends CoreEntity implements Serializable {
     public CharSequence getSubTitle1SpanText(Context context) {
         if (!TextUtils.isEmpty(subTitle1SpanText)) return subTitle1SpanText;
         if (extraData == null) return subTitle1;
-        HighLightWords highLightWords = null;
-        try {
-            highLightWords = GlobalGson.get().fromJson(extraData,
-                    new TypeToken<HighLightWords>() {
-                    }.getType());
-        } catch (Exception e) {
-            e.printStackTrace();
-            LogUtils.d("midavia-tce", "data: " + extraData);
-        }
+        HighLightWords highLightWords = parseHighLightWords();
         if (highLightWords != null && highLightWords.isHigLight()
                 && EntityUtils.isNotEmpty(highLightWords.highLightWords)) {
             SpanText spanText = new SpanText(subTitle1);
@@ -556,15 +548,7 @@ public class TinyCardEntity extends CoreEntity implements Serializable {
         // extraData is not read.
         if (TextUtils.isEmpty(desc)) return "";
         if (extraData == null) return desc;
-        HighLightWords highLightWords = null;
-        try {
-            highLightWords = GlobalGson.get().fromJson(extraData,
-                    new TypeToken<HighLightWords>() {
-                    }.getType());
-        } catch (Exception e) {
-            e.printStackTrace();
-            LogUtils.d("midavia-tce", "data: " + extraData);
-        }
+        HighLightWords highLightWords = parseHighLightWords();
         if (highLightWords != null && highLightWords.isHigLight()
                 && EntityUtils.isNotEmpty(highLightWords.highLightWords)) {
             SpanText spanText = new SpanText(desc);

@@ -98,7 +98,6 @@ public class NegativeFeedbackGridAdapter extends BaseAdapter {
             viewHolder.tvLabel = (TextView) convertView.findViewById(R.id.tv_feedback_label);
             viewHolder.rlBg = (RelativeLayout) convertView.findViewById(R.id.rl_bg);
             if (StringUtils.equals((String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark","0"),"1")){
-                viewHolder.tvLabel.setTextColor(ContextCompat.getColor(mContext,R.color.c_23));
                 viewHolder.rlBg.setBackground(ContextCompat.getDrawable(mContext,R.drawable.selector_feedback_night_item));
             }
             convertView.setTag(viewHolder);
@@ -112,13 +111,20 @@ public class NegativeFeedbackGridAdapter extends BaseAdapter {
         viewHolder.tvLabel.setText(label);
         boolean selected = mSelectedLabelSet.contains(label);
         convertView.setSelected(selected);
-        if (StringUtils.equals((String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark","0"),"1")) {
-            viewHolder.tvLabel.setTextColor(selected ? mColorTextSelectedDark : mColorTextUnselectedDark);
-        } else {
-            viewHolder.tvLabel.setTextColor(selected ? mColorTextSelected : mColorTextUnselected);
-        }
+        setLabelColor(viewHolder.tvLabel, selected);
 
         return convertView;
+    }
+
+    /**
+     * "isDark" is read again on each call, so the colour follows the current preference.
+     */
+    private void setLabelColor(TextView tvLabel, boolean selected) {
+        if (StringUtils.equals((String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark","0"),"1")) {
+            tvLabel.setTextColor(selected ? mColorTextSelectedDark : mColorTextUnselectedDark);
+        }else {
+            tvLabel.setTextColor(selected ? mColorTextSelected : mColorTextUnselected);
+        }
     }
 
     public View.OnClickListener getOnLabelClickListener() {
@@ -138,12 +144,7 @@ public class NegativeFeedbackGridAdapter extends BaseAdapter {
 
             ViewHolder viewHolder = (ViewHolder) v.getTag();
             TextView tvLabel = viewHolder.tvLabel;
-            // "isDark" is read again on each click, so the colour follows the current preference.
-            if (StringUtils.equals((String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark","0"),"1")) {
-                tvLabel.setTextColor(selected ? mColorTextSelectedDark : mColorTextUnselectedDark);
-            }else {
-                tvLabel.setTextColor(selected ? mColorTextSelected : mColorTextUnselected);
-            }
+            setLabelColor(tvLabel, selected);
 
             if (selected) {
                 mSelectedLabelSet.add(tvLabel.getText().toString());
