@@ -110,8 +110,7 @@ public class UILongFeedCard extends UICoreRecyclerBase implements View.OnClickLi
                 mVideoTitle.setText(mData.getTitle());
                 mVideoSubtitle.setText(mData.getSubTitle());
                 ImgUtils.load(mVideoSign, mData.getCornerTop());
-                // A null or empty genre list leaves both property views as the previous bind left
-                // them.
+                // A null or empty genre list hides both property views.
                 if (!CollectionUtils.isEmpty(mData.getGenre())) {
                     if (mData.getGenre().size() >= 2) {
                         mVideoProperty1.setVisibility(View.VISIBLE);
@@ -126,9 +125,14 @@ public class UILongFeedCard extends UICoreRecyclerBase implements View.OnClickLi
                         mVideoProperty1.setVisibility(View.GONE);
                         mVideoProperty2.setVisibility(View.GONE);
                     }
+                } else {
+                    mVideoProperty1.setVisibility(View.GONE);
+                    mVideoProperty2.setVisibility(View.GONE);
                 }
                 mVideoDescribe.setText(mData.getHintBottom());
-                // Without an id no query runs, and isCollected keeps its previous value.
+                // Without an id no query runs, and the card shows as not collected.
+                isCollected = false;
+                mCollect.setSelected(false);
                 if (mData.getId() != null) {
                     FavouriteManager.getInstance(mContext).queryFavouriteByEid(mData.getId(), mQueryFavouriteCallBack);
                 }
@@ -166,6 +170,7 @@ public class UILongFeedCard extends UICoreRecyclerBase implements View.OnClickLi
             FavouriteManager.getInstance(mContext).removeQueryFavouriteCallBack(mQueryFavouriteCallBack);
 
             isCollected = isFavouriteTemp;
+            mCollect.setSelected(isFavouriteTemp);
         }
     };
 
