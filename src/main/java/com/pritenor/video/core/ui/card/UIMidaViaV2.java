@@ -225,12 +225,15 @@ public class UIMidaViaV2 extends UICoreRecyclerBase implements SubscribeContract
                 vBlank.setOnClickListener(eClick);
             }
             if (vToComment != null) {
-                // A comment count of "0" leaves the count and the detail button as they are. Any
+                // A comment count of "0" hides the count and shows the detail button. Any
                 // other value shows the count and hides the detail button.
                 if (mEntity != null && !"0".equals(mEntity.getCommentCount())) {
                     mTvCommentCount.setText(mEntity.getCommentCount());
                     mTvCommentCount.setVisibility(View.VISIBLE);
                     vClick.setVisibility(View.GONE);
+                } else {
+                    mTvCommentCount.setVisibility(View.GONE);
+                    vClick.setVisibility(View.VISIBLE);
                 }
                 vToComment.setOnClickListener(eComment);
             } else {
