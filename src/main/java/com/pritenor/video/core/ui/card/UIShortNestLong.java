@@ -149,15 +149,17 @@ public class UIShortNestLong extends UICoreRecyclerBase {
             super.onUIRefresh(msg, position, obj);
             setStyle(mRowEntity.getStyleEntity());
             vVideoTitle.setText(mEntity.getTitle());
-            // Loads into a custom target that only sets the drawable on success. A failed load or
-            // a cleared request leaves whatever drawable vIcon already showed.
+            // Loads into a custom target. A failed load or a cleared request replaces the shown
+            // drawable with the error or placeholder drawable.
             Glide.with(vIcon.getContext()).load(mCompleteEntity.getImageUrl()).centerCrop().into(new CustomViewTarget<UIImageView, Drawable>(vIcon) {
                 @Override
                 protected void onResourceCleared(@Nullable Drawable placeholder) {
+                    vIcon.setImageDrawable(placeholder);
                 }
 
                 @Override
                 public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                    vIcon.setImageDrawable(errorDrawable);
                 }
 
                 @Override
