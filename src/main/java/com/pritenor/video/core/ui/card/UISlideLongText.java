@@ -66,6 +66,7 @@ public class UISlideLongText extends UICoreRecyclerBase implements IUIShowOrHide
     private ImageView mRightIcon;
     private List<TinyCardEntity> list = new ArrayList<>();
     private boolean mSingle;
+    private boolean mRowChanged;
 
     public UISlideLongText(Context context, @Nullable ViewGroup parentView, int resLayoutId, int resItemLayoutId, int showOrHideOffset, View showOrHideView) {
         super(context, parentView, resLayoutId, showOrHideOffset);
@@ -156,6 +157,10 @@ public class UISlideLongText extends UICoreRecyclerBase implements IUIShowOrHide
                 mSingle = false;
             }
             setupAdapter(mItemLayoutRes);
+            if (mAdapter.mSelected >= list.size()) {
+                mAdapter.mSelected = POS_INDEX_START;
+            }
+            mRowChanged = true;
             mAdapter.setData(list);
             vUIRecyclerView.scrollToPosition(POS_INDEX_START);
         } else if ("com.pritenor.video.KEY_SLIDE_POSITION_CHANGE".equals(action)) {
@@ -217,8 +222,8 @@ public class UISlideLongText extends UICoreRecyclerBase implements IUIShowOrHide
 
     @Override
     public void onItemSelected(int position, RecommendVH holder) {
-        // Reselecting the same position leaves the indicator where it is.
-        if (position != mLastPosition && holder.viewParent != null) {
+        // Reselecting the same position leaves the indicator where it is, unless a new row was set.
+        if ((position != mLastPosition || mRowChanged) && holder.viewParent != null) {
             if (mInterpolator == null) {
                 mInterpolator = new DecelerateInterpolator();
             }
@@ -255,6 +260,7 @@ public class UISlideLongText extends UICoreRecyclerBase implements IUIShowOrHide
             }
 
             mLastPosition = position;
+            mRowChanged = false;
 
         }
     }
@@ -298,12 +304,16 @@ public class UISlideLongText extends UICoreRecyclerBase implements IUIShowOrHide
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             TinyCardEntity entity = (TinyCardEntity) getItem(position);
-            // "text_more_link" items bind nothing. If such an item is first and selected while
-            // there are several tabs, the selection moves to position 1.
+            // "text_more_link" items bind an empty tab without a click. If such an item is first
+            // and selected while there are several tabs, the selection moves to position 1.
             if ("text_more_link".equals(entity.getType())) {
                 if (!mSingle && position == POS_INDEX_START && position == mSelected) {
                     mSelected = 1;
                 }
+                RecommendVH moreVh = (RecommendVH) holder;
+                moreVh.tvMainTitle.setText("");
+                moreVh.viewParent.setOnClickListener(null);
+                moreVh.viewParent.setClickable(false);
                 return;
             }
             RecommendVH vh = (RecommendVH) holder;
@@ -315,6 +325,7 @@ public class UISlideLongText extends UICoreRecyclerBase implements IUIShowOrHide
                 FontUtils.setTypeface(vh.tvMainTitle, FontUtils.MIPRO_DEMIBOLD);
                 setStyle(entity.getStyleEntity(), vh.tvMainTitle, vTextView);
             } else {
+                mIndicatorView.setVisibility(View.VISIBLE);
                 if (position == mSelected) {
                     if (mFirst) {
                         mFirst = false;
@@ -344,6 +355,7 @@ public class UISlideLongText extends UICoreRecyclerBase implements IUIShowOrHide
                     @Override
                     public void onClick(View v) {
                         mSelected = position;
+                        mIsPerformClick = false;
                         LinkEntity link = CEntitys.getLinkEntity(entity.getTarget());
                         StatisticsUtils.getInstance().addStatistics(StatisticsUtils.STATISTICS_ACTION.ACTION_CLICK, link, entity.getTargetAddition());
                         RecommendRecyclerAdapter.this.notifyDataSetChanged();
