@@ -189,10 +189,14 @@ public class UITVLiveSlider extends UIRecyclerBase implements IUIShowOrHideListe
             GradientDrawable drawable = new GradientDrawable();
             // The radius is in pixels, not dp.
             drawable.setCornerRadius(16);
-            // A non-empty bgColour must be a string Color.parseColor accepts, such as #RRGGBB or
-            // #AARRGGBB; it throws otherwise. An empty one falls back to the default card colour.
+            // A non-empty bgColour should be a string Color.parseColor accepts, such as #RRGGBB or
+            // #AARRGGBB. An empty or unparseable one falls back to the default card colour.
             if (entity != null && !TextUtils.isEmpty(entity.getbgColour())) {
-                drawable.setColor(Color.parseColor(entity.getbgColour()));
+                try {
+                    drawable.setColor(Color.parseColor(entity.getbgColour()));
+                } catch (IllegalArgumentException e) {
+                    drawable.setColor(itemView.getResources().getColor(R.color.default_tvlive_card_bg));
+                }
             } else {
                 drawable.setColor(itemView.getResources().getColor(R.color.default_tvlive_card_bg));
             }
