@@ -125,6 +125,8 @@ public class UITinyImage extends UIBase {
      */
     @Override
     public void onUIRefresh(final String action, int viewType, Object object) {
+        vImg.setOnClickListener(null);
+        vImg.setClickable(false);
         if ((ACTION_SET_VALUE.equals(action) || ACTION_SET_IMAGE_NULL_BG.equals(action)
                 || ACTION_SET_IMAGE_NULL_ROUND.equals(action) || ACTION_SET_IMAGE_DEFAULT_BG.equals(action)
                 || ACTION_SET_IMAGE_RESET_ROUND.equals(action)) && object instanceof TinyCardEntity) {
