@@ -134,6 +134,8 @@ public class UITinyImageV1 extends UIBase {
                 vMask.setVisibility(View.GONE);
             }
 
+            vImg.setOnClickListener(null);
+            vImg.setClickable(false);
             // This class has no rounding branch, so ACTION_SET_IMAGE_NULL_ROUND loads like
             // ACTION_SET_VALUE through loadImage.
             if (ACTION_SET_IMAGE_NULL_BG.equals(action) || ACTION_SET_IMAGE_RESET_ROUND.equals(action)) {
@@ -173,6 +175,8 @@ public class UITinyImageV1 extends UIBase {
             vMask.setVisibility(View.GONE);
             setTag(null);
             setOnClickListener(null);
+            vImg.setOnClickListener(null);
+            vImg.setClickable(false);
         }
     }
 
