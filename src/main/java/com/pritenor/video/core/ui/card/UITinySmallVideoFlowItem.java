@@ -76,9 +76,13 @@ public class UITinySmallVideoFlowItem extends UIBase implements View.OnClickList
                     .into(mCoverView);
             Glide.with(getContext()).load(mEntity.getImageUrl1()).into(mAvatarView);
             mTitleView.setText(mEntity.getTitle());
-            // The like count must be a decimal integer string, or Integer.valueOf throws
-            // NumberFormatException.
-            mPraiseText.setText(getLikeCount(Integer.valueOf(mEntity.getLikeCount())));
+            // The like count is formatted when it is a decimal integer string; otherwise the raw
+            // text is shown as-is.
+            try {
+                mPraiseText.setText(getLikeCount(Integer.valueOf(mEntity.getLikeCount())));
+            } catch (NumberFormatException e) {
+                mPraiseText.setText(mEntity.getLikeCount());
+            }
         }
     }
 

@@ -3,10 +3,15 @@ package com.pritenor.video.core.feature.feed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.widget.FrameLayout;
 
+import com.pritenor.video.core.R;
 import com.pritenor.video.common.entity.FeedRowEntity;
 import com.pritenor.video.core.entity.ChannelEntity;
 import com.pritenor.video.core.factory.UICoreFactory;
@@ -19,6 +24,7 @@ import com.pritenor.video.framework.ui.UIRecyclerBase;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -91,5 +97,28 @@ public class FeedListJobTest {
         assertTrue(factory.getUIRecyclerView(mApp, rows.get(0).getLayoutType(), parent) instanceof UICardSpace);
         assertTrue(factory.getUIRecyclerView(mApp, rows.get(1).getLayoutType(), parent) instanceof UICardUpdateBar);
         assertTrue(factory.getUIRecyclerView(mApp, rows.get(2).getLayoutType(), parent) instanceof UICardSearchStaffLongVideo);
+    }
+
+    @Test
+    public void smallVideoRowWithoutLikeCountBinds() throws Exception {
+        UICoreFactory factory = new UICoreFactory();
+        FeedRowEntity row = new PFeedListV1(factory).convert("{\"result\":1,\"card_list\":[{\"row_list\":["
+                + "{\"row_type\":\"huoshan_card\",\"item_list\":[{\"title\":\"a\"},{\"title\":\"b\",\"like_count\":\"12\"}]}]}]}").getList().get(0);
+        UIRecyclerBase card = factory.getUIRecyclerView(mApp, row.getLayoutType(), new FrameLayout(mApp));
+        card.onUIRefresh("ACTION_SET_VALUE", 0, row);
+    }
+
+    @Test
+    public void tvLiveCardWithShortColourBinds() throws Exception {
+        UICoreFactory factory = new UICoreFactory();
+        FeedRowEntity row = new PFeedListV1(factory).convert("{\"result\":1,\"card_list\":[{\"row_list\":["
+                + "{\"row_type\":\"even_tvlive_slider\",\"item_list\":[{\"title\":\"a\",\"color_bg\":\"#FFF\"}]}]}]}").getList().get(0);
+        UIRecyclerBase card = factory.getUIRecyclerView(mApp, row.getLayoutType(), new FrameLayout(mApp));
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(card.itemView);
+        card.onUIRefresh("ACTION_SET_VALUE", 0, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = card.itemView.findViewById(R.id.tv_live_recyclerview);
+        RecyclerView.ViewHolder holder = list.getAdapter().onCreateViewHolder(list, 0);
+        list.getAdapter().onBindViewHolder(holder, 0);
     }
 }
