@@ -93,6 +93,9 @@ public class UITinySquareImage extends UIBase
             AppUtils.onDestoryViewWithImage(vImg);
             AppUtils.onDestoryViewWithImage(vMask);
             vTitle.setText("");
+            vBottomLeft.setText("");
+            vBottomLeft.setVisibility(GONE);
+            vMask.setVisibility(GONE);
             setTag(null);
             // With the listener removed, an unbound card ignores taps.
             setOnClickListener(null);
