@@ -77,6 +77,7 @@ public class UITinyTitleCenterImage extends UIBase
             vTitle.setText("");
             setTag(null);
             setOnClickListener(null);
+            vImg.setOnClickListener(null);
         }
     }
 
