@@ -245,6 +245,7 @@ public class UITinyTitleImageV1 extends UIBase {
             AppUtils.onDestoryViewWithImage(vBottomRightImg);
             vTitle.setText("");
             vSubTitle.setText("");
+            vBottomRightText.setVisibility(View.GONE);
             // A cleared tag makes eClick ignore clicks even if a listener is set again later.
             setTag(null);
             setOnClickListener(null);
