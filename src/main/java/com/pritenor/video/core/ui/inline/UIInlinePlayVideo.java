@@ -51,6 +51,7 @@ public class UIInlinePlayVideo extends UIBase {
             vVideoStat.onUIRefresh("ACTION_SET_VALUE", 0, mEntity);
             //非 -1000 指令时，把状态子view设置成可见并置顶
             if (v != -1000) {
+                vVideoStat.animate().cancel();
                 vVideoStat.setVisibility(View.VISIBLE);
                 vVideoStat.bringToFront();
             }
