@@ -1,6 +1,7 @@
 package com.pritenor.video.core.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -164,12 +165,12 @@ public class CoreLayerUtils {
 
     /**
      * Always returns a one-element list holding a search-icon entity with zero delay and no
-     * duration set. The query is placed into the target URI as given.
+     * duration set. The query is percent-encoded into the target URI.
      */
     public static ArrayList<LayerEntity> getFloatEntryForGlobalSearch(String query) {
         LayerEntity layerEntity = new LayerEntity();
         layerEntity.setDelay(0);
-        layerEntity.setTarget("qsb://query?words=" + query + "&ref=from_midavia&web_search=true");
+        layerEntity.setTarget("qsb://query?words=" + Uri.encode(query) + "&ref=from_midavia&web_search=true");
         ArrayList<String> trackUrls = new ArrayList<String>();
         // The tracking list carries a VIEW event URI in the app scheme. The shared show listener
         // reports this list when the layer appears.
