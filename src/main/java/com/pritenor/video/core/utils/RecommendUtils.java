@@ -35,7 +35,7 @@ public class RecommendUtils {
         }
     }
 
-    protected static RecommendUtils mInstance;
+    protected static volatile RecommendUtils mInstance;
 
     public static RecommendUtils getInstance() {
         if (mInstance == null) {
