@@ -1,6 +1,5 @@
 package com.pritenor.video.data.db
 
-import android.os.SystemClock
 import com.pritenor.video.data.models.CommonVideoHistory
 import com.pritenor.video.data.models.jsondata.common.CommonVideo
 import com.pritenor.video.util.JsonUtil
@@ -48,7 +47,7 @@ class DbHistory : SabresObject() {
                 history.videoId = commonVideo!!.video_id
                 val videoInfo = JsonUtil.getInstance().toGson(video)
                 history.videoInfo = videoInfo
-                history.lastUpdate = SystemClock.elapsedRealtime()
+                history.lastUpdate = System.currentTimeMillis()
                 history.saveInBackground()
                 histories.add(history)
             }
