@@ -7,10 +7,10 @@ import com.sabres.SabresQuery
  * Each row holds a user_id and a comment_id column.
  */
 class DbIsCommentLike : SabresObject() {
-    fun getUserId() { getString(USER_ID) }
+    fun getUserId() = getString(USER_ID)
     fun setUserId(userId: String)=put(USER_ID,userId)
 
-    fun getCommentId() { getString(COMMENT_ID) }
+    fun getCommentId() = getString(COMMENT_ID)
     fun setCommentId(commentId: String)=put(COMMENT_ID,commentId)
 
     companion object {
