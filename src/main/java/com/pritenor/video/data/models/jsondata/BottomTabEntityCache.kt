@@ -73,8 +73,8 @@ class BottomTabEntityCache(val context: Context) {
             spUtil.putString(CACHE_KEY, cache)
             subscriber.onNext(true)
             subscriber.onCompleted()
-        }).a(RxSchedulers.mainThread())
-                .b(object : Subscriber<Boolean>() {
+        }).compose(RxSchedulers.mainThread())
+                .subscribe(object : Subscriber<Boolean>() {
                     override fun onNext(result: Boolean?) {
                         Logger.d("cache is success:$result")
                     }
