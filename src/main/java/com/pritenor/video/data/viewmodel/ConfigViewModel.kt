@@ -38,7 +38,7 @@ class ConfigViewModel(val context: Context) : BaseViewModel(context) {
         // round's values.
         pullImageSubject = l.a()
         signCloseSubject = l.a()
-        observeCpConfig()
+        observeCpConfig().b({ }, { })
         observeTaskConfig()
         observeLaunchConfig()
     }
@@ -84,6 +84,8 @@ class ConfigViewModel(val context: Context) : BaseViewModel(context) {
                                 subscriber.onCompleted()
                             }
                         }, {
+                            subscriber.onNext(null)
+                            subscriber.onCompleted()
                         })
             } else {
                 subscriber.onNext(cpConfInfo)
@@ -112,9 +114,11 @@ class ConfigViewModel(val context: Context) : BaseViewModel(context) {
                             pullImageSubject.onNext("")
                         }
 
-                        ViewVisibility.setExposureRate(configInfo!!.data.exposure_rate.value)
+                        configInfo?.let { ViewVisibility.setExposureRate(it.data.exposure_rate.value) }
 
                     }, {
+                        signCloseSubject.onNext(false)
+                        pullImageSubject.onNext("")
                     })
 
     }
