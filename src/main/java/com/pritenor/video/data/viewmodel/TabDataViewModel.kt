@@ -77,8 +77,7 @@ class TabDataViewModel(val context: Context) :BaseViewModel(context),KodeinInjec
                 val assetManager = resources.assets
                 //通过管理器打开文件并读取
                 val inputStream = assetManager.open(fileName)
-                val ds = ByteArray(inputStream.available())
-                inputStream.read(ds)
+                val ds = inputStream.use { ByteArray(it.available()).also { b -> it.read(b) } }
                 val charset = Charset.forName("UTF-8")
                 subscriber.onNext(String(ds,charset))
                 subscriber.onCompleted()
