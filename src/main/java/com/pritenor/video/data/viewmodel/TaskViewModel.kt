@@ -62,14 +62,14 @@ class TaskViewModel(val context: Context)
          * @param textSize 统一设置需要放大的字体大小
          */
         fun getSignNotifyMessage(taskSignInfo: TaskSignInfo, textSize: Int): SpannableString {
-            // Span indices are taken from the untrimmed msg but applied to the trimmed text.
+            // Span indices are taken from the trimmed text they are applied to.
             val text = taskSignInfo.data.msg.trim()
             val spannableString = SpannableString(text)
             //需要对天数和赠送的文豆改变字体大小
             //获取需要改变大小的天数
             val highlightDay = taskSignInfo.data.continuous_days.toString().trim()
             //获取需要高亮的字符的起始索引
-            val currentDayIndex = taskSignInfo.data.msg.indexOf(highlightDay)
+            val currentDayIndex = text.indexOf(highlightDay)
             // With no match, currentDayIndex is -1 and endIndex is meaningless, so it is used only
             // inside the check below.
             val endIndex = currentDayIndex + highlightDay.length
@@ -84,7 +84,7 @@ class TaskViewModel(val context: Context)
             //获取需要改变大小的文豆数
             val needHighLightScore = taskSignInfo.data.should_bonus.toString().trim()
             //获取需要高亮文豆的起始索引
-            val startScoreIndex = taskSignInfo.data.msg.lastIndexOf(needHighLightScore)
+            val startScoreIndex = text.lastIndexOf(needHighLightScore)
             //计算结束的索引
             val endScoreIndex = startScoreIndex + needHighLightScore.length
 
