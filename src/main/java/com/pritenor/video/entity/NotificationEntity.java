@@ -75,7 +75,7 @@ public class NotificationEntity extends ResponseEntity {
         return weatherInfo;
     }
 
-    public class HotVideoInfo implements Serializable {
+    public static class HotVideoInfo implements Serializable {
 
         @SerializedName("title")
         private String title;
@@ -120,7 +120,7 @@ public class NotificationEntity extends ResponseEntity {
         }
     }
 
-    public class LiveVideoInfo implements Serializable {
+    public static class LiveVideoInfo implements Serializable {
 
         @SerializedName("title")
         private String title;
@@ -161,7 +161,7 @@ public class NotificationEntity extends ResponseEntity {
     /**
      * Same shape as the hot and live items, but with no red marker flag.
      */
-    public class BannerVideoInfo implements Serializable {
+    public static class BannerVideoInfo implements Serializable {
 
         @SerializedName("title")
         private String title;
