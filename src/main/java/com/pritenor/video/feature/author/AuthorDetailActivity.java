@@ -502,9 +502,11 @@ public class AuthorDetailActivity extends CoreOnlineAppCompatActivity implements
     @Override
     public void onSubscribe(boolean isSuccess, List<String> authors) {
         if (isSuccess) {
+            if (!isSubscribed) {
+                mCurSubscriptionFansCount++;
+            }
             isSubscribed = true;
 
-            mCurSubscriptionFansCount++;
             refreshSubscriptionFansCount(mCurSubscriptionFansCount);
             refreshSubscribeButtonState(true);
             // isSubscribed is set before broadcasting. If the broadcast comes back to runAction,
@@ -520,9 +522,11 @@ public class AuthorDetailActivity extends CoreOnlineAppCompatActivity implements
     @Override
     public void onUnSubscribe(boolean isSuccess, List<String> authors) {
         if (isSuccess) {
+            if (isSubscribed) {
+                mCurSubscriptionFansCount--;
+            }
             isSubscribed = false;
 
-            mCurSubscriptionFansCount--;
             refreshSubscriptionFansCount(mCurSubscriptionFansCount);
             refreshSubscribeButtonState(false);
             DataUtils.getInstance().runUIAction("action_update_subscription", 0, mAuthorId);

@@ -63,4 +63,21 @@ public class AuthorJobTest {
         assertEquals(SubscribeUITextImageView.UI_MODE_IMAGE, small.getUiMode());
         assertNotEquals(fansBefore.toString(), ((TextView) activity.findViewById(R.id.tv_author_sub_title)).getText().toString());
     }
+
+    @Test
+    public void twoFollowAnswersCountTheFanOnce() throws Exception {
+        CoreServerTestSupport.start();
+        Intent intent = new Intent().putExtra("link", "fv://AuthorDetail?url=author/au1");
+        AuthorDetailActivity activity = Robolectric.buildActivity(AuthorDetailActivity.class, intent).setup().get();
+        TextView title = activity.findViewById(R.id.tv_author_title);
+        CoreServerTestSupport.waitFor(() -> title.getText().length() > 0);
+        TextView fans = activity.findViewById(R.id.tv_author_sub_title);
+
+        // A second tap sent a second follow before the first answered; both answers succeed.
+        activity.onSubscribe(true, null);
+        String once = fans.getText().toString();
+        activity.onSubscribe(true, null);
+
+        assertEquals(once, fans.getText().toString());
+    }
 }
