@@ -2,6 +2,7 @@ package com.pritenor.video.core;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.pritenor.video.common.entity.PageEntity;
 import com.pritenor.video.common.model.LinkEntity;
@@ -99,7 +100,7 @@ public abstract class CBaseData extends BaseData {
         builder.append(url.indexOf("?") > 0 ? "&" : "?").
                 append("chan_name").
                 append("=").
-                append(title);
+                append(Uri.encode(title));
         return builder.toString();
     }
 }

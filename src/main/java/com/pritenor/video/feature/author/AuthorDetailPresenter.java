@@ -1,5 +1,6 @@
 package com.pritenor.video.feature.author;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.pritenor.video.common.entity.PageEntity;
@@ -288,7 +289,7 @@ public class AuthorDetailPresenter implements AuthorDetailContract.Presenter {
         if (TxtUtils.isEmpty(channelName)) {
             return url;
         } else {
-            return url + (url.indexOf("?") > 0 ? "&" : "?") + "chan_name" + "=" + channelName;
+            return url + (url.indexOf("?") > 0 ? "&" : "?") + "chan_name" + "=" + Uri.encode(channelName);
         }
     }
 
