@@ -70,9 +70,9 @@ public class ChannelPageActivity extends CoreOnlineAppCompatActivity implements 
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Any key press is first offered to the fragment's onBackPressed. If the fragment consumes
+        // A back key press is first offered to the fragment's onBackPressed. If the fragment consumes
         // it, the activity does not handle it.
-        if (mFragment != null && mFragment.onBackPressed()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && mFragment != null && mFragment.onBackPressed()) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
