@@ -35,6 +35,7 @@ public class UIChannelFloatingButton extends UIBase implements UIChannelFloating
     private UIChannelFloatingButtonPresenter mUIChannelFloatingButtonPresenter;
     private Dialog mChannelPopDialog;
     private UIChannelPopUpDialog vChannelPopDialog;
+    private boolean mSlidingOut;
 
     public UIChannelFloatingButton(Context context) {
         super(context);
@@ -59,7 +60,7 @@ public class UIChannelFloatingButton extends UIBase implements UIChannelFloating
     }
 
     /**
-     * entity must be non-null when show is true, because its show percent is set and reported.
+     * When show is true and entity is non-null, its show percent is set and reported.
      * Both image views follow the same show flag.
      */
     @Override
@@ -75,8 +76,10 @@ public class UIChannelFloatingButton extends UIBase implements UIChannelFloating
             }else {
                 ImgUtils.load(ivCover,cover);
             }
-            entity.setShowPercent(100);
-            StatisticsUtils.getInstance().addStatistics(StatisticsUtils.STATISTICS_ACTION.ACTION_SHOW, entity,null);
+            if(entity != null){
+                entity.setShowPercent(100);
+                StatisticsUtils.getInstance().addStatistics(StatisticsUtils.STATISTICS_ACTION.ACTION_SHOW, entity,null);
+            }
         }
 
         // The listener is set even when show is false. Each click reports target and then opens
@@ -96,11 +99,12 @@ public class UIChannelFloatingButton extends UIBase implements UIChannelFloating
 
     @Override
     public void animDownBubble() {
-        // Slide-out over 300 ms ends in GONE. It returns early when already gone, so repeated
-        // downward scrolls do not restart it.
-        if(getVisibility() == GONE){
+        // Slide-out over 300 ms ends in GONE. It returns early when already gone or sliding out, so
+        // repeated downward scrolls do not restart it.
+        if(getVisibility() == GONE || mSlidingOut){
             return;
         }
+        mSlidingOut = true;
 
         AnimUtils.animatorBottomOut(this, 0, 300, null, new Animator.AnimatorListener() {
             @Override
@@ -110,12 +114,15 @@ public class UIChannelFloatingButton extends UIBase implements UIChannelFloating
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                setVisibility(GONE);
+                if(mSlidingOut){
+                    mSlidingOut = false;
+                    setVisibility(GONE);
+                }
             }
 
             @Override
             public void onAnimationCancel(Animator animation) {
-
+                mSlidingOut = false;
             }
 
             @Override
@@ -128,11 +135,12 @@ public class UIChannelFloatingButton extends UIBase implements UIChannelFloating
 
     @Override
     public void animUpBubble() {
-        // Slide-in over 500 ms becomes visible at the start. It is skipped when already visible,
-        // so repeated upward scrolls do not restart it.
-        if(getVisibility() == VISIBLE){
+        // Slide-in over 500 ms becomes visible at the start. It is skipped when already visible
+        // and not sliding out, so repeated upward scrolls do not restart it.
+        if(getVisibility() == VISIBLE && !mSlidingOut){
             return;
         }
+        mSlidingOut = false;
 
         AnimUtils.animatorBottomIn(this, 0, 500, null, new Animator.AnimatorListener() {
             @Override
