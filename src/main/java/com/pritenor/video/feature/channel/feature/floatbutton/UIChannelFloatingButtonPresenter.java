@@ -52,7 +52,8 @@ public class UIChannelFloatingButtonPresenter implements UIChannelFloatingButton
                     List<ChannelCardEntity> cardEntityList = channelEntity.getChannelCardsEntity();
                     if(cardEntityList!=null && cardEntityList.size()>0){
                         ChannelCardEntity cardEntity = cardEntityList.get(0);
-                        FeedRowEntity rowEntity = (FeedRowEntity) cardEntity.getCardItemEntities().get(0);
+                        FeedRowEntity rowEntity = cardEntity.getCardItemEntities().size()>0
+                                ? (FeedRowEntity) cardEntity.getCardItemEntities().get(0) : null;
                         if(rowEntity!=null && rowEntity.getList()!=null && rowEntity.getList().size()>0){
                             feedEntity = (TinyCardEntity) rowEntity.getList().get(0);
                             //高优先级为显示动图
