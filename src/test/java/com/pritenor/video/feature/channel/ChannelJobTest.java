@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import com.pritenor.video.R;
@@ -61,6 +62,7 @@ public class ChannelJobTest {
 
         List<String> hints = new ArrayList<>();
         for (int i = 0; i < 50 && (hints.size() < 2 || hints.get(0).equals(hints.get(hints.size() - 1))); i++) {
+            shadowOf(Looper.getMainLooper()).idle(); // the hint changes on the UI thread
             edit.performClick();
             LinkEntity link = new LinkEntity(shadowOf(activity).getNextStartedActivity().getStringExtra("link"));
             assertEquals("Search", link.getHost());

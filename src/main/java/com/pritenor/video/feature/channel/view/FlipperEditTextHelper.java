@@ -34,7 +34,7 @@ public class FlipperEditTextHelper implements IFlipperHelper {
 
     private List<String> mHintTextList;
     private int mTextIndex = 0;
-    private static Timer mTimer;
+    private Timer mTimer;
     private long mInterval;
     private ValueAnimator mValueAnimator;
     private boolean isAnimStarted = false;
@@ -170,17 +170,17 @@ public class FlipperEditTextHelper implements IFlipperHelper {
         mTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                // Runs on the Timer thread. The previous text and position are kept so draw can
-                // animate them out.
-                mLastDrawnHint = mDrawnHint;
-                mTextIndex = (mTextIndex + 1) % mHintTextList.size();
-                mDrawnHint = mHintTextList.get(mTextIndex);
-                mLastDrawnY = mDrawnY;
-                mLastDrawnX = mDrawnX;
-                // ValueAnimator needs a Looper thread, so the start is posted to the UI handler.
+                // Runs on the Timer thread. ValueAnimator needs a Looper thread and draw reads the
+                // hint fields, so the update and the start are posted to the UI handler.
                 mUIHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // The previous text and position are kept so draw can animate them out.
+                        mLastDrawnHint = mDrawnHint;
+                        mTextIndex = (mTextIndex + 1) % mHintTextList.size();
+                        mDrawnHint = mHintTextList.get(mTextIndex);
+                        mLastDrawnY = mDrawnY;
+                        mLastDrawnX = mDrawnX;
                         if (mValueAnimator != null) {
                             // Cancelling first restarts from fraction 0. If the interval is under
                             // the 1000 ms duration, each tick cuts the slide short.
