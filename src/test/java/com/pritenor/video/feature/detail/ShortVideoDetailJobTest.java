@@ -156,6 +156,14 @@ public class ShortVideoDetailJobTest {
     }
 
     @Test
+    public void theBottomBarShowsTheFavouriteCount() {
+        mActivity.findViewById(R.id.iv_collect).performClick();
+
+        assertEquals(((TextView) mActivity.findViewById(R.id.tv_collect_count_video_head)).getText().toString(),
+                ((TextView) mActivity.findViewById(R.id.tv_collect_count)).getText().toString());
+    }
+
+    @Test
     public void theShareDialogOpensAndItsDownloadAddsTheEpisode() throws Exception {
         mActivity.findViewById(R.id.iv_more_operation).performClick();
         View dialog = mActivity.findViewById(R.id.ui_more_operation_dialog);

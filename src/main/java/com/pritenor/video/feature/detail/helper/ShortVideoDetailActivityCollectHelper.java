@@ -297,9 +297,13 @@ public class ShortVideoDetailActivityCollectHelper {
     }
 
     /**
-     * Only the head count text is written here. A count of zero or below hides it.
+     * Writes the list count text and the head count text. A count of zero or below hides the
+     * head count.
      */
     private void refreshCollectCount(int count) {
+        if (mTvCollectCount != null) {
+            mTvCollectCount.setText(FormatUtils.getStandardCount(count));
+        }
         if (mTvCollectCountHead == null) {
             return;
         }
