@@ -1,5 +1,6 @@
 package com.pritenor.video.feature.detail.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -147,12 +148,16 @@ public class UICardRightImageDetail extends UICoreRecyclerBase {
                     public void onClick(View view) {
                         PipPlayLauncher.sendEnterPipBroadcast(mContext, 10);
                         // The target string is opened as a URI with ACTION_VIEW; if nothing
-                        // handles it, startActivity throws ActivityNotFoundException and the click
-                        // event below is not sent.
+                        // handles it, the ActivityNotFoundException is caught and the click
+                        // event below is still sent.
                         Intent i = new Intent();
                         i.setAction(Intent.ACTION_VIEW);
                         i.setData(Uri.parse(entity.getTarget()));
-                        mContext.startActivity(i);
+                        try {
+                            mContext.startActivity(i);
+                        } catch (ActivityNotFoundException e) {
+                            // No installed app handles this target.
+                        }
                         Map<String, Object> map = BaseLogger.getLinkExtMap(new LinkEntity(entity.getTarget()));
                         map.put("statver", "F3");
                         map.put("event_key", "operation_click");
