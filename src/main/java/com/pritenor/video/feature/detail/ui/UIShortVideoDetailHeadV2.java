@@ -116,6 +116,7 @@ public class UIShortVideoDetailHeadV2 extends UIBase implements View.OnClickList
 
         mAuthorId = extData.getAuthorId();
         mAuthorName = extData.getAuthorName();
+        mO2OTarget = null;
         List<String> addition = extData.getAuthorTargetAddition();
         if (addition != null) {
             // No break, so the last entry containing "O2OTarget" is the one kept.
