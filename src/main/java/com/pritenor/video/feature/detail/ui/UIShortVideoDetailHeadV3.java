@@ -146,9 +146,10 @@ public class UIShortVideoDetailHeadV3 extends UIBase implements View.OnClickList
         }
         mAuthorId = videoDetailExtData.getAuthorId();
         mAuthorName = videoDetailExtData.getAuthorName();
+        mO2OTarget = null;
         List<String> additionList = videoDetailExtData.getAuthorTargetAddition();
         // The last entry containing "O2OTarget" wins. With a null list or no match, mO2OTarget
-        // keeps any value from an earlier call.
+        // stays null.
         if (additionList != null) {
             for (String addition : additionList) {
                 if (!TextUtils.isEmpty(addition) && addition.contains("O2OTarget")) {
@@ -162,9 +163,10 @@ public class UIShortVideoDetailHeadV3 extends UIBase implements View.OnClickList
 
     @Override
     public void setCommentCount(int count) {
-        // The count is hidden whenever the style hides the follow button. This return also leaves
-        // mCommentCount at its previous value.
-        if(mHeaderStyle != null && !mHeaderStyle.isShowSub){
+        mCommentCount = count;
+        // The count is hidden whenever the style hides the comment icon. The stored count is kept
+        // up to date either way.
+        if(mHeaderStyle != null && !mHeaderStyle.isShowComment){
             mCommentNumTextView.setVisibility(GONE);
             return;
         }
@@ -175,7 +177,6 @@ public class UIShortVideoDetailHeadV3 extends UIBase implements View.OnClickList
         } else {
             mCommentNumTextView.setVisibility(GONE);
         }
-        mCommentCount = count;
     }
 
     @Override
