@@ -128,7 +128,9 @@ public class FilterActivity extends CoreOnlineAppCompatActivity {
 	@Override
 	public void runAction(String action, int actionType, Object obj) {
 		// Remembered so the retry listener can repeat whichever load last ran.
-		mCurrAction = action;
+		if (!"com.pritenor.video.ACTION_PAGE_START".equals(action) && !"com.pritenor.video.ACTION_PAGE_END".equals(action)) {
+			mCurrAction = action;
+		}
 
 		if ("com.pritenor.video.KEY_FEED_LIST".equals(action)) {
 			// An absent "title" param becomes an empty string. The title also names the
