@@ -110,6 +110,7 @@ public class H5_MyGoldActivity extends CoreOnlineFragmentActivity  implements Vi
             return;
         }
         Uri scheme = intent.getData();
+        mUrl = null;
         if (null != scheme) {
             mUrl = scheme.toString();
         }
@@ -162,6 +163,8 @@ public class H5_MyGoldActivity extends CoreOnlineFragmentActivity  implements Vi
             showProgressView();
             if (H5Utils.isAllowAccess(url)) {
                 H5Utils.setAvailableJsInterface(vWebView, miVideoJSObject, JAVASCRIPT_INTERFACE_NAME);
+            } else {
+                vWebView.removeJavascriptInterface(JAVASCRIPT_INTERFACE_NAME);
             }
             vWebView.loadUrl(url);
         }
@@ -211,7 +214,7 @@ public class H5_MyGoldActivity extends CoreOnlineFragmentActivity  implements Vi
         vWebView.getSettings().setTextZoom(100);
 
         if (Build.VERSION.SDK_INT >= 21) {
-            vWebView.getSettings().setMixedContentMode(WebSettings.LOAD_NORMAL);
+            vWebView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         vWebView.setWebViewClient(new WebViewClient() {
@@ -239,6 +242,11 @@ public class H5_MyGoldActivity extends CoreOnlineFragmentActivity  implements Vi
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // http(s) stays in the WebView, other schemes go to external apps
                 if (!TxtUtils.isEmpty(url) && url.toLowerCase().startsWith("http")) {
+                    if (H5Utils.isAllowAccess(url)) {
+                        H5Utils.setAvailableJsInterface(view, miVideoJSObject, JAVASCRIPT_INTERFACE_NAME);
+                    } else {
+                        view.removeJavascriptInterface(JAVASCRIPT_INTERFACE_NAME);
+                    }
                     return false;
                 } else {
                     startIntent(url);
