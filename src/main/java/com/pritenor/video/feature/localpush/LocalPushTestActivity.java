@@ -41,8 +41,9 @@ public class LocalPushTestActivity extends CoreOnlineAppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         Intent intent = getIntent();
         // An intent whose action NotificationReceiver handles is consumed here. The activity
-        // finishes before super.onCreate, so no layout is ever inflated for it.
+        // finishes before setContentView, so no layout is ever inflated for it.
         if (intent != null && NotificationReceiver.handleNotificationAction(this, intent.getAction(), intent.getExtras())) {
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }
