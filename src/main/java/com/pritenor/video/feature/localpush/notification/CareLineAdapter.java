@@ -66,16 +66,20 @@ public class CareLineAdapter {
         LogUtils.i(TAG, "loadImage() called with: context = [" + context + "], bigLayout = [" + bigLayout + "], cardBtnRes = [" + cardBtnRes + "], btnConfigEntity = [" + btnConfigEntity + "], back = [" + back + "]");
         // A null entry passes a null URL to prepareImage.
         NotificationBitmapUtil.prepareImage(context, btnConfigEntity != null ? btnConfigEntity.getIconUrl() : null, bitmap -> {
-            bigLayout.setImageViewBitmap(cardBtnRes.iVId, bitmap);
-            synchronized (mLock) {
-                requestNum--;
+            if (cardBtnRes != null) {
+                bigLayout.setImageViewBitmap(cardBtnRes.iVId, bitmap);
             }
-            back.loadFinish(requestNum);
+            int left;
+            synchronized (mLock) {
+                left = --requestNum;
+            }
+            back.loadFinish(left);
         }, throwable -> {
+            int left;
             synchronized (mLock) {
-                requestNum--;
+                left = --requestNum;
             }
-            back.loadFinish(requestNum);
+            back.loadFinish(left);
         });
     }
 
