@@ -244,12 +244,13 @@ public class NotificationDelegate {
                                     .setAutoCancel(true).setOnlyAlertOnce(true)
                                     .setDeleteIntent(new PendingIntentBuild().
                                             setAction("drawer_cancel")
-                                            .setActivity(true)
+                                            .setActivity(false)
                                             .setNotificationId(notificationId).build(context)).build();
                             callback.onNext(notification);
                         });
                     });
         }, e -> {
+            errorCallback.onError(e);
         });
 
     }
@@ -401,7 +402,7 @@ public class NotificationDelegate {
                                         .setNotificationId(notificationId).build(context));
                         builder.setContentIntent(new PendingIntentBuild()
                                 .setAction("lock_screen_click")
-                                .setTarget(entity.getTarget())
+                                .setTarget(entity != null ? entity.getTarget() : null)
                                 .setNotificationId(notificationId)
                                 .setActivity(true)
                                 .setLocalNotificationTrackBean(LocalNotifiactionTrackFactory.buildTrackerClick(intent, null))
