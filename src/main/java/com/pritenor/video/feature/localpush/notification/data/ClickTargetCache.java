@@ -54,7 +54,7 @@ public class ClickTargetCache {
             List<Map.Entry<Long, LocalNotificationTrackBean>> list =
                     new LinkedList<Map.Entry<Long, LocalNotificationTrackBean>>(allEntries);
             // 按key降序排序
-            Collections.sort(list, (o1,o2)->(int)(o2.getKey()-o1.getKey()));
+            Collections.sort(list, (o1,o2)->Long.compare(o2.getKey(), o1.getKey()));
             // 删除排序后前一半的键值对
             for(int i=0;i<list.size()/2;++i){
                 Long first = list.get(i).getKey();
