@@ -49,7 +49,7 @@ public class LocalNotifiactionTrackFactory {
         BtnType btnType = BtnType.getBtnType(entity.getBtnStyle());
         LocalNotificationTrackBean trackBean = new LocalNotificationTrackBean();
         trackBean.event_key = "localpush_click";
-        trackBean.name = "本地通知送达量";
+        trackBean.name = "本地通知点击量";
         setCommonParam(param, cardType, trackBean);
         appendAddCardType(entity, cardType, btnType, trackBean);
         trackBean.clickCardType = clickCardType;//跳转
