@@ -164,6 +164,11 @@ public class NotificationBitmapUtil {
                         public void onLoadCleared(@Nullable Drawable placeholder) {
                             errorCallback.onError(new Throwable("bitmap is null"));
                         }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            errorCallback.onError(new Throwable("onLoadFailed"));
+                        }
                     });
         });
     }
