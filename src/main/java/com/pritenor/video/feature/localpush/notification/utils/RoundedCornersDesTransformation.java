@@ -23,12 +23,12 @@ public class RoundedCornersDesTransformation extends RoundedCornersTransformatio
 
     public RoundedCornersDesTransformation(int radius, int margin) {
         super(radius, margin);
+        srcRadius = radius;
     }
 
     public RoundedCornersDesTransformation(int radius, int margin, CornerType cornerType) {
         super(radius, margin, cornerType);
-        // srcRadius is only set by this constructor. With the two-argument one it stays 0, so the
-        // computed radius is 0.
+        // srcRadius keeps the original radius passed to the constructor.
         srcRadius = radius;
     }
 
@@ -37,15 +37,15 @@ public class RoundedCornersDesTransformation extends RoundedCornersTransformatio
     protected Bitmap transform(@NonNull Context context, @NonNull BitmapPool pool, @NonNull Bitmap source, int outWidth, int outHeight) {
         int width = source.getWidth();
         int height = source.getHeight();
-        // A desW of zero means unset. The first transform stores outWidth here, so later calls
-        // reuse that value.
-        if (desW == 0) {
+        // A desW of zero means unset. Each transform then uses its own outWidth.
+        float targetW = desW;
+        if (targetW == 0) {
             // 如果没有设置，则使用outWidth
-            desW = outWidth;
+            targetW = outWidth;
         }
         // This uses integer truncation. For example, srcRadius 12, width 470 and desW 940 give a
         // radius of 6.
-        radius = (int) ((srcRadius * width) / desW);
+        radius = (int) ((srcRadius * width) / targetW);
         diameter = radius * 2;
 
         Bitmap bitmap = pool.get(width, height, Bitmap.Config.ARGB_8888);
