@@ -208,8 +208,10 @@ public class MainData extends CBaseData {
                     // body that fails the check still replaces the cached entity.
                     mStartupEntity = response.body();
                     if (EntityUtils.isNotNull(mStartupEntity)) {
-                        PushSwitch.getInstance().setNativePushForceSwitch(mStartupEntity.getSwitchTab().isNativeNoticeForceOpen());
-                        PushSwitch.getInstance().setMiPushForceSwitch(mStartupEntity.getSwitchTab().isPushForceOpen());
+                        if (mStartupEntity.getSwitchTab() != null) {
+                            PushSwitch.getInstance().setNativePushForceSwitch(mStartupEntity.getSwitchTab().isNativeNoticeForceOpen());
+                            PushSwitch.getInstance().setMiPushForceSwitch(mStartupEntity.getSwitchTab().isPushForceOpen());
+                        }
                         LocalPushManager.getInstance().startUpAwake(mStartupEntity.getLocalPushEntity());
                         // An empty eid is stored as "".
                         String eid = TxtUtils.isEmpty(mStartupEntity.getEid()) ? "" : mStartupEntity.getEid();
@@ -218,9 +220,8 @@ public class MainData extends CBaseData {
 
                         final Context context = getContext();
                         if (context == null) {
-                            // Returning here also skips the switch preferences below and the
-                            // KEY_STARTUP refresh.
-                            return;
+                            // Without a context only the desktop icon download below is skipped.
+                            LogUtils.d(TAG, "context released, skip desktop icon download");
                         }
                         if (context != null && mStartupEntity.getDesktop() != null && !TxtUtils.isEmpty(mStartupEntity.getDesktop().getTitle())
                                 && !TxtUtils.isEmpty(mStartupEntity.getDesktop().getImageUrl())) {
@@ -259,16 +260,18 @@ public class MainData extends CBaseData {
                         }
                     }
                     if (EntityUtils.isNotNull(mStartupEntity)) {
-                        FrameworkPreference.getInstance().setBannerMaskOpen(mStartupEntity.getSwitchTab().getShowBannerMask());
-                        FrameworkPreference.getInstance().setNewSearchOpen(mStartupEntity.getSwitchTab().getAbNsOpen());
                         FrameworkPreference.getInstance().setDrawFrameOpen(mStartupEntity.getDrawFrames());
-                        FrameworkPreference.getInstance().setAbTestGSOpen(mStartupEntity.getSwitchTab().getAbGsOpen());
-                        FrameworkPreference.getInstance().setAbTestDataConsumeOpen(mStartupEntity.getSwitchTab().getAbVideoSizeOpen());
-                        FrameworkPreference.getInstance().setAbTestMobileNotiOpen(mStartupEntity.getSwitchTab().getMobileNotiOpen());
-                        FrameworkPreference.getInstance().setShortVideoDetailStyleAbTest(mStartupEntity.getSwitchTab().getShortVideoDetailStyleAbTest());
-                        FrameworkPreference.getInstance().setLongVideoDetailStyleAbTest(mStartupEntity.getSwitchTab().getLongVideoDetailStyleAbTest());
-                        FrameworkPreference.getInstance().setRankLongVideoAbTestOpen(mStartupEntity.getSwitchTab().getLongVideoRankAbtest());
-                        FrameworkPreference.getInstance().setSearchKeyboardShowAbTestOpen(mStartupEntity.getSwitchTab().getShowKeyboard());
+                        if (mStartupEntity.getSwitchTab() != null) {
+                            FrameworkPreference.getInstance().setBannerMaskOpen(mStartupEntity.getSwitchTab().getShowBannerMask());
+                            FrameworkPreference.getInstance().setNewSearchOpen(mStartupEntity.getSwitchTab().getAbNsOpen());
+                            FrameworkPreference.getInstance().setAbTestGSOpen(mStartupEntity.getSwitchTab().getAbGsOpen());
+                            FrameworkPreference.getInstance().setAbTestDataConsumeOpen(mStartupEntity.getSwitchTab().getAbVideoSizeOpen());
+                            FrameworkPreference.getInstance().setAbTestMobileNotiOpen(mStartupEntity.getSwitchTab().getMobileNotiOpen());
+                            FrameworkPreference.getInstance().setShortVideoDetailStyleAbTest(mStartupEntity.getSwitchTab().getShortVideoDetailStyleAbTest());
+                            FrameworkPreference.getInstance().setLongVideoDetailStyleAbTest(mStartupEntity.getSwitchTab().getLongVideoDetailStyleAbTest());
+                            FrameworkPreference.getInstance().setRankLongVideoAbTestOpen(mStartupEntity.getSwitchTab().getLongVideoRankAbtest());
+                            FrameworkPreference.getInstance().setSearchKeyboardShowAbTestOpen(mStartupEntity.getSwitchTab().getShowKeyboard());
+                        }
                         FEntitys.setNetFilter(mStartupEntity.getIps());
                         CPreference.getInstance().setExitRefs(mStartupEntity.getExitRefs());
                     }
@@ -397,7 +400,7 @@ public class MainData extends CBaseData {
                 GuideSettingEntity entity = resultGuideSettingList.get(j); //取新的配置
                 boolean isFound = false;
                 GuideSettingEntity oldEntity = null;
-                for (int i = 0; i < oldGuideSettingList.size(); i++) {  //遍历老的设置
+                for (int i = 0; oldGuideSettingList != null && i < oldGuideSettingList.size(); i++) {  //遍历老的设置
                     GuideSettingEntity oldGuideSettingEntity = oldGuideSettingList.get(i);
                     // Entities are matched by guide type, and only the first old entity of that
                     // type is used.
