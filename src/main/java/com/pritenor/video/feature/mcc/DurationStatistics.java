@@ -68,6 +68,7 @@ public class DurationStatistics {
         //第一次注册 才有效
         if (TextUtils.isEmpty(mRootClassName)) {
             mRootClassName = className;
+            mStartTime = System.currentTimeMillis();
             FrameworkApplication.addAppStatusChangedListener(mAppStatusChangedListener);
         }
 
