@@ -144,8 +144,10 @@ public class FilterFragment extends CoreFragment {
 
     @Override
     public void runAction(String action, int type, Object value) {
-        // Remembered so the retry listener can repeat it.
-        mCurrAction = action;
+        // List loads are remembered so the retry listener can repeat them.
+        if ("com.pritenor.video.KEY_FEED_LIST".equals(action) || "com.pritenor.video.KEY_FEED_LIST_MORE".equals(action)) {
+            mCurrAction = action;
+        }
         if ("com.pritenor.video.KEY_FEED_LIST".equals(action)) {
             // Title comes from the link's "title" param, defaulting to "filter", and feeds the
             // report name.
