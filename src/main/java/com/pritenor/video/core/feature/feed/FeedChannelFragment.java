@@ -626,10 +626,10 @@ public class FeedChannelFragment extends CoreFragment implements IDataFactory, I
     }
 
     /**
-     * The "id" argument is a numeric tab index. It is applied only when it falls within
-     * 0..mViews.size()-1, but initIndex takes the parsed value either way. That path returns
-     * before the default-channel lookup and before the page-duration start report. A non-numeric
-     * id falls through to the default channel.
+     * The "id" argument is a numeric tab index. It is applied, and becomes initIndex, only when it
+     * falls within 0..mViews.size()-1; that path returns before the default-channel lookup and
+     * before the page-duration start report. An out-of-range or non-numeric id falls through to
+     * the default channel.
      */
     private void setCurrentPage() {
         if (getArguments() != null) {
@@ -639,9 +639,9 @@ public class FeedChannelFragment extends CoreFragment implements IDataFactory, I
                     int id = Integer.parseInt(pageId);
                     if (id >= 0 && mViews.size() - 1 >= id) {
                         vUIViewPager.setCurrentItem(id);
+                        initIndex = id;
+                        return;
                     }
-                    initIndex = id;
-                    return;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -369,8 +369,10 @@ public class MCCFeedChannelFragment extends CoreFragment implements IDataFactory
                 if (!TxtUtils.isEmpty(posIdx)) {
                     try {
                         int idx = Integer.parseInt(posIdx);
-                        if (idx >= 0 && mViews.size() - 1 >= idx) vUIViewPager.setCurrentItem(idx);
-                        return;
+                        if (idx >= 0 && mViews.size() - 1 >= idx) {
+                            vUIViewPager.setCurrentItem(idx);
+                            return;
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
