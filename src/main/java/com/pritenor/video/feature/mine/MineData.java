@@ -385,6 +385,7 @@ public class MineData extends CBaseData implements IMineAction {
                 }
             }
         } catch (Exception e) {
+            LogUtils.e(TAG, "mergeMineList fail:" + LogUtils.getErrorInfo(e));
         }
     }
 
@@ -879,7 +880,7 @@ public class MineData extends CBaseData implements IMineAction {
      */
     private String getFirstDownloadingTitle(List<OfflineDataModule.ActionRecord> taskList) {
         for (OfflineDataModule.ActionRecord record : taskList)
-            if (record.download_status == 1)
+            if (record.download_status == 1 || record.download_status == 0)
                 return record.title;
         return "";
     }
