@@ -76,12 +76,12 @@ public class MineFragment extends CoreFragment implements IMineAction, RedMarkMe
     @Override
     public void onStart() {
         super.onStart();
-        // A hidden fragment skips listener registration and refresh; onHiddenChanged(false) calls
+        UserManager.getInstance().registAccountUpdateListener(mAccountUpdateListener);
+        // A hidden fragment skips the refresh; onHiddenChanged(false) calls
         // foreground() when the page is shown again.
         if (isHidden()) {
             return;
         }
-        UserManager.getInstance().registAccountUpdateListener(mAccountUpdateListener);
         foreground();
     }
 
@@ -175,9 +175,8 @@ public class MineFragment extends CoreFragment implements IMineAction, RedMarkMe
                     hander.removeCallbacksAndMessages(null);
                 }
             } catch (Exception e) {
-                // unregisterReceiver throws for a receiver that is not registered, for example
-                // when onDestroy follows the self-unregister in the reload. The exception is only
-                // logged.
+                // unregisterReceiver throws for a receiver that is not registered. The exception
+                // is only logged.
                 e.printStackTrace();
             }
         }
@@ -205,6 +204,7 @@ public class MineFragment extends CoreFragment implements IMineAction, RedMarkMe
                             updateHistory();
                             if (wifiListener != null) {
                                 wifiListener.unregister();
+                                wifiListener = null;
                             }
                         }
                     }, 1000);
