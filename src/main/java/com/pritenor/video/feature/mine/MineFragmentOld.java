@@ -185,6 +185,8 @@ public class MineFragmentOld extends CoreFragment {
                         // ignored.
                         if (response.body() instanceof MineEntity) {
                             List<FeedRowEntity> entities = response.body().getList();
+                            mMyVideoItems.removeAll(mNetFeedList);
+                            mNetFeedList.clear();
                             convertRowList(entities);
                             mergeMineList();
                             refreshListView(true);
@@ -538,7 +540,7 @@ public class MineFragmentOld extends CoreFragment {
                 @Override
                 public void run() {
                     if (mIsFromNet && mListView != null){
-                        int start = mListView.getFirstVisiblePosition();
+                        int start = mListView.getFirstVisiblePosition() - mListView.getHeaderViewsCount();
                         HeaderViewListAdapter headerViewListAdapter = (HeaderViewListAdapter) mListView.getAdapter();
                         for (int i = 0, j = mListView.getChildCount(); i < j; i++) {
                             // getItem returns null outside the data range, so positions with no
@@ -598,7 +600,7 @@ public class MineFragmentOld extends CoreFragment {
             // Reports the entries on screen each time scrolling stops.
             if (scrollState == SCROLL_STATE_IDLE){
                 if (mListView != null){
-                    int start = mListView.getFirstVisiblePosition();
+                    int start = mListView.getFirstVisiblePosition() - mListView.getHeaderViewsCount();
                     HeaderViewListAdapter headerViewListAdapter = (HeaderViewListAdapter) mListView.getAdapter();
                     for (int i = 0, j = mListView.getChildCount(); i < j; i++) {
                         MyVideoItem item = (MyVideoItem) headerViewListAdapter.getWrappedAdapter().getItem(start + i);
