@@ -256,12 +256,16 @@ public abstract class MineBaseActivity extends CoreOnlineAppCompatActivity {
     }
 
     private boolean mIsInEditMode = false;
+    private CharSequence mEditLabel;
 
     protected boolean isInEditMode() {
         return mIsInEditMode;
     }
 
     protected void startActionMode(MineEntityWrapper entity) {
+        if (!mIsInEditMode) {
+            mEditLabel = vEditButton.getText();
+        }
         mIsInEditMode = true;
         AnimUtils.animatorTopIn(mUISelectAllBar, 0, 0, null, null);
         AnimUtils.animatorBottomIn(mUIMenuBar, 0, 0, null, null);
@@ -277,6 +281,9 @@ public abstract class MineBaseActivity extends CoreOnlineAppCompatActivity {
     protected void exitActionMode() {
         mIsInEditMode = false;
         vEditButton.setVisibility(View.GONE);
+        if (mEditLabel != null) {
+            vEditButton.setText(mEditLabel);
+        }
         AnimUtils.animatorTopOut(mUISelectAllBar, 0, 0, null, null);
         AnimUtils.animatorBottomOut(mUIMenuBar, 0, 0, null, null);
 
