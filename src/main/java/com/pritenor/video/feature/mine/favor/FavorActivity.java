@@ -112,9 +112,15 @@ public class FavorActivity extends MineBaseActivity {
             @Override
             public void onSyncFromCloudSuccess(List<FavouriteEntry> cloudFavoriteEntryList) {
                 // The cloud result replaces the locally loaded list and redraws both sections.
-                mPlayFavorEntryList = (ArrayList<FavouriteEntry>) cloudFavoriteEntryList;
-                setFavorEntryList(mPlayFavorEntryList);
-                runUIMessage(ACTION_SHOW_FAVOR_UI, 0);
+                final ArrayList<FavouriteEntry> list = (ArrayList<FavouriteEntry>) cloudFavoriteEntryList;
+                AsyncTaskUtils.runOnUIHandler(new Runnable() {
+                    @Override
+                    public void run() {
+                        mPlayFavorEntryList = list;
+                        setFavorEntryList(mPlayFavorEntryList);
+                        runUIMessage(ACTION_SHOW_FAVOR_UI, 0);
+                    }
+                });
             }
 
         };
@@ -170,11 +176,21 @@ public class FavorActivity extends MineBaseActivity {
         AsyncTaskUtils.exeIOTask(new Runnable() {
             @Override
             public void run() {
-                // Loads on an IO thread. The section split and the redraw request happen there
-                // too.
-                mPlayFavorEntryList = mFavouriteManager.queryAllFavouriteWithoutCategory("mini");
-                setFavorEntryList(mPlayFavorEntryList);
-                runUIMessage(ACTION_SHOW_FAVOR_UI, 0);
+                // Loads on an IO thread. The section split and the redraw request happen on the
+                // UI handler.
+                final FavouriteManager manager = mFavouriteManager;
+                if (manager == null) {
+                    return;
+                }
+                final ArrayList<FavouriteEntry> list = manager.queryAllFavouriteWithoutCategory("mini");
+                AsyncTaskUtils.runOnUIHandler(new Runnable() {
+                    @Override
+                    public void run() {
+                        mPlayFavorEntryList = list;
+                        setFavorEntryList(mPlayFavorEntryList);
+                        runUIMessage(ACTION_SHOW_FAVOR_UI, 0);
+                    }
+                });
 
             }
         });
@@ -402,21 +418,23 @@ public class FavorActivity extends MineBaseActivity {
         AsyncTaskUtils.exeIOTask(new Runnable() {
             @Override
             public void run() {
-                // Reset before summing, because this field is shared by every grid measured here.
-                totalHeight = 0;
+                // Summed in a local, since several grids may be measured at the same time.
+                int height = 0;
                 int count = listAdapter.getCount();
                 // one item per row of three
                 for (int i = 0; i < count; i = i + 3) {
                     View listItem = listAdapter.getView(i, null, gridView);
-                    totalHeight += listItem.getMeasuredHeight();
+                    listItem.measure(0, 0);
+                    height += listItem.getMeasuredHeight();
                 }
+                final int gridHeight = height;
                 // The summed height is applied on the UI handler, since layout params must change
                 // on the main thread.
                 AsyncTaskUtils.runOnUIHandler(new Runnable() {
                     @Override
                     public void run() {
                         ViewGroup.LayoutParams params = gridView.getLayoutParams();
-                        params.height = totalHeight;
+                        params.height = gridHeight;
                         gridView.setLayoutParams(params);
                     }
                 });
