@@ -366,6 +366,8 @@ public class ShortVideoFavorActivity extends CoreOnlineAppCompatActivity {
         for (int i = 0; i < listAdapter.getCount(); i += col) {
             // 获取该行的第一个item
             View listItem = listAdapter.getView(i, null, gridView);
+            // 先测量item，才能取到其高度
+            listItem.measure(0, 0);
             // 累加item的高度
             totalHeight += listItem.getMeasuredHeight();
         }

@@ -73,4 +73,19 @@ public class ShortVideoFavorActivityTest {
         assertTrue(shows(activity.getWindow().getDecorView(), app.getString(R.string.local_favorite_empty_title)));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
+
+    @Test
+    public void aFavouritesGridIsAsTallAsItsRow() throws Exception {
+        Application app = OfflineTestSupport.start(ConnectivityManager.TYPE_WIFI);
+        OfflineTestSupport.signIn(app);
+        Settings.setOnlineServerOn(app, true);
+        FavouriteManager.getInstance(app).saveMiniFavourite("sv1", "Sunrise over the ridge", "120", null, "0:15", null);
+
+        assertTrue(VUtils.getInstance().openLink(app, "fv://Favor", null, null, null, 0));
+        ShortVideoFavorActivity activity = Robolectric.buildActivity(ShortVideoFavorActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        UIMineGridView today = activity.findViewById(R.id.container_favor_today_view);
+        OfflineTestSupport.waitFor(() -> today.getAdapter().getCount() == 1);
+        assertTrue(today.getLayoutParams().height > 0);
+    }
 }
