@@ -251,7 +251,7 @@ public class HistoryPlayOnlineData extends HistoryPlayBaseData {
             if (!EntityUtils.isEmpty(listToUpload)) {
                 // 限制单次上传条数
                 if (listToUpload.size() > 200) {
-                    listToUpload = listToUpload.subList(0, 199);
+                    listToUpload = listToUpload.subList(0, 200);
                 }
                 runUploadHistoryPlayList(listToUpload);
             } else {
