@@ -13,6 +13,7 @@ import com.pritenor.video.R;
 import com.pritenor.video.common.data.table.PlayHistoryEntry;
 import com.pritenor.video.common.manager.PlayHistoryManager;
 import com.pritenor.video.core.ui.UIRecyclerView;
+import com.pritenor.video.feature.mine.history.utils.HistoryDataMerger;
 import com.pritenor.video.framework.adapter.UIRecyclerAdapter;
 import com.pritenor.video.offline.OfflineTestSupport;
 
@@ -27,6 +28,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 
@@ -91,5 +93,23 @@ public class HistoryMergeEditTest {
         assertFalse(http("play_record/get_record", null).contains("mv1"));
         // the local row went up to the server when the page synced
         assertTrue(http("play_record/get_record", null).contains("sv2"));
+    }
+
+    @Test
+    public void aNewerLocalDeleteDropsTheServersCopy() throws Exception {
+        OfflineTestSupport.start(ConnectivityManager.TYPE_WIFI);
+        PlayHistoryEntry remote = new PlayHistoryEntry();
+        remote.setEid("mv1");
+        remote.setLast_play_time(100);
+        PlayHistoryEntry deleted = new PlayHistoryEntry();
+        deleted.setEid("mv1");
+        deleted.setLast_play_time(200);
+        deleted.setOptType(1);
+        List<PlayHistoryEntry> remoteList = new ArrayList<>();
+        remoteList.add(remote);
+        List<PlayHistoryEntry> localList = new ArrayList<>();
+        localList.add(deleted);
+
+        assertTrue(HistoryDataMerger.merge(remoteList, localList, true).isEmpty());
     }
 }

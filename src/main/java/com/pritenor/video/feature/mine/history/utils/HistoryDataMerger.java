@@ -125,11 +125,16 @@ public class HistoryDataMerger {
             } else {
                 PlayHistoryEntry remotePlayHistoryEntry = remoteSourceList.get(remoteIndex);
                 PlayHistoryEntry localPlayHistoryEntry = localSourceList.get(localIndex);
-                // A newer local copy replaces the remote one in place, and ties keep the remote
-                // copy. The local copy is consumed either way, so it cannot be appended again.
+                // A newer local copy replaces the remote one in place, or removes it when marked
+                // deleted, and ties keep the remote copy. The local copy is consumed either way,
+                // so it cannot be appended again.
                 if (localPlayHistoryEntry.getLast_play_time() > remotePlayHistoryEntry.getLast_play_time()) {
                     remoteSourceList.remove(remoteIndex);
-                    remoteSourceList.add(remoteIndex, localPlayHistoryEntry);
+                    if (localPlayHistoryEntry.getOptType() == 1) {
+                        remoteLength--;
+                    } else {
+                        remoteSourceList.add(remoteIndex, localPlayHistoryEntry);
+                    }
                 }
                 localSourceList.remove(localIndex);
                 localLength--;
