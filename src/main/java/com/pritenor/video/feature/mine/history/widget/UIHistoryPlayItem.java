@@ -64,6 +64,8 @@ public class UIHistoryPlayItem extends UIRecyclerBase implements View.OnClickLis
 
     // current history item
     private PlayHistoryEntry mPlayHistoryEntry;
+    // poster request currently bound to this row
+    private CustomTarget<Bitmap> mImageTarget;
     /**
      * Static, so it is shared by all rows. A vid is reported as shown once until any row is
      * hidden, which clears the set for every row.
@@ -181,7 +183,10 @@ public class UIHistoryPlayItem extends UIRecyclerBase implements View.OnClickLis
             if (((FragmentActivity) mContext).isDestroyed()) {
                 return;
             }
-            Glide.with(mContext)
+            if (mImageTarget != null) {
+                Glide.with(mContext).clear(mImageTarget);
+            }
+            mImageTarget = Glide.with(mContext)
                     .as(Bitmap.class)
                     .load(url)
                     .placeholder(R.drawable.ic_history_play_default_bg)
