@@ -35,9 +35,9 @@ public class MessageListPresenter implements MessageListContract.Presenter {
         feedListCall.enqueue(new Callback<MessageCenterListEntity>() {
             @Override
             public void onResponse(Call<MessageCenterListEntity> call, Response<MessageCenterListEntity> response) {
-                // A response without a body is dropped. The view gets neither a refresh nor an
-                // error call and keeps its current state.
+                // A response without a body is reported to the view as a request error.
                 if (null == response || null == response.body()){
+                    mView.refreshRequestError();
                     return;
                 }
                 mView.refreshFirstPageInfo(response.body());
