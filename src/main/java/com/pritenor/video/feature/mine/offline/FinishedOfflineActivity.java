@@ -272,7 +272,7 @@ public class FinishedOfflineActivity extends MineBaseActivity implements LoaderM
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         if (cursor != null && cursor.getCount() > 0) {
-            showEdit(false);
+            showEdit(true);
         } else {
             showEdit(false);
         }

@@ -311,10 +311,9 @@ public class UnfinishedOfflineActivity extends MineBaseActivity implements Loade
         completeList.clear();
         uncompletedList.clear();
 
-        // Both branches leave edit mode, so any selection is dropped on every reload, including
-        // the reload after a delete.
+        // The edit button shows only while there are downloads to edit.
         if (data != null && data.getCount() > 0) {
-            showEdit(false);
+            showEdit(true);
             mViewSwitcher.switchView(UIViewSwitcher.ViewType.MAIN_VIEW);
         } else {
             showEdit(false);
