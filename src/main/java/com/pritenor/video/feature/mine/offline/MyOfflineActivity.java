@@ -407,6 +407,7 @@ public class MyOfflineActivity extends MineBaseActivity implements LoaderManager
         for (int i = 0; i < count; i = i + 3) {
             // A null convertView makes the factory create a new item for each row.
             View listItem = listAdapter.getView(i, null, mGridView);
+            listItem.measure(0, 0);
             totalHeight += listItem.getMeasuredHeight(); // 累加每行首项的高度
         }
 
@@ -642,9 +643,9 @@ public class MyOfflineActivity extends MineBaseActivity implements LoaderManager
         if (record.dateInt == latestEntity.updateTime) {
             newEntity.speed = preSpeed;
         } else {
-            // The division is per unit of dateInt, and *1000 scales that to per second. For
-            // example, 500,000 bytes over 2,000 units gives 250, then 250,000/s.
-            newEntity.speed = (changeTime > 0 ? changeBytes / changeTime : 0) * 1000;//全部转成秒为单位
+            // Bytes are scaled by 1000 before dividing by the dateInt units, giving bytes per
+            // second. For example, 500,000 bytes over 2,000 units gives 250,000/s.
+            newEntity.speed = changeTime > 0 ? changeBytes * 1000 / changeTime : 0;//全部转成秒为单位
         }
         newEntity.id = record.vendor_download_id;
         newEntity.updateTime = record.dateInt;
