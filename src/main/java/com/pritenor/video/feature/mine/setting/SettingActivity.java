@@ -150,6 +150,7 @@ public class SettingActivity extends CoreOnlineAppCompatActivity {
     private void checkClause() {
         if (VApplication.isUserDeclarationAccepted()) {
             grantPermission();
+            handleIntent(getIntent());
         } else {
             if (!MiuiUtils.isSupportMiuiDeclare(mContext) || !MiuiUtils.showDeclare(this)) {
                 CoreDialogUtils.showUserAgree(mContext, R.string.v_clause_title, R.string.v_clause_info_one,
@@ -166,7 +167,7 @@ public class SettingActivity extends CoreOnlineAppCompatActivity {
                         },
                         false);
             }
-            // isFromGroupSettings is only updated on this path.
+            // isFromGroupSettings is also updated on the accepted path.
             handleIntent(getIntent());
         }
     }
