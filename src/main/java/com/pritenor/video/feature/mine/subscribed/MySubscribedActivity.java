@@ -172,10 +172,13 @@ public class MySubscribedActivity extends CoreOnlineAppCompatActivity implements
     }
 
     /**
-     * Builds new instances of both fragments on every call.
+     * Reuses the fragments the manager restored, or builds new instances of them.
      */
     private void initFragment() {
-        mSubscribeChannelFragment = new SubscribeChannelFragment();
+        mFragmentManager = getSupportFragmentManager();
+        Fragment restoredChannel = mFragmentManager.findFragmentByTag(SubscribeChannelFragment.class.getName());
+        mSubscribeChannelFragment = restoredChannel instanceof SubscribeChannelFragment
+                ? (SubscribeChannelFragment) restoredChannel : new SubscribeChannelFragment();
         mSubscribeChannelFragment.setFromMySubscribeActivity(true);
         // The listener reads mMySubscribedFragment when it fires, so the assignment below is
         // already in place.
@@ -185,9 +188,14 @@ public class MySubscribedActivity extends CoreOnlineAppCompatActivity implements
                 switchFragment(mMySubscribedFragment).commitAllowingStateLoss();
             }
         });
-        mMySubscribedFragment = new MySubscribedFragment();
-
-        mFragmentManager = getSupportFragmentManager();
+        Fragment restoredMine = mFragmentManager.findFragmentByTag(MySubscribedFragment.class.getName());
+        mMySubscribedFragment = restoredMine instanceof MySubscribedFragment
+                ? (MySubscribedFragment) restoredMine : new MySubscribedFragment();
+        if (mMySubscribedFragment.isAdded() && !mMySubscribedFragment.isHidden()) {
+            currentFragment = mMySubscribedFragment;
+        } else if (mSubscribeChannelFragment.isAdded()) {
+            currentFragment = mSubscribeChannelFragment;
+        }
 
         // For example, a count of 0 reports exposure source 4 and shows the channel fragment.
         if (mTotalCount > 0) {
