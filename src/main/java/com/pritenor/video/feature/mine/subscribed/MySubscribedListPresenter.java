@@ -49,10 +49,12 @@ public class MySubscribedListPresenter extends SubscribePresenter {
         getMySubScribedAuthorListCall.enqueue(new Callback<SubscribeAuthorFeedEntity>() {
             @Override
             public void onResponse(Call<SubscribeAuthorFeedEntity> call, Response<SubscribeAuthorFeedEntity> response) {
-                // A missing body triggers neither the refresh nor the error callback. The
+                // A missing body triggers the error callback. The
                 // instanceof test also skips the callback once the view has been cleared.
                 if (null != response && null != response.body() && mIView instanceof MySubscribedListContract.IView) {
                     ((MySubscribedListContract.IView) mIView).refreshFirstPageInfo(response.body());
+                } else if (mIView instanceof MySubscribedListContract.IView) {
+                    ((MySubscribedListContract.IView) mIView).refreshRequestFirstPageError();
                 }
             }
 
@@ -80,6 +82,8 @@ public class MySubscribedListPresenter extends SubscribePresenter {
             public void onResponse(Call<SubscribeAuthorFeedEntity> call, Response<SubscribeAuthorFeedEntity> response) {
                 if (null != response && null != response.body() && mIView instanceof MySubscribedListContract.IView) {
                     ((MySubscribedListContract.IView) mIView).refreshNextPageInfo(response.body());
+                } else if (mIView instanceof MySubscribedListContract.IView) {
+                    ((MySubscribedListContract.IView) mIView).refreshRequestNextPageError();
                 }
             }
 
