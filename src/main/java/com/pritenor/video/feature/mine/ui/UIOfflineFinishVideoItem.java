@@ -95,7 +95,7 @@ public class UIOfflineFinishVideoItem extends UIBaseMineItem {
                     // the badge. Other single items hide the badge and its background.
                     if (VUtils.getInstance().checkHost("VideoShort", action_record.action)) {
                         mTvMoreVideo.setVisibility(View.VISIBLE);
-                        mViewMoreTag.setVisibility(VISIBLE);
+                        mBgMoreVideo.setVisibility(View.VISIBLE);
                         if (TxtUtils.isEmpty(action_record.sub_value)) {
                             mTvMoreVideo.setText("");
                         } else {
