@@ -191,7 +191,7 @@ public class UIOfflineUnfinishItem extends UIBaseMineItem {
         long bytesIncrease = record.current_bytes - mLastBytes;
         long timeIncrease = time - mLastTime;
         // bytes per millisecond scaled to bytes per second
-        long speed = (timeIncrease > 0 ? bytesIncrease / timeIncrease : 0) * 1000L;
+        long speed = timeIncrease > 0 ? bytesIncrease * 1000L / timeIncrease : 0;
         String content;
         // A zero sample after a non-zero speed keeps showing the previous speed, so the text does
         // not flicker to the loading state.
