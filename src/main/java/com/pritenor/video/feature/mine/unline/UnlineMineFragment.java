@@ -155,6 +155,11 @@ public class UnlineMineFragment extends CoreFragment {
     }
 
     private void mergeMineList() {
+        for (int i = mMyVideoItems.size() - 1; i >= 0; i--) {
+            if (mMyVideoItems.get(i).tag == TAG_FEED_ITEM) {
+                mMyVideoItems.remove(i);
+            }
+        }
         for(FeedRowEntity entity : mMineFeedList){
             MyVideoItem mItem = new MyVideoItem();
             // Only the first card of each row is used; any further cards in the row are ignored.
