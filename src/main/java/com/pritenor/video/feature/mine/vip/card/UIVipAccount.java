@@ -69,6 +69,7 @@ public class UIVipAccount extends UIRecyclerBase implements View.OnClickListener
             mVipTime.setVisibility(View.GONE);
             mVipFlag.setVisibility(View.GONE);
         } else {
+            mVipStatusNormal = true;
             mVipHint.setVisibility(View.GONE);
             mErrorText.setVisibility(View.GONE);
             mVipTime.setVisibility(View.VISIBLE);
@@ -114,8 +115,8 @@ public class UIVipAccount extends UIRecyclerBase implements View.OnClickListener
     }
 
     /**
-     * Nothing in this class sets mVipStatusNormal back to true, so after this call taps on a
-     * logged-in card open feedback instead of the account page.
+     * Until updateVipTime shows a time again, taps on a logged-in card open feedback instead of
+     * the account page.
      */
     public void setErrorText(int errorHint) {
         mVipStatusNormal = false;
