@@ -13,15 +13,19 @@ import android.net.ConnectivityManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.pritenor.video.R;
 import com.pritenor.video.VUtils;
+import com.pritenor.video.common.entity.FeedRowEntity;
+import com.pritenor.video.common.entity.TinyCardEntity;
 import com.pritenor.video.core.feature.bss.PurchaseVipActivity;
 import com.pritenor.video.core.feature.bss.view.VipRightsView;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.core.ui.UIRecyclerView;
 import com.pritenor.video.feature.h5.H5Activity;
+import com.pritenor.video.feature.mine.vip.card.UIVipPay;
 import com.pritenor.video.offline.OfflineTestSupport;
 
 import org.junit.Before;
@@ -33,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Scanner;
 import java.util.concurrent.Executors;
 
@@ -133,5 +139,24 @@ public class VipCenterScreensTest {
         assertFalse(page.isFinishing());
         assertEquals(app.getString(R.string.player_vip_buy_btn_text), buy.getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.vip_time).getVisibility());
+    }
+
+    @Test
+    public void aPaymentListWithoutTheWalletStaysUsableWhenAProductIsChosen() {
+        TinyCardEntity alipay = new TinyCardEntity();
+        alipay.setTitle("Alipay");
+        alipay.setSubTitle("ALIPAY");
+        alipay.setHintType(1);
+        FeedRowEntity row = new FeedRowEntity();
+        row.setList(new ArrayList<>(Collections.singletonList(alipay)));
+        UIVipPay pay = new UIVipPay(app, new FrameLayout(app), 0);
+        pay.onUIRefresh("ACTION_SET_VALUE", 0, row);
+
+        // the product card asks to hide the wallet slot, which this list does not have
+        pay.updateDefaultView(true);
+        pay.updateView(true);
+
+        assertEquals(View.VISIBLE, pay.itemView.findViewById(R.id.pay_layout).getVisibility());
+        assertEquals("ALIPAY", pay.getPayment(false));
     }
 }

@@ -41,7 +41,7 @@ public class UIVipPay extends UIRecyclerBase {
 
     /**
      * Stays -1 until an entry matches MIPAY or MIPAYDEDUCT. updateView and updateDefaultView index
-     * the slot arrays with it.
+     * the slot arrays with it, and do nothing while it is -1.
      */
     private int mMiWalletPosition = -1;
 
@@ -72,6 +72,8 @@ public class UIVipPay extends UIRecyclerBase {
                 return;
             }
             mItemList = list;
+            mCurrentPosition = 0;
+            mMiWalletPosition = -1;
             // With 5 items, slots 0 to 2 are filled. With 2 items, slot 2 keeps whatever it showed
             // before.
             for (int i = 0; i < 3 && mItemList.size() > i; i++) {
@@ -125,6 +127,9 @@ public class UIVipPay extends UIRecyclerBase {
      * 更新mi wallet的显示
      */
     public void updateView(boolean hidden) {
+        if (mMiWalletPosition < 0) {
+            return;
+        }
         if (hidden) {
             payLayouts[mMiWalletPosition].setVisibility(View.GONE);
             // Hiding the wallet slot while it is selected moves the selection to slot 0.
@@ -144,7 +149,7 @@ public class UIVipPay extends UIRecyclerBase {
      * Hides the mi wallet option if requested.
      */
     public void updateDefaultView(boolean hidden) {
-        if (hidden) {
+        if (hidden && mMiWalletPosition >= 0) {
             payLayouts[mMiWalletPosition].setVisibility(View.GONE);
         }
     }
