@@ -29,13 +29,13 @@ public class UIVipService extends UIRecyclerBase implements View.OnClickListener
     private boolean mIsClickBuyHistory;
 
     private static final String URL_VIP_SERVICE =
-            "fv://h5internal?url=http://img.cdn.videohost.example/mobilevideo/10000/9/42076a76e93002efcca04bcc40a8136c.html";
+            "fv://h5internal?url=https://img.cdn.videohost.example/mobilevideo/10000/9/42076a76e93002efcca04bcc40a8136c.html";
 
     private static final String URL_VIP_AUTO_PAY =
             "fv://h5internal?url=https://agreement.videohost.example/mvideo/auto_renew_agreement.html";
 
     private static final String URL_VIP_QUESTION =
-            "fv://h5internal?url=http://img.cdn.videohost.example/mobilevideo/10000/9/e7b498c59a35310736ce3b183d0bdcb8.html";
+            "fv://h5internal?url=https://img.cdn.videohost.example/mobilevideo/10000/9/e7b498c59a35310736ce3b183d0bdcb8.html";
 
     public UIVipService(Context context, ViewGroup parent, int id) {
         super(context, parent, R.layout.ui_vip_service, id);
