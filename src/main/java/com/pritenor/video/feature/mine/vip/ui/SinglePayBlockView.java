@@ -68,9 +68,10 @@ public class SinglePayBlockView extends LinearLayout {
 
     public void setBodyData(List<UserAsset> datas) {
 
-        // A null or empty list returns early. Earlier rows and the divider's visibility stay as
-        // they were.
+        // A null or empty list clears earlier rows, hides the divider and returns early.
         if (datas == null || datas.size() == 0) {
+            mSinglePayAreaBody.removeAllViews();
+            divider.setVisibility(GONE);
             return;
         }
 
