@@ -2,6 +2,7 @@ package com.pritenor.video.feature.rank;
 
 import android.content.Context;
 import android.graphics.Rect;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -67,6 +68,22 @@ public class RankFragment extends CoreFragment implements IRankPageContract.IVie
 
     public void setRankCategory(String category) {
         mCategory = category;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mCategory = savedInstanceState.getString("rank_category", mCategory);
+            mSubRank = savedInstanceState.getString("rank_sub_rank", mSubRank);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("rank_category", mCategory);
+        outState.putString("rank_sub_rank", mSubRank);
     }
 
     @Override

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -64,5 +65,27 @@ public class RankJobTest {
         assertEquals("8.6", ((TextView) first.findViewById(R.id.tv_score)).getText().toString());
         assertEquals("A lighthouse keeper signals a passing ship in orbit.",
                 ((TextView) first.findViewById(R.id.tv_desc)).getText().toString());
+    }
+
+    @Test
+    public void aRecreatedRankingPageStillListsItsCategory() throws Exception {
+        Application app = CoreServerTestSupport.start();
+        assertTrue(VUtils.getInstance().openLink(app, "fv://RankingList?category=movie&ranking_name=score", null, null, null, 0));
+        ActivityController<RankActivity> controller = Robolectric.buildActivity(RankActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        for (int i = 0; i < 500 && list(controller.get()) == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+
+        // as after a rotation: the pages are rebuilt by the fragment manager
+        RankActivity activity = controller.recreate().get();
+        for (int i = 0; i < 500 && list(activity) == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+
+        UIRecyclerView list = list(activity);
+        assertEquals(4, list.getRecyclerView().getAdapter().getItemCount());
+        assertEquals("Star Lantern", ((TextView) list.getRecyclerView().getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
     }
 }
