@@ -43,7 +43,7 @@ public class RankRecyclerViewPool implements IRecyclerPoolProvider {
     public void clear() {
         if (mRecycledViewPools != null) {
             mRecycledViewPools.clear();
-            mRecycledViewPools = null;
+            mRecycledViewPools = new HashMap<>();
         }
     }
 
