@@ -23,7 +23,7 @@ public interface IRankPageContract {
 
     abstract class Presenter implements BaseConstract.BasePresenter<IRankPageContract.IView> {
 
-        protected WeakReference<IRankContract.IView> mView;
+        protected WeakReference<IRankPageContract.IView> mView;
         protected RankDataRepository mDataRepository;
 
         {
