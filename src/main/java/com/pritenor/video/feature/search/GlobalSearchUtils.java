@@ -1,6 +1,7 @@
 package com.pritenor.video.feature.search;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.pritenor.video.core.CCodes;
 import com.pritenor.video.core.CUtils;
@@ -16,7 +17,7 @@ public class GlobalSearchUtils {
     public static void openGlobalSearch(Context context, String searchWord) {
         // Builds a qsb query link for the word and opens it, with one VIEW tracker link built on
         // the app scheme.
-        String link = "qsb://query?words=" + searchWord + "&ref=from_midavia&web_search=true";
+        String link = "qsb://query?words=" + Uri.encode(searchWord) + "&ref=from_midavia&web_search=true";
         List<String> trackers = new ArrayList<>();
         trackers.add(CCodes.SCHEME_FV + "://LogMivideo?event=VIEW");
 
