@@ -70,6 +70,7 @@ public class SearchActivity extends BaseSearchActivity {
     private UISearchFilter mUiSearchFilter;
     private RefreshUIReceiver mRefreshUIReceiver;
     private FeedRowEntity mSearchHistoryEntity;
+    private final LinkedList<String> mPendingHistoryKeys = new LinkedList<>();
     private UICardEmptyListNoData mUiCardEmptyListNoData;
     private boolean mIsExitAnimationEnd = false;
     private boolean mIsShouldShowAssociativeWordView = false;
@@ -80,6 +81,7 @@ public class SearchActivity extends BaseSearchActivity {
             // and the chosen word.
             String originalText = mUISearchBar.getEditText();
             mUISearchBar.setSearchText(title);
+            mIsShouldShowAssociativeWordView = false;
             hideSoftInput();
             hideSearchAssociativeWordView();
             requestSearch(title);
@@ -207,8 +209,8 @@ public class SearchActivity extends BaseSearchActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        // Reloads history when returning to the page. The insert flag stays set, so the current
-        // discovery list gets no second history card.
+        // Reloads history when returning to the page. The reloaded card replaces the one in the
+        // current discovery list.
         initSearchDiscover();
     }
 
@@ -509,19 +511,30 @@ public class SearchActivity extends BaseSearchActivity {
             }
             return null;
         }));
-        // Loads history off the UI thread. If discovery data is already there, the merge is posted
-        // back to the view's thread. Otherwise refreshSearchDiscovery merges it when it arrives.
+        // Loads history off the UI thread and hands it to the view's thread, which merges it if
+        // discovery data is already there. Otherwise refreshSearchDiscovery merges it when it arrives.
         TaskUtils.getInstance().runDoInBackground("com.pritenor.video.KEY_SEARCH_HISTORY", null, mSearchHistoryEntity, new IBackgroundToDo() {
             @Override
             public Object runBackground(String key, Object inputObjectArg, ICancelListener iCancelListener, IUIListener iuiListener) {
-                mSearchHistoryEntity = SearchHistoryData.getSearchHistoryEntity();
-                mSearchHistoryEntity.setLayoutType(LAYOUT_TYPE_SEARCH_HISTORY);
-                if (null == mSearchHistoryEntity.getImageList()) {
-                    mSearchHistoryEntity.setImageList(new LinkedList<>());
+                FeedRowEntity historyEntity = SearchHistoryData.getSearchHistoryEntity();
+                historyEntity.setLayoutType(LAYOUT_TYPE_SEARCH_HISTORY);
+                if (null == historyEntity.getImageList()) {
+                    historyEntity.setImageList(new LinkedList<>());
                 }
-                if (mDiscoverChannelEntity != null) {
-                    mUiRecyclerViewDiscover.post(() -> refreshSearchDiscoveryWithHistoryCard());
-                }
+                mUiRecyclerViewDiscover.post(() -> {
+                    if (isHistoryCardInsertAlready && mDiscoverChannelEntity != null) {
+                        mDiscoverChannelEntity.getList().remove(mSearchHistoryEntity);
+                        isHistoryCardInsertAlready = false;
+                    }
+                    mSearchHistoryEntity = historyEntity;
+                    for (String pendingKey : mPendingHistoryKeys) {
+                        addSearchHistoryKey(pendingKey);
+                    }
+                    mPendingHistoryKeys.clear();
+                    if (mDiscoverChannelEntity != null) {
+                        refreshSearchDiscoveryWithHistoryCard();
+                    }
+                });
                 return null;
             }
         });
@@ -533,6 +546,10 @@ public class SearchActivity extends BaseSearchActivity {
      * oldest.
      */
     private void addSearchHistoryKey(String titleTxt) {
+        if (null == mSearchHistoryEntity && !TxtUtils.isEmpty(titleTxt)) {
+            mPendingHistoryKeys.add(titleTxt);
+            return;
+        }
         if (null != mSearchHistoryEntity && !TxtUtils.isEmpty(titleTxt) && null != mSearchHistoryEntity.getImageList()) {
             int index = mSearchHistoryEntity.getImageList().indexOf(titleTxt);
             if (index >= 0) {
@@ -739,7 +756,9 @@ public class SearchActivity extends BaseSearchActivity {
     }
 
     private void showSearchResultView() {
-        FReport.reportPageDurationStart("search_result");
+        if (mLayoutSearchResult.getVisibility() != View.VISIBLE) {
+            FReport.reportPageDurationStart("search_result");
+        }
         mLayoutSearchResult.setVisibility(View.VISIBLE);
     }
 
@@ -747,7 +766,9 @@ public class SearchActivity extends BaseSearchActivity {
      * Hiding the results also re-allows the tip for the next search.
      */
     private void hideSearchResultView() {
-        FReport.reportPageDurationEnd("search_result");
+        if (mLayoutSearchResult.getVisibility() == View.VISIBLE) {
+            FReport.reportPageDurationEnd("search_result");
+        }
         mLayoutSearchResult.setVisibility(View.GONE);
         isTipClosedByUser = false;
         hideFloatTipLayer();
@@ -778,6 +799,9 @@ public class SearchActivity extends BaseSearchActivity {
 
     private void requestAISearch(String keyword) {
         // The key is trimmed by the caller, so history stores it without surrounding spaces.
+        mCurrentSearchKey = keyword;
+        mNextUrlForSearchResult = null;
+        mIsRequestingNextPage = false;
         addSearchHistoryKey(keyword);
         mSearchPresenter.requestAISearch(keyword);
     }
@@ -804,6 +828,7 @@ public class SearchActivity extends BaseSearchActivity {
 
     private void requestSearchWithFilterCondition(String key, String selectedItem) {
         mNextUrlForSearchResult = null;
+        mIsRequestingNextPage = false;
         // Filtering keeps mCurrentSearchKey and the loading view as they are, but still moves the
         // key to the front of history.
         addSearchHistoryKey(key);

@@ -86,7 +86,7 @@ public class SearchJobTest {
     @Test
     public void aKeywordShowsServerResultsWithTheFilterStripAndGoesToHistory() throws Exception {
         SearchActivity activity = open(SearchActivity.class, "fv://Search");
-        // the history loads in the background; a key searched before it is there is not kept
+        // the history loads in the background
         CoreServerTestSupport.waitFor(() -> ReflectionHelpers.getField(activity, "mSearchHistoryEntity") != null);
         ((EditText) activity.findViewById(R.id.v_edit)).setText("Harbour");
         activity.findViewById(R.id.v_search).performClick();
@@ -101,6 +101,17 @@ public class SearchJobTest {
         CoreServerTestSupport.waitFor(() -> SearchHistoryData.getSearchHistoryEntity().getImageList() != null
                 && SearchHistoryData.getSearchHistoryEntity().getImageList().contains("Harbour"));
         assertEquals("Harbour", SearchHistoryData.getSearchHistoryEntity().getImageList().get(0));
+    }
+
+    @Test
+    public void aKeyGivenInTheLinkGoesToHistory() throws Exception {
+        SearchActivity activity = open(SearchActivity.class, "fv://Search?key=Lantern");
+        CoreServerTestSupport.waitFor(() -> ReflectionHelpers.getField(activity, "mSearchHistoryEntity") != null);
+
+        activity.saveSearchHistory();
+        CoreServerTestSupport.waitFor(() -> SearchHistoryData.getSearchHistoryEntity().getImageList() != null
+                && SearchHistoryData.getSearchHistoryEntity().getImageList().contains("Lantern"));
+        assertEquals("Lantern", SearchHistoryData.getSearchHistoryEntity().getImageList().get(0));
     }
 
     @Test
