@@ -75,6 +75,7 @@ public class SearchActivityOld extends BaseSearchActivity {
             // both the typed text and the chosen word.
             String editText = mUISearchBar.getEditText();
             mUISearchBar.setSearchText(word);
+            mIsShouldShowAssociativeWordView = false;
             hideSoftInput();
             hideSearchAssociativeWordView();
             requestSearch(word);
@@ -105,6 +106,7 @@ public class SearchActivityOld extends BaseSearchActivity {
     private UIRecyclerView mUiRecyclerViewDiscover;
     private ChannelEntity mDiscoverChannelEntity;// 搜索发现数据
     private FeedRowEntity mSearchHistoryEntity;
+    private final LinkedList<String> mPendingHistoryKeys = new LinkedList<>();
 
     // search result
     private String mCurrentSearchKey;
@@ -590,20 +592,32 @@ public class SearchActivityOld extends BaseSearchActivity {
         TaskUtils.getInstance().runDoInBackground("com.pritenor.video.KEY_SEARCH_HISTORY", null, mSearchHistoryEntity, new IBackgroundToDo() {
             @Override
             public Object runBackground(String key, Object param, ICancelListener cancelListener, IUIListener uiListener) {
-                // runBackground runs off the main thread. The list update is posted to the view
-                // below so that adapter work stays on the UI thread.
-                mSearchHistoryEntity = SearchHistoryData.getSearchHistoryEntity();
-                mSearchHistoryEntity.setLayoutType(48);
-                mSearchHistoryEntity.setShowType(1);// 强制显示
-                if (null == mSearchHistoryEntity.getImageList()) {
-                    mSearchHistoryEntity.setImageList(new LinkedList<>());
+                // runBackground runs off the main thread. The loaded row is set up here, and the
+                // field assignment and list update are posted to the view below so that they stay
+                // on the UI thread.
+                final FeedRowEntity historyEntity = SearchHistoryData.getSearchHistoryEntity();
+                historyEntity.setLayoutType(48);
+                historyEntity.setShowType(1);// 强制显示
+                if (null == historyEntity.getImageList()) {
+                    historyEntity.setImageList(new LinkedList<>());
                 }
 
                 // If discovery has not arrived yet, refreshSearchDiscovery inserts the history
                 // card when it does.
-                if (null != mDiscoverChannelEntity) {
-                    mUiRecyclerViewDiscover.post(() -> refreshSearchDiscoveryWithHistoryCard());
-                }
+                mUiRecyclerViewDiscover.post(() -> {
+                    if (isHistoryCardInsertAlready && (null != mDiscoverChannelEntity)) {
+                        mDiscoverChannelEntity.getList().remove(mSearchHistoryEntity);
+                        isHistoryCardInsertAlready = false;
+                    }
+                    mSearchHistoryEntity = historyEntity;
+                    for (String pendingKey : mPendingHistoryKeys) {
+                        addSearchHistoryKey(pendingKey);
+                    }
+                    mPendingHistoryKeys.clear();
+                    if (null != mDiscoverChannelEntity) {
+                        refreshSearchDiscoveryWithHistoryCard();
+                    }
+                });
 
                 return null;
             }
@@ -617,7 +631,11 @@ public class SearchActivityOld extends BaseSearchActivity {
      */
     private void addSearchHistoryKey(String searchKey) {
         // History stays null until the background load in initSearchDiscover finishes. Keys
-        // searched before that are not recorded.
+        // searched before that are kept and added once it is loaded.
+        if ((null == mSearchHistoryEntity) && !TxtUtils.isEmpty(searchKey)) {
+            mPendingHistoryKeys.add(searchKey);
+            return;
+        }
         if ((null == mSearchHistoryEntity) || TxtUtils.isEmpty(searchKey) || (null == mSearchHistoryEntity.getImageList())) {
             return;
         }
@@ -842,7 +860,9 @@ public class SearchActivityOld extends BaseSearchActivity {
      */
     private void showSearchResultView() {
         // report
-        FReport.reportPageDurationStart("search_result");
+        if (View.VISIBLE != mLayoutSearchResult.getVisibility()) {
+            FReport.reportPageDurationStart("search_result");
+        }
 
         mLayoutSearchResult.setVisibility(View.VISIBLE);
     }
@@ -853,7 +873,9 @@ public class SearchActivityOld extends BaseSearchActivity {
     private void hideSearchResultView() {
 
         // report
-        FReport.reportPageDurationEnd("search_result");
+        if (View.VISIBLE == mLayoutSearchResult.getVisibility()) {
+            FReport.reportPageDurationEnd("search_result");
+        }
 
         // Leaving the results resets the tip, so the next result set can show it again.
         mLayoutSearchResult.setVisibility(View.GONE);
@@ -899,6 +921,9 @@ public class SearchActivityOld extends BaseSearchActivity {
      * @param key a{@link String}
      */
     private void requestAISearch(String key) {
+        mCurrentSearchKey = key;
+        mNextUrlForSearchResult = null;// 取消下次请求
+        mIsRequestingNextPage = false;// 置为false， 取消不必要的请求
         addSearchHistoryKey(key);
         mSearchPresenter.requestAISearch(key);
     }
@@ -950,6 +975,7 @@ public class SearchActivityOld extends BaseSearchActivity {
         // A filtered search keeps mCurrentSearchKey, and its history call only moves the existing
         // key to the front.
         mNextUrlForSearchResult = null;// 取消下次请求
+        mIsRequestingNextPage = false;// 置为false， 取消不必要的请求
         addSearchHistoryKey(key);
         mSearchPresenter.requestSearch(key, false, conditions, true);
     }
