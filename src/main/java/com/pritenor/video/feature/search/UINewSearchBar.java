@@ -203,8 +203,8 @@ public class UINewSearchBar extends UIBase {
         // Posted so focus and the keyboard request run after the current pending view work.
         mEtSearchKey.post(() -> {
             InputMethodManager inputMethodManager = (InputMethodManager) getContext().getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputMethodManager.toggleSoftInput(0, InputMethodManager.SHOW_IMPLICIT);
             mEtSearchKey.requestFocus();
+            inputMethodManager.showSoftInput(mEtSearchKey, InputMethodManager.SHOW_IMPLICIT);
         });
     }
 
