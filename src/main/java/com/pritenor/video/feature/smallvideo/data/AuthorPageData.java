@@ -151,9 +151,9 @@ public class AuthorPageData extends CBaseData {
     }
 
     public void getAuthorInfo(String authorId) {
-        // Stamping the call lets onSuccess drop a reply from an older request. The stamp moves
-        // even when the context is null and nothing is sent, so an earlier reply in flight is
-        // dropped too.
+        // Stamping the call lets onSuccess and onFail drop a reply from an older request. The
+        // stamp moves even when the context is null and nothing is sent, so an earlier reply in
+        // flight is dropped too.
         mAuthorInfoTimestamp = System.currentTimeMillis();
         final long time = mAuthorInfoTimestamp;
         Call<SmallVideoResponseEntity<SmallVideoEntity.UserInfo>> call = SmallVideoApi.get().getAuthorInfo(authorId);
@@ -186,6 +186,9 @@ public class AuthorPageData extends CBaseData {
 
             @Override
             protected void onFail(Call<SmallVideoResponseEntity<SmallVideoEntity.UserInfo>> call, HttpException e) {
+                if (mAuthorInfoTimestamp != time) {
+                    return;
+                }
                 IActivityListener listener = getActivityListener();
                 if (listener != null) {
                     listener.onUIRefresh("get_user_info", 0, null);
@@ -217,8 +220,10 @@ public class AuthorPageData extends CBaseData {
                 List<SmallVideoEntity> list = data.getVideoList();
                 // Rows and cache are updated even for a preload; isPreload only suppresses the UI
                 // callbacks.
-                mList.addAll(list);
-                setCache(list, -1);
+                if (list != null) {
+                    mList.addAll(list);
+                    setCache(list, -1);
+                }
                 mHasFetchedVideoList = true;
                 if (EntityUtils.isEmpty(list)) {
                     mHaveNoData = true;
@@ -238,7 +243,7 @@ public class AuthorPageData extends CBaseData {
 
             @Override
             protected void onFail(Call<SmallVideoResponseEntity<SmallVideoListEntity>> call, HttpException e) {
-                if (isPreload) {
+                if (isPreload || mVideoListTimestamp != time) {
                     return;
                 }
                 IActivityListener listener = getActivityListener();
