@@ -162,9 +162,15 @@ public class SmallVideoJobTest {
     @Test
     public void signInThroughTheStandInEndsNotSignedIn() throws Exception {
         AtomicBoolean answered = new AtomicBoolean();
-        new OAuthData().login(Robolectric.setupActivity(android.app.Activity.class), (ok, entity) -> answered.set(true));
+        AtomicBoolean signedIn = new AtomicBoolean(true);
+        new OAuthData().login(Robolectric.setupActivity(android.app.Activity.class), (ok, entity) -> {
+            signedIn.set(ok);
+            answered.set(true);
+        });
         CoreServerTestSupport.waitFor(() -> answered.get());
-        assertFalse(answered.get());
+        // the cancelled authorization is answered as a failed sign-in
+        assertTrue(answered.get());
+        assertFalse(signedIn.get());
         assertEquals("", SmallVideoCommentPresenter.getOuid());
     }
 }

@@ -126,8 +126,7 @@ public class OAuthData {
 
             @Override
             protected void onPostExecute(V result) {
-                // On an exception or a null result, nothing reaches the callback, so the caller
-                // gets no loginCompleted call when authorization itself fails.
+                // On an exception or a null result, the callback is told that login failed.
                 if (result != null) {
                     // V is generic, so the type is checked before the code is read.
                     if (result instanceof XiaomiOAuthResults) {
@@ -136,6 +135,10 @@ public class OAuthData {
                         loginHuoshan(xmOAuthResults.getCode());
                     }
 
+                } else {
+                    LoginCallback callback = mCallback.get();
+                    if (callback != null)
+                        callback.loginCompleted(false, null);
                 }
             }
         }.executeOnExecutor(mExecutor);
