@@ -79,7 +79,7 @@ public class SmallVideoDetailEntity extends SmallVideoContentEntity implements S
     /**
      * One rendition of the video, with a main and a backup address.
      */
-    public static class VideoDescription {
+    public static class VideoDescription implements Serializable {
 
         @SerializedName("backup_http_url")
         private String backupHttpUrl;
