@@ -37,7 +37,9 @@ public class SmallVideoCommentPresenter extends CommentPresenterBase {
      * Static, so every presenter instance and getOuid share one entity. Any instance that clears
      * or replaces it affects all of them.
      */
-    private static OAuthEntity mOAuthEntity;
+    private static volatile OAuthEntity mOAuthEntity;
+
+    private static int sEntityVersion;
 
     private OnTextChangeListener mOnTextChangeListener;
 
@@ -46,7 +48,10 @@ public class SmallVideoCommentPresenter extends CommentPresenterBase {
         @Override
         public void loginCompleted(boolean isSuccess, OAuthEntity oAuthEntity) {
             if (isSuccess) {
-                mOAuthEntity = oAuthEntity;
+                synchronized (SmallVideoCommentPresenter.class) {
+                    mOAuthEntity = oAuthEntity;
+                    sEntityVersion++;
+                }
                 AsyncTaskUtils.exeIOTask(new UserInfoRunnable(oAuthEntity));
             }
         }
@@ -151,9 +156,18 @@ public class SmallVideoCommentPresenter extends CommentPresenterBase {
 
         @Override
         public void changeListener(Account account) {
-            // Any account change drops the OAuth entity, forcing OAuth again before the next
-            // authenticated action.
-            mOAuthEntity = null;
+            // Any account change drops the OAuth entity, in memory and on disk, forcing OAuth again
+            // before the next authenticated action.
+            synchronized (SmallVideoCommentPresenter.class) {
+                mOAuthEntity = null;
+                sEntityVersion++;
+            }
+            AsyncTaskUtils.exeIOTask(new Runnable() {
+                @Override
+                public void run() {
+                    new SmallVideoDbManager().clearUserInfo();
+                }
+            });
         }
     };
 
@@ -312,15 +326,25 @@ public class SmallVideoCommentPresenter extends CommentPresenterBase {
          */
         WeakReference<SmallVideoCommentPresenter> mWeak;
 
+        int mVersion;
+
         OauthEntityProvider(SmallVideoCommentPresenter presenter) {
             mWeak = new WeakReference<>(presenter);
+            synchronized (SmallVideoCommentPresenter.class) {
+                mVersion = sEntityVersion;
+            }
         }
 
         @Override
         public void run() {
             SmallVideoCommentPresenter presenter = mWeak.get();
             if (presenter != null) {
-                presenter.setOAuthEntity(presenter.getOauthEntityFromDisk());
+                OAuthEntity entity = presenter.getOauthEntityFromDisk();
+                synchronized (SmallVideoCommentPresenter.class) {
+                    if (mVersion == sEntityVersion) {
+                        presenter.setOAuthEntity(entity);
+                    }
+                }
             }
         }
     }
