@@ -400,7 +400,7 @@ public class SmallVideoAuthorPageFragment extends CoreFragment implements Subscr
                 } else {
                     RecyclerView.Adapter adapter = mListView.getRecyclerView().getAdapter();
                     if (null != adapter) {
-                        adapter.notifyItemRangeInserted(mData.getList().size() - 1 - data.size(), data.size());
+                        adapter.notifyItemRangeInserted(mData.getList().size() - data.size(), data.size());
                     }
                 }
                 mListView.onUIRefresh("com.pritenor.video.KEY_UI_SHOW", 0, null);
