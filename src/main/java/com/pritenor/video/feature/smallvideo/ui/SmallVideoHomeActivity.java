@@ -25,8 +25,11 @@ public class SmallVideoHomeActivity extends CoreOnlineFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mFragment = new SmallVideoHomeFragment();
-        addFragment(android.R.id.content, mFragment, TAG);
+        mFragment = (SmallVideoHomeFragment) getSupportFragmentManager().findFragmentByTag(TAG);
+        if (mFragment == null) {
+            mFragment = new SmallVideoHomeFragment();
+            addFragment(android.R.id.content, mFragment, TAG);
+        }
     }
 
     private void addFragment(@IdRes int containerViewId,
