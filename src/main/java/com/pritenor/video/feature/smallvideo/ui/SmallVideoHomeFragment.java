@@ -111,12 +111,18 @@ public class SmallVideoHomeFragment extends CoreFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // putFragment throws when a fragment is null or not held by the child manager. An
-        // exception on one entry skips the entries after it.
+        // Null fragments are skipped. putFragment throws when a fragment is not held by the child
+        // manager, and an exception on one entry skips the entries after it.
         try {
-            getChildFragmentManager().putFragment(outState, KEY_VIDEO_LIST, smallVideoListFragment);
-            getChildFragmentManager().putFragment(outState, KEY_AUTHOR, mAuthorPageFragment);
-            getChildFragmentManager().putFragment(outState, KEY_AUTHOR_H5, mAuthorPageH5Fragment);
+            if (smallVideoListFragment != null) {
+                getChildFragmentManager().putFragment(outState, KEY_VIDEO_LIST, smallVideoListFragment);
+            }
+            if (mAuthorPageFragment != null) {
+                getChildFragmentManager().putFragment(outState, KEY_AUTHOR, mAuthorPageFragment);
+            }
+            if (mAuthorPageH5Fragment != null) {
+                getChildFragmentManager().putFragment(outState, KEY_AUTHOR_H5, mAuthorPageH5Fragment);
+            }
         } catch (Exception e) {
             LogUtils.e(TAG, "onSaveInstanceState Exception", e);
         }
@@ -326,9 +332,9 @@ public class SmallVideoHomeFragment extends CoreFragment {
                 }
             }
         } else if (TextUtils.equals(command, ACTION_AUTHOR_PAGE_BACK)) {
-            mPager.setCurrentItem(0);
+            mPager.setCurrentItem(SmallVideoConfig.subscribeIsOpen() ? 1 : 0);
         } else if (TextUtils.equals(command, ACTION_ENTER_AUTHOR_PAGE) && !isFromAuthorPage()) {
-            mPager.setCurrentItem(1, true);
+            mPager.setCurrentItem(SmallVideoConfig.subscribeIsOpen() ? 2 : 1, true);
         } else if (TextUtils.equals(command, ACTION_PUSH_ENTITY)) {
             if (object != null && object instanceof LinkEntity) {
                 mPushLinkEntity = (LinkEntity) object;
@@ -339,7 +345,7 @@ public class SmallVideoHomeFragment extends CoreFragment {
                 // Otherwise mPushLinkEntity stays set for initFindViews to pick up.
                 if (smallVideoListFragment != null && smallVideoListFragment.isAdded()) {
                     LogUtils.i(TAG, "run push action");
-                    mPager.setCurrentItem(0);
+                    mPager.setCurrentItem(SmallVideoConfig.subscribeIsOpen() && !isFromAuthorPage() ? 1 : 0);
                     smallVideoListFragment.runAction("video_from_push", 0, vid);
                     mPushLinkEntity = null;
                 }
