@@ -108,6 +108,7 @@ public class UICardSmallVideoItem extends UIRecyclerBase implements ISmallVideo.
         if ("ACTION_SET_VALUE".equals(key)) {
             if (object instanceof SmallVideoEntity) {
                 smallVideoEntity = (SmallVideoEntity) object;
+                mUrlCall = null;
                 // The bind position is written onto the entity itself, so the entity always
                 // carries its latest list position.
                 smallVideoEntity.setItemPosition(position);
@@ -278,7 +279,7 @@ public class UICardSmallVideoItem extends UIRecyclerBase implements ISmallVideo.
         mUrlCall = SmallVideoApi.get().getVideo(
                 DeviceUtils.getInstance().getPhoneVersion(), smallVideoEntity.getVideoId());
         CallLifecycleManager.attachActivityLifecycle(mContext, mUrlCall);
-        mUrlCall.enqueue(new RequestCallBack(new WeakReference<>(this)));
+        mUrlCall.enqueue(new RequestCallBack(new WeakReference<>(this), smallVideoEntity));
 
         // This is reported only when a request is actually sent; both early returns skip it.
         SmallVideoStatics.reportRequestUrlStart(smallVideoEntity.getVideoId(),
@@ -361,14 +362,17 @@ public class UICardSmallVideoItem extends UIRecyclerBase implements ISmallVideo.
     }
 
     /**
-     * Holds the item weakly; once the item is collected, the result is dropped.
+     * Holds the item weakly; once the item is collected, or rebound to another entity, the result
+     * is dropped.
      */
     private static class RequestCallBack
             extends SmallVideoHttpCallback<SmallVideoResponseEntity<SmallVideoDetailEntity>> {
         private WeakReference<UICardSmallVideoItem> mItem;
+        private SmallVideoEntity mEntity;
 
-        RequestCallBack(WeakReference<UICardSmallVideoItem> item) {
+        RequestCallBack(WeakReference<UICardSmallVideoItem> item, SmallVideoEntity entity) {
             mItem = item;
+            mEntity = entity;
         }
 
         @Override
@@ -376,7 +380,7 @@ public class UICardSmallVideoItem extends UIRecyclerBase implements ISmallVideo.
                 Response<SmallVideoResponseEntity<SmallVideoDetailEntity>> response) {
             LogUtils.i(TAG, "SmallVideoData getVideo Detail response :"
                     + (response.body().getData() != null ? response.body().getData().getPosterUrl() : null));
-            if (mItem.get() == null)
+            if (mItem.get() == null || mItem.get().smallVideoEntity != mEntity)
                 return;
 
             if (response.body().getData() != null && response.body().getData() != null) {
@@ -384,7 +388,7 @@ public class UICardSmallVideoItem extends UIRecyclerBase implements ISmallVideo.
                 // video list entry is used, and only if its main HTTP URL is non-empty.
                 SmallVideoDetailEntity detailEntity = response.body().getData();
                 mItem.get().smallVideoEntity.setDuration(detailEntity.getVideoDuration());
-                if (detailEntity.getVideoList() != null
+                if (detailEntity.getVideoList() != null && !detailEntity.getVideoList().isEmpty()
                         && detailEntity.getVideoList().get(0) != null) {
                     SmallVideoDetailEntity.VideoDescription desc = detailEntity.getVideoList().get(0);
                     if (!TextUtils.isEmpty(desc.getMainHttpUrl())) {
@@ -406,7 +410,7 @@ public class UICardSmallVideoItem extends UIRecyclerBase implements ISmallVideo.
         protected void onFail(Call<SmallVideoResponseEntity<SmallVideoDetailEntity>> call, HttpException e) {
             LogUtils.e("SmallVideoData getVideo Detail response  fail", e.getErrorType());
             UICardSmallVideoItem item = mItem.get();
-            if (item == null) {
+            if (item == null || item.smallVideoEntity != mEntity) {
                 return;
             }
             SmallVideoStatics.reportRequestUrlEnd(false, e.getErrorType(),
