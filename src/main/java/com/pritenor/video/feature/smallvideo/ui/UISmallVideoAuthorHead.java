@@ -31,6 +31,7 @@ public class UISmallVideoAuthorHead extends UIRecyclerBase {
     private IActionListener mIActionListener;
     private SmallVideoEntity.UserInfo mUserInfo;
     private boolean mIsSameUser;
+    private CustomTarget<Drawable> mAvatarTarget;
 
 
     private SubscribeUITextImageView mFollowButton;
@@ -112,7 +113,10 @@ public class UISmallVideoAuthorHead extends UIRecyclerBase {
         });
 
         if (!mIsSameUser) {
-            Glide.with(mContext).load(userInfo.getAvatarUrl())
+            if (mAvatarTarget != null) {
+                Glide.with(mContext).clear(mAvatarTarget);
+            }
+            mAvatarTarget = Glide.with(mContext).load(userInfo.getAvatarUrl())
                     .into(new CustomTarget<Drawable>() {
 
                         @Override
@@ -164,12 +168,12 @@ public class UISmallVideoAuthorHead extends UIRecyclerBase {
         BigDecimal decimal = new BigDecimal(qian / 10000.0f);
         float dex = decimal.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
 
-        if (dex > 0) {
+        if (dex > 0 && dex < 1) {
             // wan + dex is numeric addition before the string concatenation, so 1 and 0.2 become
             // "1.2w".
             return wan + dex + "w";
         } else {
-            return wan + "w";
+            return wan + (int) dex + "w";
         }
     }
 }
