@@ -4,6 +4,8 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -215,7 +217,7 @@ public class SmallVideoContainer extends FrameLayout implements ISmallVideo.IVie
                     SmallVideoStatics.reportPlayResume(mVideoEntity);
                 }
                 // A non-empty cached local URL is preferred over the remote one. mCacheUrl is
-                // written from the IO thread by CacheRunnable.
+                // set on the main thread once CacheRunnable finishes.
                 mVideoView.setDataSource(Uri.parse(TextUtils.isEmpty(mCacheUrl)? mVideoEntity.getVideoDescription().getUrl(): mCacheUrl),
                         mVideoEntity.getVideoDescription().getWidth(), mVideoEntity.getVideoDescription().getHeight());
             }
@@ -330,8 +332,9 @@ public class SmallVideoContainer extends FrameLayout implements ISmallVideo.IVie
         String title = new StringBuilder().append("@").append(mVideoEntity.getUserInfo().getName()).append(":")
                 .append(TextUtils.isEmpty(mVideoEntity.getTitle()) ? "我发现一个超好玩的视频！" : mVideoEntity.getTitle())
                 .toString();
-        // Assumes at least one cover image; updateView() guards this but this path does not.
-        SmallVideoShareDialog.ShareInfo shareInfo = new SmallVideoShareDialog.ShareInfo(mVideoEntity.getShareUrl(), title, "更多内容在快视频App", mVideoEntity.getCoverImageList().get(0).getUrl(), null);
+        // An empty cover list shares an empty image URL, as in updateView().
+        SmallVideoShareDialog.ShareInfo shareInfo = new SmallVideoShareDialog.ShareInfo(mVideoEntity.getShareUrl(), title, "更多内容在快视频App",
+                EntityUtils.isEmpty(mVideoEntity.getCoverImageList()) ? "" : mVideoEntity.getCoverImageList().get(0).getUrl(), null);
         mPresenter.onShare(shareInfo, new SmallVideoShareDialog.ShareDialogCallBack() {
             @Override
             public void onShareComplete(int shareType) {
@@ -381,6 +384,7 @@ public class SmallVideoContainer extends FrameLayout implements ISmallVideo.IVie
 
     private void showNoInterestedLayout(final boolean isShow) {
         if (isShow) {
+            mNoInterestLay.setAlpha(0);
             mNoInterestLay.animate().alpha(1.0f).setInterpolator(new AccelerateInterpolator()).setDuration(250).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -423,6 +427,7 @@ public class SmallVideoContainer extends FrameLayout implements ISmallVideo.IVie
             if (TextUtils.isEmpty(description)) {
                 mDesTv.setVisibility(View.GONE);
             } else {
+                mDesTv.setVisibility(View.VISIBLE);
                 setDescription(description);
             }
             mHeartView.setLikeCount(mVideoEntity.getDiggCount());
@@ -734,13 +739,21 @@ public class SmallVideoContainer extends FrameLayout implements ISmallVideo.IVie
 
         @Override
         public void run() {
-            if (mContainer.get() == null) {
+            SmallVideoContainer container = mContainer.get();
+            if (container == null) {
                 return;
             }
-            String url = mContainer.get().cacheVideo();
-            if (mContainer.get() != null) {
-                mContainer.get().mCacheUrl = url;
-            }
+            final SmallVideoEntity entity = container.mVideoEntity;
+            final String url = container.cacheVideo();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    SmallVideoContainer current = mContainer.get();
+                    if (current != null && current.mVideoEntity == entity && current.getWindowToken() != null) {
+                        current.mCacheUrl = url;
+                    }
+                }
+            });
         }
     }
 }
