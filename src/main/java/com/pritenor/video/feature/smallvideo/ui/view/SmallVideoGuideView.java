@@ -95,7 +95,11 @@ public class SmallVideoGuideView extends RelativeLayout {
      */
     public void endGuideAnim() {
         saveSettings();
+        boolean wasPlaying = mAnimView.isAnimating();
         mAnimView.cancelAnimation();
+        if (wasPlaying && mAnimCallBack != null) {
+            mAnimCallBack.onAnimEnd(mCurrentAnim);
+        }
         animate().alpha(0).setDuration(100).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
