@@ -47,12 +47,12 @@ public class SmallVideoAdView extends SmallVideoView {
                 LogUtils.d(TAG, "duration is " + mAdDuration);
             }
             if (mAdDuration > 0) {
-                // For example, duration 15, position 3 and mAdLeft 0 give a 12 s wait before the
-                // next check.
+                // For example, duration 15, position 3 and mAdLeft 0 leave 12 s, and the next
+                // check runs after one second.
                 int left = mAdDuration - currentPosition - mAdLeft;
                 if (left > 0) {
-                    // next check after the remaining seconds
-                    postDelayed(mUpdateAdCountDown, left * 1000);
+                    // next check after one second while time remains
+                    postDelayed(mUpdateAdCountDown, 1000);
                     return;
                 }
                 if (!mIsBuffering) {
