@@ -64,6 +64,7 @@ public class SmallVideoView extends FrameLayout implements ISmallVideoView {
     protected boolean mIsBuffering = false;
     protected SmallVideoEntity mSmallVideoEntity;
     private long mVideoStartTime;
+    private CustomTarget<Bitmap> mPreviewTarget;
 
     /**
      * Starts at 1 and grows on every completion before the replay. reportPlayClose() uses it for
@@ -179,8 +180,12 @@ public class SmallVideoView extends FrameLayout implements ISmallVideoView {
 
     @Override
     public void preview(String thumbUrl) {
+        if (mPreviewTarget != null) {
+            Glide.with(getContext()).clear(mPreviewTarget);
+            mPreviewTarget = null;
+        }
         if (!TextUtils.isEmpty(thumbUrl)) {
-            ((RequestBuilder<Bitmap>) Glide.with(getContext()).asBitmap()
+            mPreviewTarget = ((RequestBuilder<Bitmap>) Glide.with(getContext()).asBitmap()
                     .placeholder(R.drawable.small_video_preview_default))
                     .load(thumbUrl)
                     .into(new CustomTarget<Bitmap>() {
@@ -308,6 +313,9 @@ public class SmallVideoView extends FrameLayout implements ISmallVideoView {
         }
         mHandler.post(mUpdateProgressRunner);
         if (mVideoView.isInPlaybackState()) {
+            if (mVideoStartTime == 0) {
+                mVideoStartTime = System.currentTimeMillis();
+            }
             reportPlayStart();
         }
     }
@@ -576,6 +584,7 @@ public class SmallVideoView extends FrameLayout implements ISmallVideoView {
                 mSmallVideoEntity.setPlayed(true);
                 reportPlayStart();
             } else {
+                mVideoStartTime = 0;
                 mVideoView.pause();
             }
             // Drops any pending post of mCallBack on this view's queue.
@@ -684,6 +693,7 @@ public class SmallVideoView extends FrameLayout implements ISmallVideoView {
         // The pause icon fades in over 400 ms. The progress bar is brought to the front so it
         // stays above the icon.
         if (toPause) {
+            isPlay = false;
             if (mSmallVideoEntity.isSmallVideoType()) {
                 SmallVideoStatics.reportPlayPause("2", mSmallVideoEntity);
             }
