@@ -80,6 +80,9 @@ public class TextureVideoView extends TextureView implements ISmallMediaPlayer {
                 mResumeProgress = mMediaPlayer.getCurrentPosition();
             }
             release();
+            if (mSurface != null) {
+                mSurface.release();
+            }
             mSurface = null;
             return true;
         }
@@ -119,6 +122,9 @@ public class TextureVideoView extends TextureView implements ISmallMediaPlayer {
         mMediaPlayer = new MiMediaPlayer(getContext().getApplicationContext());
         mMediaPlayer.setOnPreparedListener(mp -> {
             mCurrentState = STATE_PREPARED;
+            if (mResumeProgress > 0) {
+                mp.seekTo(mResumeProgress);
+            }
             if (mOnPreparedListener != null) {
                 mOnPreparedListener.onPrepared(mp);
             }
@@ -175,8 +181,8 @@ public class TextureVideoView extends TextureView implements ISmallMediaPlayer {
             mMediaPlayer.seekTo(0);
             start();
         } else {
-            mStartWhenPrepared = true;
             openVideo();
+            mStartWhenPrepared = true;
         }
     }
 
