@@ -202,7 +202,7 @@ public class SmallVideoStatics {
     public static void reportNoInterest(SmallVideoEntity videoEntity, boolean isLongPress) {
         PlayInfo playInfo = getPlayID(videoEntity.getVideoId());
         PlayReport.reportNoInterest(playInfo.playID, videoEntity.getVideoId(),
-                isLongPress ? GET_LIKES_TYPE_FULL_SCREEN : GET_LIKES_TYPE_CLICK, videoEntity.getUserInfo() != null ?
+                isLongPress ? GET_LIKES_TYPE_CLICK : GET_LIKES_TYPE_FULL_SCREEN, videoEntity.getUserInfo() != null ?
                         videoEntity.getUserInfo().getUserId() : null);
     }
 
