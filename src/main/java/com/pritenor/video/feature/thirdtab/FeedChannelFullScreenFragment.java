@@ -67,11 +67,15 @@ public class FeedChannelFullScreenFragment extends CoreFragment {
             if (position == INDEX_SMALL_VIDEO) {
                 mChannelTab.hideMoreMenu();
                 notifySmallVideoFragmentHiddenChanged(false);
-            } else if (position == INDEX_LIVE_VIDEO && mMoreMenuData != null) {
-                mChannelTab.showMoreMenu();
+            } else if (position == INDEX_LIVE_VIDEO) {
                 notifySmallVideoFragmentHiddenChanged(true);
-                BaseFragment fragment = mFragmentList.get(INDEX_LIVE_VIDEO);
-                fragment.runAction("com.pritenor.video.KEY_UI_SHOW", 0, null);
+                if (mMoreMenuData != null) {
+                    mChannelTab.showMoreMenu();
+                    BaseFragment fragment = mFragmentList.get(INDEX_LIVE_VIDEO);
+                    if (fragment != null) {
+                        fragment.runAction("com.pritenor.video.KEY_UI_SHOW", 0, null);
+                    }
+                }
             }
         }
 
@@ -208,6 +212,8 @@ public class FeedChannelFullScreenFragment extends CoreFragment {
                     mFragmentList.get(INDEX_SMALL_VIDEO).runAction("action_push_entity", 0, data);
                     mViewPager.setCurrentItem(0);
                     mChannelTab.setSelected(0);
+                    tabBgColorChange(0);
+                    notifySmallVideoFragmentHiddenChanged(false);
                 }
             }
         }
@@ -236,7 +242,7 @@ public class FeedChannelFullScreenFragment extends CoreFragment {
     }
 
     public boolean onBackPressed() {
-        if (mViewPager.getCurrentItem() == INDEX_SMALL_VIDEO && mFragmentList != null && mFragmentList.size() > 1) {
+        if (mViewPager.getCurrentItem() == INDEX_SMALL_VIDEO && mFragmentList != null && mFragmentList.size() > 0) {
             return ((SmallVideoHomeFragment) mFragmentList.get(INDEX_SMALL_VIDEO)).onBackPressed();
         }
 
@@ -282,10 +288,11 @@ public class FeedChannelFullScreenFragment extends CoreFragment {
                 mChannelTab.setSelected(mData.getChannelListEntity().getCurrentIndex());
             }
 
-            tabBgColorChange(mData.getChannelListEntity().getCurrentIndex());
+            int currentIndex = isFromPush() ? 0 : mData.getChannelListEntity().getCurrentIndex();
+            tabBgColorChange(currentIndex);
 
-            if (mData.getChannelListEntity().getCurrentIndex() == 0) {
-                notifySmallVideoFragmentHiddenChanged(mData.getChannelListEntity().getCurrentIndex() == 0 ? false : true);
+            if (currentIndex == 0) {
+                notifySmallVideoFragmentHiddenChanged(currentIndex == 0 ? false : true);
             }
         }
     }

@@ -2,13 +2,16 @@ package com.pritenor.video.feature.thirdtab;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
 import com.pritenor.video.R;
+import com.pritenor.video.core.entity.ChannelEntity;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.feature.smallvideo.ui.SmallVideoHomeFragment;
 import com.pritenor.video.framework.ui.UIViewPager;
@@ -18,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.Collections;
 
 /** The third tab: its two tabs come from the server's channels, the first shows the small-video home. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,5 +46,25 @@ public class ThirdTabScreensTest {
         UIViewPager pager = activity.findViewById(R.id.ui_viewpager);
         assertTrue(tab.getChildFragmentManager().getFragments().get(0) instanceof SmallVideoHomeFragment);
         assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void liveTabOpensAfterTheMoreMenuDataArrived() throws Exception {
+        CoreServerTestSupport.start();
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        FeedChannelFullScreenFragment tab = new FeedChannelFullScreenFragment();
+        Bundle args = new Bundle();
+        args.putString("link", "fv://ChannelFullScreen?url=channel/hot");
+        tab.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        UITopChannelTab channelTab = activity.findViewById(R.id.v_indicator1);
+        CoreServerTestSupport.waitFor(() -> channelTab.getVisibility() == View.VISIBLE);
+
+        tab.runAction("com.pritenor.video.KEY_REFRESH_MAIN_BAEICONS", 0, Collections.singletonList(new ChannelEntity()));
+        channelTab.findViewById(R.id.right_tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(channelTab.findViewById(R.id.right_tab).isSelected());
+        assertEquals(View.VISIBLE, channelTab.getMoreMenu().getVisibility());
     }
 }
