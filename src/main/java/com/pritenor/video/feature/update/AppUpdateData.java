@@ -223,8 +223,10 @@ public class AppUpdateData extends CBaseData {
         Intent intent = new Intent("com.pritenor.video.ACTION_APP_UPDATE");
         intent.putExtra("run_action", "ACTION_NOTIFY_INSTALL");
         Context activity = getContext();
-        PendingIntent contentIntent = PendingIntent.getActivity(activity == null ? VApplication.getAppContext() : activity, 1000,
-                intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Context context = activity == null ? VApplication.getAppContext() : activity;
+        intent.setPackage(context.getPackageName());
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 1000,
+                intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Notification.Builder builder = NotificationUtils.getInstance().getAppUpdateBuilder();
         builder.setDefaults(Notification.DEFAULT_ALL).setAutoCancel(true).setSmallIcon(R.drawable.ic_launcher).
