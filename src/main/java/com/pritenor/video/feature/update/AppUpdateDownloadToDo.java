@@ -8,6 +8,7 @@ import com.pritenor.video.framework.log.LogUtils;
 import com.pritenor.video.framework.utils.FileUtils;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -25,6 +26,7 @@ public class AppUpdateDownloadToDo implements IDownloadToDo {
             File mtFile = new File(mFileEntity.getCachePath());
             BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(mtFile,
                     true));
+            try {
             byte buffer[] = new byte[4096];
             int len = 0;
             long step = 0;
@@ -61,7 +63,19 @@ public class AppUpdateDownloadToDo implements IDownloadToDo {
             FileUtils.moveFile(mtFile, mFileEntity.getFilePath());
             mFileEntity.setState(3);
             return mtFile;
+            } catch (IOException e) {
+                closeQuietly(mInputStream);
+                closeQuietly(outputStream);
+                throw e;
+            }
         }
         return mFileEntity;
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+        }
     }
 }
