@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.TimerTask;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
@@ -81,6 +82,7 @@ public class SelectPlaySourceFragment extends Fragment implements View.OnClickLi
     private PlayerAdEntity mSourceInfo;
 
     private ScheduledFuture updateProgressTask;
+    private final ScheduledExecutorService mProgressExecutor = Executors.newSingleThreadScheduledExecutor();
     private MediaData.CP mCurrentCp = new MediaData.CP();
     private boolean mIsFirstInstall = false;
     private boolean mIsCheckPlugin = false;
@@ -369,7 +371,9 @@ public class SelectPlaySourceFragment extends Fragment implements View.OnClickLi
         if (adVideoView != null) {
             adVideoView.onActivityResume();
         }
-        updateProgress(mAdDuration);
+        if (staticData != null && !"1".equals(staticData.progressOver)) {
+            updateProgress(mAdDuration);
+        }
     }
 
     @Override
@@ -394,6 +398,7 @@ public class SelectPlaySourceFragment extends Fragment implements View.OnClickLi
             updateProgressTask.cancel(true);
             updateProgressTask = null;
         }
+        mProgressExecutor.shutdownNow();
     }
 
     private void updateView() {
@@ -535,13 +540,14 @@ public class SelectPlaySourceFragment extends Fragment implements View.OnClickLi
     private void updateProgress(int adDuration) {
 
         // Stops any running countdown first, so no two tasks tick and both call onProgressTimeOut.
-        // Every call creates a new single-thread scheduler that ticks once per second.
+        // Every call schedules a new task on the fragment's single-thread scheduler, ticking once per second.
         if (updateProgressTask != null && !updateProgressTask.isDone()) {
             updateProgressTask.cancel(true);
             updateProgressTask = null;
         }
-        updateProgressTask = Executors.newScheduledThreadPool(1).scheduleAtFixedRate(
-                new ProgressTimerTask(adDuration, mUpdateCount), 0, 1, TimeUnit.SECONDS);
+        ProgressTimerTask task = new ProgressTimerTask(adDuration, mUpdateCount);
+        updateProgressTask = mProgressExecutor.scheduleAtFixedRate(task, 0, 1, TimeUnit.SECONDS);
+        task.mFuture = updateProgressTask;
     }
 
     private void loadSourceInfo(final String vid) {
@@ -759,6 +765,8 @@ public class SelectPlaySourceFragment extends Fragment implements View.OnClickLi
 
         int totalTimes;
 
+        volatile ScheduledFuture mFuture;
+
         /**
          * currentCount lets a new task continue from the stored mUpdateCount. A task restarted
          * after 6 of 15 ticks shows 46% on its next tick, not 6%.
@@ -784,8 +792,10 @@ public class SelectPlaySourceFragment extends Fragment implements View.OnClickLi
                     }
                     mSourcePageStateListener.onProgressTimeOut();
                 }
-                updateProgressTask.cancel(true);
-                updateProgressTask = null;
+                ScheduledFuture future = mFuture;
+                if (future != null) {
+                    future.cancel(true);
+                }
                 return;
             }
             updateCount++;
