@@ -150,6 +150,8 @@ public class SourceAdsVideoView extends DuoKanVideoView implements AdsPlayListen
 
         mAdDuration = duration;
         mAdLeft = mAdDuration;
+        mAdPlayed = 0;
+        lastLogedTime = 0;
         start();
     }
 
@@ -191,6 +193,10 @@ public class SourceAdsVideoView extends DuoKanVideoView implements AdsPlayListen
         // listener is not notified here.
         mAdInProgress = false;
         foreGroundView.setVisibility(View.GONE);
+        if (updateProgressTask != null && !updateProgressTask.isDone()) {
+            updateProgressTask.cancel(true);
+            updateProgressTask = null;
+        }
     }
 
     @Override
@@ -224,6 +230,14 @@ public class SourceAdsVideoView extends DuoKanVideoView implements AdsPlayListen
         }
         // With the countdown view null, ProgressTimerTask stops posting updates.
         mCountDownView = null;
+        if (updateProgressTask != null) {
+            updateProgressTask.cancel(true);
+            updateProgressTask = null;
+        }
+        if (singleScheduledParser != null) {
+            singleScheduledParser.shutdownNow();
+            singleScheduledParser = null;
+        }
     }
 
     @Override
@@ -349,9 +363,13 @@ public class SourceAdsVideoView extends DuoKanVideoView implements AdsPlayListen
         }
     };
 
+    private ScheduledExecutorService singleScheduledParser;
+
     public void updateProgress() {
         // Starts the first tick at once, then one tick per second.
-        ScheduledExecutorService singleScheduledParser = Executors.newScheduledThreadPool(1);
+        if (singleScheduledParser == null) {
+            singleScheduledParser = Executors.newScheduledThreadPool(1);
+        }
         updateProgressTask = singleScheduledParser.scheduleAtFixedRate(new ProgressTimerTask(), 0,
                 1, TimeUnit.SECONDS);
     }
