@@ -24,18 +24,18 @@ public class WrapContentLayoutManager extends LinearLayoutManager {
     @Override
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         int itemCount = getItemCount();
-        // At least mChildCount positions are measured, even when the adapter has fewer items.
+        // Only positions the adapter actually holds are measured.
         int checkCount = itemCount < this.mChildCount ? this.mChildCount : itemCount;
         int totalHeight = 0;
-        for (int i = 0; i < checkCount; i++) {
+        for (int i = 0; i < checkCount && i < itemCount; i++) {
             View view = recycler.getViewForPosition(i);
             if (view != null) {
                 measureChild(view, widthSpec, heightSpec);
                 int measuredHeight = view.getMeasuredHeight();
                 int bottom = this.getDecoratedBottom(view);
-                // Each child adds its measured height plus its decorated bottom. Two children 100
-                // px tall with bottom 0 give 200.
-                bottom = measuredHeight + bottom;
+                // Each child adds its measured height. Two children 100
+                // px tall give 200.
+                bottom = measuredHeight;
                 totalHeight += bottom;
             }
         }
