@@ -173,7 +173,7 @@ public class FrameworkApplication extends Application {
                     }
                 }
                 // 没有处于started状态的Activity时，上报退出并结束应用
-                if(mOnStartActivityCount == 0){
+                if(mOnStartActivityCount == 0 && !destroyedActivity.isChangingConfigurations()){
                     if (Settings.isUserDeclarationAccepted(destroyedActivity.getApplicationContext())) {
                         FReport.reportOnlineExit("1");
                     }
