@@ -82,7 +82,7 @@ public class FrameworkConfig {
 	/** 安装包缓存目录名称 */
 	public static final String PATH_APKS = "apks";
 
-	private static FrameworkConfig mInstance = null;
+	private static volatile FrameworkConfig mInstance = null;
 
     /**
      * One lazily created instance. Every init method writes into it, so settings are shared
