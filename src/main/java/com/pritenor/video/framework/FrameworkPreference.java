@@ -94,7 +94,7 @@ public class FrameworkPreference {
     }
 
     // Each call replaces the in-memory map, so values stored with setMemoryValue are lost whenever
-    // init runs again, including through getEditor.
+    // init runs again.
     public synchronized void init() {
         mMemoryPreferences = new HashMap<String, String>();
         if (FrameworkConfig.getInstance().getAppContext() != null) {
@@ -102,12 +102,15 @@ public class FrameworkPreference {
         }
     }
 
-    // If init still finds no app context, mPreferences remains null here.
+    // If there is still no app context, mPreferences remains null and null is returned.
     public SharedPreferences.Editor getEditor() {
         if (mPreferences == null) {
-            init();
+            Context context = FrameworkConfig.getInstance().getAppContext();
+            if (context != null) {
+                mPreferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+            }
         }
-        return mPreferences.edit();
+        return mPreferences != null ? mPreferences.edit() : null;
     }
 
     public boolean getBooleanValue(final String key) {
