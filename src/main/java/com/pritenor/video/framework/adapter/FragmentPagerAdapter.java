@@ -74,8 +74,13 @@ public class FragmentPagerAdapter extends FragmentStatePagerAdapter implements I
     @Override
     public int getItemPosition(Object object) {
 
-        // POSITION_NONE makes every notifyDataSetChanged drop and rebuild all pages, so a replaced
-        // array is shown.
+        // A fragment still held keeps its key as position; any other gets POSITION_NONE, so
+        // notifyDataSetChanged drops and rebuilds replaced pages and a replaced array is shown.
+        for (int i = 0; i < mViews.size(); i++) {
+            if (mViews.valueAt(i) == object) {
+                return mViews.keyAt(i);
+            }
+        }
         return POSITION_NONE;
     }
 
