@@ -79,14 +79,17 @@ public class UIBannerPagerAdapter extends PagerAdapter implements ViewPager.OnPa
         if (mList.size() > 1) {
 
             // 绑定6个View实现循环滚动
-            if (mViews.size() == 0) {
-                for (int i = 0; i < 6; i++) {
+            if (mViews.size() < 6) {
+                for (int i = mViews.size(); i < 6; i++) {
                     UIBase common = mFactory.getUIView(mContext, layoutType, i, null);
                     mViews.add(common);
                 }
+                // The pager must learn the new count before setCurrentItem populates it.
+                this.notifyDataSetChanged();
             }
             // Page 1 maps to entity 0 when mPage is 0.
             vUIViewPager.setCurrentItem(1, false);
+            mLastPage = 1;
         } else {
 
             UIBase common;
@@ -94,6 +97,9 @@ public class UIBannerPagerAdapter extends PagerAdapter implements ViewPager.OnPa
                 common = mFactory.getUIView(mContext, layoutType, 0, null);
                 mViews.add(common);
             } else {
+                while (mViews.size() > 1) {
+                    mViews.remove(mViews.size() - 1);
+                }
                 common = mViews.get(0);
             }
             // With one entity there is no looping: one view, bound once here.
@@ -187,7 +193,7 @@ public class UIBannerPagerAdapter extends PagerAdapter implements ViewPager.OnPa
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView(mViews.get(position));
+        container.removeView((View) object);
     }
 
     @Override
