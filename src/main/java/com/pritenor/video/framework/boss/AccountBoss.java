@@ -302,10 +302,22 @@ public class AccountBoss extends BaseBoss {
      * 获取会员资产
      */
     private void getAssets(final AssetsRequestCallback assetsResponseCallback) {
-        // Without a token or pcode this only refreshes meta. That call does not fetch assets; it
-        // passes the cached entity to the callback.
+        // Without a token or pcode this refreshes meta first and requests assets once both are
+        // held.
         if (TextUtils.isEmpty(mToken) || mPcodeEntity == null) {
-            getMeta(assetsResponseCallback, null, false);
+            getMeta(null, new PcodeResponseInterface() {
+                @Override
+                public void onSuccess(VipMetaEntity.DataBean.PcodesBean response) {
+                    if (!TextUtils.isEmpty(mToken) && mPcodeEntity != null) {
+                        getAssets(assetsResponseCallback);
+                    }
+                }
+
+                @Override
+                public void onError(int error) {
+
+                }
+            }, false);
         } else {
             CommonApi.get().getVipAssets(mToken, mPcodeEntity.getPcode()).enqueue(new HttpCallback<VipAssetsEntity>() {
                 @Override
@@ -318,14 +330,15 @@ public class AccountBoss extends BaseBoss {
                         mAssetsEntity = null;
                     } else {
                         mAssetsEntity = response.body();
-                        // Result 2002 triggers a new meta request. mAssetsEntity keeps this
-                        // response in the meantime, and the callback gets whatever getMeta hands
-                        // it.
+                        // Result 2002 drops this response and the token, then fetches meta again
+                        // and repeats the asset request.
                         if (mAssetsEntity.getResult() == 2002) {
                             Log.d("XXXXXX", "get assets token overdue， get token again");
                             Log.d(TAG_ACCOUNT, "get assets token overdue， get token again");
                             // 需要重新获取token接口
-                            getMeta(assetsResponseCallback, null, false);
+                            mToken = null;
+                            mAssetsEntity = null;
+                            getAssets(assetsResponseCallback);
                         } else if (mAssetsEntity.getData() == null) {
                             Log.d("XXXXXX", "get assets success but data = null");
                             Log.d(TAG_ACCOUNT, "get assets success but data = null");
