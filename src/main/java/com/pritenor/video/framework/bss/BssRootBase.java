@@ -255,9 +255,6 @@ public class BssRootBase {
                 result = future.getResult();
             } catch (Exception e) {
                 Log.d(TAG, "doInBackground: e = " + e.getMessage());
-                // After an exception the listener is dropped, so a failed token fetch never calls
-                // back.
-                listener = null;
             }
             return result;
         }
@@ -277,6 +274,9 @@ public class BssRootBase {
                 }
             } else {
                 Log.d(TAG, "exception occured");
+                if (listener != null && listener.get() != null) {
+                    listener.get().onQueryAccessTokenCallback("");
+                }
             }
             listener = null;
         }
@@ -316,8 +316,6 @@ public class BssRootBase {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                // After an exception the listener is dropped, so no callback follows.
-                mOnQueryOpenIdListener = null;
             }
             return res;
         }
@@ -336,7 +334,8 @@ public class BssRootBase {
                         String.valueOf(mClientId), openId);
             }
             if (mOnQueryOpenIdListener != null && mOnQueryOpenIdListener.get() != null) {
-                // The listener also gets null when the response code was non-zero.
+                // The listener also gets null when the response code was non-zero or the request
+                // failed.
                 mOnQueryOpenIdListener.get().onQueryOpenIdCallback(openId);
             }
             mOnQueryOpenIdListener = null;
