@@ -79,6 +79,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
             // Clears pending messages so onUIRefresh is not called with work queued before
             // destroy.
             mHandler.removeCallbacksAndMessages(null);
+            mHandler = null;
         }
     }
 
@@ -135,8 +136,10 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
             // An unknown type matches no case and commits an empty transaction.
             switch (type) {
                 case FRAGMENT_REMOVEALL:
-                    // Only forgets the tracked fragments. Nothing is removed from the containers,
-                    // and an empty transaction is still committed.
+                    // Removes the tracked fragments from their containers and forgets them.
+                    for (Fragment tracked : mFragmentMap.values()) {
+                        fragmentTransaction.remove(tracked);
+                    }
                     mFragmentMap.clear();
                     break;
                 case FRAGMENT_SHOW:
@@ -148,7 +151,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
                     } else if(f != fragment){
                         fragmentTransaction.replace(containerId, fragment);
                     } else {
-                        fragmentTransaction.show(mFragmentMap.get(containerId));
+                        fragmentTransaction.attach(fragment).show(fragment);
                     }
                     // The back stack entry covers whichever of add, replace or show was chosen.
                     if (isAddtoStack) {
