@@ -184,8 +184,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
                             transaction.replace(containerResId, f);
                         } else {
                             // The same instance already sits in the container, so it is only
-                            // shown, not replaced.
-                            transaction.show(mFragmentMap.get(containerResId));
+                            // attached again if detached and shown, not replaced.
+                            transaction.attach(f).show(f);
                         }
                     }
                     if (addToBackStack) {
@@ -201,6 +201,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
                     }
                     break;
                 case FRAGMENT_REMOVEALL:
+                    for (Fragment fragment : mFragmentMap.values()) {
+                        transaction.remove(fragment);
+                    }
                     mFragmentMap.clear();
                     break;
                 case FRAGMENT_HIDE:
