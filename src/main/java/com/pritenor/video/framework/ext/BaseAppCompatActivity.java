@@ -155,7 +155,7 @@ public abstract class BaseAppCompatActivity extends AppCompatActivity implements
                         transaction.add(resId, fragment);
                     }else {
                         if(f == fragment) {
-                            transaction.show(mFragmentMap.get(resId));
+                            transaction.attach(fragment).show(fragment);
                         }else {
                             transaction.replace(resId, fragment);
                         }
