@@ -41,7 +41,7 @@ public final class LogUtils {
 	/**
 	 * Returns true only when the tag was not already registered.
 	 */
-	public static boolean addLogTag(String tag) {
+	public static synchronized boolean addLogTag(String tag) {
 		boolean bool = false;
 		// checkLogTag must run first, because it creates mTagMap when it is missing.
 		if (!checkLogTag(tag)) {
@@ -51,14 +51,14 @@ public final class LogUtils {
 		return bool;
 	}
 
-	public static void clearLogTag() {
+	public static synchronized void clearLogTag() {
 		// The map is created lazily, so it can still be null here.
 		if (mTagMap != null) {
 			mTagMap.clear();
 		}
 	}
 
-	private static boolean checkLogTag(String tag) {
+	private static synchronized boolean checkLogTag(String tag) {
 		if (mTagMap == null) {
 			mTagMap = new HashMap<String, Boolean>();
 		}
@@ -121,8 +121,10 @@ public final class LogUtils {
 	}
 
 	private static void runAddLog(String tag, int level, String obj) {
-		if (mLogList == null) {
-			mLogList = new LinkedList<String>();
+		synchronized (LogUtils.class) {
+			if (mLogList == null) {
+				mLogList = new LinkedList<String>();
+			}
 		}
 
 		// Line format is date, level, tag and message, separated by tabs and ended with CRLF.
