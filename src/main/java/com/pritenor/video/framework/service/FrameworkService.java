@@ -19,7 +19,7 @@ public class FrameworkService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        String action = intent.getAction();
+        String action = intent != null ? intent.getAction() : null;
         LogUtils.d(this, "onStartCommand", "action= " + action);
         ConnectivityManager.CONNECTIVITY_ACTION.equals(action);
         return super.onStartCommand(intent, flags, startId);
