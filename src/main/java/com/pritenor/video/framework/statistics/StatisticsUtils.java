@@ -25,7 +25,7 @@ public class StatisticsUtils {
         ACTION_VIDEO
     }
 
-    protected static       StatisticsUtils   mInstance;
+    protected static volatile StatisticsUtils   mInstance;
     private                 boolean          isStatistics = true;
     private                 IStatisticsListener mListener;
     private int statisticsType = STATISTICS_TYPE_APPEND;
