@@ -11,11 +11,12 @@ import com.pritenor.video.framework.page.PageUtils;
 import com.pritenor.video.framework.utils.EntityUtils;
 import com.pritenor.video.framework.utils.TxtUtils;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 
 /**
@@ -29,7 +30,7 @@ public class StatisticsUtils2 {
      * Static, and false until startStatistics() runs. Until then, reports are queued in
      * mCacheEntityQueue instead of being dispatched.
      */
-    private static           boolean           isStatistics = false;
+    private static volatile  boolean           isStatistics = false;
     private List<IStatisticsListener> mListenerList;
     private Handler                   mHandler;
     private HandlerThread mHandlerThread;
@@ -41,12 +42,12 @@ public class StatisticsUtils2 {
      * reports were sent.
      */
     StatisticsUtils2() {
-        mListenerList = new ArrayList<>();
+        mListenerList = new CopyOnWriteArrayList<>();
         if (null == mCacheEntityQueue) {
             mCacheEntityQueue = new LinkedBlockingQueue<>();
         }
         if (null == mClientMap) {
-            mClientMap = new HashMap<>();
+            mClientMap = Collections.synchronizedMap(new HashMap<String, StatisticsClient>());
         }
 
         mHandlerThread = new HandlerThread(TAG, Thread.MAX_PRIORITY);
@@ -105,7 +106,7 @@ public class StatisticsUtils2 {
                     return;
                 }
 
-                synchronized (entrySet) {
+                synchronized (mClientMap) {
                     for (Map.Entry<String, StatisticsClient> iterator : entrySet) {
                         final StatisticsClient client = iterator.getValue();
                         if (null == client) {
@@ -205,7 +206,9 @@ public class StatisticsUtils2 {
     public void startStatistics() {
         // The flag is set before draining, so each replayed entity goes straight to the handler
         // instead of back into the queue.
-        isStatistics = true;
+        synchronized (mCacheEntityQueue) {
+            isStatistics = true;
+        }
         while (!mCacheEntityQueue.isEmpty()) {
             // Cached entities get their at, from_ref and from_page values now, at replay, not when
             // they were first reported.
@@ -220,7 +223,7 @@ public class StatisticsUtils2 {
      */
     public StatisticsUtils2 addListener(IStatisticsListener listener) {
         if (null == mListenerList) {
-            mListenerList = new ArrayList<>();
+            mListenerList = new CopyOnWriteArrayList<>();
         }
         // Duplicates are not checked. A listener added twice can be asked twice.
         mListenerList.add(listener);
@@ -269,6 +272,9 @@ public class StatisticsUtils2 {
      * @return boolean 未开启埋点或上报实体为空返回false
      */
     public boolean reportViewStatistics(StatisticsEntity entity) {
+        if (null == entity) {
+            return false;
+        }
         // setType changes the caller's entity in place. That same object is what the handler later
         // reads.
         return reportStatistics(entity.setType(StatisticsClient.TYPE_VIEW));
@@ -280,6 +286,9 @@ public class StatisticsUtils2 {
      * @return boolean 未开启埋点或上报实体为空返回false
      */
     public boolean reportClickStatistics(StatisticsEntity entity) {
+        if (null == entity) {
+            return false;
+        }
         return reportStatistics(entity.setType(StatisticsClient.TYPE_CLICK));
     }
 
@@ -289,6 +298,9 @@ public class StatisticsUtils2 {
      * @return boolean 未开启埋点或上报实体为空返回false
      */
     public boolean reportEventStatistics(StatisticsEntity entity) {
+        if (null == entity) {
+            return false;
+        }
         LogUtils.trackerLog(TAG,
                 "reportEventStatistics " + entity.getEventKey() + " --- " + entity
                         .getParams());
@@ -341,9 +353,13 @@ public class StatisticsUtils2 {
             return false;
         }
         if (!isStatistics) {
-            // A queued entity returns false, even though startStatistics() will report it later.
-            mCacheEntityQueue.add(entity);
-            return false;
+            synchronized (mCacheEntityQueue) {
+                if (!isStatistics) {
+                    // A queued entity returns false, even though startStatistics() will report it later.
+                    mCacheEntityQueue.add(entity);
+                    return false;
+                }
+            }
         }
         // "at" is the current time in milliseconds, as a decimal string.
         entity.append("at", System.currentTimeMillis() + "");
