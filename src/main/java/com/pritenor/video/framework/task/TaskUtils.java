@@ -171,13 +171,20 @@ public class TaskUtils {
                 e.printStackTrace();
                 mEntity.setState(TaskEntity.STATE_ERROR);
             }
-            synchronized (TaskUtils.this) {
-                mBackgroundTasks.remove(this);
+            if (listener == null || mCancelled) {
+                synchronized (TaskUtils.this) {
+                    mBackgroundTasks.remove(this);
+                }
+                return;
             }
-            if (listener == null || mCancelled) return;
             AsyncTaskUtils.runOnUIHandler(new Runnable() {
                 @Override
                 public void run() {
+                    // Removed only here, so a cancel until now still finds the task and stops this.
+                    synchronized (TaskUtils.this) {
+                        mBackgroundTasks.remove(BackgroundTask.this);
+                    }
+                    if (mCancelled) return;
                     if (mEntity.getState() == TaskEntity.STATE_FINISHED) {
                         listener.onTaskFinished(mEntity.getAction(), mEntity.getInEntity(), mEntity.getOutEntity());
                     } else {

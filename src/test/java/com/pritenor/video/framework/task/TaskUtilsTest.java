@@ -92,4 +92,14 @@ public class TaskUtilsTest {
 
         assertEquals("[]", mEvents.toString());
     }
+
+    @Test
+    public void cancelAfterTheWorkEndedIsNotDelivered() throws Exception {
+        assertTrue(run("C", new CountDownLatch(0)).await(5, TimeUnit.SECONDS));
+        Thread.sleep(300);
+        TaskUtils.getInstance().cancelTask("C");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[]", mEvents.toString());
+    }
 }
