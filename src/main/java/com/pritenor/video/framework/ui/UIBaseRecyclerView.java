@@ -149,7 +149,7 @@ public class UIBaseRecyclerView extends RecyclerView implements IUIShowOrHideLis
         if (lastVisiblePosition >= getAdapter().getItemCount() - 1) {
             final View lastVisibleChild = getChildAt(getChildCount() - 1);
             if (lastVisibleChild != null) {
-                return lastVisibleChild.getBottom() <= getBottom();
+                return lastVisibleChild.getBottom() <= getHeight();
             }
         }
         return false;
@@ -237,6 +237,7 @@ public class UIBaseRecyclerView extends RecyclerView implements IUIShowOrHideLis
             // Only the first call marks the visible holders as shown. After that the idle-scroll
             // handling does it.
             if (isInit) {
+                mFirstVisibleItem = firstPos;
                 showItems();
                 isInit = false;
             }
