@@ -37,12 +37,14 @@ public class UIFeedBackGridView extends UITagListView {
         int rowCount=1;
         for (int i = 0; i < getChildCount(); i++){
             View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
             ViewGroup.LayoutParams layoutParams = child.getLayoutParams();
             child.measure(getChildMeasureSpec(widthMeasureSpec,leftStart+paddingRight,layoutParams.width),
                     getChildMeasureSpec(heightMeasureSpec,topStart+getPaddingBottom(),layoutParams.height));
             int childHeight = child.getMeasuredHeight();
             int childWidth = child.getMeasuredWidth();
-            currentMaxHeight = Math.max(childHeight, currentMaxHeight);
             if (currentStart + childWidth + paddingRight > width){
                 // With a positive mMaxLines, children beyond that row count are not measured in
                 // this pass.
@@ -50,12 +52,12 @@ public class UIFeedBackGridView extends UITagListView {
                     break;
                 }
                 rowCount++;
-                // The row advances by the height of the wrapping child, not by the previous row's
-                // tallest child.
-                topEnd+=childHeight+mLineSpacing;
+                // The row advances by the height of the previous row's tallest child.
+                topEnd+=currentMaxHeight+mLineSpacing;
                 currentStart=leftStart;
                 currentMaxHeight = childHeight;
             }
+            currentMaxHeight = Math.max(childHeight, currentMaxHeight);
             currentStart += childWidth+mTagSpacing;
         }
 
