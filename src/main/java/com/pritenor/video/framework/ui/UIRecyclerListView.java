@@ -354,10 +354,10 @@ public class UIRecyclerListView extends PullToRefreshBase<RecyclerView> implemen
                 ((IUIShowOrHideListener) holder).onUIShow();
             } else if (StatisticsUtils.getInstance().isStatistics()) {
 
-                // Returning here ends the whole pass. Remaining children get no callbacks, and the
-                // first-call showItems below is skipped.
+                // Skipping here leaves only this child unreported. Remaining children still get
+                // their callbacks, and the first-call showItems below still runs.
                 if (!mAutoReportStatistics) {
-                    return;
+                    continue;
                 }
 
                 // The item is looked up as first visible position plus child index.
@@ -375,6 +375,7 @@ public class UIRecyclerListView extends PullToRefreshBase<RecyclerView> implemen
         // The first show also seeds mCurrentItems, since an idle scroll may never happen before
         // the list is seen.
         if (isInit) {
+            mFirstVisibleItem = firstVisiblePosition;
             showItems();
             isInit = false;
         }
