@@ -71,12 +71,14 @@ public class UITagListView extends ViewGroup {
         int top = paddingTop;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
+            if (child.getVisibility() == GONE) {
+                continue;
+            }
             LayoutParams lp = child.getLayoutParams();
             child.measure(getChildMeasureSpec(widthMeasureSpec, paddingLeft + paddingRight, lp.width),
                     getChildMeasureSpec(heightMeasureSpec, paddingTop + paddingBottom, lp.height));
             int h = child.getMeasuredHeight();
             int w = child.getMeasuredWidth();
-            currentLineHeight = Math.max(h, currentLineHeight);
             // Wrap when the right edge plus right padding passes the width. E.g. width 300,
             // padding 10, left 200, w 100: 200+100+10 > 300, so the child moves down.
             if (left + w + paddingRight > widthSize) {
@@ -86,10 +88,11 @@ public class UITagListView extends ViewGroup {
                     break;
                 }
                 lineCount++;
-                top += h + mLineSpacing;
+                top += currentLineHeight + mLineSpacing;
                 currentLineHeight = h;
                 left = paddingLeft;
             }
+            currentLineHeight = Math.max(h, currentLineHeight);
             left += w + mTagSpacing;
         }
 
@@ -121,7 +124,6 @@ public class UITagListView extends ViewGroup {
             }
             int w = child.getMeasuredWidth();
             int h = child.getMeasuredHeight();
-            currentLineHeight = Math.max(h, currentLineHeight);
             // Same wrap and line-limit rule as onMeasure, so children after the limit are never
             // laid out.
             if (left + w + paddingRight > width) {
@@ -133,6 +135,7 @@ public class UITagListView extends ViewGroup {
                 left = paddingLeft;
                 currentLineHeight = h;
             }
+            currentLineHeight = Math.max(h, currentLineHeight);
             child.layout(left, top, left + w, top + h);
             left += w + mTagSpacing;
         }
@@ -143,12 +146,12 @@ public class UITagListView extends ViewGroup {
             mAdapter.unregisterDataSetObserver(mDataSetObserver);
         }
 
-        if (mAdapter == null) {
-            mAdapter = adapter;
+        mAdapter = adapter;
+        if (mAdapter != null) {
             if (mDataSetObserver == null) {
                 mDataSetObserver = new AdapterDataSetObserver();
-                mAdapter.registerDataSetObserver(mDataSetObserver);
             }
+            mAdapter.registerDataSetObserver(mDataSetObserver);
         }
         resetData();
     }
