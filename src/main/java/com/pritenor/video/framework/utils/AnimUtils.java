@@ -356,7 +356,7 @@ public class AnimUtils {
         }
         AnimatorSet animatorSet = new AnimatorSet();
         view.setPivotX(ViewUtils.getViewWidth(view));
-        view.setPivotY(ViewUtils.getViewWidth(view));
+        view.setPivotY(ViewUtils.getViewHeight(view));
         // Six keyframes overshoot to 1.03, dip to 0.98 and settle at 1.0. They are spaced evenly,
         // so with 300 ms each of the five segments takes 60 ms.
         ObjectAnimator objectAnimatorScaleX = ObjectAnimator.ofFloat(view, View.SCALE_X, 0, 0.35f, 0.7f, 1.03f, 0.98f, 1.0f);
