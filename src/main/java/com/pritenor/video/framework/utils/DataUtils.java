@@ -21,7 +21,7 @@ public class DataUtils {
 
     private final static String TAG = "DataUtils";
 
-    private static DataUtils mInstance;
+    private static volatile DataUtils mInstance;
     
     /**
      * These flags are static, so every instance shares them. runUIFinish clears the two resolution
@@ -157,14 +157,14 @@ public class DataUtils {
         {
             // Runs on the caller's thread: strong listeners first, then weak ones, each in
             // registration order.
-            for (int i = 0, s = mUIList.size(); i < s; i++) {
-                mUIList.get(i).runAction(action, what, obj);
+            for (IActivityListener ui : new LinkedList<IActivityListener>(mUIList)) {
+                ui.runAction(action, what, obj);
             }
         }
 
         {
-            for (int i = 0, s = mWeakUIList.size(); i < s; i++) {
-                IActivityListener ui = mWeakUIList.get(i).get();
+            for (WeakReference<IActivityListener> weakUI : new LinkedList<WeakReference<IActivityListener>>(mWeakUIList)) {
+                IActivityListener ui = weakUI.get();
                 if (null != ui) {
                     ui.runAction(action, what, obj);
                 }
@@ -179,19 +179,26 @@ public class DataUtils {
      * @param obj
      */
     public synchronized void runUIRefresh(final String action, final int what, final Object obj) {
-        // The lock only covers posting. The loops below run later on the UI handler without
-        // holding it, on the lists as they are at that time.
+        // The lock covers posting and, later on the UI handler, copying the lists. The loops
+        // below run on those copies without holding it.
         AsyncTaskUtils.runOnUIHandler(new Runnable() {
             @Override
             public void run() {
                 LogUtils.d(TAG, "runUIRefresh", "action= " + action + "  what= " + what + "  obj= " + obj);
 
-                for (int i = 0, s = mUIList.size(); i < s; i++) {
-                    mUIList.get(i).onUIRefresh(action, what, obj);
+                final List<IActivityListener> uiList;
+                final List<WeakReference<IActivityListener>> weakUIList;
+                synchronized (DataUtils.this) {
+                    uiList = new LinkedList<IActivityListener>(mUIList);
+                    weakUIList = new LinkedList<WeakReference<IActivityListener>>(mWeakUIList);
                 }
 
-                for (int i = 0, s = mWeakUIList.size(); i < s; i++) {
-                    IActivityListener ui = mWeakUIList.get(i).get();
+                for (IActivityListener strongUI : uiList) {
+                    strongUI.onUIRefresh(action, what, obj);
+                }
+
+                for (WeakReference<IActivityListener> weakUI : weakUIList) {
+                    IActivityListener ui = weakUI.get();
                     if (null != ui) {
                         ui.onUIRefresh(action, what, obj);
                     }
