@@ -113,7 +113,7 @@ public class DateUtils {
     }
 
     /**
-     * 获取两个日期之间按日历日计算的天数差，跨年时按365天计
+     * 获取两个日期之间按日历日计算的天数差，跨年时按较早年份的实际天数计
      * 
      * @param valueFrom
      *            开始日期的毫秒数
@@ -126,15 +126,15 @@ public class DateUtils {
         Calendar calendarTo = Calendar.getInstance();
         calendarFrom.setTimeInMillis(valueFrom);
         calendarTo.setTimeInMillis(valueTo);
-        // Only one 365-day offset is applied whatever the year gap. For example, day 365 to day 1
-        // of the next year gives 1 - 365 + 365 = 1.
+        // Only one offset, the earlier year's actual length, is applied whatever the year gap. For
+        // example, day 365 to day 1 of the next year gives 1 - 365 + 365 = 1.
         int day = calendarTo.get(Calendar.DAY_OF_YEAR)
                 - calendarFrom.get(Calendar.DAY_OF_YEAR);
         if (calendarTo.get(Calendar.YEAR) > calendarFrom.get(Calendar.YEAR)) {
-            day = day + 365;
+            day = day + calendarFrom.getActualMaximum(Calendar.DAY_OF_YEAR);
         } else if (calendarTo.get(Calendar.YEAR) < calendarFrom
                 .get(Calendar.YEAR)) {
-            day = day - 365;
+            day = day - calendarTo.getActualMaximum(Calendar.DAY_OF_YEAR);
         }
         return day;
     }
