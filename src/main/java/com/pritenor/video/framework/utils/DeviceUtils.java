@@ -53,7 +53,7 @@ public class DeviceUtils {
 
     private final static String TAG = "DeviceUtils";
 
-    private static DeviceUtils mInstance;
+    private static volatile DeviceUtils mInstance;
     /**
      * Empty means not fetched yet.
      */
@@ -129,7 +129,9 @@ public class DeviceUtils {
     public static DeviceUtils getInstance() {
         if (mInstance == null) {
             synchronized (DeviceUtils.class) {
-                mInstance = new DeviceUtils();
+                if (mInstance == null) {
+                    mInstance = new DeviceUtils();
+                }
             }
         }
 
@@ -353,6 +355,9 @@ public class DeviceUtils {
             return 0;
         }
         final float scale = mInstance.getScreenDensity();
+        if (scale == 0) {
+            return 0;
+        }
         return (int) (pxValue / scale + 0.5f);
     }
 
