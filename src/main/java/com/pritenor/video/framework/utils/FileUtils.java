@@ -371,9 +371,10 @@ public class FileUtils {
             file.delete();
         }
 
+        FileOutputStream fos = null;
         try {
             file.createNewFile();
-            FileOutputStream fos = new FileOutputStream(file, true);
+            fos = new FileOutputStream(file, true);
             fos.write(data);
             fos.flush();
             fos.close();
@@ -381,6 +382,8 @@ public class FileUtils {
         } catch (Exception e) {
             LogUtils.catchException(TAG, e);
             return false;
+        } finally {
+            closeSafely(fos);
         }
     }
 
@@ -395,8 +398,9 @@ public class FileUtils {
         }
 
 
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = new FileInputStream(file);
+            fis = new FileInputStream(file);
             byte[] data = new byte[fis.available()];
             fis.read(data);
             fis.close();
@@ -404,6 +408,8 @@ public class FileUtils {
         } catch (Exception e) {
             LogUtils.catchException(TAG, e);
             return null;
+        } finally {
+            closeSafely(fis);
         }
     }
 
@@ -456,9 +462,10 @@ public class FileUtils {
 
             @Override
             public void run() {
+                ZipFile zipFile = null;
                 try {
                     File targetDir = new File(targetDirPath);
-                    ZipFile zipFile = new ZipFile(apkPath);
+                    zipFile = new ZipFile(apkPath);
                     for (Enumeration<? extends ZipEntry> e = zipFile.entries(); e.hasMoreElements(); ) {
                         ZipEntry entry = e.nextElement();
                         String entryName = entry.getName();
@@ -476,6 +483,8 @@ public class FileUtils {
                 } catch (Exception e) {
                     e.printStackTrace();
                     runOnUiThread(copyListener, false);
+                } finally {
+                    closeSafely(zipFile);
                 }
             }
         });
