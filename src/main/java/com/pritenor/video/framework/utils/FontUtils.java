@@ -27,6 +27,8 @@ public class FontUtils {
 
     private static volatile Typeface sMediumTypeface;
 
+    private static volatile Typeface sNormalTypeface;
+
     /**
      * Built on the first successful call and then cached. After a failure the field stays null and
      * the next call tries again. Concurrent first calls may each build one, and the last write
@@ -57,23 +59,23 @@ public class FontUtils {
     }
 
     public static Typeface createTextNormalTypeface() {
-        if (sMediumTypeface == null) {
+        if (sNormalTypeface == null) {
             try {
                 if (!MiuiUtils.isMIUIV11Above()) {
-                    sMediumTypeface = Typeface.createFromFile(TTF_MIUI10);
+                    sNormalTypeface = Typeface.createFromFile(TTF_MIUI10);
                 } else {
                     if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        sMediumTypeface = new Typeface.Builder(TTF_MIUI11)
+                        sNormalTypeface = new Typeface.Builder(TTF_MIUI11)
                                 .setFontVariationSettings(VARIATION_SETTINGS_NORMAL).build();
                     } else {
-                        sMediumTypeface = Typeface.createFromFile(TTF_MIUI11);
+                        sNormalTypeface = Typeface.createFromFile(TTF_MIUI11);
                     }
                 }
             } catch (Exception e) {
                 LogUtils.d(TAG, "createTextRegularTypeface occurs error.\n", e);
             }
         }
-        return sMediumTypeface;
+        return sNormalTypeface;
     }
 
     public static Typeface createTextMediumTypeface() {
