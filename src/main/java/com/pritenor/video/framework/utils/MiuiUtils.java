@@ -107,7 +107,7 @@ public class MiuiUtils {
     }
 
     /**
-     * Exact, case-insensitive name match. Any name outside V5–V11 gives -1.
+     * Exact, case-insensitive name match. Any name outside V5–V12 gives -1.
      */
     public static int getMIUIVersionInt() {
         if (TxtUtils.isEmpty(mMIUIVersion)) {
@@ -128,6 +128,8 @@ public class MiuiUtils {
             return 10;
         } else if (V11.equalsIgnoreCase(mMIUIVersion)) {
             return 11;
+        } else if (V12.equalsIgnoreCase(mMIUIVersion)) {
+            return 12;
         } else {
             return -1;
         }
@@ -151,7 +153,7 @@ public class MiuiUtils {
         }
 
         return V9.equalsIgnoreCase(mMIUIVersion) || V10.equalsIgnoreCase(mMIUIVersion)
-                || V11.equalsIgnoreCase(mMIUIVersion);
+                || V11.equalsIgnoreCase(mMIUIVersion) || V12.equalsIgnoreCase(mMIUIVersion);
     }
 
     public static boolean isMIUIV11Above() {
@@ -159,7 +161,7 @@ public class MiuiUtils {
             mMIUIVersion = WLReflect.getSystemProperties("ro.miui.ui.version.name");
         }
 
-        return V11.equalsIgnoreCase(mMIUIVersion);
+        return V11.equalsIgnoreCase(mMIUIVersion) || V12.equalsIgnoreCase(mMIUIVersion);
     }
 
     public static String getMIUIVersionCode() {
