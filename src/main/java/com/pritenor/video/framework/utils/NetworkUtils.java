@@ -118,11 +118,13 @@ public class NetworkUtils {
                         }
                     } else {
                         // From any other cached state, NET is tested before WAP. An APN matching
-                        // neither leaves the cache as it was but still returns true.
+                        // neither is treated as NET, the same as when no APN info is available.
                         if (apn.indexOf(TYPE_MOBILE_NET) != -1) {
                             mNetworkType = TYPE_MOBILE_NET;
                         } else if (apn.indexOf(TYPE_MOBILE_WAP) != -1) {
                             mNetworkType = TYPE_MOBILE_WAP;
+                        } else {
+                            mNetworkType = TYPE_MOBILE_NET;
                         }
                     }
                 }
@@ -134,8 +136,11 @@ public class NetworkUtils {
                     mNetworkType = TYPE_WIFI;
                 }
             } else {
-                // Other active types leave the cache unchanged.
-                return false;
+                // Other active types set the cache to NULL, which counts as connected but not Wi-Fi.
+                if (TYPE_NULL.equals(mNetworkType)) {
+                    return false;
+                }
+                mNetworkType = TYPE_NULL;
             }
             return true;
         } else {
