@@ -55,7 +55,7 @@ public class NotificationUtils {
     public static final int LIGHTS_TIME = 5000;
     public static final int NOTIFY_ID_APP_DOWNLOAD = 1000;
     private NotificationManager mNotificationManager;
-    private static NotificationUtils mInstance;
+    private static volatile NotificationUtils mInstance;
     private NotificationChannel mChannelCommon;
     private NotificationChannel mChannelAppUpdate;
     private NotificationChannel mChannelOffline;
