@@ -160,9 +160,10 @@ public class PopupUtils {
     }
 
     /**
-     * Drops the reference without dismissing a window that is still showing.
+     * Dismisses a window that is still showing, then drops the reference.
      */
     private void resetPopupView() {
+        hide();
         mPopupWindow = null;
         mLastAction = null;
     }
