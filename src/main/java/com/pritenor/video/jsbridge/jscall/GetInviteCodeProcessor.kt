@@ -40,9 +40,10 @@ class GetInviteCodeProcessor(val provider: ComponentProvider) : BaseJsCallProces
                                 }
                                 callback?.callback(userInviteCode)
                             }, {
-                                // On error the page receives no callback; the failure is only
-                                // logged.
+                                // On error the failure is logged and the page receives a null
+                                // reply.
                                 b.a.c.e(it)
+                                callback?.callback(null)
                             })
 
                 }
