@@ -43,7 +43,7 @@ public class MVDownloadManager {
     private static String TAG = "MVDownloadManager";
 
     private Context mContext;
-    private static MVDownloadManager mInstance;
+    private static volatile MVDownloadManager mInstance;
 
     //处理下载后台任务的线程
     private HandlerThread mBackThread = new HandlerThread("download-thread");
@@ -648,9 +648,13 @@ public class MVDownloadManager {
                                 @Override
                                 public void onLoadError() {
                                     Log.e(TAG, "onLoadError: ");
-                                    if(getAllUnCompleteTask(context).get(0)!=null) {
-                                        getAllUnCompleteTask(context).get(0).download_status = 7;
-                                        DownloadServiceUtils.updateDownloadStatus(v, getAllUnCompleteTask(context).get(0).vendor_download_id, 7);
+                                    List<OfflineDataModule.ActionRecord> records = getAllUnCompleteTask(context);
+                                    for (OfflineDataModule.ActionRecord record : records) {
+                                        if (record != null && OfflineDBManager.getInstance(context).getTaskByVenderDownloadId(v, record.vendor_download_id) != null) {
+                                            record.download_status = 7;
+                                            DownloadServiceUtils.updateDownloadStatus(v, record.vendor_download_id, 7);
+                                            break;
+                                        }
                                     }
                                 }
                             });
