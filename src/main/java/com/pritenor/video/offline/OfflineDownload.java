@@ -82,6 +82,11 @@ public class OfflineDownload {
         }
 
         GetOfflineInfoEntity.SDK_Offline sdkOffline = (data != null && data.sdk != null) ? data.sdk : null;
+        if (sdkOffline == null) {
+            Log.d(TAG, "no sdk info, return directly:" + mOfflineEntity.getSubValue());
+            BackgroundService.releaseDownload(mOfflineEntity.getVid());
+            return;
+        }
 
         Log.d(TAG, "play source returned : " + data);
 
@@ -158,8 +163,9 @@ public class OfflineDownload {
             context.getContentResolver().insert(XmRouterOfflineProvider.VIDEOS_CONTENT_URI, cv);
         } catch (Exception e1) {
             e1.printStackTrace();
+            return;
         }
-        // The local task row is deleted whether or not the insert succeeded.
+        // The local task row is deleted only after the insert succeeded.
         OfflineDBManager.getInstance(mContext).deleteTaskByVid(e.id);
     }
 
