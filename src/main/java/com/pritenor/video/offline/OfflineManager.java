@@ -406,6 +406,7 @@ public class OfflineManager {
                             ServiceUtils.getInstance().startForegroundService(service);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            detailIfCannotOffline(context, vid);
                         }
                     } else {
                         detailIfCannotOffline(context, vid);
@@ -502,6 +503,9 @@ public class OfflineManager {
         } else {
             OfflineDBManager.getInstance(context).updateDownloadFlagByVid(vid, -200);
             OfflineEntity entity = OfflineDBManager.getInstance(context).getTaskByVid(vid);
+            if (entity == null) {
+                return;
+            }
             entity.setDownloadFlag(-200).setCp("");
             OfflineDBManager.getInstance(context).addDownloadTask(entity);
             offlineDownload = new OfflineDownload(context, entity);
@@ -618,7 +622,7 @@ public class OfflineManager {
                             waitTime = waitTime * 2;
                         }
                         mWaitCount++;
-                        mUrlHandler.sendEmptyMessageDelayed(NEXT_URL_FETCH, waitTime);
+                        sendEmptyMessageDelayed(NEXT_URL_FETCH, waitTime);
                     }
                     break;
             }
