@@ -145,7 +145,7 @@ public class OfflineReport extends FReport {
 
     /**
      * Later checks win, so a tag with both "Search" and "VideoLong" gives "VideoLong".
-     * "UNFinishedOffline" also contains "FinishedOffline" and gives that. Returns null when
+     * "UNFinishedOffline" is checked after "FinishedOffline" and gives itself. Returns null when
      * nothing matches. currentTag must not be null.
      */
     public static String getReferCode(String currentTag){
@@ -161,6 +161,9 @@ public class OfflineReport extends FReport {
         }
         if (currentTag.contains("FinishedOffline")){
             referCode = "FinishedOffline";
+        }
+        if (currentTag.contains("UNFinishedOffline")){
+            referCode = "UNFinishedOffline";
         }
         return referCode;
     }
