@@ -907,7 +907,7 @@ public class DownloadMsgHandler {
             if(mRunningTasks.containsKey(entity.getVid())){
                 currentId = mRunningTasks.get(entity.getVid());
                 builder.setAutoCancel(false)
-                        .setProgress(entity.getTotalBytes().intValue(),entity.getCurrentBytes().intValue(),false)
+                        .setProgress((int) (entity.getTotalBytes() >> 10),(int) (entity.getCurrentBytes() >> 10),false)
                         .setContentTitle(mContext.getResources().getString(R.string.vp_offline_status_dowloading))
                         .setContentText(entity.getSubTitle())
                         .setContentIntent(cpdingIntent)
@@ -917,7 +917,7 @@ public class DownloadMsgHandler {
                 progressNotify(currentId,builder);
             } else {
                 builder.setAutoCancel(false)
-                        .setProgress(entity.getTotalBytes().intValue(),entity.getCurrentBytes().intValue(),false)
+                        .setProgress((int) (entity.getTotalBytes() >> 10),(int) (entity.getCurrentBytes() >> 10),false)
                         .setContentTitle(mContext.getResources().getString(R.string.vp_offline_status_dowloading))
                         .setContentText(entity.getSubTitle())
                         .setContentIntent(cpdingIntent)
@@ -953,7 +953,11 @@ public class DownloadMsgHandler {
                 URL url = new URL(jsonObject.optString("episode_poster"));
                 URLConnection conn = url.openConnection();
                 InputStream is = conn.getInputStream();
-                bitmap = BitmapFactory.decodeStream(is);
+                try {
+                    bitmap = BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
