@@ -127,7 +127,8 @@ public class DownloadPluginLoader {
         // into the new list and wait for the next load. A null vendor means every waiting callback
         // gets onLoadError.
         final CopyOnWriteArrayList<OfflineVendorLoadCallback> runCallbacks
-                = new CopyOnWriteArrayList<OfflineVendorLoadCallback>(loadCallbacks);
+                = new CopyOnWriteArrayList<OfflineVendorLoadCallback>(loadCallbacks != null
+                ? loadCallbacks : new ArrayList<OfflineVendorLoadCallback>());
         if (loadCallbacks != null && loadCallbacks.size() >= 1) {
             //clear the callbacks
             ArrayList<OfflineVendorLoadCallback> callbacks = new ArrayList<OfflineVendorLoadCallback>();
