@@ -91,10 +91,9 @@ public final class DownloadInfo implements Cloneable {
 
     private DownloadThread mTask;
     /**
-     * This field is static, so every DownloadInfo shares it and sees the last task submitted by
-     * any instance, not only its own.
+     * The task last submitted for this download only.
      */
-    private static volatile Future mFuture;
+    private volatile Future mFuture;
     public String mTitle;
     public String mDescription;
     public String mDownloadId;
@@ -291,8 +290,7 @@ public final class DownloadInfo implements Cloneable {
     }
 
     /**
-     * The whole check-and-submit runs under the class lock, because mFuture is shared by all
-     * instances.
+     * The whole check-and-submit runs under the class lock.
      */
     public boolean startDownload(ExecutorService executorService, boolean forceStart) {
         synchronized (DownloadInfo.class) {
