@@ -765,7 +765,7 @@ public class DownloadThread implements Runnable {
             // and both byte counters.
             File dir = new File(mInfo.mLocalDir);
             int time = 0;
-            int bytes = 0;
+            long bytes = 0;
             List<Slice> pendingList = new ArrayList<Slice>();
             Map<String, File> fileMap = new HashMap<String, File>();
             File[] files = dir.listFiles();
@@ -782,7 +782,7 @@ public class DownloadThread implements Runnable {
 
                     time += slice.duration;
 
-                    bytes += (int) file.length();
+                    bytes += file.length();
                     pendingList.add(slice);
                 }
             }
@@ -827,9 +827,10 @@ public class DownloadThread implements Runnable {
     private void downloadSliceFile(Slice slice, String sliceUrl)
             throws OfflineException {
         OutputStream os = null;
+        Response response = null;
         try {
             Request request = new Request.Builder().url(slice.sourceUri).build();
-            Response response = OkHttpManager.get().client().newCall(request).execute();
+            response = OkHttpManager.get().client().newCall(request).execute();
             if (!response.isSuccessful()) {
                 throw new OfflineException(102,
                         "error response");
@@ -857,6 +858,9 @@ public class DownloadThread implements Runnable {
         } catch (IOException e) {
             throw new OfflineException(102, e.getMessage());
         } finally {
+            if (response != null) {
+                Downloads.closeStream(response.body());
+            }
             if (os != null) {
                 try {
                     os.close();
@@ -1347,7 +1351,7 @@ public class DownloadThread implements Runnable {
                         if (urls.size() > 0) {
                             String[] urlSplits = calculate.url.split("\\?", 2);
                             try {
-                                connect(urls.pop() + "?" + urlSplits[1], 0, false);
+                                connect(urls.pop() + (urlSplits.length > 1 ? "?" + urlSplits[1] : ""), 0, false);
                             } catch (IOException ioe) {
                                 if (mInfo.mErrorCode != 404) {
                                     throw ioe;
