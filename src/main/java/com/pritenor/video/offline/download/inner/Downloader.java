@@ -382,11 +382,14 @@ public class Downloader {
     private Handler.Callback mUpdateCallBack = new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // Drops all other queued update kinds, so one pass handles every change made so far.
+            // Drops queued normal passes, so one pass handles every change made so far. A queued
+            // resume pass is dropped only by a resume pass, since a normal pass cannot do its work.
             // After quit() the handler is null and the message is not handled.
             if (mUpdateHandler != null) {
                 mUpdateHandler.removeMessages(MSG_UPDATE);
-                mUpdateHandler.removeMessages(MSG_RESUME_ONE_TASK);
+                if (msg.what == MSG_RESUME_ONE_TASK) {
+                    mUpdateHandler.removeMessages(MSG_RESUME_ONE_TASK);
+                }
                 mUpdateHandler.removeMessages(MSG_FINAL_UPDATE);
 
                 android.os.Process
@@ -650,7 +653,9 @@ public class Downloader {
 
         @Override
         public void handleMessage(Message msg) {
-            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+            if (getLooper() != Looper.getMainLooper()) {
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+            }
 
             if (!hasDownloadListener()) {
                 return;
