@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
  * Maps database rows with vendor "inner" to DownloadInfo and back.
  */
 public class InnerManager {
-    private static InnerManager mInstance;
+    private static volatile InnerManager mInstance;
     private Context mContext;
 
     public InnerManager(Context ctx) {
