@@ -88,9 +88,17 @@ public abstract class OfflineDriver {
 
         protected String getRealUri(OfflineCalculate data, String header) {
             String newUri = header.replace("\\/", "/");
-            int startIndex = newUri.indexOf(data.calculate.ts) + data.calculate.ts.length();
+            int markIndex = newUri.indexOf(data.calculate.ts);
+            if (markIndex < 0) {
+                return null;
+            }
+            int startIndex = markIndex + data.calculate.ts.length();
             newUri = newUri.substring(startIndex);
-            newUri = newUri.substring(0, newUri.indexOf(data.calculate.te));
+            int endIndex = newUri.indexOf(data.calculate.te);
+            if (endIndex < 0) {
+                return null;
+            }
+            newUri = newUri.substring(0, endIndex);
             return newUri;
         }
     }
@@ -104,13 +112,13 @@ public abstract class OfflineDriver {
         protected String getRealUri(OfflineCalculate data, String header) {
             String newUri = super.getRealUri(data, header);
             String realUrl = data.calculate.real_url;
-            if (!TextUtils.isEmpty(realUrl)) {
+            if (!TextUtils.isEmpty(realUrl) && newUri != null) {
                 Uri uri = Uri.parse(realUrl);
                 String host = uri.getHost();
                 //通过替换 host 把新地址拼接出来
                 return realUrl.replace(host, newUri);
             }
-            // An empty real_url gives null, which request() turns into IOException.
+            // An empty real_url or a missing marker gives null, which request() turns into IOException.
             return null;
         }
     }
