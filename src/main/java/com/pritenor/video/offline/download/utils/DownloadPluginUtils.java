@@ -503,8 +503,8 @@ public class DownloadPluginUtils {
     }
 
     /**
-     * Removes vendor tasks whose id no database row carries. An empty dbTasks skips the inner
-     * loop, so nothing is removed then. removeTask is still called with an empty list whenever the
+     * Removes vendor tasks whose id no database row carries. An empty dbTasks removes every vendor
+     * task. removeTask is still called with an empty list whenever the
      * vendor has tasks.
      */
     private static void removeShouldRemovedTaskInVendor(IOfflineVendor offlineVendor, ArrayList<OfflineEntity> dbTasks, List<OfflineObject> pdsTasks) {
@@ -512,6 +512,7 @@ public class DownloadPluginUtils {
         if (pdsTasks != null && pdsTasks.size() > 0) {
             for (OfflineObject pdsTask : pdsTasks) {
                 String pdsDownloadId = pdsTask.downloadId;
+                if (dbTasks.isEmpty()) shouldRemoveTask.add(pdsTask);
                 for (int i = 0; i < dbTasks.size(); i++) {
                     OfflineEntity item = dbTasks.get(i);
                     if (TextUtils.equals(pdsDownloadId, item.getVendorDownloadId())) break;
@@ -545,7 +546,7 @@ public class DownloadPluginUtils {
 
         @Override
         public void onStatusChanged(OfflineObject obj, int status) {
-            Log.d(TAG, "obj = " + obj.path + ", onStatusChanged: status = " + status);
+            Log.d(TAG, "obj = " + (obj != null ? obj.path : null) + ", onStatusChanged: status = " + status);
             if (obj != null) {
                 // The vendor status is mapped before storing, so an unknown status is stored as
                 // -1.
