@@ -23,8 +23,8 @@ public class StaticsAsyncTasks extends ThreadPoolManager {
      */
     private static Handler.Callback mCallback = msg -> {
         if (msg.what == ASYNC_EXECUTOR_MSG) {
-            if (msg.getCallback() != null) {
-                exeIOTask(msg.getCallback());
+            if (msg.obj instanceof Runnable) {
+                exeIOTask((Runnable) msg.obj);
                 return true;
             }
         }
@@ -52,7 +52,7 @@ public class StaticsAsyncTasks extends ThreadPoolManager {
      * synchronously.
      */
     public static void runOnIOThread(Runnable r) {
-        Message msg = Message.obtain(mHandler, r);
+        Message msg = Message.obtain(mHandler, ASYNC_EXECUTOR_MSG, r);
         msg.what = ASYNC_EXECUTOR_MSG;
         getHandler().sendMessage(msg);
     }
