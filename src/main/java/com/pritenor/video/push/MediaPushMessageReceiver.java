@@ -129,9 +129,9 @@ public class MediaPushMessageReceiver extends PushMessageReceiver {
         List<String> arguments = message.getCommandArguments();
         // Commands without arguments are ignored entirely.
         if (arguments != null && arguments.size() != 0) {
-            // The register branch runs whatever the result code is; a non-zero code is only logged
+            // The register branch runs only on result code 0; a non-zero code is logged
             // below. It stores the id, then sets the alias and default topic, then notifies xmsf.
-            if ("register".equals(command)) {
+            if ("register".equals(command) && mResultCode == 0) {
                 SingletonManager.get(PushManager.class).mRegId = arguments.get(0);
                 SingletonManager.get(PushManager.class).setAlias(context);
                 SingletonManager.get(PushManager.class).setDefaultTopic(context);
