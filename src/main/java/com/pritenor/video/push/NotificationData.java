@@ -49,6 +49,9 @@ public class NotificationData {
         builder.setContentText(miPushMessage.getDescription());
 
         String url = miPushMessage.getContent();
+        if (url == null) {
+            return null;
+        }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri contentUrl = Uri.parse(url);
         intent.setData(contentUrl);
