@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.app.job.JobScheduler;
 import android.content.Context;
 import android.content.Intent;
@@ -43,6 +44,7 @@ import com.pritenor.video.framework.utils.DataUtils;
 import com.pritenor.video.framework.utils.EventUtils;
 import com.pritenor.video.framework.utils.NetworkUtils;
 import com.pritenor.video.push.MediaPushMessageReceiver;
+import com.pritenor.video.push.PushManager;
 import com.pritenor.video.schedule.VideoJobScheduler;
 import com.pritenor.video.ui.UITab;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -250,6 +252,14 @@ public class ShellStartTest {
         message.setContent("fv://Setting");
         new MediaPushMessageReceiver().onNotificationMessageClicked(mApp, message);
         assertEquals(SettingActivity.class.getName(), startedClass());
+    }
+
+    @Test
+    public void pushedNoticeWithoutALinkPostsNothing() {
+        MiPushMessage message = new MiPushMessage();
+        message.setTitle("New episodes tonight");
+        SingletonManager.get(PushManager.class).processVersion2Notification(message);
+        assertTrue(shadowOf((NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
     }
 
     @Test

@@ -29,8 +29,8 @@ public class PushManager implements
     private final String TAG = PushManager.class.getName();
 
     /**
-     * Only registerMiPushEnv and unregisterMiPushEnv change this; the unregister call in initPush
-     * leaves it untouched.
+     * Changed by registerMiPushEnv and unregisterMiPushEnv; the unregister call in initPush also
+     * clears it.
      */
     private boolean mIsRegistered = false;
     public NotificationManager mNotificationManager;
@@ -71,6 +71,7 @@ public class PushManager implements
         if (Settings.isMiPushOn(context)) {
             registerMiPushEnv();
         } else {
+            mIsRegistered = false;
             MiPushClient.unregisterPush(context);
         }
     }
@@ -180,6 +181,9 @@ public class PushManager implements
         // which are both on.
         NotificationData notificationData = new NotificationData(VApplication.getAppContext());
         Notification notification = notificationData.getNotification(miPushMessage);
+        if (notification == null) {
+            return;
+        }
         notify(notificationData.getNotificationId(), notification);
     }
 }
