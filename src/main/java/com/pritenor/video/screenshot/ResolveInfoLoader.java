@@ -104,7 +104,7 @@ public class ResolveInfoLoader {
         if (label != null) {
             label.setText(result.mLabel);
         }
-        mCacheKey.remove(generateKey(result.mLoadingInfo.mResolve));
+        mCacheKey.remove(result.mLoadingInfo.getViewId());
     }
 
     private boolean needApplyResult(LoadResult result) {
