@@ -53,8 +53,8 @@ public class Shotter {
     public Shotter(Context context, Intent data, boolean isLandscape) {
         mRefContext = new SoftReference<>(context);
         mData = data;
-        // The name comes from the current time and is kept for the life of this instance. Every
-        // shot is written to the same path unless mLocalUrl is empty.
+        // The name comes from the current time. startScreenShot makes a fresh one for every
+        // shot.
         mLocalFileName = System.currentTimeMillis() + ".png";
         mLocalUrl = Environment.getExternalStorageDirectory() +
                 SCREEN_SHOT_PATH + mLocalFileName;
@@ -96,21 +96,30 @@ public class Shotter {
     }
 
     /**
-     * Releases the virtual display, which stops frames flowing into the reader.
+     * Releases the virtual display, which stops frames flowing into the reader, then closes the
+     * reader and stops the projection.
      */
     public void onDestroy() {
         if (mVirtualDisplay != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mVirtualDisplay.release();
         }
+        if (mImageReader != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            mImageReader.close();
+            mImageReader = null;
+        }
+        if (mMediaProjection != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            mMediaProjection.stop();
+            mMediaProjection = null;
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void startScreenShot(final OnShotListener onShotListener, boolean isLandscape) {
-        if (TextUtils.isEmpty(mLocalUrl)) {
-            mLocalFileName = System.currentTimeMillis() + ".png";
-            mLocalUrl = Environment.getExternalStorageDirectory() +
-                    SCREEN_SHOT_PATH + mLocalFileName;
-        }
+        mLocalFileName = System.currentTimeMillis() + ".png";
+        mLocalUrl = Environment.getExternalStorageDirectory() +
+                SCREEN_SHOT_PATH + mLocalFileName;
+        final String localUrl = mLocalUrl;
+        final String localFileName = mLocalFileName;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mImageReader == null && mData != null) {
@@ -124,9 +133,14 @@ public class Shotter {
                 public void run() {
                     // This returns null when no frame has reached the reader yet. In that case
                     // doInBackground returns null and the listener gets a null bitmap.
-                    Image image = mImageReader.acquireLatestImage();
+                    Image image = null;
+                    try {
+                        image = mImageReader.acquireLatestImage();
+                    } catch (IllegalStateException e) {
+                        Log.w(TAG, "startScreenShot : previous image is still held", e);
+                    }
 
-                    new ScreenShotTask(mRefContext.get(), mLocalUrl, mLocalFileName, onShotListener)
+                    new ScreenShotTask(mRefContext.get(), localUrl, localFileName, onShotListener)
                             .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, image);
                 }
             });
@@ -144,6 +158,8 @@ public class Shotter {
         private OnShotListener mOnShotListener;
 
         private Context mContext;
+
+        private boolean mSaved;
 
         public ScreenShotTask(Context context, String localUrl,
                               String fileName, OnShotListener onShotListener) {
@@ -195,8 +211,8 @@ public class Shotter {
             image.close();
             bitmap.recycle();
 
-            // Saving runs on a separate IO task, so onFinish can fire before the file is fully
-            // written.
+            // Saving runs on this background thread, so the file is fully written before
+            // onFinish fires.
             if (croppedBitmap != null) {
                 //存储bitmap到本地
                 saveToLocal(mContext, croppedBitmap, mLocalUrl);
@@ -210,28 +226,29 @@ public class Shotter {
             super.onPostExecute(bitmap);
 
             if (mOnShotListener != null) {
-                mOnShotListener.onFinish(mLocalUrl, mLocalFileName, bitmap);
+                mOnShotListener.onFinish(mSaved ? mLocalUrl : null, mLocalFileName, bitmap);
             }
         }
 
         public void saveToLocal(final Context context, final Bitmap bmp, final String localUrl) {
-            AsyncTaskUtils.exeIOTask(new Runnable() {
+            new Runnable() {
                 @Override
                 public void run() {
                     FileOutputStream fileOutputStream = null;
                     try {
                         File file = new File(localUrl);
                         if (!file.getParentFile().exists()) {
-                            file.getParentFile().mkdir();
+                            file.getParentFile().mkdirs();
                         }
 
                         if (!file.exists()) {
                             file.createNewFile();
                         }
                         fileOutputStream = new FileOutputStream(file);
-                        bmp.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                        bmp.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
                         fileOutputStream.flush();
                         fileOutputStream.close();
+                        mSaved = true;
 
                         // Insert it into MediaStore.
                         insertImageToSystem(mContext, localUrl, file.getName());
@@ -249,7 +266,7 @@ public class Shotter {
                         }
                     }
                 }
-            });
+            }.run();
 
         }
     }
@@ -284,7 +301,7 @@ public class Shotter {
      * SCREEN_SHOT_PATH.
      */
     public static Uri translateToContent(String fileName) {
-        Uri filesUri = Uri.parse("content://com.pritenor.video.fileprovider/" + SCREEN_SHOT_PATH);
+        Uri filesUri = Uri.parse("content://com.pritenor.video.fileprovider" + SCREEN_SHOT_PATH);
         Uri.Builder builder = filesUri.buildUpon();
         builder.appendPath(fileName);
         return builder.build();
