@@ -44,7 +44,7 @@ class PollingService : Service(), KodeinInjected {
                                 LIKE_COUNT = Integer.parseInt(newsCount.data.like_count)
                                 newsObservable.onNext(NewsCountInfo(COMMENT_COUNT, LIKE_COUNT, TOTAL_COUNT))
                             }, { e ->
-                                newsObservable.onError(e)
+                                e.printStackTrace()
                             })
                 }
             }
