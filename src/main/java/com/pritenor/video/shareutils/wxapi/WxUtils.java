@@ -146,8 +146,7 @@ public class WxUtils implements WxConfig, IWxListener {
      * @param imageUrl 分享图片的url，可能要做缩放和压缩
      */
     private void shareWebPage(final Context context, final String shareUrl, final int scene, final String title, final String desc, String imageUrl) {
-        // The request is built only in onResourceReady, so nothing is sent until the image loads,
-        // and nothing at all if loading fails.
+        // The request is sent once the image loads, or without a thumbnail if loading fails.
         Glide.with(context)
                 .as(Bitmap.class)
                 .load(imageUrl)
@@ -162,6 +161,22 @@ public class WxUtils implements WxConfig, IWxListener {
                         msg.description = desc;
                         msg.thumbData = ImageUtils.compressBitmapToByteArray(resource, 30);
 
+
+                        SendMessageToWX.Req req = new SendMessageToWX.Req();
+                        req.transaction = buildTransaction("webpage");
+                        req.message = msg;
+                        req.scene = scene;
+                        sendReq(context, req);
+                    }
+
+                    @Override
+                    public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                        WXWebpageObject webpageObject = new WXWebpageObject();
+                        webpageObject.webpageUrl = shareUrl;
+
+                        WXMediaMessage msg = new WXMediaMessage(webpageObject);
+                        msg.title = title;
+                        msg.description = desc;
 
                         SendMessageToWX.Req req = new SendMessageToWX.Req();
                         req.transaction = buildTransaction("webpage");
@@ -295,7 +310,9 @@ public class WxUtils implements WxConfig, IWxListener {
         // keeping the aspect ratio.
         Bitmap bmp = BitmapFactory.decodeFile(filePath);
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-        bmp.recycle();
+        if (thumbBmp != bmp) {
+            bmp.recycle();
+        }
         // bmpToByteArray recycles the thumbnail after compressing it.
         msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 
@@ -323,7 +340,9 @@ public class WxUtils implements WxConfig, IWxListener {
 
         Bitmap bmp = BitmapFactory.decodeFile(filePath);
         Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-        bmp.recycle();
+        if (thumbBmp != bmp) {
+            bmp.recycle();
+        }
         msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
