@@ -367,11 +367,11 @@ class SmallVideoDetailFragment : BaseFragment() {
                 commentWriteDialog?.addCommentViewListener(object : CommentViewListener() {
                     override fun onCommentSubmitted(isReply: Boolean, success: Boolean, data: CommentReplyData?) {
                         super.onCommentSubmitted(isReply, success, data)
-                        // position is captured when the dialog was opened; the count is raised
-                        // locally by one and the item rebound.
+                        // position is captured when the dialog was opened; on success the count is
+                        // raised locally by one, and the item is rebound.
                         val commonVideo = (adapter!!.data[position].card_data[0] as CommonVideo)
                         val commentCount = commonVideo.comment_count
-                        commonVideo.comment_count = commentCount + 1
+                        if (success) commonVideo.comment_count = commentCount + 1
                         commentWriteDialog?.dismiss()
                         adapter?.notifyItemChanged(position, 0)
                     }
@@ -553,7 +553,7 @@ class SmallVideoDetailFragment : BaseFragment() {
 
     override fun onDestroy() {
         adapter?.setOnItemEventListener(null)
-        playerController?.removePlayListener(playListener)
+        playerManager?.playerView?.controller?.removePlayListener(playListener)
         playerController?.setSmallScreen(false)
         // The controller is released and dropped; initPlayerView takes it again from the shared
         // view.
@@ -563,6 +563,7 @@ class SmallVideoDetailFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        lastRunnable?.let { view?.removeCallbacks(it) }
         val playerView: KPlayerView? = playerManager?.playerView
         playerView?.setPlayerViewUIListener(null)
         // The shared player view must leave this page's hierarchy, or the next screen's addView
