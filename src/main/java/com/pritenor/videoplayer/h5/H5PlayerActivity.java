@@ -158,6 +158,8 @@ public class H5PlayerActivity extends CoreOnlineFragmentActivity {
         showProgressView();
         if (H5Utils.isAllowAccess(url)) {
             H5Utils.setAvailableJsInterface(vWebView, miVideoJSObject, JAVASCRIPT_INTERFACE_NAME);
+        } else {
+            vWebView.removeJavascriptInterface(JAVASCRIPT_INTERFACE_NAME);
         }
         vWebView.loadUrl(url);
     }
@@ -228,6 +230,11 @@ public class H5PlayerActivity extends CoreOnlineFragmentActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (!TxtUtils.isEmpty(url) && url.toLowerCase().startsWith("http")) {
+                    if (H5Utils.isAllowAccess(url)) {
+                        H5Utils.setAvailableJsInterface(view, miVideoJSObject, JAVASCRIPT_INTERFACE_NAME);
+                    } else {
+                        view.removeJavascriptInterface(JAVASCRIPT_INTERFACE_NAME);
+                    }
                     return false;
                 }
                 startIntent(url);

@@ -116,7 +116,7 @@ public class H5_RedPackageActivity extends CoreOnlineFragmentActivity implements
             miVideoJSObject.setExtras(mExtras);
             if (TxtUtils.isEmpty(mTitle)) {
             }
-            if (TxtUtils.isEmpty(mUrl)) {
+            if (data == null || TxtUtils.isEmpty(mUrl)) {
                 // 为空，则取 link 上的 url 参数
                 mUrl = uri.getQueryParameter("url");
             } else {
@@ -164,6 +164,8 @@ public class H5_RedPackageActivity extends CoreOnlineFragmentActivity implements
         if (H5Utils.isAllowAccess(webUrl)) {
             //设置能注入可用的js
             H5Utils.setAvailableJsInterface(vWebView, miVideoJSObject, JAVASCRIPT_INTERFACE_NAME);
+        } else {
+            vWebView.removeJavascriptInterface(JAVASCRIPT_INTERFACE_NAME);
         }
         vWebView.loadUrl(webUrl);
     }
@@ -231,6 +233,11 @@ public class H5_RedPackageActivity extends CoreOnlineFragmentActivity implements
                 if (TxtUtils.isEmpty(url) || !url.toLowerCase().startsWith("http")) {
                     startIntent(url);
                     return true;
+                }
+                if (H5Utils.isAllowAccess(url)) {
+                    H5Utils.setAvailableJsInterface(view, miVideoJSObject, JAVASCRIPT_INTERFACE_NAME);
+                } else {
+                    view.removeJavascriptInterface(JAVASCRIPT_INTERFACE_NAME);
                 }
                 return false;
             }

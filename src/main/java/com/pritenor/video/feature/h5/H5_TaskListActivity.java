@@ -141,7 +141,7 @@ public class H5_TaskListActivity extends CoreOnlineFragmentActivity implements V
                 setTitle(null);
             }
 
-            if (TxtUtils.isEmpty(mUrl)) {
+            if (data == null || TxtUtils.isEmpty(mUrl)) {
                 mUrl = uri.getQueryParameter("url");
             } else if (!TxtUtils.isEmpty(uri.getQuery())) {
                 StringBuffer sb = new StringBuffer();
@@ -183,6 +183,8 @@ public class H5_TaskListActivity extends CoreOnlineFragmentActivity implements V
 
         if (H5Utils.isAllowAccess(url)) {
             H5Utils.setAvailableJsInterface(vWebView, miVideoJSObject, JAVASCRIPT_INTERFACE_NAME);
+        } else {
+            vWebView.removeJavascriptInterface(JAVASCRIPT_INTERFACE_NAME);
         }
         vWebView.loadUrl(url);
     }
@@ -243,6 +245,11 @@ public class H5_TaskListActivity extends CoreOnlineFragmentActivity implements V
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (!TxtUtils.isEmpty(url) && url.toLowerCase().startsWith("http")) {
+                    if (H5Utils.isAllowAccess(url)) {
+                        H5Utils.setAvailableJsInterface(view, miVideoJSObject, JAVASCRIPT_INTERFACE_NAME);
+                    } else {
+                        view.removeJavascriptInterface(JAVASCRIPT_INTERFACE_NAME);
+                    }
                     return false;
                 } else {
                     startIntent(url);

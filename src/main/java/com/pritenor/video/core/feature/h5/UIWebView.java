@@ -149,6 +149,8 @@ public class UIWebView extends RelativeLayout {
             showProgressView();
             if (H5Utils.isAllowAccess(url)) {
                 H5Utils.setAvailableJsInterface(vWebView, miVideoJSObject, JAVASCRIPT_INTERFACE_NAME);
+            } else {
+                vWebView.removeJavascriptInterface(JAVASCRIPT_INTERFACE_NAME);
             }
             vWebView.loadUrl(url);
         }
@@ -243,6 +245,11 @@ public class UIWebView extends RelativeLayout {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (!TxtUtils.isEmpty(url) && url.toLowerCase().startsWith("http")) {
+                    if (H5Utils.isAllowAccess(url)) {
+                        H5Utils.setAvailableJsInterface(view, miVideoJSObject, JAVASCRIPT_INTERFACE_NAME);
+                    } else {
+                        view.removeJavascriptInterface(JAVASCRIPT_INTERFACE_NAME);
+                    }
                     return false;
                 }
                 // 非http链接交给外部应用处理
