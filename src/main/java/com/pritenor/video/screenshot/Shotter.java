@@ -231,42 +231,37 @@ public class Shotter {
         }
 
         public void saveToLocal(final Context context, final Bitmap bmp, final String localUrl) {
-            new Runnable() {
-                @Override
-                public void run() {
-                    FileOutputStream fileOutputStream = null;
-                    try {
-                        File file = new File(localUrl);
-                        if (!file.getParentFile().exists()) {
-                            file.getParentFile().mkdirs();
-                        }
-
-                        if (!file.exists()) {
-                            file.createNewFile();
-                        }
-                        fileOutputStream = new FileOutputStream(file);
-                        bmp.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
-                        fileOutputStream.flush();
-                        fileOutputStream.close();
-                        mSaved = true;
-
-                        // Insert it into MediaStore.
-                        insertImageToSystem(mContext, localUrl, file.getName());
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    } finally {
-                        try {
-                            if (fileOutputStream != null) {
-                                fileOutputStream.close();
-                            }
-                        } catch (IOException e) {
-                            e.printStackTrace();
-                        }
-                    }
+            FileOutputStream fileOutputStream = null;
+            try {
+                File file = new File(localUrl);
+                if (!file.getParentFile().exists()) {
+                    file.getParentFile().mkdirs();
                 }
-            }.run();
+
+                if (!file.exists()) {
+                    file.createNewFile();
+                }
+                fileOutputStream = new FileOutputStream(file);
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+                fileOutputStream.flush();
+                fileOutputStream.close();
+                mSaved = true;
+
+                // Insert it into MediaStore.
+                insertImageToSystem(mContext, localUrl, file.getName());
+            } catch (FileNotFoundException e) {
+                e.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
+            } finally {
+                try {
+                    if (fileOutputStream != null) {
+                        fileOutputStream.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
 
         }
     }

@@ -8,7 +8,6 @@ import com.pritenor.video.framework.log.LogUtils;
 import com.pritenor.video.framework.utils.FileUtils;
 
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -64,18 +63,11 @@ public class AppUpdateDownloadToDo implements IDownloadToDo {
             mFileEntity.setState(3);
             return mtFile;
             } catch (IOException e) {
-                closeQuietly(mInputStream);
-                closeQuietly(outputStream);
+                FileUtils.closeSafely(mInputStream);
+                FileUtils.closeSafely(outputStream);
                 throw e;
             }
         }
         return mFileEntity;
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        try {
-            closeable.close();
-        } catch (IOException ignored) {
-        }
     }
 }

@@ -153,42 +153,34 @@ public class WxUtils implements WxConfig, IWxListener {
                 .into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
-                        WXWebpageObject webpageObject = new WXWebpageObject();
-                        webpageObject.webpageUrl = shareUrl;
-
-                        WXMediaMessage msg = new WXMediaMessage(webpageObject);
-                        msg.title = title;
-                        msg.description = desc;
-                        msg.thumbData = ImageUtils.compressBitmapToByteArray(resource, 30);
-
-
-                        SendMessageToWX.Req req = new SendMessageToWX.Req();
-                        req.transaction = buildTransaction("webpage");
-                        req.message = msg;
-                        req.scene = scene;
-                        sendReq(context, req);
+                        sendWebPage(context, shareUrl, scene, title, desc, ImageUtils.compressBitmapToByteArray(resource, 30));
                     }
 
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                        WXWebpageObject webpageObject = new WXWebpageObject();
-                        webpageObject.webpageUrl = shareUrl;
-
-                        WXMediaMessage msg = new WXMediaMessage(webpageObject);
-                        msg.title = title;
-                        msg.description = desc;
-
-                        SendMessageToWX.Req req = new SendMessageToWX.Req();
-                        req.transaction = buildTransaction("webpage");
-                        req.message = msg;
-                        req.scene = scene;
-                        sendReq(context, req);
+                        sendWebPage(context, shareUrl, scene, title, desc, null);
                     }
 
                     @Override
                     public void onLoadCleared(@Nullable Drawable placeholder) {
                     }
                 });
+    }
+
+    private void sendWebPage(Context context, String shareUrl, int scene, String title, String desc, byte[] thumbData) {
+        WXWebpageObject webpageObject = new WXWebpageObject();
+        webpageObject.webpageUrl = shareUrl;
+
+        WXMediaMessage msg = new WXMediaMessage(webpageObject);
+        msg.title = title;
+        msg.description = desc;
+        msg.thumbData = thumbData;
+
+        SendMessageToWX.Req req = new SendMessageToWX.Req();
+        req.transaction = buildTransaction("webpage");
+        req.message = msg;
+        req.scene = scene;
+        sendReq(context, req);
     }
 
     /**

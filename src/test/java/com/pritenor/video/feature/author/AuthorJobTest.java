@@ -44,11 +44,8 @@ public class AuthorJobTest {
 
     @Test
     public void theAuthorHeaderLoadsAndAFollowTurnsBothButtons() throws Exception {
-        CoreServerTestSupport.start();
-        Intent intent = new Intent().putExtra("link", "fv://AuthorDetail?url=author/au1");
-        AuthorDetailActivity activity = Robolectric.buildActivity(AuthorDetailActivity.class, intent).setup().get();
+        AuthorDetailActivity activity = openAuthorPage();
         TextView title = activity.findViewById(R.id.tv_author_title);
-        CoreServerTestSupport.waitFor(() -> title.getText().length() > 0);
 
         assertEquals("Trail Cam", title.getText().toString());
         SubscribeUITextImageView follow = activity.findViewById(R.id.btn_follow);
@@ -66,11 +63,7 @@ public class AuthorJobTest {
 
     @Test
     public void twoFollowAnswersCountTheFanOnce() throws Exception {
-        CoreServerTestSupport.start();
-        Intent intent = new Intent().putExtra("link", "fv://AuthorDetail?url=author/au1");
-        AuthorDetailActivity activity = Robolectric.buildActivity(AuthorDetailActivity.class, intent).setup().get();
-        TextView title = activity.findViewById(R.id.tv_author_title);
-        CoreServerTestSupport.waitFor(() -> title.getText().length() > 0);
+        AuthorDetailActivity activity = openAuthorPage();
         TextView fans = activity.findViewById(R.id.tv_author_sub_title);
 
         // A second tap sent a second follow before the first answered; both answers succeed.
@@ -79,5 +72,15 @@ public class AuthorJobTest {
         activity.onSubscribe(true, null);
 
         assertEquals(once, fans.getText().toString());
+    }
+
+    /** Opens the author page of au1 and waits until its header has a title. */
+    private static AuthorDetailActivity openAuthorPage() throws Exception {
+        CoreServerTestSupport.start();
+        Intent intent = new Intent().putExtra("link", "fv://AuthorDetail?url=author/au1");
+        AuthorDetailActivity activity = Robolectric.buildActivity(AuthorDetailActivity.class, intent).setup().get();
+        TextView title = activity.findViewById(R.id.tv_author_title);
+        CoreServerTestSupport.waitFor(() -> title.getText().length() > 0);
+        return activity;
     }
 }

@@ -33,13 +33,8 @@ public class ThirdTabScreensTest {
     public void channelTabsFromTheServerShowSmallVideoHome() throws Exception {
         CoreServerTestSupport.start();
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        FeedChannelFullScreenFragment tab = new FeedChannelFullScreenFragment();
-        Bundle args = new Bundle();
-        args.putString("link", "fv://ChannelFullScreen?url=channel/hot");
-        tab.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        FeedChannelFullScreenFragment tab = showHotTab(activity);
         UITopChannelTab channelTab = activity.findViewById(R.id.v_indicator1);
-        CoreServerTestSupport.waitFor(() -> channelTab.getVisibility() == View.VISIBLE);
 
         assertEquals("Hot", ((TextView) channelTab.findViewById(R.id.left_tab)).getText().toString());
         assertEquals("Live", ((TextView) channelTab.findViewById(R.id.right_tab)).getText().toString());
@@ -52,13 +47,8 @@ public class ThirdTabScreensTest {
     public void liveTabOpensAfterTheMoreMenuDataArrived() throws Exception {
         CoreServerTestSupport.start();
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
-        FeedChannelFullScreenFragment tab = new FeedChannelFullScreenFragment();
-        Bundle args = new Bundle();
-        args.putString("link", "fv://ChannelFullScreen?url=channel/hot");
-        tab.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        FeedChannelFullScreenFragment tab = showHotTab(activity);
         UITopChannelTab channelTab = activity.findViewById(R.id.v_indicator1);
-        CoreServerTestSupport.waitFor(() -> channelTab.getVisibility() == View.VISIBLE);
 
         tab.runAction("com.pritenor.video.KEY_REFRESH_MAIN_BAEICONS", 0, Collections.singletonList(new ChannelEntity()));
         channelTab.findViewById(R.id.right_tab).performClick();
@@ -66,5 +56,17 @@ public class ThirdTabScreensTest {
 
         assertTrue(channelTab.findViewById(R.id.right_tab).isSelected());
         assertEquals(View.VISIBLE, channelTab.getMoreMenu().getVisibility());
+    }
+
+    /** Adds the third tab for the server's hot channel and waits until its channel tabs show. */
+    private static FeedChannelFullScreenFragment showHotTab(FragmentActivity activity) throws Exception {
+        FeedChannelFullScreenFragment tab = new FeedChannelFullScreenFragment();
+        Bundle args = new Bundle();
+        args.putString("link", "fv://ChannelFullScreen?url=channel/hot");
+        tab.setArguments(args);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        UITopChannelTab channelTab = activity.findViewById(R.id.v_indicator1);
+        CoreServerTestSupport.waitFor(() -> channelTab.getVisibility() == View.VISIBLE);
+        return tab;
     }
 }

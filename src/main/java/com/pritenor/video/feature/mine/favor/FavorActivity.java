@@ -55,7 +55,6 @@ public class FavorActivity extends MineBaseActivity {
     private LinearLayout mFavor_week_parent;
     private TextView mFavor_week_text;
     private UIMineGridView mGridview_week;
-    public int totalHeight = 0;
     private LinearLayout title_bar;
     private ImageButton title_top_back;
     protected UIAdapter mWeekAdapter;
@@ -112,15 +111,7 @@ public class FavorActivity extends MineBaseActivity {
             @Override
             public void onSyncFromCloudSuccess(List<FavouriteEntry> cloudFavoriteEntryList) {
                 // The cloud result replaces the locally loaded list and redraws both sections.
-                final ArrayList<FavouriteEntry> list = (ArrayList<FavouriteEntry>) cloudFavoriteEntryList;
-                AsyncTaskUtils.runOnUIHandler(new Runnable() {
-                    @Override
-                    public void run() {
-                        mPlayFavorEntryList = list;
-                        setFavorEntryList(mPlayFavorEntryList);
-                        runUIMessage(ACTION_SHOW_FAVOR_UI, 0);
-                    }
-                });
+                showFavorEntryListOnUI((ArrayList<FavouriteEntry>) cloudFavoriteEntryList);
             }
 
         };
@@ -182,16 +173,22 @@ public class FavorActivity extends MineBaseActivity {
                 if (manager == null) {
                     return;
                 }
-                final ArrayList<FavouriteEntry> list = manager.queryAllFavouriteWithoutCategory("mini");
-                AsyncTaskUtils.runOnUIHandler(new Runnable() {
-                    @Override
-                    public void run() {
-                        mPlayFavorEntryList = list;
-                        setFavorEntryList(mPlayFavorEntryList);
-                        runUIMessage(ACTION_SHOW_FAVOR_UI, 0);
-                    }
-                });
+                showFavorEntryListOnUI(manager.queryAllFavouriteWithoutCategory("mini"));
 
+            }
+        });
+    }
+
+    /**
+     * Hands a loaded list to the UI handler, which splits it into both sections and redraws.
+     */
+    private void showFavorEntryListOnUI(final ArrayList<FavouriteEntry> list) {
+        AsyncTaskUtils.runOnUIHandler(new Runnable() {
+            @Override
+            public void run() {
+                mPlayFavorEntryList = list;
+                setFavorEntryList(mPlayFavorEntryList);
+                runUIMessage(ACTION_SHOW_FAVOR_UI, 0);
             }
         });
     }

@@ -44,11 +44,7 @@ public class ShortVideoFavorActivityTest {
 
     @Test
     public void listOpenAndRemove() throws Exception {
-        Application app = OfflineTestSupport.start(ConnectivityManager.TYPE_WIFI);
-        OfflineTestSupport.signIn(app);
-        Settings.setOnlineServerOn(app, true);
-        FavouriteManager.getInstance(app).saveMiniFavourite("sv1", "Sunrise over the ridge", "120", null, "0:15", null);
-
+        Application app = startWithOneFavourite();
         assertTrue(VUtils.getInstance().openLink(app, "fv://Favor", null, null, null, 0));
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(ShortVideoFavorActivity.class.getName(), started.getComponent().getClassName());
@@ -76,16 +72,21 @@ public class ShortVideoFavorActivityTest {
 
     @Test
     public void aFavouritesGridIsAsTallAsItsRow() throws Exception {
-        Application app = OfflineTestSupport.start(ConnectivityManager.TYPE_WIFI);
-        OfflineTestSupport.signIn(app);
-        Settings.setOnlineServerOn(app, true);
-        FavouriteManager.getInstance(app).saveMiniFavourite("sv1", "Sunrise over the ridge", "120", null, "0:15", null);
-
+        Application app = startWithOneFavourite();
         assertTrue(VUtils.getInstance().openLink(app, "fv://Favor", null, null, null, 0));
         ShortVideoFavorActivity activity = Robolectric.buildActivity(ShortVideoFavorActivity.class,
                 shadowOf(app).getNextStartedActivity()).setup().get();
         UIMineGridView today = activity.findViewById(R.id.container_favor_today_view);
         OfflineTestSupport.waitFor(() -> today.getAdapter().getCount() == 1);
         assertTrue(today.getLayoutParams().height > 0);
+    }
+
+    /** Signs in with the server on and one short video, "sv1", in the favourites. */
+    private static Application startWithOneFavourite() throws Exception {
+        Application app = OfflineTestSupport.start(ConnectivityManager.TYPE_WIFI);
+        OfflineTestSupport.signIn(app);
+        Settings.setOnlineServerOn(app, true);
+        FavouriteManager.getInstance(app).saveMiniFavourite("sv1", "Sunrise over the ridge", "120", null, "0:15", null);
+        return app;
     }
 }
