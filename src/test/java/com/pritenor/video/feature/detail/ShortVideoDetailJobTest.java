@@ -17,6 +17,8 @@ import android.widget.TextView;
 
 import com.pritenor.video.R;
 import com.pritenor.video.VUtils;
+import com.pritenor.video.common.account.UserManager;
+import com.pritenor.video.common.data.DataBaseORM;
 import com.pritenor.video.core.feature.comment.entity.Comment;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.core.feature.detail.ui.UIGridChoice;
@@ -60,6 +62,8 @@ public class ShortVideoDetailJobTest {
         // the link router VApplication picks
         CoreServerTestSupport.resetRouter();
         VUtils.getInstance();
+        // The database outlives a test: each one starts with the video not among the favourites.
+        DataBaseORM.getInstance(mApp).deleteFavouriteByEid(user(), "sv1", true);
         Intent intent = new Intent(Intent.ACTION_VIEW).putExtra("link", "fv://VideoShort?url=entity_md/sv1&video_id=sv1");
         mController = Robolectric.buildActivity(NewShortVideoDetailActivity.class, intent).setup();
         mActivity = mController.get();
@@ -69,6 +73,16 @@ public class ShortVideoDetailJobTest {
     @After
     public void tearDown() {
         mController.destroy();
+    }
+
+    private String user() {
+        return UserManager.getInstance().getUserIdOrDeviceIdMd5(mApp);
+    }
+
+    /** Lets the server's answer to a favourite click land, stored or deleted, before the test goes on. */
+    private void waitForStoredFavourite(boolean stored) throws Exception {
+        OfflineTestSupport.waitFor(() -> (DataBaseORM.getInstance(mApp).queryFavouriteByEid(user(), "sv1") != null) == stored);
+        assertEquals(stored, DataBaseORM.getInstance(mApp).queryFavouriteByEid(user(), "sv1") != null);
     }
 
     private String title() {
@@ -151,13 +165,16 @@ public class ShortVideoDetailJobTest {
         collect.performClick();
         assertTrue(collect.isSelected());
         assertTrue(mActivity.findViewById(R.id.iv_collect_video_head).isSelected());
+        waitForStoredFavourite(true);
         collect.performClick();
         assertFalse(collect.isSelected());
+        waitForStoredFavourite(false);
     }
 
     @Test
-    public void theBottomBarShowsTheFavouriteCount() {
+    public void theBottomBarShowsTheFavouriteCount() throws Exception {
         mActivity.findViewById(R.id.iv_collect).performClick();
+        waitForStoredFavourite(true);
 
         assertEquals(((TextView) mActivity.findViewById(R.id.tv_collect_count_video_head)).getText().toString(),
                 ((TextView) mActivity.findViewById(R.id.tv_collect_count)).getText().toString());
