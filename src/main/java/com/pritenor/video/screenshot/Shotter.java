@@ -26,6 +26,7 @@ import android.view.WindowManager;
 
 import com.pritenor.video.framework.log.LogUtils;
 import com.pritenor.video.framework.task.AsyncTaskUtils;
+import com.pritenor.video.framework.utils.FileUtils;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -41,8 +42,6 @@ public class Shotter {
     private ImageReader mImageReader;
     private MediaProjection mMediaProjection;
     private VirtualDisplay mVirtualDisplay;
-    private String mLocalUrl = "";
-    private String mLocalFileName = "";
     private final SoftReference<Context> mRefContext;
     private Intent mData;
 
@@ -53,11 +52,6 @@ public class Shotter {
     public Shotter(Context context, Intent data, boolean isLandscape) {
         mRefContext = new SoftReference<>(context);
         mData = data;
-        // The name comes from the current time. startScreenShot makes a fresh one for every
-        // shot.
-        mLocalFileName = System.currentTimeMillis() + ".png";
-        mLocalUrl = Environment.getExternalStorageDirectory() +
-                SCREEN_SHOT_PATH + mLocalFileName;
         initShotter(context, data, isLandscape);
     }
 
@@ -115,11 +109,10 @@ public class Shotter {
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public void startScreenShot(final OnShotListener onShotListener, boolean isLandscape) {
-        mLocalFileName = System.currentTimeMillis() + ".png";
-        mLocalUrl = Environment.getExternalStorageDirectory() +
-                SCREEN_SHOT_PATH + mLocalFileName;
-        final String localUrl = mLocalUrl;
-        final String localFileName = mLocalFileName;
+        // The name comes from the current time, fresh for every shot.
+        final String localFileName = System.currentTimeMillis() + ".png";
+        final String localUrl = Environment.getExternalStorageDirectory() +
+                SCREEN_SHOT_PATH + localFileName;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mImageReader == null && mData != null) {
@@ -254,13 +247,7 @@ public class Shotter {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                try {
-                    if (fileOutputStream != null) {
-                        fileOutputStream.close();
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                FileUtils.closeSafely(fileOutputStream);
             }
 
         }
