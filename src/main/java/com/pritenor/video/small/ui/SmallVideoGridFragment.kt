@@ -307,10 +307,10 @@ class SmallVideoGridFragment : TabFragment(), FragmentRefreshable {
 
     @Subscribe
     fun onUpdateVideoListPostion(smallVideoListUpdateEvent: SmallVideoListUpdateEvent) {
-        // Syncs the grid with the detail screen: clears the adapter, marks the selected item and
+        // Syncs the grid with the detail screen: marks the selected item, redraws the adapter and
         // scrolls to the reported position.
-        adapter.clear()
         adapter.setSelectedPosition(smallVideoListUpdateEvent.selectedPosition)
+        adapter.notifyDataSetChanged()
         mLayoutManager.scrollToPosition(smallVideoListUpdateEvent.position)
     }
 
