@@ -73,6 +73,7 @@ public class UIFilterRow extends UIRecyclerBase {
 				// object arrives, so changing items inside the same list doesn't redraw them.
 				if (mList != entity.getList()) {//排除同一个列表数据
 					mList = entity.getList();
+					mLastCheckedEntity = null;
 					vGroup.removeAllViews();//清除布局中保存的内容
 					if (EntityUtils.isNotEmpty(mList)) {
 						int size = mList.size();

@@ -1,26 +1,34 @@
 package com.pritenor.video.feature.filter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.pritenor.video.R;
+import com.pritenor.video.common.entity.FeedRowEntity;
+import com.pritenor.video.common.entity.TinyCardEntity;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
+import com.pritenor.video.ui.UIFilterRow;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The filter page: its filter rows come first, each starting at All, and a chosen value narrows the videos listed. */
@@ -78,5 +86,27 @@ public class FilterJobTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         CoreServerTestSupport.waitFor(() -> titles(root).size() == 1);
         assertEquals("[Quiet Harbour]", titles(root).toString());
+    }
+
+    private static FeedRowEntity row(String value, boolean checked) {
+        TinyCardEntity entity = new TinyCardEntity();
+        entity.setTitle(value);
+        entity.setChecked(checked);
+        FeedRowEntity row = new FeedRowEntity();
+        row.setList(new ArrayList<>(Collections.singletonList(entity)));
+        return row;
+    }
+
+    @Test
+    public void aRowShownWithAnotherFilterLeavesTheFirstChoiceAlone() {
+        Context context = RuntimeEnvironment.getApplication();
+        UIFilterRow ui = new UIFilterRow(context, new FrameLayout(context), 0);
+        FeedRowEntity genre = row("drama", true);
+        ui.onUIRefresh("ACTION_SET_VALUE", 0, genre);
+        // the row is reused for the year filter, where nothing is chosen yet, and 2020 is tapped
+        ui.onUIRefresh("ACTION_SET_VALUE", 1, row("2020", false));
+        ((RadioButton) ((ViewGroup) ui.itemView.findViewById(R.id.v_group)).getChildAt(0)).performClick();
+
+        assertTrue(genre.getList().get(0).isChecked());
     }
 }
