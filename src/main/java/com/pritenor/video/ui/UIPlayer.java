@@ -66,6 +66,23 @@ public class UIPlayer extends UIBase implements SurfaceHolder.Callback {
 
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (mPlayer == null) {
+			mPlayer = new MediaPlayer();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
+		super.onDetachedFromWindow();
+	}
+
 	/**
 	 * Call once per player: setDataSource is accepted only in the idle state. prepare() blocks the
 	 * calling thread until the source is ready, and an IOException is only printed.
