@@ -299,6 +299,7 @@ public class UITab extends UIBase {
             }
             vDot.setTextSize(size);
             setDot(drbId, 0, topMargin, rightMargin);
+            vDot.setText(content);
             vDot.setVisibility(VISIBLE);
         } else {
             vDot.setVisibility(GONE);
