@@ -155,6 +155,7 @@ public class UITitleSwitcherBar extends UIBase implements ViewSwitcher.ViewFacto
     public UITitleSwitcherBar setImgSwitcher(List<TinyCardEntity> list, int second, OnClickListener listener) {
         if (EntityUtils.isNotEmpty(list)) {
             mList = list;
+            TimerUtils.getInstance().removePeriodTimer(mSwitcherSecond, this);
             mSwitcherSecond = second;
             mListener = listener;
 
