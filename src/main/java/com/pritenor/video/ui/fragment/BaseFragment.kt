@@ -92,7 +92,7 @@ open class BaseFragment : RxSupportFragment(), KodeinInjected {
 
     override fun onPause() {
         super.onPause()
-        EventTracker.onPageEnd(context, mFragmentName, mFragmentName)
+        EventTracker.onPageEnd(context, mFragmentName, mFragmentTitle)
         activity?.let { ActivityAnalytics.onPause(it, mFragmentName) }
     }
 
