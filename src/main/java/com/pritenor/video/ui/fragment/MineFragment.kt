@@ -49,66 +49,66 @@ class MineFragment : TabFragment() {
     var mViewCreated = false
 
     /**
-     * These views are looked up lazily from view; reading any of them before onCreateView returns
-     * throws, because view is still null.
+     * These views are looked up from view on every read; reading any of them while there is no
+     * view throws, because view is null.
      */
-    private val myLoginView by lazy {
+    private val myLoginView get() = run {
         view!!.findViewById<View>(
                 R.id.myLoginView
         )
     }
-    private val simpleTitleBar by lazy {
+    private val simpleTitleBar get() = run {
         view!!.findViewById<SimpleTitleBar>(
                 R.id.f_privacy_simpleTitleBar2
         )
     }
-    private val myWalletView by lazy {
+    private val myWalletView get() = run {
         view!!.findViewById<MineItemView>(
                 R.id.myWallet
         )
     }
-    private val myMentoringView by lazy {
+    private val myMentoringView get() = run {
         view!!.findViewById<MineItemView>(
                 R.id.myMentoring
         )
     }
-    private val mNewsView by lazy {
+    private val mNewsView get() = run {
         view!!.findViewById<MineItemView>(
                 R.id.myNewsLayout
         )
     }
-    private val mHistoryView by lazy {
+    private val mHistoryView get() = run {
         view!!.findViewById<MineItemView>(
                 R.id.myHistory
         )
     }
-    private val myCollect by lazy {
+    private val myCollect get() = run {
         view!!.findViewById<MineItemView>(
                 R.id.myCollect
         )
     }
-    private val mySubscribe by lazy {
+    private val mySubscribe get() = run {
         view!!.findViewById<MineItemView>(
                 R.id.mySubscribe
         )
     }
-    private val myCacheView by lazy {
+    private val myCacheView get() = run {
         view!!.findViewById<MineItemView>(
                 R.id.myCache
         )
     }
-    private val mSettingView by lazy {
+    private val mSettingView get() = run {
         view!!.findViewById<MineItemView>(
                 R.id.mySetting
         )
     }
-    private val mySuggest by lazy {
+    private val mySuggest get() = run {
         view!!.findViewById<MineItemView>(
                 R.id.mySuggest
         )
     }
-    private val mNameView by lazy { view!!.findViewById<android.widget.TextView>(R.id.myNameView) }
-    private val mAvatarView by lazy {
+    private val mNameView get() = run { view!!.findViewById<android.widget.TextView>(R.id.myNameView) }
+    private val mAvatarView get() = run {
         view!!.findViewById<android.widget.ImageView>(
                 R.id.myAvatarView
         )
@@ -266,14 +266,14 @@ class MineFragment : TabFragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser) {
+        if (isVisibleToUser && view != null) {
             updateAccountView()
         }
     }
 
     override fun onAttach(context: Context?) {
         super.onAttach(context)
-        // On the first attach there is no view yet, and the lazy lookups would fail. Later
+        // On the first attach there is no view yet, and the view lookups would fail. Later
         // attaches refresh the name and avatar, which may have changed while the fragment was
         // detached.
         if (mViewCreated) {
@@ -285,6 +285,7 @@ class MineFragment : TabFragment() {
         super.onDestroyView()
         compositeSubscription.a()
         userAccountManager.removeAccountListener(mUserAccountUpdateListener)
+        mViewCreated = false
     }
 
     private fun handleArguments() {
