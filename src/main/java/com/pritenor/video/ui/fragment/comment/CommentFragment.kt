@@ -93,6 +93,11 @@ class CommentFragment : BaseFragment() {
         refreshData()
     }
 
+    override fun onDestroyView() {
+        lifecycle.removeObserver(commentListViewModel)
+        super.onDestroyView()
+    }
+
     private fun refreshData() {
         commentListViewModel
             .loadComments()
@@ -109,7 +114,10 @@ class CommentFragment : BaseFragment() {
                 }
 
                 videoCommentAdapter.addItems(list.data!!.page_data)
-            }, { })
+            }, { _ ->
+                videoCommentAdapter.clearItems()
+                videoCommentAdapter.addItems(createTypeCommentPageData(COMMENT_EMPTY_TYPE))
+            })
     }
 
     companion object {
