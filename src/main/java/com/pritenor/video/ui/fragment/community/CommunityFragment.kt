@@ -93,6 +93,7 @@ class CommunityFragment : BaseFragment() {
                 shareSheet.setShowReport(false)
                 shareSheet.setShowFavorite(false)
                 shareSheet.setShareData(shareData)
+                shareSheet.show()
             }
         }
         communityBackImage.setOnClickListener {
@@ -260,13 +261,13 @@ class CommunityFragment : BaseFragment() {
             // With no cp or an empty package_url, an empty listener replaces any earlier one, so
             // clicks do nothing.
             if (cp == null || TextUtils.isEmpty(cp.package_url)) {
-                val communityFrom = fragment.communityFrom
+                val communityFrom = fragment.communityFromLayout
                 communityFrom.setOnClickListener(View.OnClickListener { })
             } else {
                 val communityFrom = fragment.communityFromLayout
                 val finalCp = cp
                 communityFrom.setOnClickListener(View.OnClickListener {
-                    val downloadMarketLink = "market://details?packageName=" + finalCp.package_url + "&back=true"
+                    val downloadMarketLink = "market://details?id=" + finalCp.package_url + "&back=true"
                     val viewIntent = Intent("android.intent.action.VIEW", Uri.parse(downloadMarketLink))
                     // Without a handler for the market URI, startActivity would throw
                     // ActivityNotFoundException, so the click is dropped instead.
@@ -324,8 +325,10 @@ class CommunityFragment : BaseFragment() {
 
     @Subscribe
     fun onVideoDetailSubscribeChangeEvent(event: VideoDetailSubscribeChangeEvent) {
-        subscribeAuthorImage.setAuthorValue(event.author, mFragmentName)
-        subscribeAuthorImage2.setAuthorValue(event.author, mFragmentName)
+        if (subscribeAuthorImage != null && subscribeAuthorImage2 != null) {
+            subscribeAuthorImage.setAuthorValue(event.author, mFragmentName)
+            subscribeAuthorImage2.setAuthorValue(event.author, mFragmentName)
+        }
         updateAuthorInfo(event.author)
     }
 
