@@ -66,8 +66,8 @@ class CommunityListFragment : BaseFragment() {
                                         // carries an author.
                                         AppEventBus.post(AuthorShareEvent(it.data!!.author!!,it.data!!.share_info))
                                     }
-                                    refreshLayout.finishRefresh()
                                 }
+                                refreshLayout.finishRefresh()
                             }
                         }, {
                             if (isAdded && refreshLayout != null) {
@@ -124,6 +124,7 @@ class CommunityListFragment : BaseFragment() {
     }
 
     override fun onDestroyView() {
+        lifecycle.removeObserver(communityListViewModel)
         super.onDestroyView()
     }
 
