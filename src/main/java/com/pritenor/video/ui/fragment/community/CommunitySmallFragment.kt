@@ -129,8 +129,10 @@ class CommunitySmallFragment : BaseRefreshListFragment() {
             adapter.replaceData(it)
             // Posts the first video's author and share info, then the block below posts the
             // response-level author if present, so listeners see that one last.
-            val video = (it[0] as CommonPageVideo).card_data[0] as CommonVideo
-            EventBusUtils.post(AuthorShareEvent(video.author, video.share_info))
+            if (it.isNotEmpty()) {
+                val video = (it[0] as CommonPageVideo).card_data[0] as CommonVideo
+                EventBusUtils.post(AuthorShareEvent(video.author, video.share_info))
+            }
         }
         response.data?.let {
             it.author?.let {
