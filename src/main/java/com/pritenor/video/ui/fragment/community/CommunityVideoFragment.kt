@@ -37,7 +37,7 @@ class CommunityVideoFragment : BaseRefreshListFragment() {
         author.id = arguments?.getString("author_id") ?: ""
 
         communityListViewModel = CommunityListViewModel(context, author)
-        lifecycle.a(communityListViewModel)
+        lifecycle.addObserver(communityListViewModel)
         communityAdapter = CommunityAdapter("community", mFragmentName)
         refreshLayout = view.findViewById<KRefreshLayout>(R.id.refreshLayout)
 
@@ -78,7 +78,11 @@ class CommunityVideoFragment : BaseRefreshListFragment() {
                     if (!isAdded || refreshLayout == null) return@subscribe
                     refreshLayout?.recyclerView?.scrollToPosition(0)
 
-                    val data = communityList.data ?: return@subscribe
+                    val data = communityList.data ?: run {
+                        hideLoadFail()
+                        refreshLayout?.finishRefresh()
+                        return@subscribe
+                    }
                     // A null page leaves the current items in place.
                     data.page_data?.let { communityAdapter.resetData(it) }
 
