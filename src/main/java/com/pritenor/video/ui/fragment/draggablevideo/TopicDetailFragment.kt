@@ -773,6 +773,7 @@ class TopicDetailFragment : BaseFragment() {
             videoCommentAdapter = VideoCommentAdapter(context.applicationContext, videoInfo.commonVideo, mFragmentName, topicData)
 
             videoDetailAdapter = TopicDetailAdapter(context, videoInfo.commonVideo.video_id, mFragmentName)
+            commentViewModel?.let { lifecycle.removeObserver(it) }
             commentViewModel = videoDetailAdapter?.commentViewModel()
             lifecycle.addObserver(commentViewModel!!)
 
@@ -884,6 +885,12 @@ class TopicDetailFragment : BaseFragment() {
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        videoController?.controller?.removeLifecycleInterceptor(lifecycleInterceptor)
+        videoController?.controller?.addLifecycleInterceptor(lifecycleInterceptor)
+    }
+
     override fun onStop() {
         super.onStop()
         if (shareSheet != null && shareSheet!!.isSheetShowing()) {
@@ -951,7 +958,7 @@ class TopicDetailFragment : BaseFragment() {
 
         orientationManager.reset()
         val controller = videoController?.controller
-        mVideoPausedByInvisible = true
+        mVideoPausedByInvisible = controller != null && !controller.isPaused()
         controller?.pause()
 
         kPlayerManager?.playerView()?.updateBackgroundState(true)
