@@ -707,6 +707,7 @@ class VideoDetailFragment : BaseFragment() {
             }
             videoDetailAdapter = VideoDetailAdapter(context.getApplicationContext(), videoInfo.commonVideo, mFragmentName)
             videoCommentAdapter = VideoCommentAdapter(context, videoInfo.commonVideo.video_id, mFragmentName)
+            commentViewModel?.let { lifecycle.removeObserver(it) }
             commentViewModel = videoCommentAdapter?.getViewModel()
             lifecycle.a(commentViewModel!!)
             compositeAdapter!!.addAdapter(videoDetailAdapter)
@@ -792,12 +793,18 @@ class VideoDetailFragment : BaseFragment() {
 
 
 
+    override fun onStart() {
+        super.onStart()
+        videoController?.controller?.removeLifecycleInterceptor(lifecycleInterceptor)
+        videoController?.controller?.addLifecycleInterceptor(lifecycleInterceptor)
+    }
+
     override fun onStop() {
         super.onStop()
         if (shareSheet != null && shareSheet!!.isSheetShowing()) {
             shareSheet?.dismissSheet()
         }
-        // The interceptor is removed on stop as well as in onDestroy.
+        // The interceptor is removed on stop, re-added on start, and removed in onDestroy.
         videoController?.controller?.removeLifecycleInterceptor(lifecycleInterceptor)
     }
 
@@ -860,7 +867,7 @@ class VideoDetailFragment : BaseFragment() {
         val videoController = videoController?.controller
         // Marks this pause as caused by invisibility. onSupportVisible resumes only after such a
         // pause, and only if the player is still paused.
-        mVideoPausedByInvisible = true
+        mVideoPausedByInvisible = videoController != null && !videoController.isPaused()
         videoController?.pause()
     }
 
