@@ -174,6 +174,7 @@ class HomeFragment : TabFragment() {
                 // logged-out users always get it while the count allows.
                 taskViewModel.loadNoviceInfo()
                     .observeOn(RxSchedulers.mainThread())
+                    .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
                     .subscribe({ t ->
                         if (t.getData().is_novice()) {
                             initGuideDialog()
