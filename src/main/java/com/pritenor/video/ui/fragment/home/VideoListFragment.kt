@@ -190,7 +190,7 @@ class VideoListFragment : BaseRefreshListFragment() {
     }
 
     override fun checkNetwork() {
-        if (ConnectionManager.isConnected) {
+        if (!ConnectionManager.isConnected) {
             loadDataFromCache()
         } else {
             if (VideoListCacheManager.getInstance(context.applicationContext).needRefresh(tabId)) {
@@ -326,7 +326,7 @@ class VideoListFragment : BaseRefreshListFragment() {
                     if (isAdded) {
                         refreshLayout?.finishLoadMore()
                         // A null page_data is treated as the end of the feed.
-                        if (videoList != null && videoList.data!!.page_data != null) {
+                        if (videoList?.data?.page_data != null) {
                             homeListAdapter.addItems(videoList.data!!.page_data)
                             mLastData = videoList.data!!.page_data
                         } else {
@@ -350,10 +350,11 @@ class VideoListFragment : BaseRefreshListFragment() {
     }
 
     /**
-     * This subscription has no bindUntilEvent, so it is not tied to the view's lifecycle.
+     * This subscription is bound to the view's lifecycle and ends when the view is destroyed.
      */
     private fun getTaskSignInfo(scrollToFirst: Boolean = true) {
         taskViewModel.taskSignInfo()
+                .compose(this.bindUntilEvent<TaskSignInfo>(FragmentEvent.DESTROY_VIEW))
                 .compose(RxSchedulers.ioToMain())
                 .subscribe(Action1 {
                     getTaskSingInfoSuccess(it, scrollToFirst)
@@ -468,7 +469,7 @@ class VideoListFragment : BaseRefreshListFragment() {
     override fun onSupportVisible() {
         super.onSupportVisible()
         c.c("onSupportVisible")
-        if (!ConnectionManager.isConnected && (VideoListCacheManager.getInstance(context.applicationContext).needRefresh(tabId)
+        if (ConnectionManager.isConnected && (VideoListCacheManager.getInstance(context.applicationContext).needRefresh(tabId)
                         || homeListAdapter.items.isEmpty())) {
             refresh()
         }
