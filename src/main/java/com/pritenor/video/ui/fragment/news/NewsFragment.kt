@@ -44,6 +44,7 @@ class NewsFragment : BaseFragment()  {
             PollingService.clearCommentCount()
         } else {
             viewPager.currentItem = 1
+            newsTabLayout.showRedPoint(1, false)
             PollingService.clearLikeCount()
         }
         simpleTitleBar.backLayout!!.onClick { j() }
