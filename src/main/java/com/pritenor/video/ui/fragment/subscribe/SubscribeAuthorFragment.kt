@@ -107,9 +107,9 @@ class SubscribeAuthorFragment : BaseRefreshListFragment() {
 
     // Reload the list when the page becomes visible again in this state
     override fun onSupportVisible() {
-        // Reloads only while offline with a tip showing. In every other case, becoming visible
+        // Reloads only while online with a tip showing. In every other case, becoming visible
         // leaves the list untouched.
-        if (!ConnectionManager.isConnected() && tipShowing()) {
+        if (ConnectionManager.isConnected() && tipShowing()) {
             mRefreshLayout?.startRefresh()
         }
     }
