@@ -148,7 +148,7 @@ class SubscribeFragment : TabFragment() {
             authorCollectionView.setAuthor(ArrayList())
             return
         }
-        subscribeMyViewModel.getHotSubscribeAuthor().a(RxSchedulers.io()).b({
+        subscribeMyViewModel.getHotSubscribeAuthor().a(bindUntilEvent(FragmentEvent.DESTROY_VIEW)).a(RxSchedulers.io()).b({
             // Missing data or page_data clears the strip instead of keeping the previous authors.
             if (it.data != null && it.data.page_data != null) {
                 authorCollectionView.setAuthor(it.data.page_data)
