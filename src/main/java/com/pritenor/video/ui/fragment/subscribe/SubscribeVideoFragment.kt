@@ -106,7 +106,7 @@ class SubscribeVideoFragment : BaseRefreshListFragment() {
                         if (subscribeVideo.data != null && subscribeVideo.data.data != null
                                 && !subscribeVideo.data.data.isEmpty()) {
                             subscribeVideoAdapter.setData(subscribeVideo.data.data)
-                            showLoadFail()
+                            hideTipView()
                         } else {
                             // A refresh with no items clears the list instead of keeping the
                             // previous page.
