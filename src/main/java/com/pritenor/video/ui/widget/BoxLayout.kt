@@ -141,6 +141,7 @@ class BoxLayout : LinearLayout, KodeinInjected {
                         operateBox(status)
                     }, { error ->
                         AdLogger.debug("box 获取宝箱状态异常......")
+                        cancelTimer()
                         // On a failed request the box is hidden rather than left in its last
                         // state.
                         hide()
@@ -160,9 +161,11 @@ class BoxLayout : LinearLayout, KodeinInjected {
             // remaining case shows it.
             if (status.data.box_status != 1) {
                 AdLogger.debug("box 宝箱任务状态下线.....")
+                cancelTimer()
                 hide()
             } else if (status.data.status == 1) {
                 AdLogger.debug("box 宝箱任务已完成.....")
+                cancelTimer()
                 hide()
             } else {
                 AdLogger.debug("box 宝箱任务未完成........")
