@@ -66,7 +66,7 @@ constructor(
                 (centre + radius).toFloat(), (centre + radius).toFloat())
         // This uses integer division, so progress 25 of max 100 sweeps 90 degrees, and fractions
         // of a degree are dropped.
-        val sweepAngle = progress * 360 / max
+        val sweepAngle = if (max == 0) 0 else progress * 360 / max
         // A style other than STROKE or FILL draws no arc.
         when (style) {
             STROKE -> {
