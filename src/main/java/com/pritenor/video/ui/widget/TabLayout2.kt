@@ -24,7 +24,7 @@ class TabLayout2 : TabLayout {
         try {
             // Reads index 0 of the TabLayout2 styleable. An unset attribute or any exception
             // leaves the default 0xffffff.
-            tBackcolor = context.obtainStyledAttributes(set, R.styleable.TabLayout2).getColor(0, 0xffffff)
+            tBackcolor = context.obtainStyledAttributes(set, R.styleable.TabLayout2).let { a -> try { a.getColor(0, 0xffffff) } finally { a.recycle() } }
         }catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
