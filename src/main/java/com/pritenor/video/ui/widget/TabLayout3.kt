@@ -48,12 +48,11 @@ class TabLayout3 : TabLayout {
                         }else {
                             getTabAt(i)?.customView?.findViewById<TextView>(R.id.tabTitle)?.setTextColor(Color.BLACK)
                         }
-                        // This sits inside the loop, so every selection calls both
-                        // onFirstTabUpdated and onSecondTabUpdated, not just the one for the
-                        // selected tab.
-                        if (i == 0) {
+                        // This sits inside the loop, but only the callback for the selected
+                        // tab (onFirstTabUpdated or onSecondTabUpdated) is called.
+                        if (getTabAt(i) == tab && i == 0) {
                             PollingService.onFirstTabUpdated()
-                        }else if (i == 1) {
+                        }else if (getTabAt(i) == tab && i == 1) {
                             PollingService.onSecondTabUpdated()
                         }
                     }
@@ -90,7 +89,7 @@ class TabLayout3 : TabLayout {
                     titleView.setTextColor(Color.BLACK)
                 }
             }else {
-                val titleView = tab?.customView?.findViewById<TextView>(R.id.titleView)
+                val titleView = tab?.customView?.findViewById<TextView>(R.id.tabTitle)
                 titleView?.setText(titleList.get(i))
                 if (i == 0) {
                     titleView?.setTextColor(ResourceUtils.getColor(context, R.color.themeColor))
