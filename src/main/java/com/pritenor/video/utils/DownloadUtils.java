@@ -430,13 +430,15 @@ public class DownloadUtils implements IState, VReceiver.IOnReceiver {
 		@Override
 		public void onDownloadError(TaskEntity taskEntity) {
 
-			if (taskEntity == null || taskEntity.getTaskListener() == null)
+			if (taskEntity == null)
 				return;
 			// A task in state 5 stays in the lists. Any other failed task is removed before the
 			// next one starts.
 			if(5 != taskEntity.getState())
 				cancelDownload(taskEntity.getAction()+taskEntity.getKeepKey());
 			runTaskAuto();
+			if (taskEntity.getTaskListener() == null)
+				return;
 			taskEntity.getTaskListener().onTaskError(taskEntity.getAction(), taskEntity.getInEntity(), taskEntity.getState());
 		}
 	};
