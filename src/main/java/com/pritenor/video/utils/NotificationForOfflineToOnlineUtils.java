@@ -221,6 +221,13 @@ public class NotificationForOfflineToOnlineUtils {
                         }
 
                         @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            isWeatherIconReady = true;
+                            mWeatherIconBitmap = null;
+                            refreshNotificationBar();
+                        }
+
+                        @Override
                         public void onLoadCleared(@Nullable Drawable placeholder) {
 
                         }
@@ -266,6 +273,13 @@ public class NotificationForOfflineToOnlineUtils {
                             }
 
                             @Override
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                isBannerVideoIconReady = true;
+                                mBannerVideoIconBitmap = null;
+                                refreshNotificationBar();
+                            }
+
+                            @Override
                             public void onLoadCleared(@Nullable Drawable placeholder) {
 
                             }
@@ -299,6 +313,13 @@ public class NotificationForOfflineToOnlineUtils {
                             }
 
                             @Override
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                isHotVideoIconReady = true;
+                                mHotVideoIconBitmap = null;
+                                refreshNotificationBar();
+                            }
+
+                            @Override
                             public void onLoadCleared(@Nullable Drawable placeholder) {
 
                             }
@@ -322,6 +343,13 @@ public class NotificationForOfflineToOnlineUtils {
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                                 isLiveVideoIconReady = true;
                                 mLiveVideoIconBitmap = resource;
+                                refreshNotificationBar();
+                            }
+
+                            @Override
+                            public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                                isLiveVideoIconReady = true;
+                                mLiveVideoIconBitmap = null;
                                 refreshNotificationBar();
                             }
 
