@@ -255,6 +255,16 @@ public class ShellStartTest {
     }
 
     @Test
+    public void pushedVideoLinkWithNumberedTargetsOpensItsScreen() {
+        Settings.setOnlineServerOn(mApp, true);
+        Robolectric.buildActivity(IntentActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("midavia://video/player?id=123&ref=push&target_additional=%5B1%2C2%5D"))
+                .setClass(mApp, IntentActivity.class)).setup();
+        Intent next = shadowOf(mApp).getNextStartedActivity();
+        assertTrue(next.getStringExtra("link").contains("123"));
+    }
+
+    @Test
     public void pushedNoticeWithoutALinkPostsNothing() {
         MiPushMessage message = new MiPushMessage();
         message.setTitle("New episodes tonight");

@@ -51,9 +51,8 @@ public class PushReporter {
                 JSONArray jsonArray = new JSONArray(targetAdditional);
                 List<String> result = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    // Each element must be a JSON string. Otherwise the cast throws
-                    // ClassCastException, which the JSONException catch does not cover.
-                    result.add((String) jsonArray.get(i));
+                    // Elements that are not JSON strings are converted to their string form.
+                    result.add(String.valueOf(jsonArray.get(i)));
                 }
                 return result;
             } catch (JSONException e) {
