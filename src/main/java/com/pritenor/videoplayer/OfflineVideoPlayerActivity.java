@@ -559,15 +559,19 @@ public class OfflineVideoPlayerActivity extends CoreOnlineFragmentActivity {
         }
         Player.setEpisodeList(null);
 
-        // isScreenSaver can be true while the receiver was never registered, when the service
-        // lookup in handleIntent failed, so unregistering is wrapped in a catch.
+        // isScreenSaver can be true while the receiver was never registered and the service never
+        // bound, when the service lookup in handleIntent failed, so both are wrapped in a catch.
         if (isScreenSaver) {
             try {
                 unregisterReceiver(mSuicideReceiver);
             } catch (Exception exception) {
                 Log.e(TAG, "fail to unregister receiver!");
             }
-            unbindService(mConnection);
+            try {
+                unbindService(mConnection);
+            } catch (Exception exception) {
+                Log.e(TAG, "fail to unbind service!");
+            }
         }
         Log.i(TAG, "Super onDestroy start");
         super.onDestroy();

@@ -131,4 +131,15 @@ public class OfflineVideoPlayerActivityTest {
         assertTrue(again.isPlaying());
         assertEquals(6000, again.getCurrentPosition());
     }
+
+    @Test
+    public void screensaverStartWithoutTheGalleryServiceClosesCleanly() throws Exception {
+        // as on a device, unbinding a connection that was never bound throws
+        shadowOf(mApp).setUnbindServiceShouldThrowIllegalArgument(true);
+        Intent intent = offlineIntent(downloadedFile())
+                .putExtra(OfflineVideoPlayerActivity.INTENT_KEY_BOOLEAN_SCREENSAVER, true);
+        launch(intent);
+        assertTrue(mController.get().isFinishing());
+        mController.pause().stop().destroy();
+    }
 }
