@@ -112,7 +112,7 @@ public class AdBean {
      * @return
      */
     public int getAllSkipTime() {
-        PlayerAdItemEntity item = adList.get(0);
+        PlayerAdItemEntity item = adList.isEmpty() ? null : adList.get(0);
         if (item != null) {
             return item.getSkipTime();
         }
