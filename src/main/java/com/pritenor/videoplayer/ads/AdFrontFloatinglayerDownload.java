@@ -96,7 +96,11 @@ public class AdFrontFloatinglayerDownload {
         }
 
         //是否拿到完成解压状态
-        File filePathInCache=new File(getCachePath(Url));
+        String cachePath=getCachePath(Url);
+        if(cachePath==null){
+            return;
+        }
+        File filePathInCache=new File(cachePath);
         // A recorded unzip state counts only if the target exists and lists as a directory.
         // Otherwise the state is reset so the material downloads again.
         if((downLoadStatus==FRONTDOWNLOADSTATUS_ZIPFINISH || downLoadStatus==FRONTDOWNLOADSTATUS_ZIPING)
@@ -123,7 +127,7 @@ public class AdFrontFloatinglayerDownload {
                             @Override
                             public void run() {
                                 try {
-                                    synchronized (this){
+                                    synchronized (AdFrontFloatinglayerDownload.class){
                                         int downloadZipStatus=getDownLoadStatus(Url);
                                         // Unpacking for this URL already finished, so the
                                         // downloaded file is dropped.
