@@ -113,8 +113,8 @@ public class AdsDelegate {
      */
     public AdBean getRealMidAdSync(OnlineUri onlineUri) {
        // Runs the request synchronously on the calling thread. The body is kept without checking
-       // result or data. On an IOException or an unsuccessful response, mMidAdEntity keeps its
-       // earlier value, so a previous mid ad can be returned.
+       // result or data. On an IOException mMidAdEntity is cleared; on an unsuccessful response it
+       // keeps its earlier value, so a previous mid ad can be returned.
        String requestUrl = linkUrlParams(onlineUri, TYPE_MID);
         Call<PlayerAdEntity> call = AdAPI.get().loadFrontAdEntity(requestUrl);
         try {
@@ -124,6 +124,7 @@ public class AdsDelegate {
                 LogUtils.d(TAG, "result : " + String.valueOf(response.body()));
             }
         } catch (IOException e) {
+            mMidAdEntity = null;
             e.printStackTrace();
         }
         return mMidAdEntity == null ? null : mMidAdEntity.getAdList(TYPE_MID);
@@ -138,7 +139,7 @@ public class AdsDelegate {
      */
     public AdBean getRealAfterAdSync(OnlineUri onlineUri) {
        // Same pattern as getRealMidAdSync: the request blocks, and mAfterAdEntity keeps its
-       // earlier value when this request fails.
+       // earlier value when the response is unsuccessful.
        String requestUrl = linkUrlParams(onlineUri, TYPE_AFTER);
         Call<PlayerAdEntity> call = AdAPI.get().loadFrontAdEntity(requestUrl);
         try {
@@ -148,6 +149,7 @@ public class AdsDelegate {
                 LogUtils.d(TAG, "result : " + String.valueOf(response.body()));
             }
         } catch (IOException e) {
+            mAfterAdEntity = null;
             e.printStackTrace();
         }
         return mAfterAdEntity == null ? null : mAfterAdEntity.getAdList(TYPE_AFTER);
@@ -342,11 +344,11 @@ public class AdsDelegate {
             }
         };
         Call<PlayerAdEntity> call = AdAPI.get().loadFrontAdEntity(requestUrl);
-        call.enqueue(callback);
         // Same bounded wait as the front load, up to 4000 ms, with the caller's thread blocked
         // meanwhile.
         try {
             synchronized (callback) {
+                call.enqueue(callback);
                 callback.wait(AD_TIME_OUT);
             }
         } catch (Exception ignored) {}
@@ -379,11 +381,10 @@ public class AdsDelegate {
                     // soon as the front answer arrives.
                     for (PlayerAdItemEntity itemEntity : mPlayerAdEntity.getData()) {
                         if (itemEntity.getEmc_type().equals("middle_play")) {
-                            // Returning here leaves the handler before savePreTime and notifyAll.
-                            // The waiting caller then resumes only when AD_TIME_OUT runs out, and
-                            // mPlayerAdEntity is already set by then.
+                            // When the context is gone the download of this item is skipped, and
+                            // savePreTime and notifyAll still run below.
                             if (wrfIsEmpty(mContextWrf)) {
-                                return;
+                                continue;
                             }
                             AdFrontFloatinglayerDownload.getInstance(mContextWrf.get()).DownLoad(itemEntity);
                         }
@@ -412,9 +413,9 @@ public class AdsDelegate {
             }
         };
         Call<PlayerAdEntity> call = AdAPI.get().loadFrontAdEntity(requestUrl);
-        call.enqueue(callback);
         try {
             synchronized (callback) {
+                call.enqueue(callback);
                 // Blocks the calling thread for at most AD_TIME_OUT (4000 ms). The callback's
                 // onResponse and onFailure call notifyAll on the callback object itself, which is
                 // the monitor held here, so a reply ends the wait early.

@@ -665,9 +665,9 @@ public class SelectPlaySourceFragment extends Fragment implements View.OnClickLi
         Call<PlayerAdEntity> adCall = AdAPI.get().loadFrontAdEntity(SourceFrontAdUrl);
         long preRequestTime = System.currentTimeMillis();
 
-        adCall.enqueue(callback);
         try {
             synchronized (callback) {
+                adCall.enqueue(callback);
                 // Waits on the callback's own monitor, since both callback methods call
                 // notifyAll() while synchronized on the callback object. At most 4000 ms pass
                 // before the method goes on, with or without an answer.
