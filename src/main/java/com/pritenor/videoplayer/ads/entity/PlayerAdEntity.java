@@ -139,11 +139,11 @@ public class PlayerAdEntity implements Serializable {
     }
 
     public boolean isFrontOk() {
-        return frontAdList.size() > 0;
+        return frontAdList != null && frontAdList.size() > 0;
     }
 
     public boolean isPasueOk() {
-        return pauseAdList.size() > 0;
+        return pauseAdList != null && pauseAdList.size() > 0;
     }
 
 
