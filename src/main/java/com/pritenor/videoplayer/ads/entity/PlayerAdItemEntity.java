@@ -421,7 +421,7 @@ public class PlayerAdItemEntity implements Serializable {
      * Read only through the outer getters. show_close_at and hide_close_at start at -1 when
      * constructed.
      */
-    private class AdSettings implements Serializable {
+    private static class AdSettings implements Serializable {
         private static final long serialVersionUID = 1L;
 
         //是否全屏点击
