@@ -74,13 +74,18 @@ public class AfterAdPlayer implements IAdPlayer {
             // Stops the timeout from ending a view that is about to be prepared.
             mHandler.removeCallbacks(mTimeOutRunnable);
 
-            // With no ads the view is ended only when a play call is waiting.
+            // With no ads the view is ended when a play call is waiting, and only removed
+            // otherwise, since ending a type 3 view reports the video's completion. Either way it
+            // is released.
             if (mAfterAdBean == null || mAfterAdBean.getAdList().isEmpty()) {
-                if (autoPlayAfterRequest) {
-                    LogUtils.d(TAG, "after ad is null .");
-                    if (mAdsView != null) {
+                LogUtils.d(TAG, "after ad is null .");
+                if (mAdsView != null) {
+                    if (autoPlayAfterRequest) {
                         mAdsView.onAdsPlayEnd();
+                    } else {
+                        mParent.removeView(mAdsView);
                     }
+                    mAdsView = null;
                 }
             } else {
                 // The ad is always prepared. It plays now only if playAd asked for it; otherwise
