@@ -77,10 +77,12 @@ public class CornerAdPlayer implements IAdPlayer, View.OnClickListener {
             return false;
         }
 
-        // The view is created and added once, then reused. Listeners and data are set again on
-        // each call.
+        // The view is created once and added whenever it is detached, then reused. Listeners and
+        // data are set again on each call.
         if (mCornerAdView == null) {
             mCornerAdView = new CornerAdView(mContext);
+        }
+        if (mCornerAdView.getParent() == null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             params.gravity = Gravity.CENTER;
             mParent.addView(mCornerAdView, params);
