@@ -47,8 +47,11 @@ public class MidAdPlayer implements IAdPlayer {
 
     private boolean isActivityPause = false;
 
+    private AsyncTask<Void, Void, AdBean> mTask = createMidAdTask();
+
     @SuppressLint("StaticFieldLeak")
-    private AsyncTask<Void, Void, AdBean> mTask = new AsyncTask<Void, Void, AdBean>() {
+    private AsyncTask<Void, Void, AdBean> createMidAdTask() {
+        return new AsyncTask<Void, Void, AdBean>() {
 
         @Override
         protected AdBean doInBackground(Void... params) {
@@ -60,7 +63,7 @@ public class MidAdPlayer implements IAdPlayer {
             LogUtils.d(TAG, "get mid ad : " + data);
             mMidAdBean = data;
 
-            if (mMidAdBean == null || mMidAdBean.getAdList().isEmpty()) {
+            if (mMidAdBean == null || mMidAdBean.getAdList() == null || mMidAdBean.getAdList().isEmpty()) {
                 LogUtils.d(TAG, "no mid ad");
             } else {
                 // While paused, the prepare is deferred; onActivityResume starts it when the bean
@@ -70,7 +73,8 @@ public class MidAdPlayer implements IAdPlayer {
                 }
             }
         }
-    };
+        };
+    }
 
     public MidAdPlayer(Context context, ViewGroup parent, AdsDelegate adsDelegate) {
         mContext = context;
@@ -123,7 +127,7 @@ public class MidAdPlayer implements IAdPlayer {
         // onPrepare skips this while paused. A paused countdown resumes.
         if (isPreparing) {
             postPrepareTimeOutMsg();
-        } else if (mMidAdBean != null && !mMidAdBean.getAdList().isEmpty() && mAdsView == null) {
+        } else if (mMidAdBean != null && mMidAdBean.getAdList() != null && !mMidAdBean.getAdList().isEmpty() && mAdsView == null) {
             prepareAd();
         } else if (mAdsView != null && !mAdsView.isCountDownState() && !mAdsView.isAdPlayStart()) {
             mAdsView.startCountDownPlay(Settings.getMidAdCountTime(mContext));
@@ -210,6 +214,9 @@ public class MidAdPlayer implements IAdPlayer {
 
     private void requestMidAd(int adNum) {
         LogUtils.d(TAG, "requestMidAd : " + adNum);
+        if (mTask.getStatus() != AsyncTask.Status.PENDING) {
+            mTask = createMidAdTask();
+        }
         mTask.execute();
     }
 
@@ -233,11 +240,17 @@ public class MidAdPlayer implements IAdPlayer {
 
     private void prepareAd() {
         initAdsVideoView();
+        final MiAdsView adsView = mAdsView;
         // The listener is set before prepareAd starts so its result reaches it. It removes itself,
         // so it acts only once.
         mAdsView.setAdPrepareListener(new AdPrepareListener() {
             @Override
             public void onPrepare(boolean success) {
+                // An image preload keeps this listener, so a result arriving after the timeout
+                // dropped its view is ignored.
+                if (adsView != mAdsView) {
+                    return;
+                }
                 isPreparing = false;
                 LogUtils.d(TAG, "source prepared .");
                 if (!mAdsView.isCountDownState() && !isActivityPause) {
@@ -263,11 +276,14 @@ public class MidAdPlayer implements IAdPlayer {
                 isPreparing = false;
                 LogUtils.d(TAG, "source prepare timeout .");
 
-                // On timeout the view is closed and detached, but mAdsView keeps the reference.
+                // On timeout the view is closed and detached, and its listener and reference are dropped.
+                mAdsView.setAdPrepareListener(null);
                 mAdsView.close();
                 if (mAdsView.isAttachedToWindow()) {
                     mParent.removeView(mAdsView);
                 }
+                mAdsView = null;
+                mMidAdBean = null;
             }
         }, 3000);
     }
