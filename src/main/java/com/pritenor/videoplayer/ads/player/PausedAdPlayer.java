@@ -76,6 +76,8 @@ public class PausedAdPlayer implements IAdPlayer, View.OnClickListener {
         // pauses do not stack ads.
         if (mPauseAdView != null && mPauseAdView.isAttachedToWindow()) {
             mParent.removeView(mPauseAdView);
+            mPauseAdView.closeAdView();
+            mPauseAdView.destroy();
         }
 
         mPauseAdView = new PauseAdView(mContext);
@@ -99,6 +101,8 @@ public class PausedAdPlayer implements IAdPlayer, View.OnClickListener {
             mPauseAdView.closeAdView();
 
             PlayerAdStatistics.getInstance(mContext).logPlayerAdSkip("pause", mPauseAdView.getCurrentAd(), -1);
+            mPauseAdView.destroy();
+            mPauseAdView = null;
         } else if (mPauseAdView.getImagAd() == v) {
             mAdsDelegate.handleClick(mPauseAdView.getCurrentAd(), Integer.MAX_VALUE);
         }
