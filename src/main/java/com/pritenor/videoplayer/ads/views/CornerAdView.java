@@ -127,6 +127,9 @@ public class CornerAdView extends FrameLayout {
                         // loads. The second request puts the image into img_ad.
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                            if (handler == null) {
+                                return;
+                            }
                             setVisibility(View.VISIBLE);
                             Glide.with(getContext())
                                     .load(uri)
