@@ -758,7 +758,7 @@ public class MiAdsView extends DuoKanVideoView implements ImageAdView.ImageAdLis
     @Override
     public boolean canBuffering() {
         LogUtils.d(TAG, "canBuffering : " + isPlayingImageAd() + "--" + mImageAdView.isLoading());
-        return (!isPlayingImageAd() && super.canBuffering()) || !mImageAdView.isLoading();
+        return (!isPlayingImageAd() && super.canBuffering()) || (isPlayingImageAd() && mImageAdView.isLoading());
     }
 
     @Override
