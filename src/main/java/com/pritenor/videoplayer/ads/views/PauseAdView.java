@@ -225,6 +225,7 @@ public class PauseAdView extends FrameLayout {
                         // The inner view is shown before the second load finishes; if that call
                         // throws, the view is hidden again.
                         view.setVisibility(VISIBLE);
+                        img_ad.setVisibility(VISIBLE);
                         try {
                             Glide.with(mActivity).load(uri)
                                     .fitCenter().into(img_ad);
