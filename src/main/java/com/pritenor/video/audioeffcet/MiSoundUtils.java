@@ -79,8 +79,9 @@ public class MiSoundUtils extends DiracUtils {
 
     @Override
     public int getHeadsetType(Context context) {
-        // There is no null check here, so this requires a successful initialize() and no release()
-        // since.
+        if (this.mMiSound == null) {
+            return 0;
+        }
         return this.mMiSound.getHeadsetType();
     }
 

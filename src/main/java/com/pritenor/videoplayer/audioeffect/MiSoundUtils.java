@@ -78,6 +78,10 @@ public class MiSoundUtils extends DiracUtils {
 
     @Override
     public int getHeadsetType(Context ctx) {
+        if (mMiSound == null) {
+            return 0;
+        }
+
         return mMiSound.getHeadsetType();
     }
 
