@@ -88,6 +88,10 @@ public class MiAudioManager implements AudioManager.OnAudioFocusChangeListener{
             mAudioManager.abandonAudioFocus(this);
             mAudioManager = null;
         }
+        if (mTelephonyManager != null && listener != null) {
+            mTelephonyManager.listen(listener, PhoneStateListener.LISTEN_NONE);
+        }
+        disableOrientationListener();
         mTelephonyManager = null;
         listener = null;
         mContext = null;
@@ -154,8 +158,10 @@ public class MiAudioManager implements AudioManager.OnAudioFocusChangeListener{
 
                     mOrientation = newOrientation;
                     // Sends 0..3, the same scale as Display.getRotation() below.
-                    String params = "screen_rotation=" + String.valueOf(mOrientation / 90);
-                    Log.d(TAG, "MiAudioManager setAudioManagerParam rotation = " + mOrientation / 90);
+                    // The sensor angle runs clockwise, display rotation counter-clockwise.
+                    int rotation = ((360 - mOrientation) % 360) / 90;
+                    String params = "screen_rotation=" + String.valueOf(rotation);
+                    Log.d(TAG, "MiAudioManager setAudioManagerParam rotation = " + rotation);
                     setAudioManagerParam(params);
                 }
             };
