@@ -53,8 +53,9 @@ public class PreviewBitmapManager {
     private ImageDataBean mImageDataBean;
     private LinkedHashMap<String, MyHandleImageTask> mImageTaskMap = new LinkedHashMap<>();
     private LruCache<String, List<Bitmap>> mLruCache;
-    private boolean isPrepared = false;
+    private volatile boolean isPrepared = false;
     private final Object mLock = new Object();
+    private final Object mTaskMapLock = new Object();
 
     private PreviewBitmapManager() {
         initLRUCache();
@@ -118,8 +119,21 @@ public class PreviewBitmapManager {
                             // key so mDectectTask can order the results.
                             MyHandleImageTask myHandleImageTask = new MyHandleImageTask(file);
                             AsyncTaskUtils.exeIOTask(myHandleImageTask);
-                            if (mImageTaskMap != null) {
-                                mImageTaskMap.put(key, myHandleImageTask);
+                            synchronized (mTaskMapLock) {
+                                if (mImageTaskMap != null) {
+                                    mImageTaskMap.put(key, myHandleImageTask);
+                                }
+                            }
+                        }
+
+                        @Override
+                        public void onLoadFailed(@Nullable Drawable errorDrawable) {
+                            MyHandleImageTask failedTask = new MyHandleImageTask(null);
+                            failedTask.isFinished = true;
+                            synchronized (mTaskMapLock) {
+                                if (mImageTaskMap != null) {
+                                    mImageTaskMap.put(key, failedTask);
+                                }
                             }
                         }
 
@@ -143,8 +157,10 @@ public class PreviewBitmapManager {
         if (mBitmaps != null) {
             clearBitmaps();
         }
-        if(mImageTaskMap != null){
-            mImageTaskMap.clear();
+        synchronized (mTaskMapLock) {
+            if(mImageTaskMap != null){
+                mImageTaskMap.clear();
+            }
         }
         AsyncTaskUtils.removeIoCallBack(mDectectTask);
         mDectectTask = null;
@@ -203,7 +219,8 @@ public class PreviewBitmapManager {
 
         File mImageFile;
         private List<Bitmap> mTaskBitmaps;
-        private boolean isLoadDone;
+        private volatile boolean isLoadDone;
+        private volatile boolean isFinished;
 
         MyHandleImageTask(File imageFile) {
             mImageFile = imageFile;
@@ -217,12 +234,16 @@ public class PreviewBitmapManager {
                 try {
                     inputStream = new FileInputStream(mImageFile);
                     Bitmap temp = BitmapFactory.decodeStream(inputStream);
+                    if (temp == null) {
+                        throw new IOException("decode failed: " + mImageFile);
+                    }
                     mTaskBitmaps = split(temp, mImageDataBean.width_piece, mImageDataBean.height_piece);
                     isLoadDone = true;
                 } catch (IOException e) {
                     e.printStackTrace();
                     isLoadDone = false;
                 } finally {
+                    isFinished = true;
                     if (inputStream != null) {
                         try {
                             inputStream.close();
@@ -272,6 +293,7 @@ public class PreviewBitmapManager {
                 width_piece = Integer.parseInt(Objects.requireNonNull(mImageSize.get("width")));
                 LogUtils.d(TAG, "parseParams, mImageMap: " + mImageMap + ", mImageSize: " + mImageSize + ", height_piece:" + height_piece + ", width_piece:" + width_piece);
             } catch (JSONException e) {
+                mImageMap = null;
                 LogUtils.d(TAG, "msg: " + e.getMessage());
             }
         }
@@ -341,36 +363,42 @@ public class PreviewBitmapManager {
         @Override
         public void run() {
             //图片下载任务 + 图片处理任务
-            if (mImageTaskMap.size() == mImageDataBean.mImageMap.size()) {
-                boolean taskDone = true;
-                for (String key : mImageTaskMap.keySet()) {
-                    MyHandleImageTask task = mImageTaskMap.get(key);
-                    if (task != null && !task.isLoadDone) {
-                        taskDone = false;
-                        break;
-                    }
-                }
-                if (taskDone) {
-                    mImageTaskMap = sortTaskMap(mImageTaskMap);
+            synchronized (mTaskMapLock) {
+                if (mImageTaskMap.size() == mImageDataBean.mImageMap.size()) {
+                    boolean taskDone = true;
                     for (String key : mImageTaskMap.keySet()) {
                         MyHandleImageTask task = mImageTaskMap.get(key);
-                        if (task != null && task.isLoadDone) {
-                            mBitmaps.addAll(task.mTaskBitmaps);
+                        if (task != null && !task.isFinished) {
+                            taskDone = false;
+                            break;
                         }
                     }
-                    // Expected tile count, e.g. a 5 x 4 grid over 3 images = 60.
-                    if (mBitmaps.size() == mImageDataBean.width_piece * mImageDataBean.height_piece * mImageDataBean.image_num) {
-                        mLruCache.put(BITMAPS_TAG, mBitmaps);
-                        isPrepared = true;
-                        if (mImageTaskMap != null) {
-                            mImageTaskMap.clear();
+                    if (taskDone) {
+                        mImageTaskMap = sortTaskMap(mImageTaskMap);
+                        for (String key : mImageTaskMap.keySet()) {
+                            MyHandleImageTask task = mImageTaskMap.get(key);
+                            if (task != null && task.isLoadDone) {
+                                mBitmaps.addAll(task.mTaskBitmaps);
+                            }
                         }
-                        return;
-                    }
-                } else {
-                    // Partial results are discarded until all tasks have finished.
-                    if (mBitmaps != null)
+                        // Expected tile count, e.g. a 5 x 4 grid over 3 images = 60.
+                        if (mBitmaps.size() == mImageDataBean.width_piece * mImageDataBean.height_piece * mImageDataBean.image_num) {
+                            mLruCache.put(BITMAPS_TAG, mBitmaps);
+                            isPrepared = true;
+                            if (mImageTaskMap != null) {
+                                mImageTaskMap.clear();
+                            }
+                            return;
+                        }
+                        // Some image failed, so the preview is not prepared and polling stops.
                         clearBitmaps();
+                        mImageTaskMap.clear();
+                        return;
+                    } else {
+                        // Partial results are discarded until all tasks have finished.
+                        if (mBitmaps != null)
+                            clearBitmaps();
+                    }
                 }
             }
             // Not ready yet, so it re-posts itself after a 100 ms pause on the IO thread.
