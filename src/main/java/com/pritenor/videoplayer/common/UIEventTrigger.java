@@ -1,5 +1,7 @@
 package com.pritenor.videoplayer.common;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -32,15 +34,16 @@ public class UIEventTrigger {
 	}
 
 	public synchronized void run(){
-		for (Runnable runnable : mOnceActions) {
+		List<Runnable> onceActions = new ArrayList<Runnable>(mOnceActions);
+		for (Runnable runnable : onceActions) {
 			try{
 				runnable.run();
 			}catch(Exception e){
 				e.printStackTrace();
 			}
 		}
-		// Cleared after the loop, so a once-action that threw is still removed and never retried.
-		mOnceActions.clear();
+		// Removed after the loop, so a once-action that threw is still removed and never retried.
+		mOnceActions.removeAll(onceActions);
 
 		for (Runnable runnable : mRepeatActions) {
 			try{
