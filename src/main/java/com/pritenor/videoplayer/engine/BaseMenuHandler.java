@@ -51,6 +51,12 @@ public class BaseMenuHandler implements MenuActionListener {
         mAnchor = null;
         mAirkanManager = null;
 
+        if (mPortraitSettingPopup != null) {
+            if (mPortraitSettingPopup.isShowing()) {
+                mPortraitSettingPopup.dismiss();
+            }
+            mPortraitSettingPopup = null;
+        }
         if (mDevicesPopup != null) {
             mDevicesPopup.onDestroy();
             mDevicesPopup = null;
