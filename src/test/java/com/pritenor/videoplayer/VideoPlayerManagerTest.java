@@ -8,13 +8,18 @@ import com.pritenor.video.common.model.MediaData;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.framework.FrameworkApplication;
 import com.pritenor.videoplayer.engine.MediaDataLoadHelper;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -72,5 +77,27 @@ public class VideoPlayerManagerTest {
         VideoPlayerManager.getInstance().cancelLoad(link.getString());
         ask(link, "entity_md/none", 3);
         assertEquals("fail", mAnswers.get(2));
+    }
+
+    @Test
+    public void mediaWithAnEmptyPlaySourceReachesThePageOnWifi() throws Exception {
+        CoreServerTestSupport.useWifi(RuntimeEnvironment.getApplication());
+        // a server whose media meta carries a play source with no play info
+        byte[] body = "{\"result\":1,\"msg\":\"ok\",\"meta\":{\"id\":\"tv9\",\"unit_ext_data\":\"{}\",\"p_i\":{\"play_info\":[]}}}"
+                .getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/entity_md/tv9";
+            ask(new LinkEntity("fv://VideoLong?url=entity/tv9"), url, 1);
+            assertEquals("tv9", ((MediaData.Media) mAnswers.get(0)).id);
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -122,7 +122,7 @@ public class MediaDataLoadHelper {
                         MediaData.Media media = response.body().getMedia();
                         parseXiguaParams(entity, media);
                         // Precaching happens only for online sources and only on wifi.
-                        if (media.playSource != null && !isOffline) {
+                        if (media.playSource != null && EntityUtils.isNotEmpty(media.playSource.play_info) && !isOffline) {
                             if (AndroidUtils.isWifiConnected(MediaDataLoadHelper.this.mContext)) {
                                 precache(media.playSource);
                             }
@@ -137,6 +137,7 @@ public class MediaDataLoadHelper {
                     @Override
                     protected void onFail(Call<MediaData> call, HttpException e) {
                         LogUtils.d(TAG, "on fail ");
+                        isFail = true;
                         mIsRequesting.set(false);
                         reportMdEnd(e);
                         MediaDataLoadHelper.this.onFail();
@@ -315,16 +316,17 @@ public class MediaDataLoadHelper {
             int resolution = VideoDataORM.getSettingIntValue(mContext, "last_video_resolution", 1);
             Map<Integer, String> resolutionList = new HashMap<>();
             int chooseResolution = 0;
-            // chooseResolution ends as the resolution of the last listed item, not the highest.
+            // chooseResolution ends as the highest listed resolution.
             // For example, with urls at 1, 2 and 3 and a saved value of 2, the walk starts at 3,
             // skips it and picks 2. If nothing fits, url stays null and nothing is cached.
             for (JsonElement item : urls) {
                 JsonObject item2 = item.getAsJsonObject();
-                chooseResolution = item2.get("resolution").getAsInt();
+                int itemResolution = item2.get("resolution").getAsInt();
+                chooseResolution = Math.max(chooseResolution, itemResolution);
                 // A repeated resolution keeps the url of its last entry.
-                resolutionList.put(chooseResolution, item2.get("url").getAsString());
+                resolutionList.put(itemResolution, item2.get("url").getAsString());
             }
-            // walk down from the last listed resolution to the first one allowed by the saved setting
+            // walk down from the highest listed resolution to the first one allowed by the saved setting
             for (; chooseResolution >= 0; chooseResolution--) {
                 if (resolutionList.containsKey(chooseResolution) && chooseResolution <= resolution) {
                     url = resolutionList.get(chooseResolution);
