@@ -182,6 +182,10 @@ public abstract class OnlinePlayContext extends VideoPlayContext {
                         mPe = new PlayHistoryEntry();
                         mPe.setOffset(mVideoViewWr.get().getCurrentPosition());
                         mPe.setVid(onlineUri.getMediaId());
+                        OnlinePlayContext context = mContextRef.get();
+                        if (context != null) {
+                            context.mPlayHistoryEntry = mPe;
+                        }
                         LogUtils.d(TAG, "save history in mPlayHistoryEntry .");
                     }
                     return;
