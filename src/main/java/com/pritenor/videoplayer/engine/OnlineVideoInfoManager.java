@@ -34,6 +34,7 @@ import com.pritenor.videoplayer.statistics.PlayReport;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -179,6 +180,7 @@ public class OnlineVideoInfoManager extends UriLoader {
             Log.d(TAG, "try source:" + mSource);
 
             // This entry stays in mMediaExtras for every later load made by this manager.
+            mMediaExtras = mMediaExtras == null ? new HashMap<String, String>() : new HashMap<>(mMediaExtras);
             mMediaExtras.put("has_cp_ad", "0");
             loadEpisode(mSource, episode);
 
@@ -465,8 +467,8 @@ public class OnlineVideoInfoManager extends UriLoader {
 
         LogUtils.d(TAG, "play Url:" + playUrl);
 
-        // Drops an earlier call that was never started before it is replaced.
-        if (loadEpisodeCall != null && !loadEpisodeCall.isExecuted()) {
+        // Cancels an earlier call before it is replaced.
+        if (loadEpisodeCall != null) {
             loadEpisodeCall.cancel();
         }
 
@@ -487,6 +489,9 @@ public class OnlineVideoInfoManager extends UriLoader {
         loadEpisodeCall.enqueue(new Callback<PlaySource>() {
             @Override
             public void onResponse(Call<PlaySource> call, Response<PlaySource> response) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 FReport.reportNetEnd(call, response, null, startTime);
 
                 // Every response overwrites mPlaySource, including a null body, and switchCp reads
@@ -564,6 +569,9 @@ public class OnlineVideoInfoManager extends UriLoader {
 
             @Override
             public void onFailure(Call<PlaySource> call, Throwable t) {
+                if (call.isCanceled()) {
+                    return;
+                }
                 long timeElapsed = 0;
                 if (startTime > 0)
                     timeElapsed = System.currentTimeMillis() - startTime;

@@ -2,9 +2,12 @@ package com.pritenor.videoplayer.engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.framework.FrameworkApplication;
 import com.pritenor.video.framework.boss.NewBossManager;
+import com.pritenor.videoplayer.engine.model.BaseUri;
 import com.pritenor.videoplayer.engine.model.OnlineEpisode;
 import com.pritenor.videoplayer.engine.model.OnlineUri;
 
@@ -63,6 +66,24 @@ public class OnlineVideoInfoManagerTest {
     @Test
     public void payableEpisodeGivesTheTrialClipToNonVip() {
         assertEquals(3, loader(1).getNextEpisode());
+    }
+
+    @Test
+    public void failedSourceIsRetriedWithTheEpisodesNextCp() throws Exception {
+        CoreServerTestSupport.start();
+        OnlineEpisode episode = episode(1, false, null);
+        episode.setId("tv1_1");
+        episode.setCps(Arrays.asList("cp", "cp2"));
+        // a player opened without extras
+        OnlineVideoInfoManager loader = new OnlineVideoInfoManager(RuntimeEnvironment.getApplication(),
+                "tv1", "cp", 0, Arrays.asList(episode), null);
+        BaseUri[] loaded = new BaseUri[1];
+        assertTrue(loader.retryOtherSource(1, new UriLoader.OnUriLoadedListener() {
+            public void onUriLoaded(int ci, BaseUri uri) { loaded[0] = uri; }
+            public void onUriLoadError(int error) { }
+        }));
+        CoreServerTestSupport.waitFor(() -> loaded[0] != null);
+        assertEquals("cp2", ((OnlineUri) loaded[0]).getSource());
     }
 
     @Test

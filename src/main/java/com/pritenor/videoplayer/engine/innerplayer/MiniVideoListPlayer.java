@@ -207,6 +207,9 @@ public class MiniVideoListPlayer extends BaseInnerPlayer {
 
                 @Override
                 protected void onFail(Call call, HttpException exception) {
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     FReport.reportNetEnd(call, null, exception, startTime);
                     Log.d(TAG, "fail to fetch play source:" + exception);
                     LogUtils.e(TAG, "loadEpisode", "calledURL == " + calledURL);
@@ -280,6 +283,9 @@ public class MiniVideoListPlayer extends BaseInnerPlayer {
                 }
             };
 
+            if (loadEpisodeCall != null) {
+                loadEpisodeCall.cancel();
+            }
             loadEpisodeCall = ServerAPI.get().loadPlaySource(calledURL);
             loadEpisodeCall.enqueue(callback);
         }

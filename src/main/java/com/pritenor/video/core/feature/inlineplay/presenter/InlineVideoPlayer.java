@@ -309,6 +309,9 @@ public class InlineVideoPlayer {
             HttpCallback<PlaySource> httpCallback = new HttpCallback<PlaySource>() {
                 @Override
                 protected void onFail(Call<PlaySource> call, HttpException e) {
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     FReport.reportNetEnd(call, null, e, startTime);
                     Log.d(TAG, "fail to fetch play source:" + e);
                     LogUtils.e(TAG, "loadEpisode", "calledURL == " + finalCalledURL);
@@ -386,6 +389,9 @@ public class InlineVideoPlayer {
 
                 }
             };
+            if (loadEpisodeCall != null) {
+                loadEpisodeCall.cancel();
+            }
             loadEpisodeCall = ServerAPI.get().loadPlaySource(finalCalledURL);
             loadEpisodeCall.enqueue(httpCallback);
         }
