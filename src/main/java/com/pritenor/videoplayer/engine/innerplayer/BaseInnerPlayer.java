@@ -599,7 +599,7 @@ public abstract class BaseInnerPlayer extends OnlinePlayContext
     }
 
     public boolean backDetailScreen() {
-        return mVideoFragment.backDetailScreen();
+        return mVideoFragment != null && mVideoFragment.backDetailScreen();
     }
 
     public View getMediaController() {
@@ -611,7 +611,8 @@ public abstract class BaseInnerPlayer extends OnlinePlayContext
     }
 
     public List<Episode> getClipEpsodeList() {
-        List<Episode> list = getVideoInfoLoader().getEpisodeList();
+        UriLoader loader = getVideoInfoLoader();
+        List<Episode> list = loader != null ? loader.getEpisodeList() : null;
         // A null or empty list is returned unchanged.
         if(list != null && list.size() > 0) {
             return VideoHelper.selectCurrentClip(list);
@@ -620,7 +621,8 @@ public abstract class BaseInnerPlayer extends OnlinePlayContext
     }
 
     public List<Episode> getFoucsEpsodeList() {
-        List<Episode> list = getVideoInfoLoader().getEpisodeList();
+        UriLoader loader = getVideoInfoLoader();
+        List<Episode> list = loader != null ? loader.getEpisodeList() : null;
         if(list != null && list.size() > 0) {
             return VideoHelper.selectCurrentFocus(list);
         }
