@@ -188,7 +188,7 @@ public class ShortVideoPlayer extends BaseInnerPlayer {
             final Episode curEpisode = mEpisodeList.get(episode2Index(ci));
             // A playSource already in mMedia is used once without a network request. mMedia is
             // cleared on both branches, so the next loadEpisode always goes to the server. If no
-            // play info is found here, the method returns without calling the listener.
+            // play info is found here, the listener gets error code 3000.
             if (mMedia != null && mMedia.playSource != null) {
                 PlaySpeedUtil.startStep(3);
                 // No request is made here, so the step is opened and closed at once to record 0
@@ -210,6 +210,9 @@ public class ShortVideoPlayer extends BaseInnerPlayer {
                     return;
                 }
                 mMedia = null;
+                if (uriListener != null) {
+                    uriListener.onUriLoadError(3000);
+                }
                 return;
             }
 
@@ -228,6 +231,9 @@ public class ShortVideoPlayer extends BaseInnerPlayer {
             HttpCallback loadCallback = new HttpCallback() {
                 @Override
                 protected void onFail(Call call, HttpException e) {
+                    if (call.isCanceled()) {
+                        return;
+                    }
                     long time = (startTime > 0) ? (System.currentTimeMillis() - startTime) : 0;
                     PlayReport.reportVideoRequestEnd(id, cp, String.valueOf(networkLevel), false, String.valueOf(time), e.getMessage());
                     //步骤统计，成功上报统计结果，失败重置步骤统计
@@ -251,10 +257,6 @@ public class ShortVideoPlayer extends BaseInnerPlayer {
 
                 @Override
                 protected void onSuccess(Call call, Response response) {
-                    FReport.reportNetEnd(call, response, null, startTime);
-                    //步骤统计，成功上报统计结果，失败重置步骤统计
-                    ((FReport.MetaLossStatics) GlobalValueUtil.getValue("meta"))
-                            .endAndReport("normal");
                     // This pairs with startStep(3), which runs before enqueue, so the step is open
                     // before any callback can end it.
                     PlaySpeedUtil.endStep(3);
@@ -287,6 +289,10 @@ public class ShortVideoPlayer extends BaseInnerPlayer {
                         onFail(call, new HttpException(HttpException.ERROR_UNKNOWN, PlayProcess.RESPONSE_SERVER_INFO_ERROR));
                         return;
                     }
+                    FReport.reportNetEnd(call, response, null, startTime);
+                    //步骤统计，成功上报统计结果，失败重置步骤统计
+                    ((FReport.MetaLossStatics) GlobalValueUtil.getValue("meta"))
+                            .endAndReport("normal");
                     reportPlayRequestEnd(curEpisode, 1, null,
                             null, System.currentTimeMillis() - startTime, playType, cp);
 
@@ -294,6 +300,9 @@ public class ShortVideoPlayer extends BaseInnerPlayer {
                 }
             };
             LogUtils.i(TAG, "loadEpisodeData need load url " + calledUrl);
+            if (loadEpisodeCall != null) {
+                loadEpisodeCall.cancel();
+            }
             loadEpisodeCall = ServerAPI.get().loadPlaySource(calledUrl);
             PlaySpeedUtil.startStep(3);
             PlayReport.reportVideoRequestStart(id, cp, String.valueOf(networkLevel));
@@ -304,7 +313,7 @@ public class ShortVideoPlayer extends BaseInnerPlayer {
                                    OnUriLoadedListener onUriLoadedListener) {
             boolean hasUri = false;
             // A uri is built only when app_info parses to a JSON object with at least one key. A
-            // parse failure counts as no uri, and then the listener is not called at all.
+            // parse failure counts as no uri, and then the listener gets error code 3000.
             try {
                 if (serverPlayInfo != null && serverPlayInfo.app_info != null) {
                     String appInfoStr = serverPlayInfo.app_info.toString();
@@ -344,6 +353,8 @@ public class ShortVideoPlayer extends BaseInnerPlayer {
                 mPlayingUri = uri;
                 // Unlike onFail, this path calls the listener without a null check.
                 onUriLoadedListener.onUriLoaded(mPlayingUri.getCi(), mPlayingUri);
+            } else if (onUriLoadedListener != null) {
+                onUriLoadedListener.onUriLoadError(3000);
             }
         }
 
