@@ -111,8 +111,8 @@ public class Episode implements Serializable, Comparable<Episode> {
             return mCi - episode.getCi();
         }
 
-        // When this id is null or empty, any episode with the same ci compares equal.
-        if (TextUtils.isEmpty(mId) || mId.equals(episode.getId())) {
+        // When either id is null or empty, any episode with the same ci compares equal.
+        if (TextUtils.isEmpty(mId) || TextUtils.isEmpty(episode.getId()) || mId.equals(episode.getId())) {
             return 0;
         }
         // The other id must be non-null here, since String.compareTo does not accept null.
