@@ -31,8 +31,8 @@ public class MiMediaPlayer implements IMediaPlayer {
     private OnVideoSizeChangedListener onVideoSizeChangedListener;
 
     public MiMediaPlayer(Context context) {
-        // A creation failure is only logged. mediaPlayer then stays null, and every later method
-        // that uses it throws NullPointerException.
+        // A creation failure is logged and rethrown, so no adapter is returned without an inner
+        // player.
         try {
 
             mediaPlayer = new VlcMediaPlayer(context);
@@ -42,6 +42,7 @@ public class MiMediaPlayer implements IMediaPlayer {
             e.printStackTrace();
 
             Log.e(TAG, "MiMediaPlayer: create failed", e);
+            throw new IllegalStateException("MiMediaPlayer: create failed", e);
         }
     }
 
