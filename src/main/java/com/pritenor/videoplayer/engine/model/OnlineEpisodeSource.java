@@ -45,4 +45,11 @@ public class OnlineEpisodeSource {
         }
         return true;
     }
+
+    @Override
+    public int hashCode() {
+        int result = mSource == null ? 0 : mSource.hashCode();
+        result = 31 * result + mResolution;
+        return result;
+    }
 }
