@@ -199,10 +199,11 @@ public class Statistics implements AdController.NotifyAdsPlayListener, MediaCont
 			map.put(STATISTIC_PLAYEDTIME, String.valueOf(getPlayedTime()));
 			//adplayduration
 			int adPlayDuration = 0;
-			// When the last pause was in an ad, ad play time is wall time since the ad started.
-			// Otherwise it is the ad's duration.
-			if (mExitInAd) {
-				adPlayDuration = (int)(System.currentTimeMillis() - mAdStartTime) / 1000;
+			// When the last pause was in an ad, ad play time is wall time from the ad start to its
+			// end, or to now if it has not ended. Otherwise it is the ad's duration.
+			if (mExitInAd && mAdStartTime > 0) {
+				long adEnd = mAdEndTime > mAdStartTime ? mAdEndTime : System.currentTimeMillis();
+				adPlayDuration = (int) ((adEnd - mAdStartTime) / 1000);
 			} else {
 				adPlayDuration = mAdDuration;
 			}
@@ -372,6 +373,7 @@ public class Statistics implements AdController.NotifyAdsPlayListener, MediaCont
 	public void onVideoResume() {
 		if (mPauseStartTimeStamp > 0) {
 			mPausedTime += System.currentTimeMillis() - mPauseStartTimeStamp;
+			mStopTimeStamp = -1;
 		}
 		// Zero means not paused. getPausedTime only adds an open interval while this is positive.
 		mPauseStartTimeStamp = 0;
@@ -769,9 +771,12 @@ public class Statistics implements AdController.NotifyAdsPlayListener, MediaCont
 					firstItem.put("duration", Math.min(getRealPlayerTime(), duration * 1.5));
 					itemsArray.put(firstItem);
 				}
-				// Keeps everything up to and including the first "url=" and replaces the rest with
-				// the re-serialised JSON.
-				result = deepLink.substring(0, deepLink.indexOf("url=") + 4) + o2oObject.toString();
+				// Keeps everything up to and including the first "url=", replaces that parameter's
+				// value with the encoded re-serialised JSON and keeps any parameters after it.
+				int urlStart = deepLink.indexOf("url=") + 4;
+				int urlEnd = deepLink.indexOf('&', urlStart);
+				result = deepLink.substring(0, urlStart) + Uri.encode(o2oObject.toString())
+						+ (urlEnd >= 0 ? deepLink.substring(urlEnd) : "");
 				return result;
 			} catch (JSONException e) {
 				e.printStackTrace();
