@@ -320,6 +320,7 @@ public class H5PlayerActivity extends CoreOnlineFragmentActivity {
         vFullscreenContainer.removeView(vCustomView);
         vCustomView = null;
         vFullscreenContainer.setVisibility(View.GONE);
+        ((FrameLayout) getWindow().getDecorView()).removeView(vFullscreenContainer);
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         AppUtils.applyFullScreen(this, false);
