@@ -383,7 +383,7 @@ public class VideoFragment extends BaseVideoFragment implements IVideoFragment {
     /** Back in the page player's full screen turns the screen to portrait; the page stays. */
     @Override
     public boolean backDetailScreen() {
-        if (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
+        if (!mWindowStyle || getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
             return false;
         }
         mOrientationUpdater.requestPortrait();
