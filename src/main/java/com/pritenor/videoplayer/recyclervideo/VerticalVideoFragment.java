@@ -153,9 +153,8 @@ public class VerticalVideoFragment extends BaseVideoFragment implements IVideoFr
         public void pause() {
             if (mVideoView != null && !mVideoView.isAdsPlaying() && mVideoView.isPlaying()) {
                 LogUtils.d(TAG, "pip to pause");
-                // In full screen the portrait controller is not toggled on PiP pause, but the PiP
-                // bar is still updated.
-                if (mPortraitController != null && mPortraitController.getMediaController() != null && !mIsFullScreen) {
+                // The portrait controller is toggled on PiP pause, and the PiP bar is updated.
+                if (mPortraitController != null && mPortraitController.getMediaController() != null) {
                     mPortraitController.getMediaController().togglePause();
                 }
                 playStateChange(false);
@@ -403,10 +402,9 @@ public class VerticalVideoFragment extends BaseVideoFragment implements IVideoFr
         }
         List<Episode> episodeList = ((BaseInnerPlayer) mPlayContext).getFoucsEpsodeList();
         if (isClipVideo()) {
-            // For clip videos, "down" runs over the whole episode list, while "up" is allowed only
-            // past the size of the focus list.
+            // For clip videos, both directions run over the whole episode list.
             mVerticalViewPager.setCanSlideDown(position < mPlayContext.getVideoInfoLoader().getEpisodeList().size() - 1);
-            mVerticalViewPager.setCanSlideUp(position > episodeList.size());
+            mVerticalViewPager.setCanSlideUp(position > 0);
         } else {
             mVerticalViewPager.setCanSlideDown(position < episodeList.size() - 1);
             mVerticalViewPager.setCanSlideUp(position > 0);
@@ -1662,6 +1660,7 @@ public class VerticalVideoFragment extends BaseVideoFragment implements IVideoFr
     public void onDestroy() {
         super.onDestroy();
         // Leaving full screen first clears the window flag before the activity goes away.
+        boolean wasFullScreen = mIsFullScreen;
         if (mIsFullScreen) {
             exitFullScreenMode();
         }
@@ -1669,7 +1668,7 @@ public class VerticalVideoFragment extends BaseVideoFragment implements IVideoFr
         mPipExitReceiver = null;
 
         if (null != mStatistics) {
-            mStatistics.setScreenOrientation(mIsFullScreen ? "full" : "portrait");
+            mStatistics.setScreenOrientation(wasFullScreen ? "full" : "portrait");
             mStatistics.sendStatistics();
         }
         reportEventStatisticsForOnlinePlay();
