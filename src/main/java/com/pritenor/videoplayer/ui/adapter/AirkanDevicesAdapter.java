@@ -66,7 +66,7 @@ public class AirkanDevicesAdapter extends BaseGroupAdapter<AirkanManager.Airplay
             }
             // Leaves room for the status label, e.g. a 600px container and 120px label give the
             // name at most 480px.
-            viewHolder.vName.setMaxWidth(mAvailableLength - mConnectingLength);
+            viewHolder.vName.setMaxWidth(nameMaxWidth(mConnectingLength));
             viewHolder.vName.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else if (device.isConnected()) {
             viewHolder.vConnectStatus.setText(R.string.vp_airplay_connected);
@@ -76,16 +76,21 @@ public class AirkanDevicesAdapter extends BaseGroupAdapter<AirkanManager.Airplay
             if (mConnectedLength == 0) {
                 mConnectedLength = viewHolder.vConnectStatus.getMeasuredWidth();
             }
-            viewHolder.vName.setMaxWidth(mAvailableLength - mConnectedLength);
+            viewHolder.vName.setMaxWidth(nameMaxWidth(mConnectedLength));
             viewHolder.vName.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
         } else {
             viewHolder.vConnectStatus.setVisibility(View.GONE);
             viewHolder.vDisconnect.setVisibility(View.GONE);
             // No status label, so the name may use the whole row.
-            viewHolder.vName.setMaxWidth(mAvailableLength);
+            viewHolder.vName.setMaxWidth(nameMaxWidth(0));
             viewHolder.vName.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
         }
         return convertView;
+    }
+
+    private int nameMaxWidth(int reserved) {
+        // Until the row has a measured width, the name is left unconstrained.
+        return mAvailableLength > 0 ? mAvailableLength - reserved : Integer.MAX_VALUE;
     }
 
     private class ViewHolder {
