@@ -81,6 +81,7 @@ public class EpisodeVarietyAdapter extends BaseGroupAdapter<Episode> {
             if (isTrailerEpisode) {
                 // 预告剧集无日期时清空文字，保留预告图标
                 viewHolder.date.setText("");
+                viewHolder.date.setVisibility(View.VISIBLE);
             } else {
                 viewHolder.date.setVisibility(View.GONE);
             }
