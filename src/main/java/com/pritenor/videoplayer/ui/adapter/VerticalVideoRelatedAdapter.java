@@ -61,10 +61,10 @@ public class VerticalVideoRelatedAdapter extends RecyclerView.Adapter<VerticalVi
     }
 
     /**
-     * If no displayed episode has mCurrentCi, mCurrentPosition keeps its previous value, which is
-     * 0 after construction.
+     * If no displayed episode has mCurrentCi, mCurrentPosition is set to -1.
      */
     public void setCurrentPosition() {
+        mCurrentPosition = -1;
         for (int i = 0; i < mEpisodes.size(); i++) {
             if (mEpisodes.get(i).getCi() == mCurrentCi) {
                 mCurrentPosition = i;
