@@ -268,9 +268,8 @@ public class InlineAlertDlg {
         mSwitchCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Reports 1 for checked and 0 for unchecked. The callback must be an
-                // OnExtendResult.
-                if (mResultCallback != null) {
+                // Reports 1 for checked and 0 for unchecked, to an OnExtendResult only.
+                if (mResultCallback instanceof OnExtendResult) {
                     ((OnExtendResult) mResultCallback).onGeneralInfo(ALERT_ACTION_SWITCH_CHECKED, isChecked ? 1 : 0, null);
                 }
             }
@@ -341,7 +340,7 @@ public class InlineAlertDlg {
         mResultCallback = callback;
         // Pushes the current switch state to the new callback so it starts in sync. This is
         // skipped in error mode.
-        if (mResultCallback != null && mSwitchCheck != null && !mIsShowError) {
+        if (mResultCallback instanceof OnExtendResult && mSwitchCheck != null && !mIsShowError) {
             ((OnExtendResult) mResultCallback).onGeneralInfo(ALERT_ACTION_SWITCH_CHECKED,
                     mSwitchCheck.isChecked() ? 1 : 0, null);
         }
