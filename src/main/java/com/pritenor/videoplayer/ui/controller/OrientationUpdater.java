@@ -11,6 +11,7 @@ import android.view.OrientationEventListener;
 public class OrientationUpdater implements LifeCycle {
     private Activity mActivity;
     private OrientationEventListener mListener;
+    private boolean mStarted;
 
     public OrientationUpdater(Activity activity) {
         mActivity = activity;
@@ -45,9 +46,11 @@ public class OrientationUpdater implements LifeCycle {
             };
         }
         mListener.enable();
+        mStarted = true;
     }
 
     public void stop() {
+        mStarted = false;
         if (mListener != null) {
             mListener.disable();
         }
@@ -59,11 +62,16 @@ public class OrientationUpdater implements LifeCycle {
 
     @Override
     public void onStart() {
+        if (mStarted) {
+            start();
+        }
     }
 
     @Override
     public void onStop() {
+        boolean started = mStarted;
         stop();
+        mStarted = started;
     }
 
     @Override
