@@ -242,12 +242,12 @@ public class PlayerLoadingView extends RelativeLayout implements IVideoLifeCycle
     @Override
     public void onBufferingEnd(IVideoView videoView) {
         LogUtils.d(TAG, "onBufferingEnd");
-        // This only acts if a buffering spinner was shown. The image stays VISIBLE until
-        // showLoading resets it.
+        // This only acts if a buffering spinner was shown. The image is hidden again here.
         if (mBufferImg.getVisibility() != VISIBLE) {
             return;
         }
         setVisibility(INVISIBLE);
+        mBufferImg.setVisibility(INVISIBLE);
         if (mBufferAnim.isRunning()) {
             mBufferAnim.cancel();
         }
