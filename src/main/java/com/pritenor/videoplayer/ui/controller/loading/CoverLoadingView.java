@@ -192,6 +192,13 @@ public class CoverLoadingView extends RelativeLayout implements ILoadingView {
         mAnim.removeAllListeners();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mAnim.removeAllListeners();
+        mAnim.addListener(new AnimCallBack(this));
+    }
+
     public static class MyImageView extends ImageView {
 
         public MyImageView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -266,11 +273,14 @@ public class CoverLoadingView extends RelativeLayout implements ILoadingView {
         }
 
         /**
-         * No views are removed here. MyImageView skips drawing if its bitmap has been recycled.
+         * Removes the poster views so they no longer reference the bitmap Glide reclaims.
          */
         @Override
         public void onLoadCleared(@Nullable Drawable placeholder) {
-
+            CoverLoadingView loading = mLoading.get();
+            if (loading != null && loading.mPosterView != null) {
+                loading.mPosterView.removeAllViews();
+            }
         }
     }
 
