@@ -301,6 +301,9 @@ public class PlayErrorDialog extends FrameLayout {
 
                 @Override
                 public void onLoadCleared(@Nullable Drawable placeholder) {
+                    if (mIvBg != null) {
+                        mIvBg.removeAllViews();
+                    }
                     clearCoverBG();
                 }
 
@@ -401,7 +404,7 @@ public class PlayErrorDialog extends FrameLayout {
         }
         if (isLand) {
             mIsLand = true;
-            if (mRecommendData.isLveTv()) {//直播推荐,横屏时,展示卡片列表样式
+            if (mRecommendData.isLveTv() && mTvRecommendRootView.getParent() != null) {//直播推荐,横屏时,展示卡片列表样式
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mTvRecommendRootView.getLayoutParams();
                 layoutParams.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.dp_22_67);
                 mTvRecommendRootView.setLayoutParams(layoutParams);
@@ -429,7 +432,7 @@ public class PlayErrorDialog extends FrameLayout {
         } else {
             mIsLand = false;
             //直播推荐,竖屏时,展示卡片列表样式
-            if (mRecommendData.isLveTv()) {
+            if (mRecommendData.isLveTv() && mTvRecommendRootView.getParent() != null) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mTvRecommendRootView.getLayoutParams();
                 layoutParams.bottomMargin = 0;
                 mTvRecommendRootView.setLayoutParams(layoutParams);
