@@ -51,18 +51,26 @@ public class OnlineVideoFullScreenPlayerTest {
         shadowOf(mApp).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS);
     }
 
+    private static OnlineEpisode episode(int ci) {
+        OnlineEpisode ep = new OnlineEpisode();
+        ep.setCi(ci);
+        ep.setId("tv1_" + ci);
+        ep.setGroupMediaId("tv1");
+        ep.setName("Ep " + ci);
+        ep.setCps(Collections.singletonList("stub"));
+        return ep;
+    }
+
     /** Episodes 1..3 of the server's "tv1", playing episode 1 with the given ad flag (-1: no ads). */
     private VideoFragment launch(int adFlag) {
         List<OnlineEpisode> eps = new ArrayList<>();
         for (int ci = 1; ci <= 3; ci++) {
-            OnlineEpisode ep = new OnlineEpisode();
-            ep.setCi(ci);
-            ep.setId("tv1_" + ci);
-            ep.setGroupMediaId("tv1");
-            ep.setName("Ep " + ci);
-            ep.setCps(Collections.singletonList("stub"));
-            eps.add(ep);
+            eps.add(episode(ci));
         }
+        return launch(adFlag, eps);
+    }
+
+    private VideoFragment launch(int adFlag, List<OnlineEpisode> eps) {
         Player.setEpisodeList(eps);
         Player.PlayInfo info = new Player.PlayInfo.Builder().setTitle("Ep 1")
                 .setSdkDetail("tv1", "tv1_1", "", "{\"url\":\"" + NetConfig.getServerUrl() + "media/tv1_1.wav\"}",
@@ -114,6 +122,30 @@ public class OnlineVideoFullScreenPlayerTest {
         CoreServerTestSupport.waitFor(() -> playingCi(fragment) == 3 && fragment.getVideoView().isPlaying());
         assertEquals(3, playingCi(fragment));
         assertTrue(fragment.getVideoView().isPlaying());
+    }
+
+    @Test
+    public void episodePopupScrollsToThePlayingEpisodeWhenClipsAreLeftOut() throws Exception {
+        List<OnlineEpisode> eps = new ArrayList<>();
+        for (int ci = 101; ci <= 110; ci++) {
+            OnlineEpisode clip = episode(ci);
+            clip.setEpisodeType("type_clip");
+            clip.setMediaStyle(2);
+            eps.add(clip);
+        }
+        for (int ci = 1; ci <= 20; ci++) {
+            OnlineEpisode ep = episode(ci);
+            ep.setMediaStyle(2);
+            eps.add(ep);
+        }
+        VideoFragment fragment = launch(-1, eps);
+        VideoPlayContext context = fragment.getPlayContext();
+        context.onMenuClick(new MenuItem(MenuIds.MENU_ID_ONLINE_EP));
+        SeriesEpListPopup popup = (SeriesEpListPopup) context.mAnchor.getChildAt(context.mAnchor.getChildCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        AbsListView list = findList(popup);
+        assertEquals(20, list.getCount());
+        assertEquals(0, list.getFirstVisiblePosition());
     }
 
     @Test

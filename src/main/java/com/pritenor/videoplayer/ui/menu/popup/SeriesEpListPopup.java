@@ -32,6 +32,7 @@ public class SeriesEpListPopup extends BaseMenuPopup {
     private Context mContext;
     private UriLoader mUriLoader;
     private BaseGroupAdapter mEpisodeAdapter;
+    private List<Episode> mEpisodeList;
 
     public SeriesEpListPopup(Context context, UriLoader uriLoader, VideoProxy proxy) {
         super(context);
@@ -132,6 +133,7 @@ public class SeriesEpListPopup extends BaseMenuPopup {
         // the playing episode.
         if (mUriLoader.getPlayingUri() != null)
             mEpisodeAdapter.setSelectedEpisode(mUriLoader.getPlayingUri().getCi());
+        mEpisodeList = episodeList;
         mEpisodeAdapter.setGroup(episodeList);
         mAbsListView.setAdapter(mEpisodeAdapter);
         mAbsListView.setOnItemClickListener(mOnItemClickListener);
@@ -146,7 +148,7 @@ public class SeriesEpListPopup extends BaseMenuPopup {
         // may have changed since the popup was built.
         if (mUriLoader != null && mUriLoader.getPlayingUri() != null && mEpisodeAdapter != null) {
             mEpisodeAdapter.setSelectedEpisode(mUriLoader.getPlayingUri().getCi());
-            mAbsListView.setSelection(getCurrentSelection(mUriLoader.getPlayingUri().getCi(), mUriLoader.getEpisodeList()));
+            mAbsListView.setSelection(getCurrentSelection(mUriLoader.getPlayingUri().getCi(), mEpisodeList));
         }
     }
 
