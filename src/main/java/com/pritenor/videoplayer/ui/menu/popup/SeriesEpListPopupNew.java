@@ -230,7 +230,7 @@ public class SeriesEpListPopupNew extends BaseMenuPopup {
                 PlayReport.reportChooseEpisodeResult(PlayReport.getPlayId(), GlobalValueUtil.getStringValue("video_type"),
                         "2");
 
-                if(mUriLoader.getPlayingUri() != null) {
+                if(mUriLoader.getPlayingUri() instanceof OnlineUri) {
                     ((OnlineUri)mUriLoader.getPlayingUri()).getMediaId();
                     ((OnlineUri)mUriLoader.getPlayingUri()).getSource();
                 }
