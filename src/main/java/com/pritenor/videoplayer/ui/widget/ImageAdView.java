@@ -39,6 +39,8 @@ public class ImageAdView extends ImageView {
 
     private ImageAdListener mImageAdListener;
 
+    private int mImageRequestId = 0;
+
     public ImageAdView(Context context) {
         super(context);
     }
@@ -71,6 +73,7 @@ public class ImageAdView extends ImageView {
     public void setImageAd(String imageUrl) {
         // "设置图片广告"方法调用时候重置计数器
         mLoadingSpendTimeSecond = 0;
+        final int requestId = ++mImageRequestId;
 
         // An empty URL hides the view and clears the image. The loading and failure flags are left
         // as they were.
@@ -92,6 +95,9 @@ public class ImageAdView extends ImageView {
                         @Override
                         public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                             LogUtils.d(TAG, "onResourceReady :  ");
+                            if (requestId != mImageRequestId) {
+                                return;
+                            }
                             setImageDrawable(resource);
                             setVisibility(VISIBLE);
                             mLoading = false;
@@ -111,6 +117,9 @@ public class ImageAdView extends ImageView {
                         @Override
                         public void onLoadFailed(@Nullable Drawable errorDrawable) {
                             LogUtils.d(TAG, "onLoadFailed");
+                            if (requestId != mImageRequestId) {
+                                return;
+                            }
                             mFailed = true;
                             mLoading = false;
                             // Records how long the failed load took, under the pre_play event.
