@@ -60,6 +60,7 @@ public class MediaController extends LinearLayout {
     private boolean mSeeking = false;
     private int mSeekPosition = -1;
     private boolean mIsTvLive = false;
+    private boolean mSecondProgressVisible = true;
 
     private final Runnable mUpdateProgress = new Runnable() {
         @Override
@@ -209,7 +210,7 @@ public class MediaController extends LinearLayout {
         if (duration > 0) {
             mSeekBar.setProgress((int) ((long) position * PROGRESS_MAX / duration));
         }
-        mSeekBar.setSecondaryProgress(mPlayer.getBufferPercentage() * PROGRESS_MAX / 100);
+        mSeekBar.setSecondaryProgress(mSecondProgressVisible ? mPlayer.getBufferPercentage() * PROGRESS_MAX / 100 : 0);
         mCurrentTime.setText(DKTimeFormatter.getInstance().stringForTime(position));
         mDuration.setText(DKTimeFormatter.getInstance().stringForTime(duration));
     }
@@ -270,6 +271,7 @@ public class MediaController extends LinearLayout {
     }
 
     public void setSecondProgressBarVisible(boolean visible) {
+        mSecondProgressVisible = visible;
         if (!visible) {
             mSeekBar.setSecondaryProgress(0);
         }
