@@ -442,7 +442,7 @@ public class VerticalVideoBottomView extends FrameLayout implements View.OnClick
      */
     public void startCheckTime() {
         //只有视频播放的时候，才轮询检测
-        if (mBaseUri == null) {
+        if (mBaseUri == null || mBaseUri.getExtra() == null) {
             return;
         }
         String videoStatus = (String) mBaseUri.getExtra().get("videoStatus");
