@@ -119,10 +119,13 @@ public class VerticalVideoCastScreenView extends FrameLayout {
 			}
 			mAdapter.updateData(createDeviceList());
 			mAirkanManager.openDeviceManager();
-			// The empty state is set here only when the first query returns no device.
+			// The list or the empty state is chosen from the result of the first query.
 			if (mAdapter.getItemCount() <= 0) {
 				mEquipmentList.setVisibility(GONE);
 				mNoEquipmentLayout.setVisibility(VISIBLE);
+			} else {
+				mEquipmentList.setVisibility(VISIBLE);
+				mNoEquipmentLayout.setVisibility(GONE);
 			}
 		}
 	}
