@@ -275,6 +275,7 @@ public class VerticalVideoPortraitController extends FrameLayout implements View
             // Only the portrait controls are hidden here. hideController later hides the speed
             // picker as well.
             mPortraitController.setVisibility(GONE);
+            clearAutoDismiss();
             if (mPlayer != null) {
                 // Only OnlineUri carries a media id. For other uris the picker keeps whatever id
                 // it was given before.
