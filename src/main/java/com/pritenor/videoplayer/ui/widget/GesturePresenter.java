@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
 public class GesturePresenter implements GestureContract.IPresenter {
 
     private final static String TAG = "GesturePresenter";
-    private int mLegacyDistance;
+    private float mLegacyDistance;
     /**
      * Held weakly so the presenter does not keep the Activity alive. Every use checks get() for
      * null.
@@ -346,8 +346,7 @@ public class GesturePresenter implements GestureContract.IPresenter {
         // 1080 gives 980 / stepSize pixels per step.
         float stepLength = (width - 100) / stepSize;
         int stepPos;
-        // Moves under 5 pixels are summed. mLegacyDistance is an int, so each addition drops the
-        // fraction.
+        // Moves under 5 pixels are summed, fractions included.
         if (Math.abs(percent) < 5) {
             mLegacyDistance += percent;
             // 当剩余的距离超过5像素，滑动当前的位置

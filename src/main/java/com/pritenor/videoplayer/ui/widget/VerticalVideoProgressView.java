@@ -22,7 +22,7 @@ public class VerticalVideoProgressView extends FrameLayout {
     private VerticalVideoProgressController mVideoController;
 
     /**
-     * 累计小于5的滑动距离，累计超过5后转换为1000ms的步长
+     * 累计小于5的滑动距离（以0.01像素为单位保存），累计超过5后转换为1000ms的步长
      */
     private int mLegacyDistance;
 
@@ -130,8 +130,8 @@ public class VerticalVideoProgressView extends FrameLayout {
         int ret = 0;
         if (displayDistance < 5) {
             //累积小于5的滑动距离
-            mLegacyDistance += distance;
-            if (Math.abs(mLegacyDistance) > 5) {
+            mLegacyDistance += Math.round(distance * 100);
+            if (Math.abs(mLegacyDistance) > 500) {
                 mLegacyDistance = 0;
                 ret = 1000;
             }
