@@ -122,7 +122,7 @@ public class VerticalVideoRelatedView extends FrameLayout {
                 break;
             case MotionEvent.ACTION_MOVE:
                 // Intercept mostly vertical moves so this view can slide up and down
-                if (Math.abs(ev.getRawY() - mStartY) > Math.abs(ev.getX() - mStartX)) {
+                if (Math.abs(ev.getRawY() - mStartY) > Math.abs(ev.getRawX() - mStartX)) {
                     intercepted = true;
                 }
                 break;
@@ -141,7 +141,7 @@ public class VerticalVideoRelatedView extends FrameLayout {
                 mStartY = (int) event.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
-                if (Math.abs(event.getRawY() - mStartY) > Math.abs(event.getX() - mStartX)) {
+                if (Math.abs(event.getRawY() - mStartY) > Math.abs(event.getRawX() - mStartX)) {
                     // Positive when the finger moves up. The value is the change since the last
                     // handled MOVE, not since DOWN.
                     int distanceY = mStartY - (int) event.getRawY();
