@@ -130,9 +130,9 @@ public class VerticalVideoResolutionView extends FrameLayout{
         @Override
         public int getItemCount() {
             // Show at least the current resolution when none are reported
-            if (mResolutionList.size() <= 0) {
-                // This changes the list from inside a count query. Before attachPlayer the added
-                // value is 0, and it stays until a non-empty supported list replaces it.
+            if (mResolutionList.size() <= 0 && mPlayer != null) {
+                // This changes the list from inside a count query. Nothing is added before
+                // attachPlayer, and the added value stays until a non-empty supported list replaces it.
                 mResolutionList.add(mCurrentResolution);
             }
             return mResolutionList.size();
