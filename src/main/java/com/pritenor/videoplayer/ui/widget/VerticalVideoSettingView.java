@@ -212,10 +212,10 @@ public class VerticalVideoSettingView extends FrameLayout {
     private void updateSettingView() {
         int curBrightness = (int) (AndroidUtils.getActivityBrightness((Activity) getContext())*255);
         // A negative window brightness falls back to the system brightness scaled to 0..255. This
-        // relies on mActivity, which only the Activity constructor sets.
+        // uses the view's own Activity context.
         if(curBrightness <0){
-            int maxBrightness = AndroidUtils.getMaxBrightness(mActivity.getResources());
-            curBrightness = (int)(AndroidUtils.getSystemBrightnessGamma(mActivity) * 1.0f / maxBrightness * 255);
+            int maxBrightness = AndroidUtils.getMaxBrightness(getContext().getResources());
+            curBrightness = (int)(AndroidUtils.getSystemBrightnessGamma((Activity) getContext()) * 1.0f / maxBrightness * 255);
         }
         int step = 17;
         mBrightBar.setMax(255 / step);
