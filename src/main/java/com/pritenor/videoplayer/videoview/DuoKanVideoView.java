@@ -106,6 +106,8 @@ public class DuoKanVideoView extends FrameLayout implements IVideoView, SurfaceH
     public void setDataSource(String path, int offset, Map<String, String> headers) {
         if (offset >= 0) {
             mPlayOffset = offset;
+        } else if (mPath == null || !mPath.equals(path)) {
+            mPlayOffset = -1;
         }
         mPath = path;
         mHeaders = headers;
@@ -114,6 +116,10 @@ public class DuoKanVideoView extends FrameLayout implements IVideoView, SurfaceH
 
     protected void setPlayOffset(int offset) {
         mPlayOffset = offset;
+    }
+
+    protected int getPlayOffset() {
+        return mPlayOffset;
     }
 
     private void openVideo() {
