@@ -50,7 +50,7 @@ public class UrlPlayVideoView extends DuoKanVideoView {
             if (!TextUtils.equals(mCacheUrl, mRealUrl)) {
                 Log.w(TAG, "retry with real url ");
                 mCacheUrl = mRealUrl;
-                UrlPlayVideoView.super.setDataSource(mCacheUrl, -1, null);
+                UrlPlayVideoView.super.setDataSource(mCacheUrl, getPlayOffset(), null);
                 return true;
             }
             if (mExOnErrorListener != null) {
@@ -119,6 +119,7 @@ public class UrlPlayVideoView extends DuoKanVideoView {
         }
         Log.d(TAG, "uri : " + uri);
         boolean isPrepare = false;
+        String previousRealUrl = mRealUrl;
         if (!uri.startsWith("{")) {
             // A plain url or file path (an offline episode's file) is played as it is.
             mRealUrl = uri;
@@ -137,6 +138,12 @@ public class UrlPlayVideoView extends DuoKanVideoView {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            if (uri.startsWith("{")) {
+                mRealUrl = null;
+            }
+        }
+        if (!TextUtils.equals(previousRealUrl, mRealUrl)) {
+            mCacheUrl = null;
         }
         if (TextUtils.isEmpty(mRealUrl)) {
             setError(3000, CODE_NULL_URL_EXCEPTION);
@@ -233,6 +240,7 @@ public class UrlPlayVideoView extends DuoKanVideoView {
             // it through mRealUrl.
             stopCache();
             mRealUrl = mUrls.get(mCurrentResolution).url;
+            mCacheUrl = null;
             startCache();
         }
         if (isPlayingState()) {
