@@ -327,7 +327,7 @@ public class VideoViewContainer extends RelativeLayout implements IVideoView {
                 mPlayTailTime = Integer.parseInt(jsonObject.optString(TAIL_TIME)) * 1000;
                 LogUtils.d(TAG, "mPlayHeadTime: " + mPlayHeadTime + ", mPlayTailTime: " + mPlayTailTime);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             LogUtils.d(TAG, "Json parse error", e.fillInStackTrace());
         }
         LogUtils.d(TAG, "setDataSource playAdAndVideo uri:" + mUri);
@@ -1568,7 +1568,7 @@ public class VideoViewContainer extends RelativeLayout implements IVideoView {
     @Override
     public void setOnInfoListener(IMediaPlayer.OnInfoListener l) {
         mCacheInfoListener = l;
-        if (mVideoViewImpl != null) {
+        if (mVideoViewImpl != null && mVideoViewImpl == miAdsVideoView) {
             mVideoViewImpl.setOnInfoListener(l);
         }
     }

@@ -67,13 +67,14 @@ public class OnlineVideoFullScreenPlayerTest {
         for (int ci = 1; ci <= 3; ci++) {
             eps.add(episode(ci));
         }
-        return launch(adFlag, eps);
+        return launch(adFlag, eps, "");
     }
 
-    private VideoFragment launch(int adFlag, List<OnlineEpisode> eps) {
+    /** Plays episode 1 of the given list; moreInfo adds fields to the play source's info. */
+    private VideoFragment launch(int adFlag, List<OnlineEpisode> eps, String moreInfo) {
         Player.setEpisodeList(eps);
         Player.PlayInfo info = new Player.PlayInfo.Builder().setTitle("Ep 1")
-                .setSdkDetail("tv1", "tv1_1", "", "{\"url\":\"" + NetConfig.getServerUrl() + "media/tv1_1.wav\"}",
+                .setSdkDetail("tv1", "tv1_1", "", "{\"url\":\"" + NetConfig.getServerUrl() + "media/tv1_1.wav\"" + moreInfo + "}",
                         "stub", "stub", 1, eps).setADFlag(adFlag).build();
         Intent intent = info.wrapAsIntent(null).setClass(mApp, OfflineVideoPlayerActivity.class);
         OfflineVideoPlayerActivity activity = Robolectric.buildActivity(OfflineVideoPlayerActivity.class, intent)
@@ -138,7 +139,7 @@ public class OnlineVideoFullScreenPlayerTest {
             ep.setMediaStyle(2);
             eps.add(ep);
         }
-        VideoFragment fragment = launch(-1, eps);
+        VideoFragment fragment = launch(-1, eps, "");
         VideoPlayContext context = fragment.getPlayContext();
         context.onMenuClick(new MenuItem(MenuIds.MENU_ID_ONLINE_EP));
         SeriesEpListPopup popup = (SeriesEpListPopup) context.mAnchor.getChildAt(context.mAnchor.getChildCount() - 1);
@@ -146,6 +147,13 @@ public class OnlineVideoFullScreenPlayerTest {
         AbsListView list = findList(popup);
         assertEquals(20, list.getCount());
         assertEquals(0, list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void episodeWithEmptyHeadAndTailTimePlays() throws Exception {
+        VideoFragment fragment = launch(-1, Collections.singletonList(episode(1)), ",\"head_time\":\"\",\"tail_time\":\"\"");
+        CoreServerTestSupport.waitFor(() -> fragment.getVideoView().isPlaying());
+        assertTrue(fragment.getVideoView().isPlaying());
     }
 
     @Test
