@@ -143,7 +143,7 @@ public class ActivateStatusReceiver extends BroadcastReceiver {
              event = intent.getBooleanExtra("extra_sim_inserted", false) ? Event.EVENT_INSERTED : Event.EVENT_REMOVED;
         } else if ("com.xiaomi.action.ACTIVATE_STATUS_CHANGED".equals(action)) {
             simIndex = intent.getIntExtra("extra_sim_index", -1);
-            int status = intent.getIntExtra("extra_sim_inserted", -1);
+            int status = intent.getIntExtra("extra_activate_status", -1);
             featureIndices = intent.getIntExtra("extra_activate_feature_indices", 0);
             errcode = intent.getIntExtra("extra_activate_err_code", -1);
             timeInMillis = intent.getLongExtra("extra_activate_notify_time", -1);
