@@ -88,6 +88,9 @@ class LandingPageUrlLandingPageOpener implements ILandingPageOpener {
         // URI cannot name an exact activity.
         intent.setComponent(null);
         intent.setSelector(null);
+        // Only browsable activities may handle the URI, and flags from the URI are not kept.
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        intent.setFlags(0);
         return intent;
     }
 
