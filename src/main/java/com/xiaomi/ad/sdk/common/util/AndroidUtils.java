@@ -934,8 +934,9 @@ public final class AndroidUtils {
             MLog.d(TAG, "installApkIntently.");
             Intent intent = new Intent(Intent.ACTION_VIEW);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                // setFlags replaces all flags, so on this branch only the read grant is set.
-                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                // setFlags replaces all flags, so on this branch only the read grant and the new-task
+                // flag are set.
+                intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     Uri uri = FileProvider.getUriForFile(context,
                             context.getPackageName() + ".FileProvider", new File(apkPath));
