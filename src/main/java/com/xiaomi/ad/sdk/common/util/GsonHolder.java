@@ -37,7 +37,8 @@ public class GsonHolder {
      */
     static public GsonBuilder createGsonBuilder() {
         GsonBuilder builder = new GsonBuilder();
-        builder.registerTypeAdapter(IntegerDeserializer.class, new IntegerDeserializer());
+        builder.registerTypeAdapter(Integer.class, new IntegerDeserializer());
+        builder.registerTypeAdapter(int.class, new IntegerDeserializer());
         return builder;
     }
 
