@@ -43,7 +43,7 @@ public final class MathUtils {
             min = max;
             max = t;
         }
-        Random random = new Random(System.currentTimeMillis());
+        Random random = new Random();
         long result = Math.abs(random.nextLong());
         // The remainder is taken against max - min, so for (3, 7) the offset is mod 4 and max
         // itself is excluded.
