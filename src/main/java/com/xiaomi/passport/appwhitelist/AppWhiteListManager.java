@@ -191,7 +191,11 @@ public class AppWhiteListManager {
         }
 
         PackageManager packageManager = context.getPackageManager();
-        for (String packageName : packageManager.getPackagesForUid(uid)) {
+        String[] packageNames = packageManager.getPackagesForUid(uid);
+        if (packageNames == null) {
+            return CheckPermissionResult.NO_PERMISSION;
+        }
+        for (String packageName : packageNames) {
             if (signatureUtil.isWhiteListedPackage(packageName)) {
                 // This is a hardcode whitelisted package.
                 return CheckPermissionResult.ALLOW;
@@ -238,7 +242,7 @@ public class AppWhiteListManager {
                 } else {
                     fetchResultType = CheckPermissionResult.ResultType.FETCH_ERROR_OTHER_EXCEPTION;
                 }
-                return new CheckPermissionResult(fetchResultType, latch);
+                return new CheckPermissionResult(fetchResultType);
             }
         }
         return CheckPermissionResult.NO_PERMISSION;
