@@ -32,6 +32,8 @@ public class AreaCodePickerActivity extends BaseActivity {
         if (actionBar != null) {
             actionBar.setTitle(Res.PassportStrings.passport_area_code_title);
         }
-        FragmentHelper.addFragment(getFragmentManager(), android.R.id.content, new AreaCodePickerFragment());
+        if (savedInstanceState == null) {
+            FragmentHelper.addFragment(getFragmentManager(), android.R.id.content, new AreaCodePickerFragment());
+        }
     }
 }
