@@ -455,8 +455,6 @@ public class LoginBaseFragment extends PassportBaseFragment implements View.OnCl
                     public int execute() {
                         ActivateManager.b_2<Bundle> future = ActivateManager.a(appContext)
                                 .b(slot, 2, null, false, null, 32);
-                        // once activation succeeded, unmapped cloud failures keep the success result
-                        int cloudFailureResult = 11;
                         try {
                             // Blocks the calling thread for up to 60000 ms, which is 60 s.
                             Bundle activateResult = future.a(60000L,
@@ -466,7 +464,6 @@ public class LoginBaseFragment extends PassportBaseFragment implements View.OnCl
                             }
 
                             recordEvent("upLink_activate_success", true);
-                            cloudFailureResult = 0;
 
                             activatePhone = activateResult.getString(
                                     "activate_phone");
@@ -500,16 +497,15 @@ public class LoginBaseFragment extends PassportBaseFragment implements View.OnCl
                             com.xiaomi.accountsdk.utils.d.j(TAG, "activate error", e);
                             int errorCode = e.getErrorCode();
                             // Only cloud error codes 3 and 11 are remapped, to 3 and 6. Any other
-                            // code returns cloudFailureResult. For example, code 5 thrown while
-                            // fetching vKey2 returns 0, but the same code thrown before the
-                            // activation result arrives returns 11.
+                            // code returns 11, whether it is thrown before the activation result
+                            // arrives or while fetching vKey2.
                             switch (errorCode) {
                                 case 3:
                                     return 3;
                                 case 11:
                                     return 6;
                             }
-                            return cloudFailureResult;
+                            return 11;
                         } catch (OperationCancelledException e) {
                             com.xiaomi.accountsdk.utils.d.j(TAG, "activate error", e);
                             return 11;
