@@ -193,10 +193,7 @@ public class SourceAdsVideoView extends DuoKanVideoView implements AdsPlayListen
         // listener is not notified here.
         mAdInProgress = false;
         foreGroundView.setVisibility(View.GONE);
-        if (updateProgressTask != null && !updateProgressTask.isDone()) {
-            updateProgressTask.cancel(true);
-            updateProgressTask = null;
-        }
+        cancelProgressUpdate();
     }
 
     @Override
@@ -207,10 +204,7 @@ public class SourceAdsVideoView extends DuoKanVideoView implements AdsPlayListen
 
         // The ticker is not restarted on resume; only updateProgress, called on prepare, starts it
         // again.
-        if (updateProgressTask != null && !updateProgressTask.isDone()) {
-            updateProgressTask.cancel(true);
-            updateProgressTask = null;
-        }
+        cancelProgressUpdate();
     }
 
     @Override
@@ -230,10 +224,7 @@ public class SourceAdsVideoView extends DuoKanVideoView implements AdsPlayListen
         }
         // With the countdown view null, ProgressTimerTask stops posting updates.
         mCountDownView = null;
-        if (updateProgressTask != null) {
-            updateProgressTask.cancel(true);
-            updateProgressTask = null;
-        }
+        cancelProgressUpdate();
         if (singleScheduledParser != null) {
             singleScheduledParser.shutdownNow();
             singleScheduledParser = null;
@@ -266,10 +257,7 @@ public class SourceAdsVideoView extends DuoKanVideoView implements AdsPlayListen
             mAdsPlayListener.onAdsPlayEnd();
         }
 
-        if (updateProgressTask != null && !updateProgressTask.isDone()) {
-            updateProgressTask.cancel(true);
-            updateProgressTask = null;
-        }
+        cancelProgressUpdate();
     }
 
     @Override
@@ -372,6 +360,13 @@ public class SourceAdsVideoView extends DuoKanVideoView implements AdsPlayListen
         }
         updateProgressTask = singleScheduledParser.scheduleAtFixedRate(new ProgressTimerTask(), 0,
                 1, TimeUnit.SECONDS);
+    }
+
+    private void cancelProgressUpdate() {
+        if (updateProgressTask != null && !updateProgressTask.isDone()) {
+            updateProgressTask.cancel(true);
+            updateProgressTask = null;
+        }
     }
 
     // 每秒在主线程上刷新一次广告进度
