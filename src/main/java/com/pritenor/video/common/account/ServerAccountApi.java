@@ -9,6 +9,7 @@ import com.pritenor.video.common.account.entity.XiaomiUserResponse;
 import com.pritenor.video.common.data.VideoDataORM;
 import com.pritenor.video.common.internal.AppMagicConfig;
 import com.pritenor.video.common.net.CommonApi;
+import com.pritenor.video.common.net.Constant;
 import com.pritenor.video.framework.utils.TxtUtils;
 
 import retrofit2.Call;
@@ -105,7 +106,7 @@ class ServerAccountApi {
         } else {
             // A body whose result is not 1 also drops the stored auth token through
             // XiaomiAccountApi.
-            if (response != null && response.body() != null && response.body().getResult() != 1) {
+            if (response != null && response.body() != null && response.body().getResult() != Constant.ResponseResult.HTTP_RESULT_SUCCESS) {
                 ReportUtil.onLoginServerFail("auth token invalid");
                 XiaomiAccountApi.invalidateCompleteAuthToken(context);
             }

@@ -280,10 +280,10 @@ public class VideoDataORM {
      */
     public static int getSettingIntValue(Context ctx, String key, int def)  {
         int result = def;
-        String as = getSettingValue(ctx, key);
+        String value = getSettingValue(ctx, key);
         try {
-            if (!TextUtils.isEmpty(as)) {
-                result = Integer.valueOf(as).intValue();
+            if (!TextUtils.isEmpty(value)) {
+                result = Integer.valueOf(value).intValue();
             }
         } catch(Exception e) {
             e.printStackTrace();
@@ -310,10 +310,10 @@ public class VideoDataORM {
 
     public static long getSettingLongValue(Context ctx, String key, long def) {
         long l = def;
-        String as = getSettingValue(ctx, key);
-        if (as != null) {
+        String value = getSettingValue(ctx, key);
+        if (value != null) {
             try {
-                l = Long.valueOf(as).longValue();
+                l = Long.valueOf(value).longValue();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -323,10 +323,10 @@ public class VideoDataORM {
 
     public static long getSettingLongValueSync(Context ctx, String key, long def) {
         long l = def;
-        String as = getSettingValueSync(ctx, key);
-        if (as != null) {
+        String value = getSettingValueSync(ctx, key);
+        if (value != null) {
             try {
-                l = Long.valueOf(as).longValue();
+                l = Long.valueOf(value).longValue();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -340,10 +340,10 @@ public class VideoDataORM {
      */
     public static boolean getSettingBooleanValue(Context ctx, String key, boolean def) {
         boolean b = def;
-        String as = getSettingValue(ctx, key);
-        if (as != null) {
+        String value = getSettingValue(ctx, key);
+        if (value != null) {
             try {
-                b = as.equals("1") || as.equals("true");
+                b = value.equals("1") || value.equals("true");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -381,7 +381,7 @@ public class VideoDataORM {
      * Returns null when ctx or its resolver is null, when no row matches, or when the query fails.
      */
     public static String getSettingValueSync(Context ctx, String key) {
-        String as = null;
+        String value = null;
         if (ctx == null || ctx.getContentResolver() == null) {
             LogUtils.d(TAG, "con == null || con.getContentResolver() == null");
             return null;
@@ -391,7 +391,7 @@ public class VideoDataORM {
             cur = DataBaseORM.getInstance(ctx)
                         .querySetting(settingsProject, "name=?", new String[] {key}, null, null, null);
             if (cur != null && cur.moveToFirst()) {
-                as = cur.getString(cur.getColumnIndex("value"));
+                value = cur.getString(cur.getColumnIndex("value"));
             }
         } catch (Exception e) {
             LogUtils.d(TAG, e.getMessage());
@@ -400,7 +400,7 @@ public class VideoDataORM {
                 cur.close();
             }
         }
-        return as;
+        return value;
     }
 
     // Begin of key of settings

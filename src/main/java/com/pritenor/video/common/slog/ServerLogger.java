@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.HandlerThread;
 
 import com.pritenor.video.common.net.CommonApi;
+import com.pritenor.video.common.net.Constant;
 import com.pritenor.video.common.net.ResponseEntity;
 import com.pritenor.video.common.slog.cache.LogCache;
 import com.pritenor.video.common.slog.entity.SLogEntity;
@@ -94,7 +95,7 @@ class ServerLogger implements LogCache.OnSendListener {
             Response<ResponseEntity> response = CommonApi.get().report(new ServerLogEntity(toSendList)).execute();
             // Only a body with result 1 counts as success. A null response, empty body or any
             // other result keeps the list.
-            if (response != null && response.body() != null && response.body().getResult() == 1) {
+            if (response != null && response.body() != null && response.body().getResult() == Constant.ResponseResult.HTTP_RESULT_SUCCESS) {
                 LogUtils.trackerLog(TAG, "onSend is called :  send success !");
                 toSendList = null;
             } else {

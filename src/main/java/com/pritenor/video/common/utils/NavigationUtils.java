@@ -216,8 +216,8 @@ public class NavigationUtils {
             Class<?> stub = Class.forName("android.view.IWindowManager$Stub");
             Method asInterface = stub.getDeclaredMethod("asInterface", IBinder.class);
             Object iWindowManager = asInterface.invoke(stub, iBinder);
-            Method hasNavigationBar2 = iWindowManager.getClass().getDeclaredMethod("hasNavigationBar");
-            hasNavigationBar = (Boolean) hasNavigationBar2.invoke(iWindowManager);
+            Method hasNavigationBarMethod = iWindowManager.getClass().getDeclaredMethod("hasNavigationBar");
+            hasNavigationBar = (Boolean) hasNavigationBarMethod.invoke(iWindowManager);
             if (hasNavigationBar && BuildV9.IS_A8) {
             }
         } catch (Exception e) {

@@ -47,8 +47,7 @@ public class FragmentPagerAdapter extends FragmentStatePagerAdapter implements I
 
     @Override
     public Fragment getItem(int position) {
-        final Fragment fragment = mViews.get(position);
-        return fragment;
+        return mViews.get(position);
     }
 
     @Override

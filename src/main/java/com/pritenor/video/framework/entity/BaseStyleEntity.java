@@ -125,8 +125,7 @@ public class BaseStyleEntity implements Serializable {
 
     public int getCardMarginBottom() {
         // The stored value is a size code from 0 to 3 or a raw pixel count. See transfer.
-        int margin = transfer(cardMarginBottom);
-        return margin;
+        return transfer(cardMarginBottom);
     }
 
     public void setCardMarginBottom(int cardMarginBottom) {
@@ -136,8 +135,7 @@ public class BaseStyleEntity implements Serializable {
     public boolean isHintShadow() {
         // Unset counts as on. Only an explicit value other than 1, such as 0 from the setter,
         // turns the shadow off.
-        boolean shadow = hintShadow == 1 || hintShadow == UNKNOW_INT ;
-        return shadow;
+        return hintShadow == 1 || hintShadow == UNKNOW_INT ;
     }
 
     public ColorEntity getColorEntity() {
@@ -171,8 +169,7 @@ public class BaseStyleEntity implements Serializable {
     }
 
     public int getCardMarginTop() {
-        int margin = transfer(cardMarginTop);
-        return margin;
+        return transfer(cardMarginTop);
     }
 
     public void setCardMarginTop(int cardMarginTop) {
@@ -189,8 +186,7 @@ public class BaseStyleEntity implements Serializable {
 
     public boolean isTitleShadow() {
         // Unset counts as on, the same as for the hint shadow.
-        boolean b = titleShadow == UNKNOW_INT || titleShadow == 1;
-        return b;
+        return titleShadow == UNKNOW_INT || titleShadow == 1;
     }
 
     public void setTitleShadow(boolean titleShadow) {
@@ -200,8 +196,7 @@ public class BaseStyleEntity implements Serializable {
 
     public int getTitleMask() {
         // Unset defaults to 1. Any other stored value is returned as it is.
-        int mask = titleMask == UNKNOW_INT ? 1 : titleMask;
-        return mask;
+        return titleMask == UNKNOW_INT ? 1 : titleMask;
     }
 
     public void setTitleMask(boolean titleMask) {
@@ -214,8 +209,7 @@ public class BaseStyleEntity implements Serializable {
 
     public int getHintMask() {
         // Unset defaults to 2, which is HINT_MASK_POSITION_BOTTOM.
-        int mask = hintMask == UNKNOW_INT ? 2 : hintMask;
-        return mask;
+        return hintMask == UNKNOW_INT ? 2 : hintMask;
     }
 
     public void setHintMask(int hintMask) {

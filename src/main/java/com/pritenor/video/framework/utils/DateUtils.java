@@ -150,12 +150,12 @@ public class DateUtils {
         try {
             if (lastUpdateTime != 0) {
                 long spaceTime = System.currentTimeMillis() - lastUpdateTime;
-                if (spaceTime <= 60000) {
+                if (spaceTime <= MINUTE) {
                     label = "刚刚";
-                } else if (spaceTime <= 3600000) {
-                    label = (spaceTime / 60000) + "分钟前";
+                } else if (spaceTime <= HOUR) {
+                    label = (spaceTime / MINUTE) + "分钟前";
                 } else if (spaceTime <= 86400000) {
-                    label = String.valueOf(spaceTime / 3600000) + "小时前";
+                    label = String.valueOf(spaceTime / HOUR) + "小时前";
                 } else if (lastUpdateTime >= new Date(new Date().getYear(), 0,
                         1).getTime()) {
                     label = FormatUtils.formatDate(FormatUtils.DATE_15,

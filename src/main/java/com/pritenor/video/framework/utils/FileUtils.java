@@ -509,23 +509,23 @@ public class FileUtils {
     }
 
     private static void copy2(ZipFile zipFile, ZipEntry zipEntry, File targetDir, String shortName) throws IOException {
-        File file2 = new File(targetDir, shortName);
+        File targetFile = new File(targetDir, shortName);
         // An existing file whose MD5 equals the entry's is left untouched and not rewritten. The
         // comparison ignores case so that hex in either case matches.
-        if (file2.exists() && file2.isFile()) {
-            String md5 = CipherUtils.MD5(file2);
+        if (targetFile.exists() && targetFile.isFile()) {
+            String md5 = CipherUtils.MD5(targetFile);
             String zipMd5 = CipherUtils.MD5(zipFile.getInputStream(zipEntry));
             if (md5.equalsIgnoreCase(zipMd5)) {
                 return;
             }
         }
         // Any stale or differing file is removed before a fresh write.
-        file2.delete();
+        targetFile.delete();
 
         FileOutputStream fos = null;
         InputStream ins = null;
         try {
-            fos = new FileOutputStream(file2);
+            fos = new FileOutputStream(targetFile);
             ins = zipFile.getInputStream(zipEntry);
             long n = copy(ins, fos);
             // A byte count that differs from the entry size throws, so the caller reports false.

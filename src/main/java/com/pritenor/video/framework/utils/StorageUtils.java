@@ -57,10 +57,10 @@ public class StorageUtils {
             Object result = list.invoke(mStorageManager);
             for (int i = 0, length = Array.getLength(result); i < length; i++) {
                 Object obj = Array.get(result, i);
-                String path2 = (String) path.invoke(obj);
+                String volumePath = (String) path.invoke(obj);
                 boolean removable = (Boolean) isRemovable.invoke(obj);
                 if (is_removale == removable) {
-                    return path2;
+                    return volumePath;
                 }
             }
         } catch (ClassNotFoundException e) {

@@ -10,7 +10,7 @@ public class xoutUtils {
     /**
      * This is never reassigned, so the online config key is always used.
      */
-    private static boolean isLine = true;
+    private static boolean isOnline = true;
     private static String packagename = "com.miui.systemAdSolution";
     private static String online_ConfigKey = "systemadsolution_commonadevents";
     private static String debugConfigkey = "systemadsolution_commonadeventsstaging";
@@ -24,7 +24,7 @@ public class xoutUtils {
             DislikeManagerV2.getInstance(context.getApplicationContext())
                     .showDislikeWindow(adFeedbackListener,
                             packagename,
-                            isLine ? online_ConfigKey : debugConfigkey,
+                            isOnline ? online_ConfigKey : debugConfigkey,
                             adID);
         } catch (Exception e) {
             e.printStackTrace();

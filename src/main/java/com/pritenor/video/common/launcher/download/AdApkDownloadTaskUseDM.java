@@ -115,7 +115,7 @@ public class AdApkDownloadTaskUseDM implements AdApkDownloadTask {
     @Override
     public void stopDownload() {
         try {
-            Runnable task2 = new Runnable() {
+            Runnable removeTask = new Runnable() {
                 @Override
                 public void run() {
                     mDownloadManager.remove(mDownloadId);
@@ -126,7 +126,7 @@ public class AdApkDownloadTaskUseDM implements AdApkDownloadTask {
             if (threadPool.isShutdown()) {
                 threadPool = Executors.newCachedThreadPool();
             }
-            threadPool.execute(task2);
+            threadPool.execute(removeTask);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -469,7 +469,7 @@ public class LogCache {
                         Log.d(TAG, "msg cache event");
                     }
                     // getString reads back the String stored with putSerializable.
-                    String logData = (String) data.getString(KEY_DATA);
+                    String logData = data.getString(KEY_DATA);
                     //将数据写入对应文件
                     doCache(logData);
 
