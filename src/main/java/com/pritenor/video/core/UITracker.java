@@ -55,7 +55,7 @@ public class UITracker implements SingletonClass {
             if (TextUtils.isEmpty(link)) {
                 link = activity.getClass().getSimpleName();
             }
-            ((UITracker) SingletonManager.get(UITracker.class)).trackPageInternal(link);
+            SingletonManager.get(UITracker.class).trackPageInternal(link);
         }
     }
 
@@ -68,12 +68,12 @@ public class UITracker implements SingletonClass {
             if (TextUtils.isEmpty(link)) {
                 link = activity.getClass().getSimpleName();
             }
-            ((UITracker) SingletonManager.get(UITracker.class)).goBackInternal(link);
+            SingletonManager.get(UITracker.class).goBackInternal(link);
         }
     }
 
     public static void traceTab(String link, String tab) {
-        ((UITracker) SingletonManager.get(UITracker.class)).trackTabInternal(link, tab);
+        SingletonManager.get(UITracker.class).trackTabInternal(link, tab);
     }
 
     /**
@@ -96,7 +96,7 @@ public class UITracker implements SingletonClass {
             link = activity.getLocalClassName();
         }
 
-        ((UITracker) SingletonManager.get(UITracker.class)).trackTabInternal(link, tab);
+        SingletonManager.get(UITracker.class).trackTabInternal(link, tab);
     }
 
     @Override

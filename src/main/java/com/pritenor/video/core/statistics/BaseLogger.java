@@ -75,7 +75,7 @@ public abstract class BaseLogger extends StatisticsClient {
         if (entity == null || !(entity.getEntity() instanceof BaseEntity)) {
             return false;
         }
-        return ((BaseEntity) entity.getEntity()).getShowPercent() >= 70;
+        return entity.getEntity().getShowPercent() >= 70;
     }
 
     /**

@@ -157,7 +157,7 @@ public class AccountFactory implements IAccountFactory {
             if (TxtUtils.isEmpty(UserManager.getInstance().getAccountName(context))) {
                 // The parameter is already typed Activity, so this test fails only for null.
                 if (context instanceof Activity) {
-                    UserManager.getInstance().requestSystemLogin((Activity) context, null);
+                    UserManager.getInstance().requestSystemLogin(context, null);
                 } else {
                     Log.d(TAG, "create: context not instanceof Activity");
                 }

@@ -38,21 +38,21 @@ public class ClassMix {
                             }
                         }
                     } else if (type == int.class) {
-                        int i2 = (Integer) field.get(target);
-                        if (i2 == BaseStyleEntity.UNKNOW_INT) {
-                            i2 = (Integer) field.get(source);
-                            if (i2 != BaseStyleEntity.UNKNOW_INT) {
-                                setField(field, target, i2);
+                        int intValue = (Integer) field.get(target);
+                        if (intValue == BaseStyleEntity.UNKNOW_INT) {
+                            intValue = (Integer) field.get(source);
+                            if (intValue != BaseStyleEntity.UNKNOW_INT) {
+                                setField(field, target, intValue);
                             }
                         }
                     } else if (type == boolean.class) {
-                        boolean z = (Boolean) field.get(target);
+                        boolean boolValue = (Boolean) field.get(target);
                         // false counts as unset, so a true in source always replaces a false in
                         // target; an explicit false in target cannot be kept.
-                        if (!z) {
-                            z = (Boolean) field.get(source);
-                            if (z) {
-                                setField(field, target, z);
+                        if (!boolValue) {
+                            boolValue = (Boolean) field.get(source);
+                            if (boolValue) {
+                                setField(field, target, boolValue);
                             }
                         }
                     } else if (type == float.class) {

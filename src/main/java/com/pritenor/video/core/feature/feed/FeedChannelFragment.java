@@ -241,7 +241,7 @@ public class FeedChannelFragment extends CoreFragment implements IDataFactory, I
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (StringUtils.equals((String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"), "1")) {
+        if (StringUtils.equals(VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"), "1")) {
             isDark = true;
         } else {
             isDark = false;
@@ -272,7 +272,7 @@ public class FeedChannelFragment extends CoreFragment implements IDataFactory, I
     @Override
     public void onResume() {
         super.onResume();
-        if (StringUtils.equals((String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"), "1")) {
+        if (StringUtils.equals(VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"), "1")) {
             isDark = true;
         } else {
             isDark = false;
@@ -718,7 +718,7 @@ public class FeedChannelFragment extends CoreFragment implements IDataFactory, I
         } else if (("com.pritenor.video.LISTVIEW_PULL_UP_TO_REFRESH".equals(action) || "com.pritenor.video.LISTVIEW_LAST_ITEM_VISIBLE".equals(action)) && data instanceof ChannelEntity) {
             mData.runFeedListMore((ChannelEntity) data);
         } else if ("com.pritenor.video.VIEWPAGE_PAGE_CHANGED".equals(action) && EntityUtils.isNotEmpty(mData.getChannelListEntity().getList(), what)) {
-            ChannelEntity channelEntity = (ChannelEntity) mData.getChannelListEntity().getList().get(what);
+            ChannelEntity channelEntity = mData.getChannelListEntity().getList().get(what);
             mData.getChannelListEntity().setCurrentIndex(what);
 
             if (EntityUtils.isNotNull(channelEntity)) {
@@ -741,7 +741,7 @@ public class FeedChannelFragment extends CoreFragment implements IDataFactory, I
         } else if ("com.pritenor.video.KEY_STATUSBAR_TEXT_MODE".equals(action) && isAdded()) {
             // With the dark preference ("isDark" = "1"), status-bar text is always light.
             // Otherwise it follows the channel's colour mode.
-            if (StringUtils.equals((String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"), "1")) {
+            if (StringUtils.equals(VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"), "1")) {
                 MiuiUtils.setStatusBarDarkMode(mContext, false);
             } else {
                 MiuiUtils.setStatusBarDarkMode(mContext, isChannelColorModeDark);
@@ -840,7 +840,7 @@ public class FeedChannelFragment extends CoreFragment implements IDataFactory, I
             if (position >= 0 && position < mViews.size()) {
                 // The end listener is registered before any layer shows. It displays the coin bar
                 // once and then removes itself.
-                ChannelEntity channelEntity = (ChannelEntity) mData.getChannelListEntity().getList().get(position);
+                ChannelEntity channelEntity = mData.getChannelListEntity().getList().get(position);
                 LayerUtils.getInstance().addLayerShowEndListener(mLayerShowEndListener);
                 if (EntityUtils.isNotEmpty(channelEntity.getFloatList())) {
                     // 开屏展示中时等其消失后再弹出
@@ -940,7 +940,7 @@ public class FeedChannelFragment extends CoreFragment implements IDataFactory, I
             vMask.setBackgroundColor(mDefaultBgColor);
             vChannelLayout.setBackgroundResource(mDefaultBgRes);
             isChannelColorModeDark = true;
-            isDark = StringUtils.equals((String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"), "1");
+            isDark = StringUtils.equals(VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"), "1");
             vUIMainBar.setDefaultMode();
 
             int position = vUIViewPager.getCurrentItem();
@@ -1004,7 +1004,7 @@ public class FeedChannelFragment extends CoreFragment implements IDataFactory, I
                     // The first tab is traced here only when it is also the default channel, or
                     // when no default is set. Otherwise checkAndLocateDefaultChannel moves to the
                     // default and tracing happens on selection.
-                    if (mLastPage == 0 && (TextUtils.isEmpty(mData.getChannelListEntity().getDefaultChannelId()) || mData.getChannelListEntity().getDefaultChannelId().equals(((ChannelEntity) mData.getChannelListEntity().getList().get(0)).getId()))) {
+                    if (mLastPage == 0 && (TextUtils.isEmpty(mData.getChannelListEntity().getDefaultChannelId()) || mData.getChannelListEntity().getDefaultChannelId().equals(mData.getChannelListEntity().getList().get(0).getId()))) {
                         traceTabFragment(mLastPage);
                     }
                     PageInfoUtils.setChannel(list.get(mLastPage).getId());
@@ -1106,7 +1106,7 @@ public class FeedChannelFragment extends CoreFragment implements IDataFactory, I
                 // 清理当前频道的颜色
                 int position = vUIViewPager.getCurrentItem();
                 if (position >= 0 && position < mViews.size()) {
-                    ChannelEntity channelEntity = (ChannelEntity) mData.getChannelListEntity().getList().get(position);
+                    ChannelEntity channelEntity = mData.getChannelListEntity().getList().get(position);
                     if (EntityUtils.isNotNull(channelEntity) && EntityUtils.isNotEmpty(channelEntity.getList())) {
                         // The channel colour is cleared only when the row was really in the list.
                         // The page is refreshed either way.
@@ -1120,7 +1120,7 @@ public class FeedChannelFragment extends CoreFragment implements IDataFactory, I
             }
         } else if ("com.pritenor.video.KEY_REFRESH_MAIN_BAEICONS".equals(action)) {
             if (mData != null && mData.getChannelListEntity() != null && mData.getChannelListEntity().getList() != null) {
-                ChannelEntity channelEntity = (ChannelEntity) mData.getChannelListEntity().getList().get(mData.getChannelListEntity().getCurrentIndex());
+                ChannelEntity channelEntity = mData.getChannelListEntity().getList().get(mData.getChannelListEntity().getCurrentIndex());
                 if (EntityUtils.isNotNull(channelEntity)) {
                     if (channelEntity.getIconList() != null && !channelEntity.getIconList().isEmpty()) {
                         setMainBarIcons(channelEntity.getIconList());
@@ -1239,7 +1239,7 @@ public class FeedChannelFragment extends CoreFragment implements IDataFactory, I
      */
     @Override
     public BaseFragment createFragment(int position) {
-        ChannelEntity entity = (ChannelEntity) mData.getChannelListEntity().getList().get(position);
+        ChannelEntity entity = mData.getChannelListEntity().getList().get(position);
         if (TxtUtils.equals(CEntitys.getLinkEntity(entity.getLink()).getHost(), "InnerH5")) {
             return new H5Fragment();
         } else if (TxtUtils.equals(entity.getId(), "follow.choice.r")) {
@@ -1311,7 +1311,7 @@ public class FeedChannelFragment extends CoreFragment implements IDataFactory, I
 
         for (int i = 0; i < mData.getChannelListEntity().getList().size(); i++) {
             // When no channel matches the id, index stays 0.
-            if (((ChannelEntity) mData.getChannelListEntity().getList().get(i)).getId().equals(defaultId)) {
+            if (mData.getChannelListEntity().getList().get(i).getId().equals(defaultId)) {
                 index = i;
                 initIndex = i;
                 break;

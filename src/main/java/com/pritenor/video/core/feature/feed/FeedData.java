@@ -125,7 +125,7 @@ public class FeedData extends CBaseData {
         String url = mLinkEntity.getParams("url");
         if (!TxtUtils.isEmpty(url)) {
             // The dark-mode flag defaults to "0" and is sent as the mode with every request.
-            String mode = (String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
+            String mode = VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
             final Call<ChannelListEntity> call = CoreApi.get().getChannelFromUrl(getAppendRefUrl(url), mode);
             CallLifecycleManager.attachActivityLifecycle(getContext(), call);
             final long st = System.currentTimeMillis();
@@ -182,7 +182,7 @@ public class FeedData extends CBaseData {
                 if (isAtUser) {
                     url = url.contains("?") ? url + "&refresh=1" : url + "?refresh=1";
                 }
-                String mode = (String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
+                String mode = VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
                 url = PageInfoUtils.getRealUrlWithLink(url, new LinkEntity(entity.getLink()));
                 final Call<ChannelEntity> call = CoreApi.get().getFeedFromUrl(getChannelTitleUrl(url, entity.getTitle()), getO2OSession(), mode);
                 CallLifecycleManager.attachActivityLifecycle(getContext(), call);
@@ -217,7 +217,7 @@ public class FeedData extends CBaseData {
     public void runFeedListMore(final ChannelEntity entity) {
         if (entity != null && !TxtUtils.isEmpty(entity.getNext()) && entity.isDataReady()) {
             entity.setDataReady(false);
-            String mode = (String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
+            String mode = VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
             final Call<ChannelEntity> call = CoreApi.get().getFeedFromUrl(getAppendRefUrl(entity.getNext()), getO2OSession(), mode);
             CallLifecycleManager.attachActivityLifecycle(getContext(), call);
             final long st = System.currentTimeMillis();

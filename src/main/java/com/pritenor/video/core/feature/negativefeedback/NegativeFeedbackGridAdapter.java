@@ -97,7 +97,7 @@ public class NegativeFeedbackGridAdapter extends BaseAdapter {
             viewHolder.itemView = convertView;
             viewHolder.tvLabel = (TextView) convertView.findViewById(R.id.tv_feedback_label);
             viewHolder.rlBg = (RelativeLayout) convertView.findViewById(R.id.rl_bg);
-            if (StringUtils.equals((String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark","0"),"1")){
+            if (StringUtils.equals(VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark","0"),"1")){
                 viewHolder.rlBg.setBackground(ContextCompat.getDrawable(mContext,R.drawable.selector_feedback_night_item));
             }
             convertView.setTag(viewHolder);
@@ -120,7 +120,7 @@ public class NegativeFeedbackGridAdapter extends BaseAdapter {
      * "isDark" is read again on each call, so the colour follows the current preference.
      */
     private void setLabelColor(TextView tvLabel, boolean selected) {
-        if (StringUtils.equals((String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark","0"),"1")) {
+        if (StringUtils.equals(VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark","0"),"1")) {
             tvLabel.setTextColor(selected ? mColorTextSelectedDark : mColorTextUnselectedDark);
         }else {
             tvLabel.setTextColor(selected ? mColorTextSelected : mColorTextUnselected);

@@ -252,9 +252,9 @@ public class SubscribeAuthorListFragment extends CoreFragment implements Subscri
                 mViewEmptyBottom = itemView.findViewById(R.id.v_empty_bottom);
             }
 
-            public void onBindView(FeedRowEntity position, boolean isSelected, boolean isLastItem) {
+            public void onBindView(FeedRowEntity category, boolean isSelected, boolean isLastItem) {
 
-                mTvTitle.setText(position.getBaseLabel());
+                mTvTitle.setText(category.getBaseLabel());
 
                 // 处理选中样式，和未选中样式
                 if (isSelected) {
@@ -349,7 +349,7 @@ public class SubscribeAuthorListFragment extends CoreFragment implements Subscri
             public void onRecyclerViewItemClick(View v, int position) {
                 // Highlights the tab first, then scrolls the author list to the row linked to it.
                 onCategorySelectedChanged(position);
-                FeedRowEntity selectCategory = ((FeedRowEntity) mCategoryAdapter.getItem(position));
+                FeedRowEntity selectCategory = mCategoryAdapter.getItem(position);
                 int rightListPosition = selectCategory.getRightLinkedListPosition();
                 scrollToPositionForRecyclerViewAuthor(rightListPosition);
             }

@@ -118,7 +118,7 @@ public class SubscribedAuthorVideoListFragment extends CoreFragment implements S
                 } else if (140 == layoutType) { // UIMidaViaV3
                     // Expects every 140 row to hold at least one card. The first card's author
                     // decides whether the row is removed.
-                    TinyCardEntity entity = (TinyCardEntity) feedRowEntity.getList().get(0);
+                    TinyCardEntity entity = feedRowEntity.getList().get(0);
                     if (entity.getAuthorId().equals(idOfAuthor)) {
                         // Only removed rows above the tapped position shift the visible content,
                         // so only those count toward the scroll correction.

@@ -414,7 +414,7 @@ public class AdVideoPlayer extends RelativeLayout {
         public void onTick(long millisUntilFinished) {
             LogUtils.d(TAG, "onTick is called");
             if (mMediaPlayer != null) {
-                int currentPosition = (int) mMediaPlayer.getCurrentPosition();
+                int currentPosition = mMediaPlayer.getCurrentPosition();
                 LogUtils.d(TAG, "MediaPlayer#getCurrentPosition = " + currentPosition);
                 // Right after start the player can still report 0 while the seek is pending. The
                 // saved progress is reported instead, so listeners do not see a jump back to 0.
@@ -471,7 +471,7 @@ public class AdVideoPlayer extends RelativeLayout {
      */
     public int getCurrentDuration() {
         if (mMediaPlayer != null) {
-            return (int) mMediaPlayer.getCurrentPosition();
+            return mMediaPlayer.getCurrentPosition();
         } else if (mAdInfo != null) {
             return mAdInfo.getPlayProgress();
         }
@@ -480,7 +480,7 @@ public class AdVideoPlayer extends RelativeLayout {
 
     public int getDuration() {
         if (mMediaPlayer != null) {
-            return (int) mMediaPlayer.getDuration();
+            return mMediaPlayer.getDuration();
         } else if (mAdInfo != null) {
             return mAdInfo.getDuration();
         }

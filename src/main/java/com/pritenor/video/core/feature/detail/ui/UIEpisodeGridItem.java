@@ -98,7 +98,7 @@ public class UIEpisodeGridItem extends UIRecyclerBase implements IUIFinalType {
             vTitle.setTextColor(mContext.getResources().getColor(R.color.c_black));
             // The night flag is stored as the string "1". This must follow the default background
             // above so that it replaces it.
-            if(StringUtils.equals((String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark","0"),"1")){
+            if(StringUtils.equals(VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark","0"),"1")){
                 vTitle.setBackgroundResource(R.drawable.selector_feedback_night_item);
             }
             // A chosen but unchecked episode shows the center mark and hides its number by making

@@ -149,7 +149,7 @@ public class UIGridChoice extends UIBase {
         rlChoice = (RelativeLayout) findViewById(R.id.rl_choice);
         // Dark styling applies only when the stored "isDark" value is exactly "1". It is read once
         // here and again each time the dropdown opens.
-        if (StringUtils.equals((String)VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark","0"),"1")){
+        if (StringUtils.equals(VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark","0"),"1")){
             rlChoice.setBackgroundColor(ContextCompat.getColor(getContext(),R.color.dialog_dark_bg));
             v_top_layout.setBackground(ContextCompat.getDrawable(getContext(),R.drawable.shape_dialog_bg_night_v11));//顶部标题的背景色
             vUICacheClearBar.setBackground(ContextCompat.getDrawable(getContext(),R.drawable.shape_dialog_bg_night_v11));//清空和剩余空间的背景色
@@ -498,7 +498,7 @@ public class UIGridChoice extends UIBase {
                     uiOption.setTitleDarkColor();
                     uiOption.setTitleColor(0);
                 }
-                if (StringUtils.equals((String)VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark","0"),"1")){
+                if (StringUtils.equals(VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark","0"),"1")){
                     uiOption.setBackgroundColor(ContextCompat.getColor(getContext(),R.color.dialog_dark_bg));
                     if (mCurOption != clarity){
                         uiOption.setTitleDarkColor();

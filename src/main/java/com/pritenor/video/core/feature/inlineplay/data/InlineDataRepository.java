@@ -19,9 +19,9 @@ public class InlineDataRepository {
      * Always fetches from the network and never consults a local cache. The result arrives later
      * through the listener, which may be null.
      */
-    public void requestEntity(String showId, RecommendUtils.RecommendSession channelId, String tuu, IRequestEntityListener listener) {
+    public void requestEntity(String showId, RecommendUtils.RecommendSession session, String envStatus, IRequestEntityListener listener) {
         LogUtils.d(TAG, "requestEntity: " + showId);
         // 从网络拉取数据
-        mRemoteDataSource.requestEntity(showId, channelId, tuu, listener);
+        mRemoteDataSource.requestEntity(showId, session, envStatus, listener);
     }
 }

@@ -304,7 +304,7 @@ public class InlinePlayPresenter extends BasePresenter<InlinePlayView> {
 
   public void requestRecommendData(final String id) {
     if (mDataRepository != null) {
-      String isDark = (String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
+      String isDark = VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
       mDataRepository.requestEntity(id, getO2OSession(), isDark, new IRequestEntityListener() {
         @Override
         public void onSuccess(ChannelEntity entity) {
@@ -642,7 +642,7 @@ public class InlinePlayPresenter extends BasePresenter<InlinePlayView> {
     long xiguaGroupId = -1;
     if (mOnlineUri.getExtra().containsKey("xigua_group_id")) {
       try {
-        xiguaGroupId = Long.parseLong((String) mOnlineUri.getExtra().get("xigua_group_id"));
+        xiguaGroupId = Long.parseLong(mOnlineUri.getExtra().get("xigua_group_id"));
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -650,7 +650,7 @@ public class InlinePlayPresenter extends BasePresenter<InlinePlayView> {
     long createTime = System.currentTimeMillis();
     if (mOnlineUri.getExtra().containsKey("time")) {
       try {
-        createTime = Long.parseLong((String) mOnlineUri.getExtra().get("time"));
+        createTime = Long.parseLong(mOnlineUri.getExtra().get("time"));
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -658,7 +658,7 @@ public class InlinePlayPresenter extends BasePresenter<InlinePlayView> {
     // The first argument is true when the uri was loaded as an auto-resume (play mode 1).
     ByteDanceReport.logVideoStart(mOnlineUri.getPlayMode() == 1,
         xiguaGroupId,
-        (String) mOnlineUri.getExtra().get("xigua_category"),
+        mOnlineUri.getExtra().get("xigua_category"),
         "list",
         createTime);
   }
@@ -689,7 +689,7 @@ public class InlinePlayPresenter extends BasePresenter<InlinePlayView> {
     long xiguaGroupId = -1;
     if (mOnlineUri.getExtra().containsKey("xigua_group_id")) {
       try {
-        xiguaGroupId = Long.parseLong((String) mOnlineUri.getExtra().get("xigua_group_id"));
+        xiguaGroupId = Long.parseLong(mOnlineUri.getExtra().get("xigua_group_id"));
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -697,14 +697,14 @@ public class InlinePlayPresenter extends BasePresenter<InlinePlayView> {
     long createTime = System.currentTimeMillis();
     if (mOnlineUri.getExtra().containsKey("time")) {
       try {
-        createTime = Long.parseLong((String) mOnlineUri.getExtra().get("time"));
+        createTime = Long.parseLong(mOnlineUri.getExtra().get("time"));
       } catch (Exception e) {
         e.printStackTrace();
       }
     }
     ByteDanceReport.logVideoEnd(builder.isPlayComplete(),
         xiguaGroupId,
-        (String) mOnlineUri.getExtra().get("xigua_category"),
+        mOnlineUri.getExtra().get("xigua_category"),
         "list",
         createTime,
         progress,

@@ -71,8 +71,8 @@ public class PSubscribeAuthorList extends BaseCustomConverter<SubscribeAuthorFee
                     int groupIndex = -1;
                     for (int i = 0; i < originList.size(); i++) {
                         /*rows of layout type 94 start a new tab group*/
-                        if (94 == ((FeedRowEntity) originList.get(i)).getLayoutType()) {
-                            tabFeedRowEntity = (FeedRowEntity) originList.get(i);
+                        if (94 == originList.get(i).getLayoutType()) {
+                            tabFeedRowEntity = originList.get(i);
 
                             groupIndex = groupIndex + 1;
                             // A tab row stores its own index in card_list. For example, with tabs
@@ -85,10 +85,10 @@ public class PSubscribeAuthorList extends BaseCustomConverter<SubscribeAuthorFee
 
                         /*卡片填充其频道*/
                         if (groupIndex >= 0) {
-                            ((FeedRowEntity) originList.get(i)).setLeftLinkedListPosition(groupIndex);
+                            originList.get(i).setLeftLinkedListPosition(groupIndex);
                             // Only the first card of each row takes the channel id, from the base
                             // label of the latest tab row. This includes the tab row itself.
-                            TinyCardEntity entity = ((FeedRowEntity) originList.get(i)).get(0);
+                            TinyCardEntity entity = originList.get(i).get(0);
                             if (entity != null && tabFeedRowEntity != null) {
                                 entity.setPgcChannelId(tabFeedRowEntity.getBaseLabel());
                             }

@@ -87,12 +87,12 @@ public class UICategoryAuthorListItem extends UIRecyclerBase implements IUIShowO
 
     @Override
     public void initFindViews() {
-        mViewLayout = (View) findViewById(R.id.v_layout);
+        mViewLayout = findViewById(R.id.v_layout);
         mUiImageView = (UIImageView) findViewById(R.id.ui_img_icon);
         mTvTitle = (TextView) findViewById(R.id.tv_title);
         mTvSubtitle = (TextView) findViewById(R.id.tv_subtitle);
 
-        mViewRightButtonContainer = (View) findViewById(R.id.layout_right_button);
+        mViewRightButtonContainer = findViewById(R.id.layout_right_button);
         mViewBtRight = (SubscribeUITextImageView) findViewById(R.id.v_bt_right);
 
         Folme.useAt(mViewLayout).touch().setScale(1.0F)

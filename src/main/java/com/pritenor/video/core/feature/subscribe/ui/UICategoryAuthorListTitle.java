@@ -25,7 +25,7 @@ public class UICategoryAuthorListTitle extends UIRecyclerBase {
     @Override
     public void initFindViews() {
         mTvTitle = (TextView) findViewById(R.id.tv_title);
-        mViewLine = (View) findViewById(R.id.view_line);
+        mViewLine = findViewById(R.id.view_line);
     }
 
     @Override

@@ -57,13 +57,13 @@ public class UIUnsubscribeDialog extends UIBase {
     @Override
     public void initFindViews() {
         inflateView(R.layout.ui_unscribe_dialog);
-        mViewContent = (View) findViewById(R.id.layout_content);
-        mViewUnsubscribe = (View) findViewById(R.id.layout_unsubscribe);
+        mViewContent = findViewById(R.id.layout_content);
+        mViewUnsubscribe = findViewById(R.id.layout_unsubscribe);
         tv_title = (TextView) findViewById(R.id.tv_title);
         iv_bg = (ImageView) findViewById(R.id.iv_bg);
         // Dark mode applies only when the stored "isDark" preference is exactly "1". Any other
         // value keeps the layout's default look.
-        String isDarkMode = (String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
+        String isDarkMode = VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
         if (StringUtils.equals(isDarkMode, "1")) {
             iv_bg.setImageDrawable(getResources().getDrawable(R.drawable.bg_unsubscribe_text_night));
             tv_title.setTextColor(getResources().getColor(R.color.c_23));

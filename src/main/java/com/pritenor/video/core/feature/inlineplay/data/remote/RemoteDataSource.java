@@ -17,9 +17,9 @@ public class RemoteDataSource {
     /**
      * The callback may be null. Each request triggers at most one of onSuccess or onFailed.
      */
-    public void requestEntity(String showId, final RecommendUtils.RecommendSession channelId, String tuu, final IRequestEntityListener callback) {
+    public void requestEntity(String showId, final RecommendUtils.RecommendSession session, String envStatus, final IRequestEntityListener callback) {
 
-        Call<ChannelEntity> call = CoreApi.get().getRecommFeed(showId, channelId, tuu);
+        Call<ChannelEntity> call = CoreApi.get().getRecommFeed(showId, session, envStatus);
         // Asynchronous: this method returns before either callback runs.
         call.enqueue(new Callback<ChannelEntity>() {
             @Override

@@ -1733,7 +1733,7 @@ public class InlineFullScreenController extends BaseInlineController
                                 InputDevice.SOURCE_KEYBOARD);
 
                 try {
-                    InputManager inputManager = (InputManager) getContext().getApplicationContext()
+                    InputManager inputManager = getContext().getApplicationContext()
                             .getSystemService(InputManager.class);
                     Method injectInputEventMethod = inputManager.getClass()
                             .getDeclaredMethod("injectInputEvent",
