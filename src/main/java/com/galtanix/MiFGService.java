@@ -93,8 +93,7 @@ public class MiFGService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent == null) {
-            // 0 is START_STICKY_COMPATIBILITY.
-            return 0;
+            return START_STICKY_COMPATIBILITY;
         }
 
         String action = intent.getAction();
@@ -112,7 +111,7 @@ public class MiFGService extends Service {
         } else if (ACTION_EVENT_NOTIFY.equals(action)) {
             handleExternalEvent(intent);
         }
-        return 0;
+        return START_STICKY_COMPATIBILITY;
     }
 
     private void initScreenOnOffListener(){
@@ -252,23 +251,23 @@ public class MiFGService extends Service {
         mContentResolver = getContentResolver();
         Log.d(TAG, "getWallpaperInfo: ");
         try {
-            WallpaperInfo mWallpaperInfo = new WallpaperInfo();
+            WallpaperInfo wallpaperInfo = new WallpaperInfo();
             // Without an earlier result, the request carries a blank info with only the last saved
             // key. Otherwise the first item of the last result is sent.
             if (mWallpaperInfoList == null || mWallpaperInfoList.isEmpty()) {
-                mWallpaperInfo.key = getPreference();
-                mWallpaperInfo.title = "";
-                mWallpaperInfo.wallpaperUri = "";
-                mWallpaperInfo.like = false;
-                mWallpaperInfo.authority = "";
-                mWallpaperInfo.supportLike = true;
-                mWallpaperInfo.cp = "";
-                mWallpaperInfo.content = "";
+                wallpaperInfo.key = getPreference();
+                wallpaperInfo.title = "";
+                wallpaperInfo.wallpaperUri = "";
+                wallpaperInfo.like = false;
+                wallpaperInfo.authority = "";
+                wallpaperInfo.supportLike = true;
+                wallpaperInfo.cp = "";
+                wallpaperInfo.content = "";
             }else {
-                mWallpaperInfo = mWallpaperInfoList.get(0);
+                wallpaperInfo = mWallpaperInfoList.get(0);
             }
             LocalRequestModel.RequestInfo requestInfo = new LocalRequestModel.RequestInfo();
-            requestInfo.currentWallpaperInfo = mWallpaperInfo;
+            requestInfo.currentWallpaperInfo = wallpaperInfo;
             requestInfo.mode = 1;
             requestInfo.needLast = true;
             List<WallpaperInfo> result = getPaperData(requestInfo);
@@ -294,16 +293,16 @@ public class MiFGService extends Service {
     }
 
     private List<WallpaperInfo> getPaperData(LocalRequestModel.RequestInfo requestInfo) {
-        Gson minGson = GlobalGson.get();
+        Gson gson = GlobalGson.get();
         Bundle bundle = new Bundle();
-        bundle.putString("request_json", minGson.toJson(requestInfo));
+        bundle.putString("request_json", gson.toJson(requestInfo));
         LocalRequestModel.ResultInfo resultInfo = null;
         Uri uri = Uri.parse("content://" + MiFGEnvironment.CONTENT_AUTHORITY);
         // Request JSON goes under "request_json" and the reply is read from "result_json". An
         // unknown authority makes this call throw.
         Bundle result = mContentResolver.call(uri, "getNextLockWallpaperUri", null, bundle);
         String json = result.getString("result_json");
-        resultInfo = minGson.fromJson(json, LocalRequestModel.ResultInfo.class);
+        resultInfo = gson.fromJson(json, LocalRequestModel.ResultInfo.class);
         List<WallpaperInfo> paperInfos = null;
         // A null result or a null list returns null, which the caller treats as a failure.
         if (resultInfo != null) {

@@ -54,17 +54,15 @@ public class PowerInfoManager {
         IntentFilter iFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         // A null receiver registers nothing and only returns the sticky ACTION_BATTERY_CHANGED
         // intent. isCharging reads this result directly.
-        Intent batteryStatus = mContext.registerReceiver(null, iFilter);
-        return  batteryStatus;
+        return mContext.registerReceiver(null, iFilter);
     }
 
     public boolean isCharging(Intent batteryStatus) {
         int status = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
         // FULL counts as charging. A missing status extra defaults to -1 and reads as not
         // charging.
-        boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING ||
+        return status == BatteryManager.BATTERY_STATUS_CHARGING ||
                 status == BatteryManager.BATTERY_STATUS_FULL;
-        return  isCharging;
     }
 
     public boolean isChargerConnected() {

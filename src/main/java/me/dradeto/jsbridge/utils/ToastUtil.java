@@ -16,11 +16,11 @@ public class ToastUtil {
 	 */
 	private static Toast mToast;
 
-	public static void showLong(Context mContext, String content) {
+	public static void showLong(Context context, String content) {
 		if (isShowToast) {
 			if (mToast == null) {
 				// The application context keeps this static Toast from holding an Activity.
-				mToast = Toast.makeText(mContext.getApplicationContext(),
+				mToast = Toast.makeText(context.getApplicationContext(),
 						content, Toast.LENGTH_LONG);
 			} else {
 				mToast.setDuration(Toast.LENGTH_LONG);
@@ -30,10 +30,10 @@ public class ToastUtil {
 		}
 	}
 
-	public static void showShort(Context mContext, String content) {
+	public static void showShort(Context context, String content) {
 		if (isShowToast) {
 			if (mToast == null) {
-				mToast = Toast.makeText(mContext.getApplicationContext(),
+				mToast = Toast.makeText(context.getApplicationContext(),
 						content, Toast.LENGTH_SHORT);
 			} else {
 				mToast.setDuration(Toast.LENGTH_SHORT);

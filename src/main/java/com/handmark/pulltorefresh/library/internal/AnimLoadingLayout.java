@@ -76,18 +76,18 @@ public class AnimLoadingLayout extends LoadingLayout {
         }
     }
    @Override
-    protected void onLoadingUrlSet(String drawable){
+    protected void onLoadingUrlSet(String url){
        // A null or empty URL falls back to the progress bar, the same as a null drawable.
-       if(vImg != null && !TxtUtils.isEmpty(drawable)){
+       if(vImg != null && !TxtUtils.isEmpty(url)){
            // Only the suffix is checked, ignoring case, so "A.GIF" counts as a GIF but "a.gif?v=1"
            // does not.
-           boolean isGIF = drawable.toLowerCase().endsWith(".gif");
+           boolean isGIF = url.toLowerCase().endsWith(".gif");
            if(isGIF){
                // GIFs pass their listener in the last slot and still images in the fourth. Both
                // listeners swap the views the same way.
-               ImgUtils.load(vImg, drawable, isGIF, null, eGifListener);
+               ImgUtils.load(vImg, url, isGIF, null, eGifListener);
            }else {
-               ImgUtils.load(vImg, drawable, isGIF, eListener, null);
+               ImgUtils.load(vImg, url, isGIF, eListener, null);
            }
        }else {
            if(vImg != null){

@@ -18,6 +18,7 @@ import com.pritenor.video.common.data.table.PlayHistoryEntry;
 import com.pritenor.video.common.entity.FeedRowEntity;
 import com.pritenor.video.common.entity.TinyCardEntity;
 import com.pritenor.video.common.manager.PlayHistoryManager;
+import com.pritenor.video.core.factory.UICoreFactory;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.core.ui.UIRecyclerView;
 import com.pritenor.video.feature.mine.offline.MyOfflineActivity;
@@ -41,7 +42,7 @@ public class MineFragmentTest {
 
     private static FeedRowEntity historyRow(List<?> rows) {
         for (Object row : rows) {
-            if (((FeedRowEntity) row).getLayoutType() == 167) {
+            if (((FeedRowEntity) row).getLayoutType() == UICoreFactory.LAYOUT_ICON_TITLE_ARROW_HISTORY) {
                 return (FeedRowEntity) row;
             }
         }

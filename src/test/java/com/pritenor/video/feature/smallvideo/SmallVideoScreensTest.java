@@ -191,7 +191,7 @@ public class SmallVideoScreensTest {
     @Test
     public void followListRecommendsUntilAFollowThenListsFollowedAuthors() throws Exception {
         RecyclerView recommended = followList();
-        View batchFollow = ((View) recommended.getRootView()).findViewById(R.id.batch_follow_button);
+        View batchFollow = recommended.getRootView().findViewById(R.id.batch_follow_button);
         CoreServerTestSupport.waitFor(() -> recommended.getAdapter().getItemCount() > 0);
         assertEquals(View.VISIBLE, batchFollow.getVisibility());
         assertTrue(recommended.getAdapter().getItemCount() > 0);
@@ -201,7 +201,7 @@ public class SmallVideoScreensTest {
 
         CoreApi.get().subscribeAuthor(Collections.singletonList(new SubscriptionEntity.SubscriptionRequest(2, "au1")), 1).execute();
         RecyclerView followed = followList();
-        View batch = ((View) followed.getRootView()).findViewById(R.id.batch_follow_button);
+        View batch = followed.getRootView().findViewById(R.id.batch_follow_button);
         CoreServerTestSupport.waitFor(() -> batch.getVisibility() == View.GONE && followed.getAdapter().getItemCount() > 0);
         assertEquals(View.GONE, batch.getVisibility());
         assertTrue(followed.getAdapter().getItemCount() > 0);
