@@ -134,8 +134,7 @@ public class LocalAdCache {
 
     private File getCacheFolderAbsolutePath() {
         if (CacheUtils.isExistsSdcard()) {
-            File tmp = mContext.getExternalCacheDir();
-            return tmp;
+            return mContext.getExternalCacheDir();
         }
 
         return null;

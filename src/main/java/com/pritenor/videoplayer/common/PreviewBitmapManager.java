@@ -205,8 +205,8 @@ public class PreviewBitmapManager {
         // Tiles are added row by row, left to right, so a tile's index is j * xPiece + i.
         for (int j = 0; j < yPiece; j++) {
             for (int i = 0; i < xPiece; i++) {
-                Bitmap bitmap2 = Bitmap.createBitmap(fullBitmap, perWidth * i, perHeight * j, perWidth, perHeight);
-                pieces.add(bitmap2);
+                Bitmap piece = Bitmap.createBitmap(fullBitmap, perWidth * i, perHeight * j, perWidth, perHeight);
+                pieces.add(piece);
             }
         }
         return pieces;

@@ -320,11 +320,11 @@ public class MediaDataLoadHelper {
             // For example, with urls at 1, 2 and 3 and a saved value of 2, the walk starts at 3,
             // skips it and picks 2. If nothing fits, url stays null and nothing is cached.
             for (JsonElement item : urls) {
-                JsonObject item2 = item.getAsJsonObject();
-                int itemResolution = item2.get("resolution").getAsInt();
+                JsonObject itemObject = item.getAsJsonObject();
+                int itemResolution = itemObject.get("resolution").getAsInt();
                 chooseResolution = Math.max(chooseResolution, itemResolution);
                 // A repeated resolution keeps the url of its last entry.
-                resolutionList.put(itemResolution, item2.get("url").getAsString());
+                resolutionList.put(itemResolution, itemObject.get("url").getAsString());
             }
             // walk down from the highest listed resolution to the first one allowed by the saved setting
             for (; chooseResolution >= 0; chooseResolution--) {

@@ -60,9 +60,9 @@ public class OnlineVideoFullScreenPlayer extends OnlinePlayContext {
 
             // offline media check
             if (extraMap != null) {
-                ((OnlineUri)uri).setOffLineFlag("true".equalsIgnoreCase(extraMap.get("offline")));
+                uri.setOffLineFlag("true".equalsIgnoreCase(extraMap.get("offline")));
 
-                ((OnlineUri) uri).getExtra().put("poster", info.mPosterUrl);
+                uri.getExtra().put("poster", info.mPosterUrl);
             }
         }
         // Set ad flag

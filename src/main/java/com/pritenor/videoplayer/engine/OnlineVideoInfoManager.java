@@ -545,8 +545,7 @@ public class OnlineVideoInfoManager extends UriLoader {
                         metaLossStatics.addSteps(6).endAndReport("normal");
                     // An HTML5 source is still handed to onEpisodeReady; only the report marks it
                     // as failed.
-                    boolean b = PlayerHelper.isHtml5Source(info);
-                    if (!b) {
+                    if (!PlayerHelper.isHtml5Source(info)) {
                         onEpisodeReady(info, episode);
                         long timeElapsed = 0;
                         if (startTime > 0)

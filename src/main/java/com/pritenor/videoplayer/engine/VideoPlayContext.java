@@ -88,8 +88,7 @@ public abstract class VideoPlayContext extends BaseMenuHandler {
         }
     }
     public int loadPlayHistoryOffset() {
-        int position = onLoadPlayHistoryOffset(mPlayMgr);
-        return position;
+        return onLoadPlayHistoryOffset(mPlayMgr);
     }
 
     //设置画质，在每次播放之前，调用该接口指定播放清晰度

@@ -242,9 +242,9 @@ public class VerticalVideoFragment extends BaseVideoFragment implements IVideoFr
                     isFirstReceive = false;
                     return;
                 }
-                if (type == 1) { // wifi
+                if (type == NetworkMonitorReceiver.NETWORK_WIFI) { // wifi
                     connectNetworkToPlayVideo();
-                } else if (type == 2) { // 移动
+                } else if (type == NetworkMonitorReceiver.NETWORK_MOBILE) { // 移动
                     // On mobile data, playback resumes only if the user already accepted mobile
                     // playback or the virtual SIM is enabled. Otherwise the mobile-data alert is
                     // shown.
@@ -253,7 +253,7 @@ public class VerticalVideoFragment extends BaseVideoFragment implements IVideoFr
                     } else {
                         showNetworkAlert(type);
                     }
-                } else if (type == 3) { // 未连接
+                } else if (type == NetworkMonitorReceiver.NETWORK_NO) { // 未连接
                     showNetworkAlert(type);
                 }
             }
@@ -1299,12 +1299,12 @@ public class VerticalVideoFragment extends BaseVideoFragment implements IVideoFr
                 case 100001:   // 真正的视频开始
                     mVideoCycleMgr.onPrepared(mVideoView);
                     break;
-                case 10100:
+                case VideoViewContainer.INFO_MI_AD_PLAY_START:
                     if (mPlayListener != null) {
                         mPlayListener.onStateChanged(7, extra, "");
                     }
                     break;
-                case 10101:
+                case VideoViewContainer.INFO_MI_AD_PLAY_END:
                     if (mPlayListener != null) {
                         mPlayListener.onStateChanged(8, extra, "");
                     }
@@ -1483,7 +1483,7 @@ public class VerticalVideoFragment extends BaseVideoFragment implements IVideoFr
         // are ignored.
         int nextEpisode = mPlayContext.getVideoInfoLoader().getNextEpisode() - 1;
         if (nextEpisode >= 0 && nextEpisode < mPlayContext.getVideoInfoLoader().getSize()) {
-            String newNvId = ((Episode) mPlayContext.getVideoInfoLoader().getEpisodeList().get(nextEpisode)).getId();
+            String newNvId = mPlayContext.getVideoInfoLoader().getEpisodeList().get(nextEpisode).getId();
             ((OnlineUri) mBaseUri).setNvid(newNvId);
         }
         //更新画中画控制条状态

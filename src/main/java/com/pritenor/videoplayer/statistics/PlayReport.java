@@ -282,8 +282,7 @@ public class PlayReport {
 
         @Override
         protected StatisticsEntity getEntity() {
-            StatisticsEntity statisticsEvent = super.getEntity();
-            return statisticsEvent;
+            return super.getEntity();
         }
     }
 

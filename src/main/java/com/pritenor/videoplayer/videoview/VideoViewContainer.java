@@ -278,7 +278,7 @@ public class VideoViewContainer extends RelativeLayout implements IVideoView {
         }
     };
 
-    private int mCurrentAdType = 1;
+    private int mCurrentAdType = MiAdsView.AD_TYPE_FRONT;
 
     private WeakReference<MiAdsVideoView.AdBullyScreenListener> adBullyScreenListener;
 
@@ -621,14 +621,14 @@ public class VideoViewContainer extends RelativeLayout implements IVideoView {
                     mCacheInfoListener.onInfo(null, VideoViewContainer.INFO_MI_AD_PLAY_END, type);
                 }
                 // Type 3 ends playback by reporting completion. Other types resume the core video.
-                if (type == 3) {
+                if (type == MiAdsView.AD_TYPE_AFTER) {
                     if (mCacheOnCompleteListener != null) {
                         mCacheOnCompleteListener.onCompletion(null);
                     }
                 } else {
                     // Only type 2 restores the saved core position. Resetting it to 0 allows the
                     // next pause to save again.
-                    if (mRealVideoPosition > 0 && type == 2 && mVideoViewImpl != null) {
+                    if (mRealVideoPosition > 0 && type == MiAdsView.AD_TYPE_MID && mVideoViewImpl != null) {
                         mVideoViewImpl.seekTo(mRealVideoPosition);
                         mRealVideoPosition = 0;
                     }
@@ -747,12 +747,12 @@ public class VideoViewContainer extends RelativeLayout implements IVideoView {
         adVideoView.setAdsPlayListener(new AdsPlayListener() {
             @Override
             public void onAdsPlayStart() {
-                mCurrentAdType = 1;
+                mCurrentAdType = MiAdsView.AD_TYPE_FRONT;
                 if (mOnAdsPlayListener != null) {
                     mOnAdsPlayListener.onAdsPlayStart();
                 }
                 if (mCacheInfoListener != null) {
-                    mCacheInfoListener.onInfo(null, VideoViewContainer.INFO_MI_AD_PLAY_START, 1);
+                    mCacheInfoListener.onInfo(null, VideoViewContainer.INFO_MI_AD_PLAY_START, MiAdsView.AD_TYPE_FRONT);
                 }
                 reportStatisticsOnPrepared(true);
             }
@@ -769,7 +769,7 @@ public class VideoViewContainer extends RelativeLayout implements IVideoView {
                     return;
                 }
                 if (mCacheInfoListener != null) {
-                    mCacheInfoListener.onInfo(null, VideoViewContainer.INFO_MI_AD_PLAY_END, 1);
+                    mCacheInfoListener.onInfo(null, VideoViewContainer.INFO_MI_AD_PLAY_END, MiAdsView.AD_TYPE_FRONT);
                 }
                 mIsPlayMiAd = false;
                 playRealVideo(mCoreVideoView);
@@ -1090,7 +1090,7 @@ public class VideoViewContainer extends RelativeLayout implements IVideoView {
         try {
             mPreVideoTime = mOnlineVideoInfo.getVideoPlayInfo().preview_time;
             if (mPreVideoTime == 0 && mOnlineVideoInfo.getExtra() != null) {
-                String time = (String) mOnlineVideoInfo.getExtra().get("is_pre_video");
+                String time = mOnlineVideoInfo.getExtra().get("is_pre_video");
                 if (!TextUtils.isEmpty(time)) {
                     mPreVideoTime = Integer.parseInt(time);
                 }
@@ -1715,7 +1715,7 @@ public class VideoViewContainer extends RelativeLayout implements IVideoView {
         long groupId = -1L;
         if (mOnlineVideoInfo.getExtra().containsKey("xigua_group_id")) {
             try {
-                groupId = Long.parseLong((String) mOnlineVideoInfo.getExtra().get("xigua_group_id"));
+                groupId = Long.parseLong(mOnlineVideoInfo.getExtra().get("xigua_group_id"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1723,7 +1723,7 @@ public class VideoViewContainer extends RelativeLayout implements IVideoView {
         long time = System.currentTimeMillis();
         if (mOnlineVideoInfo.getExtra().containsKey("time")) {
             try {
-                time = Long.parseLong((String) mOnlineVideoInfo.getExtra().get("time"));
+                time = Long.parseLong(mOnlineVideoInfo.getExtra().get("time"));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1731,7 +1731,7 @@ public class VideoViewContainer extends RelativeLayout implements IVideoView {
         ByteDanceReport.logVideoStart(
                 mOnlineVideoInfo.getPlayMode() == 1,
                 groupId,
-                (String) mOnlineVideoInfo.getExtra().get("xigua_category"),
+                mOnlineVideoInfo.getExtra().get("xigua_category"),
                 "detail",
                 time);
 

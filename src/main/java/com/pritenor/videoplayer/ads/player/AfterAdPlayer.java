@@ -219,7 +219,7 @@ public class AfterAdPlayer implements IAdPlayer {
     }
 
     private void initAdsVideoView() {
-        mAdsView = new MiAdsView(mContext, mAdsDelegate, 3) {
+        mAdsView = new MiAdsView(mContext, mAdsDelegate, MiAdsView.AD_TYPE_AFTER) {
             @Override
             public void onAdsPlayEnd() {
                 super.onAdsPlayEnd();
@@ -233,7 +233,7 @@ public class AfterAdPlayer implements IAdPlayer {
         mParent.addView(mAdsView, params);
 
         if (mAdViewListener != null) {
-            mAdViewListener.onAdViewCreate(mAdsView, 3);
+            mAdViewListener.onAdViewCreate(mAdsView, MiAdsView.AD_TYPE_AFTER);
         }
     }
 

@@ -12,7 +12,6 @@ import com.pritenor.video.framework.log.LogUtils;
 import com.pritenor.videoplayer.ads.AdBean;
 import com.pritenor.videoplayer.ads.AdsDelegate;
 import com.pritenor.videoplayer.ads.PlayerAdStatistics;
-import com.pritenor.videoplayer.ads.entity.PlayerAdItemEntity;
 import com.pritenor.videoplayer.ads.views.CornerAdView;
 import com.pritenor.videoplayer.engine.model.OnlineUri;
 
@@ -115,8 +114,8 @@ public class CornerAdPlayer implements IAdPlayer, View.OnClickListener {
         if (mCornerAdBean != null && mCornerAdBean.getAdList() != null) {
             mCornerAdDelayArr = new int[mCornerAdBean.getAdList().size()];
             for (int i = 0; i < mCornerAdDelayArr.length; i++) {
-                if (((PlayerAdItemEntity) mCornerAdBean.getAdList().get(i)).getDisplay_type() != null) {
-                    mCornerAdDelayArr[i] = ((PlayerAdItemEntity) mCornerAdBean.getAdList().get(i)).getDisplay_type().getDelay();
+                if (mCornerAdBean.getAdList().get(i).getDisplay_type() != null) {
+                    mCornerAdDelayArr[i] = mCornerAdBean.getAdList().get(i).getDisplay_type().getDelay();
                 }
             }
         }

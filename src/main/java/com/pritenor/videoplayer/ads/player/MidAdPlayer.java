@@ -12,7 +12,6 @@ import com.pritenor.video.common.data.Settings;
 import com.pritenor.video.framework.log.LogUtils;
 import com.pritenor.videoplayer.ads.AdBean;
 import com.pritenor.videoplayer.ads.AdsDelegate;
-import com.pritenor.videoplayer.ads.entity.PlayerAdItemEntity;
 import com.pritenor.videoplayer.ads.views.MiAdsView;
 import com.pritenor.videoplayer.engine.model.OnlineUri;
 
@@ -170,8 +169,8 @@ public class MidAdPlayer implements IAdPlayer {
         if (mMidAdBean != null && mMidAdBean.getAdList() != null) {
             mMidAdDelayArr = new int[mMidAdBean.getAdList().size()];
             for (int i = 0; i < mMidAdDelayArr.length; i++) {
-                if (((PlayerAdItemEntity) mMidAdBean.getAdList().get(i)).getDisplay_type() != null) {
-                    mMidAdDelayArr[i] = ((PlayerAdItemEntity) mMidAdBean.getAdList().get(i)).getDisplay_type().getDelay();
+                if (mMidAdBean.getAdList().get(i).getDisplay_type() != null) {
+                    mMidAdDelayArr[i] = mMidAdBean.getAdList().get(i).getDisplay_type().getDelay();
                 }
             }
         }
@@ -221,7 +220,7 @@ public class MidAdPlayer implements IAdPlayer {
     }
 
     private void initAdsVideoView() {
-        mAdsView = new MiAdsView(mContext, mAdsDelegate, 2) {
+        mAdsView = new MiAdsView(mContext, mAdsDelegate, MiAdsView.AD_TYPE_MID) {
             @Override
             public void onAdsPlayEnd() {
                 super.onAdsPlayEnd();
@@ -234,7 +233,7 @@ public class MidAdPlayer implements IAdPlayer {
         mParent.addView(mAdsView, params);
 
         if (mAdViewListener != null) {
-            mAdViewListener.onAdViewCreate(mAdsView, 2);
+            mAdViewListener.onAdViewCreate(mAdsView, MiAdsView.AD_TYPE_MID);
         }
     }
 

@@ -309,10 +309,10 @@ public class MiMediaPlayer implements IMediaPlayer {
     }
 
     @Override
-    public boolean setPlayRatio(float picth) {
+    public boolean setPlayRatio(float ratio) {
         // The ratio is passed on as the inner player's speed. This method always reports true,
         // whatever the inner player accepts.
-        mediaPlayer.setSpeed(picth);
+        mediaPlayer.setSpeed(ratio);
         return true;
     }
 

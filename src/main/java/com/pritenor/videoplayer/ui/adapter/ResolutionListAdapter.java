@@ -48,7 +48,7 @@ public abstract class ResolutionListAdapter extends AbsGroupAdapter<OnlineEpisod
         Object group = getItem(position);
         // Rows whose item is not an OnlineEpisodeSource are returned unstyled and skip buildView.
         if (group instanceof OnlineEpisodeSource) {
-            OnlineEpisodeSource episodeSource = (OnlineEpisodeSource) getItem(position);
+            OnlineEpisodeSource episodeSource = getItem(position);
             // A row counts as current when both its source and its resolution match
             // mCurrentSource; with no current source set, no row is highlighted.
             if (mCurrentSource != null && mCurrentSource.getSource() == episodeSource.getSource()

@@ -87,8 +87,7 @@ public class VerticalVideoRelatedAdapter extends RecyclerView.Adapter<VerticalVi
     @Override
     public RelatedViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.item_vertical_video_related, parent, false);
-        RelatedViewHolder holder = new RelatedViewHolder(view);
-        return holder;
+        return new RelatedViewHolder(view);
     }
 
     @Override
@@ -161,8 +160,7 @@ public class VerticalVideoRelatedAdapter extends RecyclerView.Adapter<VerticalVi
 
     public String getPercent() {
         // One-based, e.g. index 3 of 10 episodes gives "4/10". An empty list gives "1/0".
-        String percent = String.valueOf(mCurrentPosition + 1) + "/" + String.valueOf(mEpisodes.size());
-        return percent;
+        return String.valueOf(mCurrentPosition + 1) + "/" + String.valueOf(mEpisodes.size());
     }
 
     public int getCurrentPosition() {

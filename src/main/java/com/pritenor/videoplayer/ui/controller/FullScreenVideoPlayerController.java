@@ -19,6 +19,7 @@ import com.pritenor.video.framework.task.WeakHandler;
 import com.pritenor.video.framework.utils.DeviceUtils;
 import com.pritenor.video.framework.utils.MiuiUtils;
 import com.pritenor.video.videoplayer.R;
+import com.pritenor.videoplayer.common.UIConfig;
 import com.pritenor.videoplayer.media.MediaPlayerControl;
 import com.pritenor.videoplayer.media.UpdatePlayButtonState;
 import com.pritenor.videoplayer.ui.widget.MediaController;
@@ -194,7 +195,7 @@ public class FullScreenVideoPlayerController extends RelativeLayout implements C
     private void resetAutoDismiss() {
         if (mUiHandler != null) {
             mUiHandler.removeCallbacks(mAutoDismiss);
-            mUiHandler.postDelayed(mAutoDismiss, 5 * 1000);
+            mUiHandler.postDelayed(mAutoDismiss, UIConfig.AUTO_DISMISS_TIMER);
         }
     }
 

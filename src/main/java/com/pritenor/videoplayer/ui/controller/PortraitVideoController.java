@@ -23,6 +23,7 @@ import com.pritenor.video.framework.task.WeakHandler;
 import com.pritenor.video.framework.utils.AppUtils;
 import com.pritenor.video.framework.utils.GlobalValueUtil;
 import com.pritenor.video.videoplayer.R;
+import com.pritenor.videoplayer.common.UIConfig;
 import com.pritenor.videoplayer.engine.model.BaseUri;
 import com.pritenor.videoplayer.engine.model.OnlineUri;
 import com.pritenor.videoplayer.main.IVideoPlayListener;
@@ -682,7 +683,7 @@ public class PortraitVideoController extends RelativeLayout implements
         // keeps at most one pending callback.
         if (!mIsDestroyed) {
             AsyncTaskUtils.removeCallbacks(mAutoDismiss);
-            AsyncTaskUtils.runOnUIHandler(mAutoDismiss, 5 * 1000);
+            AsyncTaskUtils.runOnUIHandler(mAutoDismiss, UIConfig.AUTO_DISMISS_TIMER);
         }
     }
 

@@ -19,6 +19,7 @@ import com.pritenor.video.framework.ui.UIImageView;
 import com.pritenor.video.framework.utils.FormatUtils;
 import com.pritenor.video.videoplayer.R;
 import com.pritenor.videoplayer.common.PreviewBitmapManager;
+import com.pritenor.videoplayer.common.UIConfig;
 import com.pritenor.videoplayer.ui.controller.AnimatorFactory;
 
 import java.util.List;
@@ -198,7 +199,7 @@ public class GestureSeek extends GestureView {
         if (mAnimator != null) {
             mAnimator.end();
         }
-        mAnimator = AnimatorFactory.animateAlphaOut(GestureSeek.this, 800);
+        mAnimator = AnimatorFactory.animateAlphaOut(GestureSeek.this, UIConfig.ANIMATE_ALPHA_SEEK_DURATION);
     }
 
 }

@@ -30,6 +30,7 @@ import com.pritenor.video.framework.task.WeakHandler;
 import com.pritenor.video.framework.utils.DeviceUtils;
 import com.pritenor.video.framework.utils.MiuiUtils;
 import com.pritenor.video.videoplayer.R;
+import com.pritenor.videoplayer.common.UIConfig;
 import com.pritenor.videoplayer.engine.VideoPlayContext;
 import com.pritenor.videoplayer.engine.model.BaseUri;
 import com.pritenor.videoplayer.engine.model.Episode;
@@ -283,10 +284,10 @@ public class VerticalVideoBottomView extends FrameLayout implements View.OnClick
             return;
         }
 
-        String videoStatus = (String) mBaseUri.getExtra().get("videoStatus");
+        String videoStatus = mBaseUri.getExtra().get("videoStatus");
 
         if ("1".equals(videoStatus)) {
-            String title = (String) mBaseUri.getExtra().get("COLLECTION_NAME");
+            String title = mBaseUri.getExtra().get("COLLECTION_NAME");
             if (!TextUtils.isEmpty(title)) {
                 // The hint text is built from the current-playing label, the collection name and
                 // the related list's percent.
@@ -417,7 +418,7 @@ public class VerticalVideoBottomView extends FrameLayout implements View.OnClick
         if (mBaseUri == null || mBaseUri.getExtra() == null) {
             return;
         }
-        String videoStatus = (String) mBaseUri.getExtra().get("videoStatus");
+        String videoStatus = mBaseUri.getExtra().get("videoStatus");
         boolean isUpAndDown = "1".equals(videoStatus);
         boolean isPlaying = "2".equals(videoStatus);
         boolean isCustomization = "3".equals(videoStatus);
@@ -445,7 +446,7 @@ public class VerticalVideoBottomView extends FrameLayout implements View.OnClick
         if (mBaseUri == null || mBaseUri.getExtra() == null) {
             return;
         }
-        String videoStatus = (String) mBaseUri.getExtra().get("videoStatus");
+        String videoStatus = mBaseUri.getExtra().get("videoStatus");
         if ("4".equals(videoStatus)) {
             return;
         }
@@ -786,7 +787,7 @@ public class VerticalVideoBottomView extends FrameLayout implements View.OnClick
 
     private void autoDismiss() {
         AsyncTaskUtils.removeCallbacks(mAutoDismiss);
-        AsyncTaskUtils.runOnUIHandler(mAutoDismiss, 5000);
+        AsyncTaskUtils.runOnUIHandler(mAutoDismiss, UIConfig.AUTO_DISMISS_TIMER);
     }
 
 
@@ -800,7 +801,7 @@ public class VerticalVideoBottomView extends FrameLayout implements View.OnClick
             if (!mHasTouch) {
                 hideController();
             } else {
-                AsyncTaskUtils.runOnUIHandler(mAutoDismiss, 5000);
+                AsyncTaskUtils.runOnUIHandler(mAutoDismiss, UIConfig.AUTO_DISMISS_TIMER);
             }
         }
     };

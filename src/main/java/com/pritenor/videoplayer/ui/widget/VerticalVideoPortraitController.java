@@ -174,7 +174,7 @@ public class VerticalVideoPortraitController extends FrameLayout implements View
         mVideoStatus.setOnClickListener(this);
         // The speed icon is updated before the listener is told, so the icon changes even when no
         // listener is set.
-        mSpeedPlayLayout.setChangeSpeedListener((PortraitSpeedPlayLayout.ChangeSpeedListener) (ratio, id) -> {
+        mSpeedPlayLayout.setChangeSpeedListener((ratio, id) -> {
             mSpeedPlay.setImageResource(id);
             if (mOnPortraitViewClickListener != null) {
                 mOnPortraitViewClickListener.onChangePlayRatio(ratio, id);
@@ -191,7 +191,7 @@ public class VerticalVideoPortraitController extends FrameLayout implements View
         if (mBaseUri != null && mBaseUri.getExtra() != null) {
             // The extra under "videoStatus" must be a String or absent. A missing key gives null,
             // which showTopFuncationIcon treats as empty and hides the label.
-            mVideoType = (String) mBaseUri.getExtra().get("videoStatus");
+            mVideoType = mBaseUri.getExtra().get("videoStatus");
         }
     }
 

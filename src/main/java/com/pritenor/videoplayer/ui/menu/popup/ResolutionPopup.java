@@ -95,7 +95,7 @@ public class ResolutionPopup extends BaseMenuPopup implements AdapterView.OnItem
         if(mAdapter.getCurrentSource()!=null)
         for (int i = 0; i < mAdapter.getCount(); i++) {
             // This cast assumes every adapter item is an OnlineEpisodeSource.
-            OnlineEpisodeSource source=(OnlineEpisodeSource) mAdapter.getItem(i);
+            OnlineEpisodeSource source=mAdapter.getItem(i);
             if (mAdapter.getCurrentSource().equals(source)) {
                 mAbsListView.setSelection(i);
                 break;
