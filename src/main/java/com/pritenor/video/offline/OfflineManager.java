@@ -607,7 +607,7 @@ public class OfflineManager {
                 case NEXT_URL_FETCH:
                     removeMessages(NEXT_URL_FETCH);
 
-                    if (BackgroundService.getRunningDownloadTask().size() < 100
+                    if (BackgroundService.getRunningDownloadTask().size() < MAX_DOWNLOAD
                             && OfflineNetworkUtils.isAvailableNetworkConnected(context)) {
                         nextDownload(context);
                         mWaitCount = 0;
@@ -737,8 +737,8 @@ public class OfflineManager {
             IOfflineVendor iOfflineVendor = DownloadPluginLoader.getInstance(context).getOfflineVendor(vendorName);
             if (iOfflineVendor != null) {
                 for (int i = 0; i < iOfflineVendor.getAllTask().size(); i++) {
-                    if (((IOfflineVendor.OfflineObject) iOfflineVendor.getAllTask().get(i)).downloadId.equals(offlineEntity.getVendorDownloadId())) {
-                        if (((IOfflineVendor.OfflineObject) iOfflineVendor.getAllTask().get(i)).status == 0) {
+                    if (iOfflineVendor.getAllTask().get(i).downloadId.equals(offlineEntity.getVendorDownloadId())) {
+                        if (iOfflineVendor.getAllTask().get(i).status == 0) {
                             DownloadServiceUtils.updateDownloadStatus(vendorName, offlineEntity.getVendorDownloadId(), 6);
                         }
                     }

@@ -231,8 +231,7 @@ public class OfflineReport extends FReport {
 
         @Override
         protected StatisticsEntity getEntity() {
-            StatisticsEntity se = super.getEntity();
-            return se;
+            return super.getEntity();
         }
 
     }
@@ -250,8 +249,7 @@ public class OfflineReport extends FReport {
 
         @Override
         protected StatisticsEntity getEntity() {
-            StatisticsEntity se = super.getEntity();
-            return se;
+            return super.getEntity();
         }
 
     }
@@ -270,8 +268,7 @@ public class OfflineReport extends FReport {
 
         @Override
         protected StatisticsEntity getEntity() {
-            StatisticsEntity se = super.getEntity();
-            return se;
+            return super.getEntity();
         }
 
     }
@@ -376,8 +373,7 @@ public class OfflineReport extends FReport {
 
         @Override
         protected StatisticsEntity getEntity() {
-            StatisticsEntity se = super.getEntity();
-            return se;
+            return super.getEntity();
         }
     }
 
@@ -396,8 +392,7 @@ public class OfflineReport extends FReport {
 
         @Override
         protected StatisticsEntity getEntity() {
-            StatisticsEntity se = super.getEntity();
-            return se;
+            return super.getEntity();
         }
     }
 
@@ -462,8 +457,7 @@ public class OfflineReport extends FReport {
 
         @Override
         protected StatisticsEntity getEntity() {
-            StatisticsEntity se = super.getEntity();
-            return se;
+            return super.getEntity();
         }
     }
 

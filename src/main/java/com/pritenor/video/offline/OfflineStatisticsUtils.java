@@ -66,13 +66,13 @@ public class OfflineStatisticsUtils {
             map.put("createTime", offlineEntity.getCreateTime());
             recordDevPlatformEvent("v2_offline", OFFLINE_ADD_DOWNLOAD_TASK_IN_DETAIL_PAGE, map);
 
-            Map<String, Object> map1 = new HashMap<>();
-            map1.put("episode_id", offlineEntity.getVid());
-            map1.put("episode_name", offlineEntity.getSubTitle());
-            map1.put("episode_num", String.valueOf(episode.episode));
-            map1.put("createTime", offlineEntity.getCreateTime());
-            buildMap(map1, "addDownloadTask");
-            TrackerUtils.trackBusiness(map1);
+            Map<String, Object> businessMap = new HashMap<>();
+            businessMap.put("episode_id", offlineEntity.getVid());
+            businessMap.put("episode_name", offlineEntity.getSubTitle());
+            businessMap.put("episode_num", String.valueOf(episode.episode));
+            businessMap.put("createTime", offlineEntity.getCreateTime());
+            buildMap(businessMap, "addDownloadTask");
+            TrackerUtils.trackBusiness(businessMap);
         });
     }
 
@@ -91,23 +91,23 @@ public class OfflineStatisticsUtils {
      */
     public static void requestOfflineInterface(boolean isSuccess, final String vid) {
         StaticsAsyncTasks.runOnIOThread(() -> {
-            OfflineEntity offlineEntity1 = OfflineDBManager.getInstance(VApplication.getAppContext()).getTaskByVid(vid);
-            if (offlineEntity1 == null) {
+            OfflineEntity offlineEntity = OfflineDBManager.getInstance(VApplication.getAppContext()).getTaskByVid(vid);
+            if (offlineEntity == null) {
                 return;
             }
             HashMap<String, Object> map = new HashMap<>();
-            map.put("vid--subtitle", vid + "--" + offlineEntity1.getSubTitle());
+            map.put("vid--subtitle", vid + "--" + offlineEntity.getSubTitle());
             map.put("isSuccess", String.valueOf(isSuccess));
-            map.put("createTime", offlineEntity1.getCreateTime());
+            map.put("createTime", offlineEntity.getCreateTime());
             recordDevPlatformEvent("v2_offline", OFFLINE_GET_URL, map);
 
-            Map<String, Object> map1 = new HashMap<>();
-            map1.put("episode_id", vid);
-            map1.put("episode_name", offlineEntity1.getSubTitle());
-            map1.put("createTime", offlineEntity1.getCreateTime());
-            map1.put("result", String.valueOf(isSuccess));
-            buildMap(map1, "requestOfflineInterface");
-            TrackerUtils.trackBusiness(map1);
+            Map<String, Object> businessMap = new HashMap<>();
+            businessMap.put("episode_id", vid);
+            businessMap.put("episode_name", offlineEntity.getSubTitle());
+            businessMap.put("createTime", offlineEntity.getCreateTime());
+            businessMap.put("result", String.valueOf(isSuccess));
+            buildMap(businessMap, "requestOfflineInterface");
+            TrackerUtils.trackBusiness(businessMap);
         });
     }
 
@@ -123,17 +123,17 @@ public class OfflineStatisticsUtils {
             map.put("createTime", offlineEntity.getCreateTime());
             recordDevPlatformEvent("v2_offline", OFFLINE_TASK_START, map);
 
-            Map<String, Object> map1 = new HashMap<>();
+            Map<String, Object> businessMap = new HashMap<>();
             // vendor_info is set only for the "inner" engine; any other engine name reaches only
             // the developer-platform "vendor" field.
             if (TxtUtils.equals(downloadEngine, "inner")) {
-                map1.put("vendor_info", downloadEngine);
+                businessMap.put("vendor_info", downloadEngine);
             }
-            map1.put("episode_id", offlineEntity.getVid());
-            map1.put("episode_name", offlineEntity.getSubTitle());
-            map1.put("createTime", offlineEntity.getCreateTime());
-            buildMap(map1, "requestDownload");
-            TrackerUtils.trackBusiness(map1);
+            businessMap.put("episode_id", offlineEntity.getVid());
+            businessMap.put("episode_name", offlineEntity.getSubTitle());
+            businessMap.put("createTime", offlineEntity.getCreateTime());
+            buildMap(businessMap, "requestDownload");
+            TrackerUtils.trackBusiness(businessMap);
         });
     }
 
@@ -152,18 +152,18 @@ public class OfflineStatisticsUtils {
             map.put("status", isSuccess ? "success" : "fail");
             recordDevPlatformEvent("v2_offline", OFFLINE_TASK_SUBMIT, map);
 
-            Map<String, Object> map1 = new HashMap<>();
+            Map<String, Object> businessMap = new HashMap<>();
             if (TxtUtils.equals(downloadEngine, "inner")) {
-                map1.put("vendor_info", downloadEngine);
+                businessMap.put("vendor_info", downloadEngine);
             }
-            map1.put("episode_id", offlineEntity.getVid());
-            map1.put("episode_name", offlineEntity.getSubTitle());
-            map1.put("createTime", offlineEntity.getCreateTime());
-            map1.put("clarity", offlineEntity.getQuality());
-            map1.put("result", String.valueOf(isSuccess));
+            businessMap.put("episode_id", offlineEntity.getVid());
+            businessMap.put("episode_name", offlineEntity.getSubTitle());
+            businessMap.put("createTime", offlineEntity.getCreateTime());
+            businessMap.put("clarity", offlineEntity.getQuality());
+            businessMap.put("result", String.valueOf(isSuccess));
 
-            buildMap(map1, "task.submit");
-            TrackerUtils.trackBusiness(map1);
+            buildMap(businessMap, "task.submit");
+            TrackerUtils.trackBusiness(businessMap);
         });
     }
 
@@ -198,23 +198,23 @@ public class OfflineStatisticsUtils {
             map.put("success", String.valueOf(sucess));
             recordDevPlatformEvent("v2_offline", OFFLINE_RESULT, map);
 
-            Map<String, Object> map1 = new HashMap<>();
+            Map<String, Object> businessMap = new HashMap<>();
             if (TxtUtils.equals(offlineEntity.getVendorName(), "inner")) {
-                map1.put("vendor_info", offlineEntity.getVendorName());
+                businessMap.put("vendor_info", offlineEntity.getVendorName());
             }
-            map1.put("episode_id", offlineEntity.getVid());
+            businessMap.put("episode_id", offlineEntity.getVid());
             // failed_reason is added only when reason is non-empty, so successful results usually
             // lack the key.
             if(!TxtUtils.isEmpty(reason)){
-                map1.put("failed_reason",reason);
+                businessMap.put("failed_reason",reason);
             }
-            map1.put("episode_name", offlineEntity.getSubTitle());
-            map1.put("createTime", offlineEntity.getCreateTime());
-            map1.put("clarity", offlineEntity.getQuality());
-            map1.put("failed_cps",offlineEntity.getFailedCps());
-            map1.put("result", String.valueOf(sucess));
-            buildMap(map1, "task.result");
-            TrackerUtils.trackBusiness(map1);
+            businessMap.put("episode_name", offlineEntity.getSubTitle());
+            businessMap.put("createTime", offlineEntity.getCreateTime());
+            businessMap.put("clarity", offlineEntity.getQuality());
+            businessMap.put("failed_cps",offlineEntity.getFailedCps());
+            businessMap.put("result", String.valueOf(sucess));
+            buildMap(businessMap, "task.result");
+            TrackerUtils.trackBusiness(businessMap);
         });
     }
 
@@ -231,17 +231,17 @@ public class OfflineStatisticsUtils {
             map.put("failedStatus", String.valueOf(failedStatus));
             recordDevPlatformEvent("v2_offline", OFFLINE_FAILED_STATUS, map);
 
-            Map<String, Object> map1 = new HashMap<>();
+            Map<String, Object> businessMap = new HashMap<>();
             if (TxtUtils.equals(offlineEntity.getVendorName(), "inner")) {
-                map1.put("vendor_info", offlineEntity.getVendorName());
+                businessMap.put("vendor_info", offlineEntity.getVendorName());
             }
-            map1.put("episode_id", offlineEntity.getVid());
-            map1.put("episode_name", offlineEntity.getSubTitle());
-            map1.put("createTime", offlineEntity.getCreateTime());
-            map1.put("clarity", offlineEntity.getQuality());
-            map1.put("failedStatus", String.valueOf(failedStatus));
-            buildMap(map1, "task.failedStatus");
-            TrackerUtils.trackBusiness(map1);
+            businessMap.put("episode_id", offlineEntity.getVid());
+            businessMap.put("episode_name", offlineEntity.getSubTitle());
+            businessMap.put("createTime", offlineEntity.getCreateTime());
+            businessMap.put("clarity", offlineEntity.getQuality());
+            businessMap.put("failedStatus", String.valueOf(failedStatus));
+            buildMap(businessMap, "task.failedStatus");
+            TrackerUtils.trackBusiness(businessMap);
         });
     }
 
@@ -280,13 +280,13 @@ public class OfflineStatisticsUtils {
             map.put("result", result);
             recordDevPlatformEvent("v2_offline", OFFLINE_FLVCD_RESULT, map);
 
-            Map<String, Object> map1 = new HashMap<>();
-            map1.put("episode_id", vid);
-            map1.put("episode_name", offlineEntity.getSubTitle());
-            map1.put("createTime", offlineEntity.getCreateTime());
-            map1.put("result", result);
-            buildMap(map1, "flvcd_result");
-            TrackerUtils.trackBusiness(map1);
+            Map<String, Object> businessMap = new HashMap<>();
+            businessMap.put("episode_id", vid);
+            businessMap.put("episode_name", offlineEntity.getSubTitle());
+            businessMap.put("createTime", offlineEntity.getCreateTime());
+            businessMap.put("result", result);
+            buildMap(businessMap, "flvcd_result");
+            TrackerUtils.trackBusiness(businessMap);
         });
     }
 

@@ -331,10 +331,10 @@ public class ResolverAdapter extends PagerAdapter {
     }
 
     public void refreshItem(Object object, int position) {
-        ViewGroup g0 = (ViewGroup) object;
-        final int cellCount = g0.getChildCount();
+        ViewGroup page = (ViewGroup) object;
+        final int cellCount = page.getChildCount();
         for (int cellPosition = 0; cellPosition < cellCount; cellPosition++) {
-            View v = g0.getChildAt(cellPosition);
+            View v = page.getChildAt(cellPosition);
             CellHolder holder = (CellHolder) v.getTag();
             if (holder == null) {
                 holder = new CellHolder();
@@ -356,7 +356,7 @@ public class ResolverAdapter extends PagerAdapter {
                 // no icon.
                 if (holder.needRefresh(info)) {
                     holder.mInfo = info;
-                    mLoader.loadInfo(g0.getContext(), holder.mIcon, holder.mText, holder.mInfo.getResolveInfo(), mIsCrop);
+                    mLoader.loadInfo(page.getContext(), holder.mIcon, holder.mText, holder.mInfo.getResolveInfo(), mIsCrop);
                 } else {
                     // Still reassigned: equals compares only the component, and this instance
                     // carries the current resolved intent after a requery.
@@ -367,7 +367,7 @@ public class ResolverAdapter extends PagerAdapter {
             }
         }
         // Read by getItemPosition to decide whether the page survives a data change.
-        g0.setTag(R.id.tag_item_position, position);
+        page.setTag(R.id.tag_item_position, position);
     }
 
     @Override

@@ -219,8 +219,7 @@ public class MobilePlayController {
         if (memory < 1) return "1";
 
         DecimalFormat format = new DecimalFormat("0.0");
-        String memoryStr = format.format(memory);
-        return memoryStr;
+        return format.format(memory);
     }
 
     private static String getResolutionNumberName(int number) {

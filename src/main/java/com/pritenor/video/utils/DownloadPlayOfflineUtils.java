@@ -57,11 +57,11 @@ public class DownloadPlayOfflineUtils {
         // Falls back to the online detail page, with the id prefixed, e.g. vid "123" gives
         // "entity/123".
         if(TxtUtils.equals("mini", from)) {
-            Intent	intent1 = new Intent(context, NewShortVideoDetailActivity.class);
+            Intent	detailIntent = new Intent(context, NewShortVideoDetailActivity.class);
             String url = "entity/" + vid;
-            intent1.putExtra("video_id", url);
-            intent1.putExtra("_lp", "{\"path\":\"离线\"}");
-            return intent1;
+            detailIntent.putExtra("video_id", url);
+            detailIntent.putExtra("_lp", "{\"path\":\"离线\"}");
+            return detailIntent;
         }
         return null;
     }

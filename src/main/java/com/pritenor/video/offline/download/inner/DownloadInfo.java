@@ -407,27 +407,27 @@ public final class DownloadInfo implements Cloneable {
     }
 
     public void updateAllToDatabase() {
-        Downloader.getInstance(VApplication.getAppContext()).sendUpdateMsg(6, this);
+        Downloader.getInstance(VApplication.getAppContext()).sendUpdateMsg(Downloader.MSG_UPDATE_ALL, this);
     }
 
     public void updateProgressToDatabase() {
-        Downloader.getInstance(VApplication.getAppContext()).sendUpdateMsg(1, this);
+        Downloader.getInstance(VApplication.getAppContext()).sendUpdateMsg(Downloader.MSG_UPDATE_PROGRESS, this);
     }
 
     public void updateStatusToDatabase() {
-        Downloader.getInstance(VApplication.getAppContext()).sendUpdateMsg(2, this);
+        Downloader.getInstance(VApplication.getAppContext()).sendUpdateMsg(Downloader.MSG_UPDATE_STATUS, this);
     }
 
     public void updateUriToDatabase() {
-        Downloader.getInstance(VApplication.getAppContext()).sendUpdateMsg(3, this);
+        Downloader.getInstance(VApplication.getAppContext()).sendUpdateMsg(Downloader.MSG_UPDATE_URI, this);
     }
 
     public void updateVideoTypeToDatabase() {
-        Downloader.getInstance(VApplication.getAppContext()).sendUpdateMsg(5, this);
+        Downloader.getInstance(VApplication.getAppContext()).sendUpdateMsg(Downloader.MSG_UPDATE_VIDEO_TYPE, this);
     }
 
     public void updatePathToDatabase() {
-        Downloader.getInstance(VApplication.getAppContext()).sendUpdateMsg(4, this);
+        Downloader.getInstance(VApplication.getAppContext()).sendUpdateMsg(Downloader.MSG_UPDATE_PATH, this);
     }
 
     public void updateStartNextDownload() {

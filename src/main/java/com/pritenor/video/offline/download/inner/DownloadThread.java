@@ -119,11 +119,11 @@ public class DownloadThread implements Runnable {
                 onUpdateProgress();
                 return;
             }
-            mInfo.mStatus = 1;
+            mInfo.mStatus = DownloadInfo.STATUS_RUNNING;
             mInfo.updateStatusToDatabase();
             checkPausedOrCanceled();
             executeConnect();
-            mInfo.mStatus = 6;
+            mInfo.mStatus = DownloadInfo.STATUS_SUCCESS;
             // When the size was never known, the bytes received become the total, so the finally
             // block sees a complete unit.
             if (mInfo.mTotalBytes <= 0) {
@@ -138,9 +138,9 @@ public class DownloadThread implements Runnable {
             // usable, otherwise 3.
             if (isStatusRetriable(mInfo.mStatus)) {//netIssue
                 if (Downloads.checkCanUseNetwork(mContext, true)) {
-                    mInfo.mStatus = 4;
+                    mInfo.mStatus = DownloadInfo.STATUS_WAITING_RETRY;
                 } else {
-                    mInfo.mStatus = 3;
+                    mInfo.mStatus = DownloadInfo.STATUS_WAITING_WIFI;
                 }
                 // transferData throws this exact message when the reply gives no way to know its
                 // size, so the two strings must stay equal. For segment cps the segment URIs,
@@ -156,18 +156,18 @@ public class DownloadThread implements Runnable {
                 }
             }
 
-            if (e.getStatus() == 8) {
+            if (e.getStatus() == DownloadInfo.STATUS_CANCELED) {
                 mInfo.updateStartNextDownload();
             }
         } catch (Exception e) {
             // Errors that are not OfflineException: IOException gives status 4 with error code 3;
             // anything else gives 7 with error code 0.
             if (e instanceof IOException) {
-                mInfo.mStatus = 4;
-                mInfo.mErrorCode = 3;
+                mInfo.mStatus = DownloadInfo.STATUS_WAITING_RETRY;
+                mInfo.mErrorCode = DownloadInfo.ERROR_IO;
             } else {
-                mInfo.mStatus = 7;
-                mInfo.mErrorCode = 0;
+                mInfo.mStatus = DownloadInfo.STATUS_FAIL;
+                mInfo.mErrorCode = DownloadInfo.ERROR_UNKNOWN;
             }
         } finally {
             // Once a segment cp is finished or marked concat, its segment files are merged. For a
@@ -175,7 +175,7 @@ public class DownloadThread implements Runnable {
             // ".../abc/abc.midavia".
             if (isSegmentCp() && (mInfo.isFinished() || mInfo.isConcat())) {//concat文件
                 if (mInfo.isFinished()) {
-                    mInfo.mStatus = 15;
+                    mInfo.mStatus = DownloadInfo.STATUS_CONCAT;
                     mInfo.updateStatusToDatabase();
                 }
                 String fileName = mInfo.mLocalDir.substring(mInfo.mLocalDir.lastIndexOf("/") + 1);
@@ -225,10 +225,10 @@ public class DownloadThread implements Runnable {
                         && mInfo.mTotalBytes > 0
                         && mInfo.mTotalBytes == mInfo.mCurBytes) {
                     if (!isSegmentCp()) {
-                        mInfo.mStatus = 6;
+                        mInfo.mStatus = DownloadInfo.STATUS_SUCCESS;
                     } else if (FileUtils.isFileExist(mInfo.mLocalPath)
                             && FileUtils.getFileCountInDir(mInfo.mLocalDir) == 1) {
-                        mInfo.mStatus = 6;
+                        mInfo.mStatus = DownloadInfo.STATUS_SUCCESS;
                     }
                 }
 
@@ -385,7 +385,7 @@ public class DownloadThread implements Runnable {
                     Log.w(TAG, mInfo.mResId + " url error: " + e.getMessage());
                     mInfo.setUri(null, 1);
                     throw new OfflineException(
-                            4, e.getMessage());
+                            DownloadInfo.STATUS_WAITING_RETRY, e.getMessage());
                 }
 
                 long rangeStart = calculateDownloadRange();
@@ -422,7 +422,7 @@ public class DownloadThread implements Runnable {
                                 // rejected with the retriable status 101. Segment downloads accept
                                 // either reply.
                                 if (hasRanges && isUnSegmentCp) {
-                                    throw new OfflineException(101,
+                                    throw new OfflineException(DownloadInfo.STATUS_HTTP_RESPONSE_ERROR,
                                             "Expected partial, but received OK");
                                 }
                                 transferData(conn);
@@ -430,7 +430,7 @@ public class DownloadThread implements Runnable {
 
                             case HTTP_PARTIAL:
                                 if (!hasRanges && isUnSegmentCp) {
-                                    throw new OfflineException(101,
+                                    throw new OfflineException(DownloadInfo.STATUS_HTTP_RESPONSE_ERROR,
                                             "Expected OK, but received partial");
                                 }
                                 checkContentRangeLength(conn);
@@ -457,22 +457,22 @@ public class DownloadThread implements Runnable {
                             case HTTP_INTERNAL_ERROR:
                             case HTTP_UNAVAILABLE:
                                 mInfo.setUri(null, 3);
-                                throw new OfflineException(4,
+                                throw new OfflineException(DownloadInfo.STATUS_WAITING_RETRY,
                                         "error response code: " + responseCode);
 
                             case HTTP_NOT_FOUND:
                             case HTTP_FORBIDDEN:
                                 mInfo.setUri(null, 3);
-                                throw new OfflineException(4,
+                                throw new OfflineException(DownloadInfo.STATUS_WAITING_RETRY,
                                         "error response code: " + responseCode);
 
                             case HTTP_BAD_METHOD:
-                                throw new OfflineException(4,
+                                throw new OfflineException(DownloadInfo.STATUS_WAITING_RETRY,
                                         "error request method" + responseCode);
 
                             // Unknown codes use the retriable status 101.
                             default:
-                                throw new OfflineException(101,
+                                throw new OfflineException(DownloadInfo.STATUS_HTTP_RESPONSE_ERROR,
                                         "unknown response code: " + responseCode);
                         }
                     } catch (OfflineException e) {
@@ -495,14 +495,14 @@ public class DownloadThread implements Runnable {
                         }
                     } catch (IOException e) {
                         // Connection IO failures become the retriable status 102.
-                        throw new OfflineException(102, e.getMessage());
+                        throw new OfflineException(DownloadInfo.STATUS_HTTP_DATA_ERROR, e.getMessage());
                     } finally {
                         if (conn != null) conn.disconnect();
                     }
                 }
 
                 Log.d(TAG, "download too many redirects");
-                throw new OfflineException(101, "Too many redirects");
+                throw new OfflineException(DownloadInfo.STATUS_HTTP_RESPONSE_ERROR, "Too many redirects");
             } catch (OfflineException e) {
                 // The last attempt, or any status that is not retriable, passes the error on.
                 if (isStatusRetriable(e.getStatus()) && retry < mMaxRetryCount - 1) {
@@ -552,7 +552,7 @@ public class DownloadThread implements Runnable {
         // The uri is cleared and status 4 stops retries.
         mInfo.setUri(null, 4);
         throw new OfflineException(
-                4, "content range error");
+                DownloadInfo.STATUS_WAITING_RETRY, "content range error");
     }
 
     /**
@@ -572,7 +572,7 @@ public class DownloadThread implements Runnable {
                 "chunked".equalsIgnoreCase(transferEncoding);
         if (!ifContentLength && !ifConnectionClose && !ifTransferEncodingChunked) {
             throw new OfflineException(
-                    101, "can't know size of download, giving up");
+                    DownloadInfo.STATUS_HTTP_RESPONSE_ERROR, "can't know size of download, giving up");
         }
 
         checkSleepDownload();
@@ -582,7 +582,7 @@ public class DownloadThread implements Runnable {
                 in = conn.getInputStream();
             } catch (IOException e) {
                 throw new OfflineException(
-                        102, e.getMessage());
+                        DownloadInfo.STATUS_HTTP_DATA_ERROR, e.getMessage());
             }
 
             if (mInfo.isSlice()) {
@@ -611,7 +611,7 @@ public class DownloadThread implements Runnable {
                 unit = Downloads.createDownloadFile(mInfo, mInfo.getIndex());
             }
             if (unit == null) {
-                throw new OfflineException(4,
+                throw new OfflineException(DownloadInfo.STATUS_WAITING_RETRY,
                         "create unit file failed");
             }
 
@@ -622,7 +622,7 @@ public class DownloadThread implements Runnable {
                     unit.createNewFile();
                 } catch (IOException e) {
                     // could cause sdcard exception
-                    throw new OfflineException(4, ERROR_CODE_SDCARD_FAILED, "sdcard can't write!");
+                    throw new OfflineException(DownloadInfo.STATUS_WAITING_RETRY, ERROR_CODE_SDCARD_FAILED, "sdcard can't write!");
                 }
             }
             // Segment paths are keyed by the index as a string.
@@ -658,7 +658,7 @@ public class DownloadThread implements Runnable {
                 onUpdateProgress();
             }
         } catch (IOException e) {
-            throw new OfflineException(102, e.getMessage());
+            throw new OfflineException(DownloadInfo.STATUS_HTTP_DATA_ERROR, e.getMessage());
         } finally {
             Downloads.closeStream(raf);
         }
@@ -684,7 +684,7 @@ public class DownloadThread implements Runnable {
 
             File slice = Downloads.createDownloadFile(mInfo, mInfo.getIndex());
             if (slice == null) {
-                throw new OfflineException(4,
+                throw new OfflineException(DownloadInfo.STATUS_WAITING_RETRY,
                         "create slice index file failed");
             }
 
@@ -719,7 +719,7 @@ public class DownloadThread implements Runnable {
                 }
             }
         } catch (IOException e) {
-            throw new OfflineException(102, e.getMessage());
+            throw new OfflineException(DownloadInfo.STATUS_HTTP_DATA_ERROR, e.getMessage());
         } finally {
             // Only the writer is closed here; the reader wraps the stream that transferData
             // closes.
@@ -737,7 +737,7 @@ public class DownloadThread implements Runnable {
         // An empty playlist or a total duration of 0 is reported with the retriable status 102.
         if (sliceList == null || sliceList.isEmpty() || duration == 0) {
             throw new OfflineException(
-                    102, "slice list is empty");
+                    DownloadInfo.STATUS_HTTP_DATA_ERROR, "slice list is empty");
         }
 
         boolean restore = false;
@@ -832,7 +832,7 @@ public class DownloadThread implements Runnable {
             Request request = new Request.Builder().url(slice.sourceUri).build();
             response = OkHttpManager.get().client().newCall(request).execute();
             if (!response.isSuccessful()) {
-                throw new OfflineException(102,
+                throw new OfflineException(DownloadInfo.STATUS_HTTP_DATA_ERROR,
                         "error response");
             }
 
@@ -856,7 +856,7 @@ public class DownloadThread implements Runnable {
                 onUpdateProgress();
             }
         } catch (IOException e) {
-            throw new OfflineException(102, e.getMessage());
+            throw new OfflineException(DownloadInfo.STATUS_HTTP_DATA_ERROR, e.getMessage());
         } finally {
             if (response != null) {
                 Downloads.closeStream(response.body());
@@ -865,7 +865,7 @@ public class DownloadThread implements Runnable {
                 try {
                     os.close();
                 } catch (IOException e) {
-                    throw new OfflineException(102, e.getMessage());
+                    throw new OfflineException(DownloadInfo.STATUS_HTTP_DATA_ERROR, e.getMessage());
                 }
             }
         }
@@ -915,7 +915,7 @@ public class DownloadThread implements Runnable {
                 executeDownload();
                 return;
             } catch (OfflineException e) {
-                if (e.getStatus() != 1000) {
+                if (e.getStatus() != DownloadInfo.STATUS_OFFLINE_SWITCH_SDK) {
                     throw e;
                 }
                 break;
@@ -934,7 +934,7 @@ public class DownloadThread implements Runnable {
             }
         }
         throw new OfflineException(
-                4, mInfo.mErrorCode, "connect url fail");
+                DownloadInfo.STATUS_WAITING_RETRY, mInfo.mErrorCode, "connect url fail");
     }
 
     /**
@@ -1011,11 +1011,11 @@ public class DownloadThread implements Runnable {
         synchronized (mInfo) {
             if (mInfo.isPaused()) {
                 throw new OfflineException(
-                        2, "download paused by owner");
+                        DownloadInfo.STATUS_PAUSE, "download paused by owner");
             }
             if (mInfo.isCanceled()) {
                 throw new OfflineException(
-                        8, "download canceled");
+                        DownloadInfo.STATUS_CANCELED, "download canceled");
             }
         }
         checkConnectivity(true);
@@ -1029,15 +1029,15 @@ public class DownloadThread implements Runnable {
         synchronized (mInfo) {
             if (mInfo.isPaused()) {
                 throw new OfflineException(
-                        2, "download paused by owner");
+                        DownloadInfo.STATUS_PAUSE, "download paused by owner");
             }
             if (mInfo.isCanceled()) {
                 throw new OfflineException(
-                        8, "download canceled");
+                        DownloadInfo.STATUS_CANCELED, "download canceled");
             }
             if (mInfo.isPending()) {
                 throw new OfflineException(
-                        0, "download pending");
+                        DownloadInfo.STATUS_PENDING, "download pending");
             }
         }
         checkConnectivity(true);
@@ -1053,11 +1053,11 @@ public class DownloadThread implements Runnable {
             OfflineNetworkUtils.NetworkStatus state = OfflineNetworkUtils.getNetworkStatus(mContext);
             if (OfflineNetworkUtils.NetworkStatus.NETWORK_NO == state) {
                 throw new OfflineException(
-                        3, "waiting wifi");
+                        DownloadInfo.STATUS_WAITING_WIFI, "waiting wifi");
             }
             if (OfflineNetworkUtils.NetworkStatus.NETWORK_MOBILE == state) {
                 throw new OfflineException(
-                        12, "mobile data");
+                        DownloadInfo.STATUS_WAITING_ON_DATA, "mobile data");
             }
         }
     }
@@ -1069,9 +1069,9 @@ public class DownloadThread implements Runnable {
             throws OfflineException {
         if (!Downloads.checkAvailableSpace(
                 Downloads.getDownloadDir(mInfo), bytes)) {
-            mInfo.mErrorCode = 4;
+            mInfo.mErrorCode = DownloadInfo.ERROR_SPACE;
             throw new OfflineException(
-                    5, "not enough free space");
+                    DownloadInfo.STATUS_INSUFFICIENT_SPACE, "not enough free space");
         }
     }
 
@@ -1107,8 +1107,8 @@ public class DownloadThread implements Runnable {
     }
 
     public static boolean isStatusRetriable(int status) {
-        return status == 101
-                || status == 102;
+        return status == DownloadInfo.STATUS_HTTP_RESPONSE_ERROR
+                || status == DownloadInfo.STATUS_HTTP_DATA_ERROR;
     }
 
     /**
@@ -1220,7 +1220,7 @@ public class DownloadThread implements Runnable {
                 } catch (Exception e) {
                     if (response == null) {
                         mInfo.setUri(null, 8);
-                        mInfo.mErrorCode = 5;
+                        mInfo.mErrorCode = DownloadInfo.ERROR_CONNECT;
                     }
                     throw new IOException("connect url io exception: " + e.getMessage());
                 }
@@ -1268,11 +1268,11 @@ public class DownloadThread implements Runnable {
                     } else if (entity.data.sdk != null) {
                         OfflineManager.getInstance().callSdkOffline(
                                 mContext, mInfo.mResId, entity, mInfo.mFailCps);
-                        throw new OfflineException(1000, "switch");
+                        throw new OfflineException(DownloadInfo.STATUS_OFFLINE_SWITCH_SDK, "switch");
                     } else if (entity.data.sdk_get_url != null) {
                         OfflineManager.getInstance().callSdkOffline(
                                 mContext, mInfo.mResId, entity, mInfo.mFailCps);
-                        throw new OfflineException(1001, "sdk_get_url");
+                        throw new OfflineException(DownloadInfo.STATUS_OFFLINE_SDK_GET_URL, "sdk_get_url");
                     } else {
                         throw new IOException("error response");
                     }
@@ -1280,10 +1280,10 @@ public class DownloadThread implements Runnable {
                     OfflineStatisticsUtils.reportInnerRequestUriResult(
                             mInfo, mRetry, mConnectError, response.code());
                 } else {
-                    if (response.code() == 404 || response.code() == 500) {
+                    if (response.code() == HTTP_NOT_FOUND || response.code() == HTTP_INTERNAL_ERROR) {
                         mInfo.mErrorCode = response.code();
                         throw new OfflineException(
-                                7, "request uri failed, stop retry");
+                                DownloadInfo.STATUS_FAIL, "request uri failed, stop retry");
                     }
                     mConnectError = false;
                     throw new IOException(response.message());
@@ -1311,7 +1311,7 @@ public class DownloadThread implements Runnable {
         private void checkCalculateAvailable(OfflineCalculate calculate) throws IOException {
             if (calculate == null) {
                 mConnectError = true;
-                mInfo.mErrorCode = 1;
+                mInfo.mErrorCode = DownloadInfo.ERROR_URI;
                 throw new IOException("resolution fail, change cp and retry");
             }
             if (calculate != null && !TextUtils.isEmpty(calculate.cp)) {
@@ -1346,14 +1346,14 @@ public class DownloadThread implements Runnable {
                 } catch (IOException e) {
                     // On a 404, one fallback URL from the driver is tried with the original query
                     // string. A second 404 is not rethrown.
-                    if (mInfo.mErrorCode == 404) {
+                    if (mInfo.mErrorCode == HTTP_NOT_FOUND) {
                         Stack<String> urls = OfflineDriver.getUrls(calculate);
                         if (urls.size() > 0) {
                             String[] urlSplits = calculate.url.split("\\?", 2);
                             try {
                                 connect(urls.pop() + (urlSplits.length > 1 ? "?" + urlSplits[1] : ""), 0, false);
                             } catch (IOException ioe) {
-                                if (mInfo.mErrorCode != 404) {
+                                if (mInfo.mErrorCode != HTTP_NOT_FOUND) {
                                     throw ioe;
                                 }
                             } catch (EmptyStackException e1) {
@@ -1392,8 +1392,8 @@ public class DownloadThread implements Runnable {
                 driver = new OfflineDriver.OfflineDriverPT(calculate);
             } else {
                 Log.w(TAG, "request real uri " + mInfo.getCp() + " need request api");
-                mInfo.mErrorCode = 2;
-                throw new OfflineException(7,
+                mInfo.mErrorCode = DownloadInfo.ERROR_CP;
+                throw new OfflineException(DownloadInfo.STATUS_FAIL,
                         mInfo.mErrorCode, mInfo.getCp() + " need request api");
             }
 

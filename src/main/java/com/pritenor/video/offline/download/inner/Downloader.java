@@ -169,7 +169,7 @@ public class Downloader {
         if (wasChanged) {
             DownloadInfo info = mDownloads.get(downloadId);
             if (info != null) {
-                info.mStatus = 2;
+                info.mStatus = DownloadInfo.STATUS_PAUSE;
             }
             enqueueUpdate();
         }
@@ -236,7 +236,7 @@ public class Downloader {
             for (String task: tasks) {
                 DownloadInfo downloadInfo = mDownloads.get(task);
                 if (downloadInfo != null) {
-                    downloadInfo .mStatus = 2;
+                    downloadInfo .mStatus = DownloadInfo.STATUS_PAUSE;
                 }
             }
             enqueueUpdate();
@@ -261,7 +261,7 @@ public class Downloader {
             for (DownloadInfo info : infos) {
                 // Only the first running in-memory task with this id is marked 8.
                 if (info.isRunning() && info.mDownloadId.equals(downloadId)) {
-                    info.mStatus = 8;
+                    info.mStatus = DownloadInfo.STATUS_CANCELED;
                     break;
                 }
             }
@@ -464,7 +464,7 @@ public class Downloader {
                             Collection<DownloadInfo> infos = mDownloads.values();
                             for (DownloadInfo info : infos) {
                                 if (info.isRunning()) {
-                                    info.mStatus = 0;
+                                    info.mStatus = DownloadInfo.STATUS_PENDING;
                                 }
                             }
 
@@ -551,7 +551,7 @@ public class Downloader {
 
         // A running task is marked 8 before its files are deleted.
         if (metaInfo.isRunning()) {
-            metaInfo.mStatus = 8;
+            metaInfo.mStatus = DownloadInfo.STATUS_CANCELED;
         }
         Downloads.deleteFile(metaInfo);
 
@@ -587,7 +587,7 @@ public class Downloader {
     public void quit() {
         mExecutor.shutdown();
         for (String downloadId: mDownloads.keySet()) {
-            mDownloads.get(downloadId).mStatus = 9;
+            mDownloads.get(downloadId).mStatus = DownloadInfo.STATUS_SLEEP;
         }
         unregisterOnDownloadListener();
 
@@ -637,7 +637,7 @@ public class Downloader {
 
         // Statuses 7 and 6 also schedule an update pass. No pass is scheduled when no listener is
         // registered, because of the early return above.
-        if (info.mStatus == 7 || info.mStatus == 6) {
+        if (info.mStatus == DownloadInfo.STATUS_FAIL || info.mStatus == DownloadInfo.STATUS_SUCCESS) {
             enqueueUpdate();
         }
 

@@ -234,7 +234,7 @@ public class Downloads {
         }
         // Outside status 6, each segment is "index.mp4" inside mLocalDir. In status 6 the stored
         // mLocalPath is returned instead.
-        if (info.mStatus != 6) {
+        if (info.mStatus != DownloadInfo.STATUS_SUCCESS) {
             File file = new File(info.mLocalDir);
             if (!file.exists()) {
                 file.mkdirs();

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.pritenor.video.VApplication;
 import com.pritenor.video.offline.download.DownloadServiceUtils;
+import com.pritenor.video.offline.download.inner.DownloadInfo;
 import com.pritenor.video.offline.download.inner.DownloadResponse;
 import com.pritenor.video.offline.download.inner.Downloader;
 
@@ -33,25 +34,25 @@ public class DownloadInnerUtils {
                     // status, 3 uri and segment info, 4 local paths, 5 video type, 6 the whole
                     // record. Other types are ignored.
                     switch (notifyType) {
-                    case 2:
+                    case Downloader.ACTION_UPDATE_STATUS:
                         // status 7 means the download failed
-                        if(resp.status == 7){
+                        if(resp.status == DownloadInfo.STATUS_FAIL){
                             Log.d("DownloadInnerUtils", "download fail, download id: "+resp.downloadId+" code: "+resp.errorCode);
                             DownloadServiceUtils.notifyDownloadError("inner", resp.downloadId, resp.errorCode);
                         } else {
                             DownloadServiceUtils.updateDownloadStatus("inner", resp.downloadId, resp.status);
                         }
                         break;
-                    case 1:
+                    case Downloader.ACTION_UPDATE_PROGRESS:
                         DownloadServiceUtils.updateDownloadProgress("inner", resp.downloadId, resp.curBytes, resp.totalBytes);
                         break;
-                    case 3:
+                    case Downloader.ACTION_UPDATE_URI:
                         DownloadServiceUtils.updateDownloadUri("inner", resp.downloadId, resp.uri, resp.index, resp.segmentCount, resp.cp);
                         break;
-                    case 4:
+                    case Downloader.ACTION_UPDATE_PATH:
                         DownloadServiceUtils.updateDownloadPath("inner", resp.downloadId, resp.localDir, resp.localPath);
                         break;
-                    case 6:
+                    case Downloader.ACTION_UPDATE_ALL:
                         // Copies every response field into one row keyed by column name, so the
                         // whole record is written in a single update.
                         ContentValues values = new ContentValues();
@@ -74,7 +75,7 @@ public class DownloadInnerUtils {
                         values.put("video_type", resp.videoType);
                         DownloadServiceUtils.updateDownloadContent(values);
                         break;
-                    case 5:
+                    case Downloader.ACTION_UPDATE_VIDEO_TYPE:
                         DownloadServiceUtils.updateDownloadVideoType("inner",resp.downloadId,resp.videoType);
                         break;
                     default:
