@@ -99,7 +99,7 @@ public class FullScreenSpeedLayout extends RelativeLayout {
             View view = LayoutInflater.from(context).inflate(R.layout.net_fullscreen_ratio_item,
                     parent, false);
             ViewHolder viewHolder = new ViewHolder(view);
-            viewHolder.ratioIv = view.findViewById(R.id.ratio_tv);
+            viewHolder.ratioTv = view.findViewById(R.id.ratio_tv);
             return viewHolder;
         }
 
@@ -107,26 +107,26 @@ public class FullScreenSpeedLayout extends RelativeLayout {
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             ViewHolder viewHolder = (ViewHolder) holder;
             final String item = SpeedRateUtil.getFullscreenRatio(position);
-            viewHolder.ratioIv.setText(item);
+            viewHolder.ratioTv.setText(item);
             // Every styling property is set in both branches because a recycled holder keeps the
             // previous row's typeface, color and enabled state.
             if (position == mCurrentPosition) {
-                viewHolder.ratioIv.setTextColor(getResources().getColor(R.color.color_ff0C80FF));
-                viewHolder.ratioIv.setEnabled(true);
-                viewHolder.ratioIv.setTypeface(Typeface.DEFAULT_BOLD);
+                viewHolder.ratioTv.setTextColor(getResources().getColor(R.color.color_ff0C80FF));
+                viewHolder.ratioTv.setEnabled(true);
+                viewHolder.ratioTv.setTypeface(Typeface.DEFAULT_BOLD);
             } else {
-                viewHolder.ratioIv.setTypeface(Typeface.DEFAULT);
+                viewHolder.ratioTv.setTypeface(Typeface.DEFAULT);
                 if (mCanChangeRatio) {
-                    viewHolder.ratioIv.setTextColor(getResources().getColor(R.color.c_white));
-                    viewHolder.ratioIv.setEnabled(true);
+                    viewHolder.ratioTv.setTextColor(getResources().getColor(R.color.c_white));
+                    viewHolder.ratioTv.setEnabled(true);
                 } else {
-                    viewHolder.ratioIv.setTextColor(getResources().getColor(R.color.vp_30_white));
+                    viewHolder.ratioTv.setTextColor(getResources().getColor(R.color.vp_30_white));
                     // A disabled view does not deliver clicks, so the listener set below does not
                     // fire for this row.
-                    viewHolder.ratioIv.setEnabled(false);
+                    viewHolder.ratioTv.setEnabled(false);
                 }
             }
-            viewHolder.ratioIv.setOnClickListener(new OnClickListener() {
+            viewHolder.ratioTv.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(@NonNull View v) {
                     // The event is reported before the selection changes, so it carries the newly
@@ -155,7 +155,7 @@ public class FullScreenSpeedLayout extends RelativeLayout {
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
-        private TextView ratioIv;
+        private TextView ratioTv;
 
         public ViewHolder(View itemView) {
             super(itemView);

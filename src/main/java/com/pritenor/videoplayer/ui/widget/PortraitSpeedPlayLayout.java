@@ -87,7 +87,7 @@ public class PortraitSpeedPlayLayout extends FrameLayout implements View.OnClick
 
     class ViewHolder extends RecyclerView.ViewHolder {
 
-        private TextView ratioIv;
+        private TextView ratioTv;
 
         public ViewHolder(View v) {
             super(v);
@@ -105,31 +105,31 @@ public class PortraitSpeedPlayLayout extends FrameLayout implements View.OnClick
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(context).inflate(R.layout.portrait_ratio_item, parent, false);
             ViewHolder holder = new ViewHolder(view);
-            holder.ratioIv = (TextView) view.findViewById(R.id.ratio_tv);
+            holder.ratioTv = (TextView) view.findViewById(R.id.ratio_tv);
             return holder;
         }
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
             ViewHolder viewHolder = (ViewHolder) holder;
-            viewHolder.ratioIv.setText(SpeedRateUtil.getPortraitItemData(position));
+            viewHolder.ratioTv.setText(SpeedRateUtil.getPortraitItemData(position));
             if (position == mCurrentPosition) {
-                viewHolder.ratioIv.setTextColor(getResources().getColor(R.color.vp_select_color));
-                viewHolder.ratioIv.setEnabled(true);
+                viewHolder.ratioTv.setTextColor(getResources().getColor(R.color.vp_select_color));
+                viewHolder.ratioTv.setEnabled(true);
             } else {
                 // When the speed is locked, only the current item stays enabled. A disabled view
                 // does not deliver clicks, so the others cannot be chosen.
                 if (!mCanChangeRatio) {
-                    viewHolder.ratioIv.setTextColor(getResources().getColor(R.color.vp_30_white));
-                    viewHolder.ratioIv.setEnabled(false);
+                    viewHolder.ratioTv.setTextColor(getResources().getColor(R.color.vp_30_white));
+                    viewHolder.ratioTv.setEnabled(false);
                 } else {
-                    viewHolder.ratioIv.setTextColor(getResources().getColor(R.color.c_white));
-                    viewHolder.ratioIv.setEnabled(true);
+                    viewHolder.ratioTv.setTextColor(getResources().getColor(R.color.c_white));
+                    viewHolder.ratioTv.setEnabled(true);
                 }
             }
             // The current item is also clickable, and tapping it reports and notifies again with
             // the same speed.
-            viewHolder.ratioIv.setOnClickListener(new View.OnClickListener() {
+            viewHolder.ratioTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     SpeedStatisticsUtil.reportOnlineEvent(getContext(),String.valueOf(SpeedRateUtil.getRatioValue(position)),mVideoId,"speed_change");
