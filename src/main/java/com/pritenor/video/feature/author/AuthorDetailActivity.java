@@ -138,7 +138,7 @@ public class AuthorDetailActivity extends CoreOnlineAppCompatActivity implements
 
         // The "isDark" preference value "1" switches to the white back icon and the night
         // background.
-        String isDark = (String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
+        String isDark = VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
         if (StringUtils.equals(isDark, "1")) {
             mIvBack.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.ic_back_white));
             ivBg.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.image_circle_night));
@@ -260,9 +260,9 @@ public class AuthorDetailActivity extends CoreOnlineAppCompatActivity implements
             for (int i = 0; i < mChannels.size(); i++) {
                 FeedListFragment fragment = new FeedListFragment();
                 if (fragment instanceof FeedListFragment) {
-                    ((FeedListFragment) fragment).setTitle(mChannels.get(i).getTitle());
-                    ((FeedListFragment) fragment).setFragment(mChannels.get(i), this);
-                    mViews.put(i, (FeedListFragment) fragment);
+                    fragment.setTitle(mChannels.get(i).getTitle());
+                    fragment.setFragment(mChannels.get(i), this);
+                    mViews.put(i, fragment);
                 }
             }
         }

@@ -118,7 +118,7 @@ public class AuthorDetailPresenter implements AuthorDetailContract.Presenter {
 
                 }
                 channelDetailEntity.setDataReady(false);
-                String night = (String) VideoPlusCommonSpUtils.getInstance()
+                String night = VideoPlusCommonSpUtils.getInstance()
                         .getSharedPreference("isDark", "0");
                 // The ref is appended before chan_name. For example, "u?x=1" becomes
                 // "u?x=1&ref=R&chan_name=N".
@@ -159,7 +159,7 @@ public class AuthorDetailPresenter implements AuthorDetailContract.Presenter {
         if (channelDetailEntity != null && !TxtUtils.isEmpty(channelDetailEntity.getNext()) && channelDetailEntity
                 .isDataReady()) {
             channelDetailEntity.setDataReady(false);
-            String night = (String) VideoPlusCommonSpUtils.getInstance()
+            String night = VideoPlusCommonSpUtils.getInstance()
                     .getSharedPreference("isDark", "0");
             Call<ChannelEntity> call = CoreApi.get()
                     .getFeedFromUrl(getAppendRefUrl(channelDetailEntity.getNext()),

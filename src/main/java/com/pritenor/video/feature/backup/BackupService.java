@@ -42,7 +42,7 @@ public class BackupService extends CloudBackupServiceBase {
 
         @Override
         public void onRestoreSettings(Context context, DataPackage dataPackage, int version) {
-            JSONObject data = (JSONObject) dataPackage.get(KEY_SETTING).getValue();
+            JSONObject data = dataPackage.get(KEY_SETTING).getValue();
             if (data != null) {
                 BackupSettingHelper.restore(context, data);
             }

@@ -199,11 +199,11 @@ public class ChannelPagePresenter implements ChannelPageContract.Presenter {
             for (int i = 0; i < channelEntity.getList().size(); i++) {
                 // Assumes every row is a FeedRowEntity whose cards are TinyCardEntity. Only the
                 // first card's image of each row is preloaded.
-                FeedRowEntity feedRowEntity = (FeedRowEntity) channelEntity.getList().get(i);
+                FeedRowEntity feedRowEntity = channelEntity.getList().get(i);
                 if (EntityUtils.isEmpty(feedRowEntity.getList())) {
                     continue;
                 }
-                String imageUrl = ((TinyCardEntity) feedRowEntity.getList().get(0)).getImageUrl();
+                String imageUrl = feedRowEntity.getList().get(0).getImageUrl();
                 if (!TextUtils.isEmpty(imageUrl)) {
                     Glide.with(context).load(imageUrl).preload();
                 }

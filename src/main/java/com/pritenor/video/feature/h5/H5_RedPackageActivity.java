@@ -296,9 +296,9 @@ public class H5_RedPackageActivity extends CoreOnlineFragmentActivity implements
         if (type.equals("com.pritenor.video.packagestatus")) {
             if (miVideoJSObject != null) {
                 try {
-                    String[] obj2 = (String[]) obj;
-                    miVideoJSObject.SetDownloadstatus(obj2[0], obj2[1]);
-                    Log.d(TAG, "SetDownloadstatus: =========" + obj2[0] + "==" + obj2[1]);
+                    String[] packageStatus = (String[]) obj;
+                    miVideoJSObject.SetDownloadstatus(packageStatus[0], packageStatus[1]);
+                    Log.d(TAG, "SetDownloadstatus: =========" + packageStatus[0] + "==" + packageStatus[1]);
                 }catch (Exception ex){
                     ex.printStackTrace();
                 }

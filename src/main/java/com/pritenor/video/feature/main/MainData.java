@@ -90,7 +90,7 @@ public class MainData extends CBaseData {
         }
 
         // The stored dark-mode flag defaults to "0" and is passed to the home request as a string.
-        String isDark = (String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
+        String isDark = VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
         if (isDark == null) {
             isDark = "0";
         }
@@ -197,7 +197,7 @@ public class MainData extends CBaseData {
             mStartupCall.cancel();
             mStartupCall = null;
         }
-        String isDark = (String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
+        String isDark = VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
         mStartupCall = VideoApi.get().getStartupInfo(isDark);
         mStartupCall.enqueue(new HttpCallback<StartupEntity>() {
 

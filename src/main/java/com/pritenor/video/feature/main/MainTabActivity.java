@@ -532,7 +532,7 @@ public class MainTabActivity extends CoreOnlineAppCompatActivity {
             // catch covers tab data that has not loaded yet, in which case the skin stays
             // unchanged.
             for (int i = 0, size = mData.getTabListEntity().getList().size(); i < size; i++) {
-                String link = ((TabEntity) mData.getTabListEntity().getList().get(i)).getLink();
+                String link = mData.getTabListEntity().getList().get(i).getLink();
                 if (VUtils.getInstance().checkHost(tag, link)) {
                     tabSkinChange(i);
                     break;
@@ -546,7 +546,7 @@ public class MainTabActivity extends CoreOnlineAppCompatActivity {
      * 主页切换时皮肤变化
      */
     private void tabSkinChange(int postion) {
-        String skinId = ((TabEntity) mData.getTabListEntity().getList().get(postion)).getId();
+        String skinId = mData.getTabListEntity().getList().get(postion).getId();
         for (int i = 0, size = mTabViews.size(); i < size; i++) {
             // The selected position gets what=1 and every other tab gets 0. All tabs receive the
             // selected entry's id as the skin id.
@@ -778,9 +778,9 @@ public class MainTabActivity extends CoreOnlineAppCompatActivity {
                 // An update type above 0 opens the update page with request 101. Zero or below
                 // only records statistics and shows the intro right away.
                 if (mData.getAppUpdateEntity().getUpdateType() > 0) {
-                    Bundle activity = new Bundle();
-                    activity.putString("run_action", "ACTION_ON_UIREFRESH");
-                    VUtils.getInstance().openHostLink(mContext, "Update", VEntitys.getAutoFinishBundle(activity), "Main", 101);
+                    Bundle extras = new Bundle();
+                    extras.putString("run_action", "ACTION_ON_UIREFRESH");
+                    VUtils.getInstance().openHostLink(mContext, "Update", VEntitys.getAutoFinishBundle(extras), "Main", 101);
                 } else {
                     MiDevUtils.addStatistics("v2_user", "appupdate", MiDevUtils.getParamsMap(MiDevUtils.getParams("appupdate_type", mData.getAppUpdateEntity().getUpdateType()), MiDevUtils.getParams("version_code", mData.getAppUpdateEntity().getCurrentVersionName()), MiDevUtils.getParams("silence", false)));
                     runAction(ACTION_SHOW_INTRO, 0, null);
@@ -825,7 +825,7 @@ public class MainTabActivity extends CoreOnlineAppCompatActivity {
         //初始化引导
         List<GuideSettingListEntity> guideAnimListEntity = VEntitys.getGuideSettingListEntity();
         for (int i = 0, size2 = tabListEntity.getList().size(); i < size2; i++) {
-            TabEntity tabEntity = (TabEntity) tabListEntity.getList().get(i);
+            TabEntity tabEntity = tabListEntity.getList().get(i);
             uiTabEntity = new UITab(mContext);
             String link = tabEntity.getLink();
             bundle = new Bundle();
@@ -984,7 +984,7 @@ public class MainTabActivity extends CoreOnlineAppCompatActivity {
         if (tabListEntity != null && tabListEntity.getList() != null && tabListEntity.getList().size() > 0) {
             String link;
             for (int i = 0, size = tabListEntity.getList().size(); i < size; i++) {
-                link = ((TabEntity) tabListEntity.getList().get(i)).getLink();
+                link = tabListEntity.getList().get(i).getLink();
                 // Every entry whose link matches is traced, not only the first one.
                 if (VUtils.getInstance().checkHost(tab, link)) {
                     UITracker.traceTab(this, link);

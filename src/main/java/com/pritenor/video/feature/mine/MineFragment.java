@@ -441,7 +441,7 @@ public class MineFragment extends CoreFragment implements IMineAction, RedMarkMe
                     }
                     // Only the stored string "1" selects dark icons; a missing value falls back to
                     // "0".
-                    Boolean isDark = StringUtils.equals((String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"), "1") ? true : false;
+                    Boolean isDark = StringUtils.equals(VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"), "1") ? true : false;
                     if (null != vUIAccountBar) {
                         vUIAccountBar.setIconDark(isDark);
                     }

@@ -211,7 +211,7 @@ public class MineFragmentOld extends CoreFragment {
         for (FeedRowEntity rowEntity : rowList){
             if (rowEntity.getList().size() > 0){
                 MyVideoItem item = new MyVideoItem();
-                TinyCardEntity cardItem = (TinyCardEntity) rowEntity.getList().get(0);
+                TinyCardEntity cardItem = rowEntity.getList().get(0);
                 item.itemName = cardItem.getTitle();
                 item.itemIconUrl = cardItem.getImageUrl();
                 item.index = rowEntity.getIndex();

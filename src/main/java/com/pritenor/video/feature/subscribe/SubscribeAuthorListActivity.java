@@ -31,7 +31,7 @@ public class SubscribeAuthorListActivity extends CoreOnlineFragmentActivity {
 
         // The "isDark" preference holds "1" for dark mode. When it is unset it reads "0", and the
         // back icon from the layout stays. Only dark mode swaps in the white icon.
-        if (StringUtils.equals((String) VideoPlusCommonSpUtils.getInstance().getSharedPreference(
+        if (StringUtils.equals(VideoPlusCommonSpUtils.getInstance().getSharedPreference(
                 "isDark", "0"), "1"))
             mViewBack.setImageDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.ic_back_white));
 

@@ -42,7 +42,7 @@ public class BoxChannelData extends CBaseData {
         if (TextUtils.isEmpty(url)) return;
 
         // Pass the dark mode flag along with the channel request
-        String isDark = (String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
+        String isDark = VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
         Call<ChannelListEntity> call = CoreApi.get().getChannelFromUrl(this.getAppendRefUrl(url), isDark);
         Context context = this.getContext();
         if (context == null) return;

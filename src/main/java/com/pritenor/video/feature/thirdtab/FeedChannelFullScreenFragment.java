@@ -302,7 +302,7 @@ public class FeedChannelFullScreenFragment extends CoreFragment {
      * index, so the array holds at most one entry.
      */
     private SparseArray<BaseFragment> createFragments(List<ChannelEntity> list) {
-        SparseArray<BaseFragment> list1 = new SparseArray<>();
+        SparseArray<BaseFragment> fragments = new SparseArray<>();
         for (int i = 0; i < list.size(); i++) {
             ChannelEntity entity = list.get(i);
 
@@ -316,12 +316,12 @@ public class FeedChannelFullScreenFragment extends CoreFragment {
                 }
 
                 ((SmallVideoHomeFragment) fragment).setShow(mData.getChannelListEntity().getCurrentIndex() == 0);
-                list1.put(i, fragment);
+                fragments.put(i, fragment);
             } else {
                 break;
             }
         }
-        return list1;
+        return fragments;
     }
 
     private boolean isFromPush() {

@@ -62,7 +62,7 @@ public class VideoPlayFeedChannelFragment extends FeedChannelFragment {
 
     @Override
     public BaseFragment createFragment(int position) {
-        ChannelEntity channelEntity = (ChannelEntity) mData.getChannelListEntity().getList().get(position);
+        ChannelEntity channelEntity = mData.getChannelListEntity().getList().get(position);
         // The subscription channel gets its own fragment type, which shares neither the view pool
         // nor the listeners.
         if (TxtUtils.equals(channelEntity.getId(), "follow.choice.r")) {

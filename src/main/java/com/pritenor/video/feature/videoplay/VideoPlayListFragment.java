@@ -177,8 +177,8 @@ public class VideoPlayListFragment extends FeedListFragment {
 
         // A lastProcessTime of 0 means no earlier check, so the first call is never throttled.
         if (this.lastProcessTime > 0) {
-            long timge = System.currentTimeMillis() - this.lastProcessTime;
-            if (timge < 50) {
+            long elapsed = System.currentTimeMillis() - this.lastProcessTime;
+            if (elapsed < 50) {
                 return;
             }
         }

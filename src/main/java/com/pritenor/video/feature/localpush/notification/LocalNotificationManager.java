@@ -369,8 +369,7 @@ public class LocalNotificationManager {
             return defaultNoticeNom;
         }
         int maxNativeNoticeNum = configEntity.getMaxNativeNoticeNum();
-        int maxNoticeNum = maxNativeNoticeNum != 0 ? maxNativeNoticeNum : defaultNoticeNom;
-        return maxNoticeNum;
+        return maxNativeNoticeNum != 0 ? maxNativeNoticeNum : defaultNoticeNom;
     }
 
     private static int getNotificationNewUserPos() {

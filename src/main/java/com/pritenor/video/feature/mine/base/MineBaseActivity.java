@@ -137,7 +137,7 @@ public abstract class MineBaseActivity extends CoreOnlineAppCompatActivity {
         titleTopBack = (ImageButton) findViewById(R.id.title_top_back);
         // The preference is stored as a string; only "1" switches the title bar to the dark
         // background. The default is "0".
-        String dark = (String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
+        String dark = VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
         if (StringUtils.equals(dark, "1")) {
             titleBar.setBackgroundColor(ContextCompat.getColor(getBaseContext(), R.color.dialog_dark_bg));
         }

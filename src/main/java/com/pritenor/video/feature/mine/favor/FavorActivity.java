@@ -151,7 +151,7 @@ public class FavorActivity extends MineBaseActivity {
         title_bar.setBackgroundColor(getResources().getColor(R.color.c_0));
         // A stored "isDark" value of "1" swaps in the white back icon. Any other value, including
         // the default "0", keeps the layout's icon.
-        String isDarkMode = (String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
+        String isDarkMode = VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
         if (StringUtils.equals(isDarkMode, "1")) {
             title_top_back.setImageDrawable(getResources().getDrawable(R.drawable.ic_back_white));
         }
@@ -226,25 +226,25 @@ public class FavorActivity extends MineBaseActivity {
      * save time, so only the newest copy of each eid stays. For example, A saved at 10 and A saved
      * at 20 leave just the one at 20. Two copies with equal save times are both kept.
      */
-    private void filterAddData(ArrayList<MineEntityWrapper> mEntryList) {
-        // Removals go to this copy so the indices walked in mEntryList stay stable during the
+    private void filterAddData(ArrayList<MineEntityWrapper> entryList) {
+        // Removals go to this copy so the indices walked in entryList stay stable during the
         // nested loop.
-        ArrayList<MineEntityWrapper> list2 = new ArrayList<MineEntityWrapper>();
-        list2.addAll(mEntryList);
-        for (int i = 0; i < mEntryList.size(); ) {
-            FavouriteEntry entry = (FavouriteEntry) mEntryList.get(i).getData();
+        ArrayList<MineEntityWrapper> keptEntries = new ArrayList<MineEntityWrapper>();
+        keptEntries.addAll(entryList);
+        for (int i = 0; i < entryList.size(); ) {
+            FavouriteEntry entry = (FavouriteEntry) entryList.get(i).getData();
             int j = i + 1;
-            for (; j < mEntryList.size(); j++) {
-                FavouriteEntry entry1 = (FavouriteEntry) mEntryList.get(j).getData();
+            for (; j < entryList.size(); j++) {
+                FavouriteEntry entry1 = (FavouriteEntry) entryList.get(j).getData();
                 if (TextUtils.equals(entry.getEid(), entry1.getEid())
                         && entry.getSave_time() < entry1.getSave_time()) {
-                    list2.remove(mEntryList.get(i));
+                    keptEntries.remove(entryList.get(i));
                 }
             }
             i++;
         }
-        mEntryList.clear();
-        mEntryList.addAll(list2);
+        entryList.clear();
+        entryList.addAll(keptEntries);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class FavorActivity extends MineBaseActivity {
                         vEditButton.setVisibility(View.VISIBLE);
                         // The empty-state image depends on the stored "isDark" flag, where "1"
                         // selects the day icon.
-                        String isDarkMode = (String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
+                        String isDarkMode = VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
                         if (StringUtils.equals(isDarkMode, "1")) {
                             mUIEmptyView.setEmptyImage(R.drawable.empty_icon_local_day);
                         } else {

@@ -138,8 +138,7 @@ public class ShortVideoFavorActivity extends CoreOnlineAppCompatActivity {
      * 跳转到此页面
      */
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, ShortVideoFavorActivity.class);
-        return intent;
+        return new Intent(context, ShortVideoFavorActivity.class);
     }
 
 

@@ -130,7 +130,7 @@ public class FinishedOfflineActivity extends MineBaseActivity implements LoaderM
         back = (ImageButton) findViewById(R.id.title_top_back);
         // The stored preference is a string. Only "1" switches the back button to the dark
         // drawable, and a missing value defaults to "0".
-        String isDarkValue = (String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
+        String isDarkValue = VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
         if (StringUtils.equals("1", isDarkValue)) {
             // 设置为黑暗模式
             back.setBackground(ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_back));

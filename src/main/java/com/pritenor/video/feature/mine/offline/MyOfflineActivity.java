@@ -86,8 +86,7 @@ public class MyOfflineActivity extends MineBaseActivity implements LoaderManager
      * @return
      */
     public static Intent createIntent(Context context) {
-        Intent intent = new Intent(context, MyOfflineActivity.class);
-        return intent;
+        return new Intent(context, MyOfflineActivity.class);
     }
 
     @Override
@@ -134,7 +133,7 @@ public class MyOfflineActivity extends MineBaseActivity implements LoaderManager
         title_bar.setBackgroundColor(getResources().getColor(R.color.c_0));
         // The stored value "1" selects the dark style. Any other value, including the default "0",
         // uses the gray background.
-        if (StringUtils.equals((String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"), "1")) {
+        if (StringUtils.equals(VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"), "1")) {
             title_top_back.setImageDrawable(getResources().getDrawable(R.drawable.ic_back_white));
             vEmptyView.setBackgroundColor(getResources().getColor(R.color.c_0));
         } else {
@@ -151,7 +150,7 @@ public class MyOfflineActivity extends MineBaseActivity implements LoaderManager
         // The loading view stays until onLoadFinished switches to the main or empty view.
         mViewSwitcher.switchView(UIViewSwitcher.ViewType.LOADING_VIEW);
         // The same flag picks the empty icon: dark mode uses the "day" image.
-        if (StringUtils.equals((String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"), "1")) {
+        if (StringUtils.equals(VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"), "1")) {
             vEmptyView.setEmptyImage(R.drawable.ic_offline_empty_icon_day);
         } else {
             vEmptyView.setEmptyImage(R.drawable.ic_offline_empty_icon_night);

@@ -128,7 +128,7 @@ public class UnfinishedOfflineActivity extends MineBaseActivity implements Loade
         titleTopBack = (ImageButton) findViewById(R.id.title_top_back);
         // The back icon is swapped only when the stored "isDark" value equals "1". A missing value
         // reads as "0".
-        String isDark = (String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
+        String isDark = VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
         boolean bDar = StringUtils.equals(isDark, "1");
         if (bDar == true) {
             titleTopBack.setBackground(ContextCompat.getDrawable(getBaseContext(), R.drawable.ic_back));

@@ -55,7 +55,7 @@ public class MessageSettingFragment extends PreferenceFragment implements Messag
 
     private void initPreference() {
         vPreferenceUnreadMessage = (CheckBoxPreference) findPreference(KEY_UNREAD_MESSAGE);
-        vPreferenceClearMessage = (Preference) findPreference(KEY_CLEAR_MESSAGE);
+        vPreferenceClearMessage = findPreference(KEY_CLEAR_MESSAGE);
         // The checkbox shows the value stored in CPreference, not the XML default.
         refreshPreferenceUnreadMessage();
         vPreferenceUnreadMessage.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {

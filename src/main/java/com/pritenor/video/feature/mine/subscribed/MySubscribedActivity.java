@@ -119,7 +119,7 @@ public class MySubscribedActivity extends CoreOnlineAppCompatActivity implements
         ImageView imageViewBack = (ImageView) mViewBack;
 
         //夜间模式
-        String isDark = (String) VideoPlusCommonSpUtils.getInstance()
+        String isDark = VideoPlusCommonSpUtils.getInstance()
                 .getSharedPreference("isDark", "0");
         if (StringUtils.equals(isDark, "1")) {
             imageViewBack.setImageDrawable(getContext().getResources().getDrawable(R.drawable.ic_back_white));

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.pritenor.video.R;
 import com.pritenor.video.common.account.UserManager;
-import com.pritenor.video.common.entity.FeedRowEntity;
 import com.pritenor.video.common.entity.TinyCardEntity;
 import com.pritenor.video.common.internal.AppMagicConfig;
 import com.pritenor.video.core.entity.MessageCenterListEntity;
@@ -232,7 +231,7 @@ public class MySubscribedListFragment extends CoreFragment implements MySubscrib
         showLoadingView();
         // The offset comes from the first card of the last row, so every row must hold at least
         // one TinyCardEntity.
-        TinyCardEntity card = (TinyCardEntity) ((FeedRowEntity) mPageEntity.getList().get(mPageEntity.getList().size() - 1)).getList().get(0);
+        TinyCardEntity card = mPageEntity.getList().get(mPageEntity.getList().size() - 1).getList().get(0);
         mPresenter.requestNextPage(mCurrentSubscribedAuthorType, card.getOffset());
     }
 

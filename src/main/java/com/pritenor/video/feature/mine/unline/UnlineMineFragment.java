@@ -163,7 +163,7 @@ public class UnlineMineFragment extends CoreFragment {
         for(FeedRowEntity entity : mMineFeedList){
             MyVideoItem mItem = new MyVideoItem();
             // Only the first card of each row is used; any further cards in the row are ignored.
-            TinyCardEntity data = (TinyCardEntity) entity.getList().get(0);
+            TinyCardEntity data = entity.getList().get(0);
             mItem.itemName = data.getTitle();
             mItem.itemIconUrl = data.getImageUrl();
             mItem.index = entity.getIndex();

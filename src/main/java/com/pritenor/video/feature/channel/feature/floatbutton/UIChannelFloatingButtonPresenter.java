@@ -53,13 +53,13 @@ public class UIChannelFloatingButtonPresenter implements UIChannelFloatingButton
                     if(cardEntityList!=null && cardEntityList.size()>0){
                         ChannelCardEntity cardEntity = cardEntityList.get(0);
                         FeedRowEntity rowEntity = cardEntity.getCardItemEntities().size()>0
-                                ? (FeedRowEntity) cardEntity.getCardItemEntities().get(0) : null;
+                                ? cardEntity.getCardItemEntities().get(0) : null;
                         if(rowEntity!=null && rowEntity.getList()!=null && rowEntity.getList().size()>0){
-                            feedEntity = (TinyCardEntity) rowEntity.getList().get(0);
+                            feedEntity = rowEntity.getList().get(0);
                             //高优先级为显示动图
                             feedSVGImage = feedEntity.getSvgUrl();
                             //低优先级为显示封面图，当前支持的封面图为png
-                            feedCoverImage = ((TinyCardEntity) feedEntity).getImageUrl();
+                            feedCoverImage = feedEntity.getImageUrl();
                             LinkEntity linkEntity = new LinkEntity(feedEntity.getTarget());
                             feedTarget = feedEntity.getTarget();
                             // When the "deeplink" param is empty, a click opens the channel dialog

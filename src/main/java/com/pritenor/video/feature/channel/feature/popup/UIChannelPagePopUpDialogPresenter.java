@@ -1,6 +1,5 @@
 package com.pritenor.video.feature.channel.feature.popup;
 
-import com.pritenor.video.common.entity.FeedRowEntity;
 import com.pritenor.video.common.entity.TinyCardEntity;
 import com.pritenor.video.common.model.LinkEntity;
 import com.pritenor.video.core.entity.ChannelCardEntity;
@@ -39,12 +38,12 @@ public class UIChannelPagePopUpDialogPresenter implements UIChannelPagePopUpCont
                     // Expects the second channel card to hold at least five rows in a fixed order:
                     // logo, home-page button, then pictures one to three. Only the first item of
                     // each row is used.
-                    ChannelCardEntity channelCardEntity = (ChannelCardEntity) entity.getChannelCardsEntity().get(1);
-                    TinyCardEntity unLoginLogo = ((FeedRowEntity) channelCardEntity.getCardItemEntities().get(0)).get(0);
-                    TinyCardEntity unLoginHomePage = ((FeedRowEntity) channelCardEntity.getCardItemEntities().get(1)).get(0);
-                    TinyCardEntity unLoginPicOne = ((FeedRowEntity) channelCardEntity.getCardItemEntities().get(2)).get(0);
-                    TinyCardEntity unLoginPicTwo = ((FeedRowEntity) channelCardEntity.getCardItemEntities().get(3)).get(0);
-                    TinyCardEntity unLoginPicThree = ((FeedRowEntity) channelCardEntity.getCardItemEntities().get(4)).get(0);
+                    ChannelCardEntity channelCardEntity = entity.getChannelCardsEntity().get(1);
+                    TinyCardEntity unLoginLogo = channelCardEntity.getCardItemEntities().get(0).get(0);
+                    TinyCardEntity unLoginHomePage = channelCardEntity.getCardItemEntities().get(1).get(0);
+                    TinyCardEntity unLoginPicOne = channelCardEntity.getCardItemEntities().get(2).get(0);
+                    TinyCardEntity unLoginPicTwo = channelCardEntity.getCardItemEntities().get(3).get(0);
+                    TinyCardEntity unLoginPicThree = channelCardEntity.getCardItemEntities().get(4).get(0);
                     mView.onInitLogo(unLoginLogo.getImageUrl(), unLoginLogo.getTarget(), retrieveDeepLink(unLoginLogo.getTarget()),unLoginLogo);
                     mView.onInitButton(unLoginHomePage.getImageUrl(),unLoginHomePage.getTitle(),unLoginHomePage.getTarget(),retrieveDeepLink(unLoginHomePage.getTarget()),unLoginHomePage);
                     mView.onInitPicOne(unLoginPicOne.getImageUrl(),unLoginPicOne.getTarget(), retrieveDeepLink(unLoginPicOne.getTarget()),unLoginPicOne);

@@ -73,8 +73,7 @@ public class PendingIntentBuild {
         Intent i = new Intent(context, NotificationReceiver.class);
         i.setAction(action);
         i.putExtras(bundle);
-        PendingIntent pi = PendingIntent.getBroadcast(context, notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pi;
+        return PendingIntent.getBroadcast(context, notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     /** 用IntentActivity打开目标页面，target上追加点击id和通知id
@@ -97,8 +96,7 @@ public class PendingIntentBuild {
             }
         }
 
-        PendingIntent pi = PendingIntent.getActivity(context, notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
-        return pi;
+        return PendingIntent.getActivity(context, notificationId, i, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     //原有参数append一些数据

@@ -125,8 +125,7 @@ public class NotificationBitmapUtil {
         // 470px-wide bitmap becomes 6.
         rt.desW = 940.0F;
         // wh runs before rt, so the corner radius is computed from the width wh produces.
-        RequestOptions requestOptions = RequestOptions.centerCropTransform().transform(wh, rt);
-        return requestOptions;
+        return RequestOptions.centerCropTransform().transform(wh, rt);
     }
 
     /**
@@ -139,8 +138,7 @@ public class NotificationBitmapUtil {
         RoundedCornersDesTransformation rt = new RoundedCornersDesTransformation(((int) roundSize) * 6, 0, RoundedCornersTransformation.CornerType.ALL);
         // The reference width is 300, so a 12px radius on a 150px-wide bitmap becomes 6.
         rt.desW = 300.0F;
-        RequestOptions requestOptions = RequestOptions.centerCropTransform().transform(wh, rt);
-        return requestOptions;
+        return RequestOptions.centerCropTransform().transform(wh, rt);
     }
 
     /**

@@ -137,7 +137,7 @@ public class UIHistoryPlayItem extends UIRecyclerBase implements View.OnClickLis
                 if (mPlayHistoryEntry.getDuration() != 0) {
                     // Percent watched. For example, offset 90000 of duration 600000 gives 15. The
                     // zero check above prevents a division by zero.
-                    int progress = (int) (mPlayHistoryEntry.getOffset() * 100 / mPlayHistoryEntry.getDuration());
+                    int progress = mPlayHistoryEntry.getOffset() * 100 / mPlayHistoryEntry.getDuration();
                     // A negative duration shows an empty bar.
                     vProgress.setProgress(mPlayHistoryEntry.getDuration() > 0 ? progress : 0);
                     String subTitle = getSubTitle(mPlayHistoryEntry.getOffset(), mPlayHistoryEntry.getDuration(), progress);
@@ -261,9 +261,7 @@ public class UIHistoryPlayItem extends UIRecyclerBase implements View.OnClickLis
     }
 
     private String getSubTitle(long offset, int duration, int progress) {
-        String result = "";
-        result = getViewDuration(offset, duration, progress);
-        return result;
+        return getViewDuration(offset, duration, progress);
     }
 
     /**

@@ -44,7 +44,7 @@ public class UIVipRight extends UIRecyclerBase implements View.OnClickListener {
         if ("ACTION_SET_VALUE".equals(key) && value instanceof FeedRowEntity) {
             mData = (FeedRowEntity)value;
             if (mData.getList() != null && mData.getList().size() > 0) {
-                String imgUrl = ((TinyCardEntity)(mData.getList().get(0))).getImageUrl();
+                String imgUrl = mData.getList().get(0).getImageUrl();
                 Glide.with(mContext)
                         .load(imgUrl)
                         .into(mVipRightImg);
@@ -58,7 +58,7 @@ public class UIVipRight extends UIRecyclerBase implements View.OnClickListener {
         // is no link to open.
         if (v == mVipRightImg) {
             if (mData.getList() != null && mData.getList().size() > 0) {
-                String url = ((TinyCardEntity)(mData.getList().get(0))).getTarget();
+                String url = mData.getList().get(0).getTarget();
                 VUtils.getInstance().openLink(mContext, url, null, null, null, 0);
             }
             CReport.reportPremiumClickEvent("premium_user_right_click");
