@@ -43,16 +43,14 @@ public class DetailPresenter extends CoreDetailPresenter implements Constract.Pr
      * the caller.
      */
     public static AsyncTask setEpisodeDownloadStatus(String eid, final Context context, MediaData.Media medias, Constract.OnEpisodeStatusUpdated weak) {
-        MyEpisodeDownloadStatusTask myEpisodeDownloadStatusTask = new MyEpisodeDownloadStatusTask(context, eid, medias, weak);
-        return myEpisodeDownloadStatusTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        return new MyEpisodeDownloadStatusTask(context, eid, medias, weak).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
      * Without an eid, each episode is looked up by its own id.
      */
     public static AsyncTask setEpisodeDownloadStatus(final Context context, MediaData.Media medias, Constract.OnEpisodeStatusUpdated weak) {
-        MyEpisodeDownloadStatusTask myEpisodeDownloadStatusTask = new MyEpisodeDownloadStatusTask(context, medias, weak);
-        return myEpisodeDownloadStatusTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        return new MyEpisodeDownloadStatusTask(context, medias, weak).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public DetailPresenter(Constract.View view) {

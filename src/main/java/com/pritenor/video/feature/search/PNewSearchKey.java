@@ -2,6 +2,7 @@ package com.pritenor.video.feature.search;
 
 import com.pritenor.video.common.entity.FeedRowEntity;
 import com.pritenor.video.common.net.BaseCustomConverter;
+import com.pritenor.video.core.factory.UICoreFactory;
 import com.pritenor.video.core.entity.ChannelEntity;
 import com.pritenor.video.framework.utils.JsonUtils;
 import com.market.sdk.utils.CollectionUtils;
@@ -74,7 +75,7 @@ public class PNewSearchKey extends BaseCustomConverter<ChannelEntity> {
                     rowEntity.setBaseLabel((String) jsonValue);
                     rowEntity.putExtra("key", searchKey);
                     rowEntity.putExtra("high_light_words", highLights);
-                    rowEntity.setLayoutType(112);
+                    rowEntity.setLayoutType(UICoreFactory.LAYOUT_SEARCH_ASSOCIATIVE_WORD_ITEM);
                     rowEntity.setLayoutName("group_title");
                     list.add(rowEntity);
                 }

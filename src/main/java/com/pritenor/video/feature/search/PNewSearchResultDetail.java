@@ -45,7 +45,7 @@ public class PNewSearchResultDetail extends BaseCustomConverter<NewSearchResultD
                         for (int i = 0; i < size; i++) {
                             // Rows of layout type 13 get show type 2. All other rows keep the
                             // value the parser gave them.
-                            if (13 == datas.get(i).getLayoutType()) {
+                            if (UICoreFactory.LAYOUT_EVEN_CIRCLE_SLIDER == datas.get(i).getLayoutType()) {
                                 datas.get(i).setShowType(2);
                             }
                         }

@@ -453,9 +453,9 @@ public class SearchActivity extends BaseSearchActivity {
         mUIRecyclerViewAssociative = findViewById(R.id.ui_recycler_view_associative);
         mUIRecyclerViewAssociative.getUIRecyclerListView().setMode(PullToRefreshBase.Mode.DISABLED);
         // Only view type 112 is built here. Other types get null from this factory.
-        mUIRecyclerViewAssociative.setUIFactory(new UICoreFactory((context, viewType, parent, position) -> {
-            if (112 == viewType) {
-                return new UICardSearchAssociativeWord(context, parent, position, mSearchAssociativeWordItemEventListener);
+        mUIRecyclerViewAssociative.setUIFactory(new UICoreFactory((context, viewType, parent, style) -> {
+            if (UICoreFactory.LAYOUT_SEARCH_ASSOCIATIVE_WORD_ITEM == viewType) {
+                return new UICardSearchAssociativeWord(context, parent, style, mSearchAssociativeWordItemEventListener);
             }
             return null;
         }));
@@ -505,9 +505,9 @@ public class SearchActivity extends BaseSearchActivity {
     private void initSearchDiscover() {
         mUiRecyclerViewDiscover = findViewById(R.id.ui_recycler_view_discover);
         mUiRecyclerViewDiscover.getUIRecyclerListView().setMode(PullToRefreshBase.Mode.DISABLED);
-        mUiRecyclerViewDiscover.setUIFactory(new UICoreFactory((context, viewType, parent, position) -> {
+        mUiRecyclerViewDiscover.setUIFactory(new UICoreFactory((context, viewType, parent, style) -> {
             if (LAYOUT_TYPE_SEARCH_HISTORY == viewType) {
-                return new UISearchHistoryBar(context, parent, position);
+                return new UISearchHistoryBar(context, parent, style);
             }
             return null;
         }));
@@ -682,17 +682,17 @@ public class SearchActivity extends BaseSearchActivity {
         mUiRecyclerViewResult.getUIRecyclerListView().setMode(PullToRefreshBase.Mode.DISABLED);
         // 120 and 123 get the row event listeners. 121 is kept in a field so later results can
         // update its key.
-        mUiRecyclerViewResult.setUIFactory(new UICoreFactory((context, viewType, parent, position) -> {
-            if (120 == viewType) {
-                UIListLongV2 uiListLongV2 = new UIListLongV2(context, parent, position);
+        mUiRecyclerViewResult.setUIFactory(new UICoreFactory((context, viewType, parent, style) -> {
+            if (UICoreFactory.LAYOUT_LIST_ITEM_LONG_V2 == viewType) {
+                UIListLongV2 uiListLongV2 = new UIListLongV2(context, parent, style);
                 uiListLongV2.setOnEventListener(mUIListLongV2EventListener);
                 return uiListLongV2;
-            } else if (121 == viewType) {
-                mUiCardEmptyListNoData = new UICardEmptyListNoData(context, parent, position);
+            } else if (UICoreFactory.LAYOUT_EMPTY_LIST_NO_DATA == viewType) {
+                mUiCardEmptyListNoData = new UICardEmptyListNoData(context, parent, style);
                 mUiCardEmptyListNoData.setKey(mCurrentSearchKey);
                 return mUiCardEmptyListNoData;
-            } else if (123 == viewType) {
-                UIListWideV2 uiListWideV2 = new UIListWideV2(context, parent, position);
+            } else if (UICoreFactory.LAYOUT_LIST_ITEM_WIDE_V2 == viewType) {
+                UIListWideV2 uiListWideV2 = new UIListWideV2(context, parent, style);
                 uiListWideV2.setEventListener(mUIListWideEventListener);
                 return uiListWideV2;
             }
@@ -991,7 +991,7 @@ public class SearchActivity extends BaseSearchActivity {
         index++;
 
         FeedRowEntity rowEntity = new FeedRowEntity();
-        rowEntity.setLayoutType(122);
+        rowEntity.setLayoutType(UICoreFactory.LAYOUT_STRING_LIST_TARGET);
         rowEntity.setList(mTempSearchRelatedRecommendEntity.getList());
         rowEntity.setBaseLabel(mTempSearchRelatedRecommendEntity.getTitle());
         rowEntity.setShowExpandAnimation(true);

@@ -512,9 +512,9 @@ public class SearchActivityOld extends BaseSearchActivity {
     private void initSearchAssociativeWord() {
         mUIRecyclerViewAssociative = (UIRecyclerView) findViewById(R.id.ui_recycler_view_associative);
         mUIRecyclerViewAssociative.getUIRecyclerListView().setMode(PullToRefreshBase.Mode.DISABLED);
-        mUIRecyclerViewAssociative.setUIFactory(new UICoreFactory((context, uuid, parent, uiRefreshListener) -> {
-            if (112 == uuid) {
-                return new UICardSearchAssociativeWord(context, parent, uiRefreshListener, mSearchAssociativeWordItemEventListener);
+        mUIRecyclerViewAssociative.setUIFactory(new UICoreFactory((context, viewType, parent, style) -> {
+            if (UICoreFactory.LAYOUT_SEARCH_ASSOCIATIVE_WORD_ITEM == viewType) {
+                return new UICardSearchAssociativeWord(context, parent, style, mSearchAssociativeWordItemEventListener);
             }
             return null;
         }));
@@ -596,7 +596,7 @@ public class SearchActivityOld extends BaseSearchActivity {
                 // field assignment and list update are posted to the view below so that they stay
                 // on the UI thread.
                 final FeedRowEntity historyEntity = SearchHistoryData.getSearchHistoryEntity();
-                historyEntity.setLayoutType(48);
+                historyEntity.setLayoutType(UICoreFactory.LAYOUT_ROW_LIST);
                 historyEntity.setShowType(1);// 强制显示
                 if (null == historyEntity.getImageList()) {
                     historyEntity.setImageList(new LinkedList<>());
@@ -773,19 +773,19 @@ public class SearchActivityOld extends BaseSearchActivity {
         mUiRecyclerViewResult.getUIRecyclerListView().setMode(PullToRefreshBase.Mode.DISABLED);
 
         // Only these row types are built here; any other type gets null from this factory.
-        mUiRecyclerViewResult.setUIFactory(new UICoreFactory((context, uuid, parent, uiRefreshListener) -> {
-            if (120 == uuid) {
-                UIListLongV2 uiListLongV2 = new UIListLongV2(context, parent, uiRefreshListener);
+        mUiRecyclerViewResult.setUIFactory(new UICoreFactory((context, viewType, parent, style) -> {
+            if (UICoreFactory.LAYOUT_LIST_ITEM_LONG_V2 == viewType) {
+                UIListLongV2 uiListLongV2 = new UIListLongV2(context, parent, style);
                 uiListLongV2.setOnEventListener(mUIListLongV2EventListener);
                 return uiListLongV2;
-            } else if (121 == uuid) {
+            } else if (UICoreFactory.LAYOUT_EMPTY_LIST_NO_DATA == viewType) {
                 // A reference to the empty card is kept so refreshSearchResult can update its key
                 // later.
-                mUiCardEmptyListNoData = new UICardEmptyListNoData(context, parent, uiRefreshListener);
+                mUiCardEmptyListNoData = new UICardEmptyListNoData(context, parent, style);
                 mUiCardEmptyListNoData.setKey(mCurrentSearchKey);
                 return mUiCardEmptyListNoData;
-            } else if (123 == uuid) {
-                UIListWideV2 uiListWideV2 = new UIListWideV2(context, parent, uiRefreshListener);
+            } else if (UICoreFactory.LAYOUT_LIST_ITEM_WIDE_V2 == viewType) {
+                UIListWideV2 uiListWideV2 = new UIListWideV2(context, parent, style);
                 uiListWideV2.setEventListener(mUIListWideEventListener);
                 return uiListWideV2;
             }
@@ -1175,7 +1175,7 @@ public class SearchActivityOld extends BaseSearchActivity {
         target = target + 1;
 
         FeedRowEntity recommendRowEntity = new FeedRowEntity();
-        recommendRowEntity.setLayoutType(122);
+        recommendRowEntity.setLayoutType(UICoreFactory.LAYOUT_STRING_LIST_TARGET);
         recommendRowEntity.setList(mTempSearchRelatedRecommendEntity.getList());
         recommendRowEntity.setBaseLabel(mTempSearchRelatedRecommendEntity.getTitle());
         recommendRowEntity.setShowExpandAnimation(true);

@@ -56,7 +56,7 @@ public class UISearchHistoryBar extends UIRecyclerBase {
                 }
                 showSearchBar(false);
 
-                SearchStatics.reportHistoryDel(2);
+                SearchStatics.reportHistoryDel(SearchStatics.DEL_TYPE_ALL);
             }
         });
     }
@@ -134,7 +134,7 @@ public class UISearchHistoryBar extends UIRecyclerBase {
                 }
                 checkShowClearView();
 
-                SearchStatics.reportHistoryDel(1);
+                SearchStatics.reportHistoryDel(SearchStatics.DEL_TYPE_ONE);
             }
         });
     }

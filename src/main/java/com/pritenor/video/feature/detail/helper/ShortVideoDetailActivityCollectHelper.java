@@ -106,7 +106,7 @@ public class ShortVideoDetailActivityCollectHelper {
         if (viewGroup != null) {
             mTvCollectCount = (TextView) viewGroup.findViewById(R.id.tv_collect_count);
             mIvCollect = (ImageView) viewGroup.findViewById(R.id.iv_collect);
-            mIvCollect.setOnClickListener((View.OnClickListener) v -> collectClicked());
+            mIvCollect.setOnClickListener(v -> collectClicked());
         }
 
         // Reset before the early return, so the head fields are null whenever no head layout is
@@ -120,7 +120,7 @@ public class ShortVideoDetailActivityCollectHelper {
 
         mIvCollectHead = (ImageView) viewgroupHead.findViewById(R.id.iv_collect_video_head);
         mTvCollectCountHead = (TextView) viewgroupHead.findViewById(R.id.tv_collect_count_video_head);
-        mIvCollectHead.setOnClickListener((View.OnClickListener) v -> collectClicked());
+        mIvCollectHead.setOnClickListener(v -> collectClicked());
     }
 
     public boolean isWasterMelon() {

@@ -81,8 +81,7 @@ public class UICardRightImageDetail extends UICoreRecyclerBase {
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ui_card_text_right_image_detail, parent, false);
-            RightViewHolder rightViewHolder = new RightViewHolder(view);
-            return rightViewHolder;
+            return new RightViewHolder(view);
         }
 
         @Override

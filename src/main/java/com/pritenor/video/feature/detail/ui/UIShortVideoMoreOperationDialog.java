@@ -173,8 +173,7 @@ public class UIShortVideoMoreOperationDialog extends UIBase implements View.OnCl
      */
     public Animator animationShow() {
         setVisibility(VISIBLE);
-        Animator animatorIn = AnimUtils.animatorBottomIn(mLayoutBottomContent, 0, DURATION_DIALOG_SHOW_ANIMATION, null, null);
-        return animatorIn;
+        return AnimUtils.animatorBottomIn(mLayoutBottomContent, 0, DURATION_DIALOG_SHOW_ANIMATION, null, null);
     }
 
     /**
@@ -182,8 +181,7 @@ public class UIShortVideoMoreOperationDialog extends UIBase implements View.OnCl
      * the slide-out has to do it itself, for example in the listener.
      */
     public Animator animationHide(Animator.AnimatorListener listener) {
-        Animator animatorOUt = AnimUtils.animatorBottomOut(mLayoutBottomContent, 0, DURATION_DIALOG_SHOW_ANIMATION, null, listener);
-        return animatorOUt;
+        return AnimUtils.animatorBottomOut(mLayoutBottomContent, 0, DURATION_DIALOG_SHOW_ANIMATION, null, listener);
 
     }
 

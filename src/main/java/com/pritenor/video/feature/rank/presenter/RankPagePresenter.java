@@ -79,18 +79,18 @@ public class RankPagePresenter extends IRankPageContract.Presenter {
     }
 
     /**
-     * Failure reuses onRequestRankItemList with a null entity and isFollow false, so the view must
+     * Failure reuses onRequestRankItemList with a null entity and fromCache false, so the view must
      * treat a null entity as an error.
      */
     public void requestRankPageData(String groupName, String name) {
         mDataRepository.requestRankListItem(groupName, name, new IRequestRankItemListCallback() {
             @Override
-            public void onSuccess(RankCategoryItemEntity rankCategoryItemEntity, boolean isFollow) {
+            public void onSuccess(RankCategoryItemEntity rankCategoryItemEntity, boolean fromCache) {
                 if (mView == null || mView.get() == null) {
                     return;
                 }
                 IRankPageContract.IView view = mView.get();
-                view.onRequestRankItemList(rankCategoryItemEntity, isFollow);
+                view.onRequestRankItemList(rankCategoryItemEntity, fromCache);
             }
 
             @Override

@@ -21,7 +21,7 @@ public class RankPresenter extends IRankContract.Presenter {
             public void onSuccess(List<RankCategoryBean> rankCategoryBeans) {
                 // A result that arrives with no attached or live view is dropped.
                 if (mView != null) {
-                    IRankContract.IView view = (IRankContract.IView) mView.get();
+                    IRankContract.IView view = mView.get();
                     if (view == null) {
                         return;
                     }

@@ -12,6 +12,7 @@ import com.pritenor.video.core.CEntitys;
 import com.pritenor.video.feature.smallvideo.network.SmallVideoApi;
 import com.pritenor.video.feature.smallvideo.network.SmallVideoHttpCallback;
 import com.pritenor.video.feature.smallvideo.network.SmallVideoResponseEntity;
+import com.pritenor.video.feature.smallvideo.utils.Constants;
 import com.pritenor.video.framework.entity.BaseEntity;
 import com.pritenor.video.framework.impl.IActivityListener;
 import com.pritenor.video.framework.log.LogUtils;
@@ -237,7 +238,7 @@ public class AuthorPageData extends CBaseData {
                 if (listener != null && !isPreload) {
                     // 10000 reports a loaded page. onFail reports 10002 for a network error and
                     // 10001 for any other failure.
-                    listener.onUIRefresh("com.pritenor.videoplayer.KEY_CORE_LIST", 10000, list);
+                    listener.onUIRefresh("com.pritenor.videoplayer.KEY_CORE_LIST", Constants.RESULT_SUCCESS, list);
                 }
             }
 
@@ -251,9 +252,9 @@ public class AuthorPageData extends CBaseData {
                     return;
                 }
                 if (e.getErrorType() == HttpException.ERROR_NETWORK) {
-                    listener.onUIRefresh("com.pritenor.videoplayer.KEY_CORE_LIST", 10002, null);
+                    listener.onUIRefresh("com.pritenor.videoplayer.KEY_CORE_LIST", Constants.RESULT_FAIL_NETWORK_ERROR, null);
                 } else {
-                    listener.onUIRefresh("com.pritenor.videoplayer.KEY_CORE_LIST", 10001, null);
+                    listener.onUIRefresh("com.pritenor.videoplayer.KEY_CORE_LIST", Constants.RESULT_FAIL, null);
                 }
             }
         });

@@ -11,6 +11,7 @@ import com.pritenor.video.core.CEntitys;
 import com.pritenor.video.feature.smallvideo.network.SmallVideoApi;
 import com.pritenor.video.feature.smallvideo.network.SmallVideoHttpCallback;
 import com.pritenor.video.feature.smallvideo.network.SmallVideoResponseEntity;
+import com.pritenor.video.feature.smallvideo.utils.Constants;
 import com.pritenor.video.feature.smallvideo.utils.SmallVideoStatics;
 import com.pritenor.video.framework.constant.SmallVideoConfig;
 import com.pritenor.video.framework.entity.BaseEntity;
@@ -84,7 +85,7 @@ public class SmallVideoData extends CBaseData {
                 mVideoDataList = CEntitys.getSmallVideoList();
                 mUserId = intent.getStringExtra("user_id");
                 // The start position from the intent goes out as the refresh payload.
-                listener.onUIRefresh("com.pritenor.videoplayer.KEY_CORE_LIST", 10000, position);
+                listener.onUIRefresh("com.pritenor.videoplayer.KEY_CORE_LIST", Constants.RESULT_SUCCESS, position);
                 // When the author page is H5, nothing is preloaded here.
                 if (!SmallVideoConfig.useH5AuthorPage()) {
                     runGetVideoList(REQUEST_PRELOAD_VIDEO_LIST);
@@ -106,7 +107,7 @@ public class SmallVideoData extends CBaseData {
                 // picked up by a later open.
                 CEntitys.setSmallVideoList(Collections.emptyList());
                 addHuoShanReportData(mVideoDataList, mRef, true);
-                listener.onUIRefresh("com.pritenor.videoplayer.KEY_CORE_LIST", 10000, null);
+                listener.onUIRefresh("com.pritenor.videoplayer.KEY_CORE_LIST", Constants.RESULT_SUCCESS, null);
                 // A preload is issued only when there is something to show; otherwise the code
                 // falls through to a full update.
                 if (mVideoDataList != null && mVideoDataList.size() > 0) {
@@ -147,7 +148,7 @@ public class SmallVideoData extends CBaseData {
                     mVideoDataList.addAll(list);
                     IActivityListener listener = getActivityListener();
                     if (listener != null) {
-                        listener.onUIRefresh("com.pritenor.videoplayer.KEY_CORE_LIST", 10000, null);
+                        listener.onUIRefresh("com.pritenor.videoplayer.KEY_CORE_LIST", Constants.RESULT_SUCCESS, null);
                     }
                 }
             }
@@ -158,7 +159,7 @@ public class SmallVideoData extends CBaseData {
                 if (e.getErrorType() == HttpException.ERROR_NETWORK) {
                     IActivityListener listener = getActivityListener();
                     if (listener != null) {
-                        listener.onUIRefresh("com.pritenor.videoplayer.KEY_CORE_LIST", 10001, null);
+                        listener.onUIRefresh("com.pritenor.videoplayer.KEY_CORE_LIST", Constants.RESULT_FAIL, null);
                     }
                 }
             }
@@ -248,14 +249,14 @@ public class SmallVideoData extends CBaseData {
                     if (type != REQUEST_PRELOAD_VIDEO_LIST) {
                         IActivityListener listener = getActivityListener();
                         if (listener != null) {
-                            listener.onUIRefresh("com.pritenor.videoplayer.KEY_CORE_LIST", 10000, list);
+                            listener.onUIRefresh("com.pritenor.videoplayer.KEY_CORE_LIST", Constants.RESULT_SUCCESS, list);
                         }
                     }
                 } else {
                     LogUtils.i(TAG, "getVideoList response  on success but no data");
                     IActivityListener listener = getActivityListener();
                     if (listener != null) {
-                        listener.onUIRefresh("com.pritenor.videoplayer.KEY_CORE_LIST", 10001, null);
+                        listener.onUIRefresh("com.pritenor.videoplayer.KEY_CORE_LIST", Constants.RESULT_FAIL, null);
                     }
                 }
             }
@@ -269,12 +270,12 @@ public class SmallVideoData extends CBaseData {
                 if (e.getErrorType() == HttpException.ERROR_NETWORK) {
                     IActivityListener listener = getActivityListener();
                     if (listener != null) {
-                        listener.onUIRefresh("com.pritenor.videoplayer.KEY_CORE_LIST", 10002, null);
+                        listener.onUIRefresh("com.pritenor.videoplayer.KEY_CORE_LIST", Constants.RESULT_FAIL_NETWORK_ERROR, null);
                     }
                 } else {
                     IActivityListener listener = getActivityListener();
                     if (listener != null) {
-                        listener.onUIRefresh("com.pritenor.videoplayer.KEY_CORE_LIST", 10001, null);
+                        listener.onUIRefresh("com.pritenor.videoplayer.KEY_CORE_LIST", Constants.RESULT_FAIL, null);
                     }
                 }
                 SmallVideoStatics.end(false, false);

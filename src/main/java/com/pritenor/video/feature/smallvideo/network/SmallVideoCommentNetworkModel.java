@@ -215,15 +215,15 @@ public class SmallVideoCommentNetworkModel extends CommentNetworkModelImplBase {
                             return;
                         }
 
-                        CommentListEntity entity1 = response.body().getData();
-                        if (entity1 == null) {
+                        CommentListEntity subCommentList = response.body().getData();
+                        if (subCommentList == null) {
                             getSubMoreCommentListFailed();
                             return;
                         }
 
                         mSubCommentListIndex.put(entity.id, finalIndex + pageCount);
 
-                        if (EntityUtils.isEmpty(entity1.commentList) && entity1.hasMore == true) {// 空页时继续加载下一页
+                        if (EntityUtils.isEmpty(subCommentList.commentList) && subCommentList.hasMore == true) {// 空页时继续加载下一页
                             getSubMoreCommentList(entity, entityList);
                             return;
                         }
@@ -329,22 +329,22 @@ public class SmallVideoCommentNetworkModel extends CommentNetworkModelImplBase {
                             return;
                         }
 
-                        CommentLikeEntity entity1 = response.body().getData();
-                        if (entity1 == null) {
+                        CommentLikeEntity likeEntity = response.body().getData();
+                        if (likeEntity == null) {
                             likeFailed(like, entity, -1);
                             return;
                         }
 
                         // Even with errno 0, a message of "error" is reported as a failure with
                         // code -1.
-                        if (entity1.getErrno() == 0) {// 请求成功
-                            if (TextUtils.equals(entity1.getMessage(), "error")) {
+                        if (likeEntity.getErrno() == 0) {// 请求成功
+                            if (TextUtils.equals(likeEntity.getMessage(), "error")) {
                                 likeFailed(like, entity, -1);
                             } else {
                                 likeCompleted(like, entity);
                             }
                         } else {
-                            likeFailed(like, entity, entity1.getErrno());
+                            likeFailed(like, entity, likeEntity.getErrno());
                         }
                     }
 

@@ -223,10 +223,10 @@ public class SmallVideoAuthorPageFragment extends CoreFragment implements Subscr
         @Override
         public UIRecyclerBase getUIRecyclerView(Context context, int type, ViewGroup parent) {
             UIRecyclerBase uiRecyclerBase = null;
-            if (type == 1) {
+            if (type == AuthorPageData.TYPE_UI_HEAD_VIEW) {
                 uiRecyclerBase = new UISmallVideoAuthorHead(SmallVideoAuthorPageFragment.this.getContext(), parent, getStyle());
                 ((UISmallVideoAuthorHead) uiRecyclerBase).setParentActionListener(SmallVideoAuthorPageFragment.this);
-            } else if (type == 2) {
+            } else if (type == AuthorPageData.TYPE_ITEM) {
                 uiRecyclerBase = new UITinySmallVideoAuthorPageItem(SmallVideoAuthorPageFragment.this.getContext(), parent, getStyle());
                 uiRecyclerBase.setUIClickListener(view -> {
                     if (null == mUserInfo) {
@@ -285,7 +285,7 @@ public class SmallVideoAuthorPageFragment extends CoreFragment implements Subscr
             // Position 0 is the header and videos start at 1, so p % 3 == 0 marks the third column
             // (3, 6, 9...). Only the first two columns get a right gap, and every row gets a
             // bottom gap.
-            if (position != 0 && position % 3 != 0) {
+            if (position != 0 && position % SPAN_COUNT != 0) {
                 outRect.right = (int) getResources().getDimension(R.dimen.dp_1);
             }
             outRect.bottom = (int) getResources().getDimension(R.dimen.dp_1);

@@ -163,9 +163,9 @@ public class SmallVideoAuthorPageH5Fragment extends CoreFragment {
                 mWebView.setVisibility(View.GONE);
                 if (mLoadingView != null) {
                     if (NetworkUtils.isNetworkConnected(FrameworkApplication.getAppContext())) {
-                        mLoadingView.showDataRetry(view1 -> showAuthorPageView());
+                        mLoadingView.showDataRetry(retryView -> showAuthorPageView());
                     } else {
-                        mLoadingView.showNetWrokRetry(view2 -> {
+                        mLoadingView.showNetWrokRetry(retryView -> {
                             if (NetworkUtils.isNetworkConnected(FrameworkApplication.getAppContext())) {
                                 showAuthorPageView();
                             }

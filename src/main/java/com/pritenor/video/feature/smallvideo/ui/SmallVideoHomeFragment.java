@@ -90,11 +90,11 @@ public class SmallVideoHomeFragment extends CoreFragment {
             // 恢复保存的子Fragment
             try {
                 LogUtils.i(TAG, "oonCreate restore instance");
-                Fragment fragmentList = getChildFragmentManager().getFragment(savedInstanceState, KEY_VIDEO_LIST);
+                Fragment videoListFragment = getChildFragmentManager().getFragment(savedInstanceState, KEY_VIDEO_LIST);
                 Fragment authorPageFragment = getChildFragmentManager().getFragment(savedInstanceState, KEY_AUTHOR);
                 Fragment authorPageH5Fragment = getChildFragmentManager().getFragment(savedInstanceState, KEY_AUTHOR_H5);
-                if (fragmentList != null) {
-                    smallVideoListFragment = (SmallVideoListFragment) fragmentList;
+                if (videoListFragment != null) {
+                    smallVideoListFragment = (SmallVideoListFragment) videoListFragment;
                 }
                 if (authorPageFragment != null) {
                     mAuthorPageFragment = (SmallVideoAuthorPageFragment) authorPageFragment;
@@ -354,10 +354,10 @@ public class SmallVideoHomeFragment extends CoreFragment {
             // DISABLE_ENTER_AUTHOR_PAGE (0) locks paging, and any other flag unlocks it.
             if (flag == DISABLE_ENTER_AUTHOR_PAGE) {
                 LogUtils.i(TAG, "forbidden slide");
-                ((SmallVideoUIViewPager) mPager).forbiddenSlide();
+                mPager.forbiddenSlide();
             } else {
                 LogUtils.i(TAG, "forbidden slide enable");
-                ((SmallVideoUIViewPager) mPager).enableSlide();
+                mPager.enableSlide();
             }
         } else if (ACTION_ENTER_AUTHOR_PLAY_PAGE.equals(command)) {
             if (smallVideoListFragment != null && smallVideoListFragment.isAdded()) {

@@ -48,6 +48,7 @@ import com.pritenor.video.feature.smallvideo.ui.view.FixedSwipeRefreshLayout;
 import com.pritenor.video.feature.smallvideo.ui.view.SmallVideoContainer;
 import com.pritenor.video.feature.smallvideo.ui.view.SmallVideoGuideView;
 import com.pritenor.video.feature.smallvideo.ui.view.UICardSmallVideoLoadingBar;
+import com.pritenor.video.feature.smallvideo.utils.Constants;
 import com.pritenor.video.feature.smallvideo.utils.QuickClickChecker;
 import com.pritenor.video.feature.smallvideo.utils.SmallVideoStatics;
 import com.pritenor.video.feature.smallvideo.utils.SmallVideoUtils;
@@ -294,7 +295,7 @@ public class SmallVideoListFragment extends CoreFragment implements UICardSmallV
                 return;
             }
             mCurrentPosition = 0;
-            runAction("com.pritenor.videoplayer.KEY_CORE_LIST", 1000, null);
+            runAction("com.pritenor.videoplayer.KEY_CORE_LIST", SmallVideoData.REQUEST_UPDATE_VIDEO_LIST, null);
         });
 
         View view = mUIRecyclerView.getRecyclerView().getLayoutManager().findViewByPosition(0);
@@ -390,14 +391,14 @@ public class SmallVideoListFragment extends CoreFragment implements UICardSmallV
 
         if (getParentActionListener() != null) {
             // The author-page swipe key takes 0 to block, as sent for ads, and 1 here.
-            getParentActionListener().runAction("action_disable_enter_author_page", 1, null);
+            getParentActionListener().runAction("action_disable_enter_author_page", SmallVideoHomeFragment.ENABLE_ENTER_AUTHOR_PAGE, null);
         }
     }
 
     //当前视频是广告时，通知父页面禁止滑动进入作者页
     private void disableViewPagerSwipeForAd() {
         if (getParentActionListener() != null && getCurrentVideoEntity() != null && getCurrentVideoEntity().isAdType()) {
-            getParentActionListener().runAction("action_disable_enter_author_page", 0, null);
+            getParentActionListener().runAction("action_disable_enter_author_page", SmallVideoHomeFragment.DISABLE_ENTER_AUTHOR_PAGE, null);
         }
     }
 
@@ -437,7 +438,7 @@ public class SmallVideoListFragment extends CoreFragment implements UICardSmallV
     private void doScrollFinish(int position, boolean isScrollUp) {
         mSwipeRefreshLayout.setRefreshing(false);
         if (getParentActionListener() != null) {
-            getParentActionListener().runAction("action_disable_enter_author_page", 1, null);
+            getParentActionListener().runAction("action_disable_enter_author_page", SmallVideoHomeFragment.ENABLE_ENTER_AUTHOR_PAGE, null);
         }
         mUIRecyclerView.post(new Runnable() {
             @Override
@@ -456,7 +457,7 @@ public class SmallVideoListFragment extends CoreFragment implements UICardSmallV
             // already running.
             if (mData != null && isScrollUp && mData.getVideoList().size() - mCurrentPosition < 5 && !mData.isRequesting()) {
                 LogUtils.i(TAG, "preload smallvideo list:   currentPosition: " + mCurrentPosition);
-                runAction("com.pritenor.videoplayer.KEY_CORE_LIST", 1002, null);
+                runAction("com.pritenor.videoplayer.KEY_CORE_LIST", SmallVideoData.REQUEST_PRELOAD_VIDEO_LIST, null);
             }
             // Posted so the user info and playback use the item after the settle's layout pass has
             // placed it.
@@ -523,7 +524,7 @@ public class SmallVideoListFragment extends CoreFragment implements UICardSmallV
             }
         } else if (EntityUtils.isEmpty(mData.getVideoList())) {
             mUIRecyclerView.showLoading();
-            mData.runGetVideoList(1000);
+            mData.runGetVideoList(SmallVideoData.REQUEST_UPDATE_VIDEO_LIST);
         }
         mBackImg.setVisibility(isFromSecondPage() ? View.VISIBLE : View.GONE);
 
@@ -607,7 +608,7 @@ public class SmallVideoListFragment extends CoreFragment implements UICardSmallV
         });
         mSwipeRefreshLayout.setOnRefreshListener(() -> {
             mCurrentPosition = 0;
-            runAction("com.pritenor.videoplayer.KEY_CORE_LIST", 1000, null);
+            runAction("com.pritenor.videoplayer.KEY_CORE_LIST", SmallVideoData.REQUEST_UPDATE_VIDEO_LIST, null);
         });
 
         View view = mUIRecyclerView.getRecyclerView().getLayoutManager().findViewByPosition(0);
@@ -642,7 +643,7 @@ public class SmallVideoListFragment extends CoreFragment implements UICardSmallV
                 }
                 showRetry(false, R.drawable.small_video_no_network_img, R.string.v_network_failed);
                 mUIRecyclerView.showLoading();
-                mData.runGetVideoList(1000);
+                mData.runGetVideoList(SmallVideoData.REQUEST_UPDATE_VIDEO_LIST);
             }
         });
 
@@ -716,7 +717,7 @@ public class SmallVideoListFragment extends CoreFragment implements UICardSmallV
     private UICardSmallVideoItem getItemByPos(int position) {
         UIRecyclerAdapter adapter = (UIRecyclerAdapter) mUIRecyclerView.getRecyclerView().getAdapter();
         if (adapter != null) {
-            View view = (View) mUIRecyclerView.getRecyclerView().getLayoutManager().findViewByPosition(position);
+            View view = mUIRecyclerView.getRecyclerView().getLayoutManager().findViewByPosition(position);
             if (view instanceof SmallVideoContainer) {
                 return (UICardSmallVideoItem) mUIRecyclerView.getRecyclerView().getChildViewHolder(view);
             }
@@ -742,18 +743,18 @@ public class SmallVideoListFragment extends CoreFragment implements UICardSmallV
      * Pause video
      *
      * @param loss          lose audio focus
-     * @param currentPlayer position of the item to pause
+     * @param position position of the item to pause
      * @return entity of the video that was playing, or null
      */
-    private SmallVideoEntity pauseCurrentVideo(boolean loss, int currentPlayer) {
-        LogUtils.i(TAG, "pauseCurrentVideo position:" + currentPlayer);
+    private SmallVideoEntity pauseCurrentVideo(boolean loss, int position) {
+        LogUtils.i(TAG, "pauseCurrentVideo position:" + position);
         if (mUIRecyclerView == null) {
             return null;
         }
         UIRecyclerAdapter adapter = (UIRecyclerAdapter) mUIRecyclerView.getRecyclerView().getAdapter();
         if (adapter != null) {
             List<? extends BaseEntity> dataList = adapter.getData();
-            View view = (View) mUIRecyclerView.getRecyclerView().getLayoutManager().findViewByPosition(currentPlayer);
+            View view = mUIRecyclerView.getRecyclerView().getLayoutManager().findViewByPosition(position);
             if (view instanceof SmallVideoContainer) {
                 UICardSmallVideoItem item = (UICardSmallVideoItem) mUIRecyclerView.getRecyclerView().getChildViewHolder(view);
                 if (dataList != null && mCurrentPosition < dataList.size()) {
@@ -888,7 +889,7 @@ public class SmallVideoListFragment extends CoreFragment implements UICardSmallV
             // running and the last one was not too recent.
             if (!mSwipeRefreshLayout.isRefreshing() && !mQuickClickChecker.isTooQuick()) {
                 mSwipeRefreshLayout.setRefreshing(true);
-                runAction("com.pritenor.videoplayer.KEY_CORE_LIST", 1000, null);
+                runAction("com.pritenor.videoplayer.KEY_CORE_LIST", SmallVideoData.REQUEST_UPDATE_VIDEO_LIST, null);
             }
         } else if (TextUtils.equals(key, ACTION_SHOW_COMMENT_LIST_DIALOG)) {
             if (object == null || !(object instanceof SmallVideoEntity)) {
@@ -923,7 +924,7 @@ public class SmallVideoListFragment extends CoreFragment implements UICardSmallV
                 pauseCurrentVideo(false, mCurrentPosition);
                 return;
             }
-            if (10000 == action) {
+            if (Constants.RESULT_SUCCESS == action) {
                 if (object != null && object instanceof List) {
                     List list = (List) object;
                     // An empty page ends paging and returns before setData, so the adapter and
@@ -972,10 +973,10 @@ public class SmallVideoListFragment extends CoreFragment implements UICardSmallV
                 disableViewPagerSwipeForAd();
                 /*如果还没有引导过上下滑动，则开启上下滑动引导*/
                 if (!SingletonManager.get(SmallVideoSettings.class).getBooleanSetting("guide_up_down")) {
-                    mGuideView.startGuideAnim(1);
+                    mGuideView.startGuideAnim(SmallVideoGuideView.GUIDE_SLIDE_TOP_BOTTOM);
                 }
 
-            } else if (10002 == action) {
+            } else if (Constants.RESULT_FAIL_NETWORK_ERROR == action) {
                 ToastUtils.getInstance().showToast(R.string.small_video_check_network);
             }
         } else if ("com.pritenor.videoplayer.ACTION_SHOW_LOADING".equals(key)) {
@@ -1091,12 +1092,12 @@ public class SmallVideoListFragment extends CoreFragment implements UICardSmallV
         }
 
         if (position == mData.getVideoList().size() - 2) {
-            runAction("com.pritenor.videoplayer.KEY_CORE_LIST", 1002, null);
+            runAction("com.pritenor.videoplayer.KEY_CORE_LIST", SmallVideoData.REQUEST_PRELOAD_VIDEO_LIST, null);
         }
         //all videos removed, reload the list
         if (EntityUtils.isEmpty(mData.getVideoList())) {
             mUIRecyclerView.showLoading();
-            mData.runGetVideoList(1000);
+            mData.runGetVideoList(SmallVideoData.REQUEST_UPDATE_VIDEO_LIST);
         }
     }
 
@@ -1480,7 +1481,7 @@ public class SmallVideoListFragment extends CoreFragment implements UICardSmallV
                     LogUtils.i("SmallVideoListFragment scroll idle");
                     mSwipeRefreshLayout.setRefreshing(false);
                     if(getParentActionListener() != null){
-                        getParentActionListener().runAction("action_disable_enter_author_page", 1, null);
+                        getParentActionListener().runAction("action_disable_enter_author_page", SmallVideoHomeFragment.ENABLE_ENTER_AUTHOR_PAGE, null);
                     }
                     mCommentFrame.setEnabled(true);
                     int position = ((LinearLayoutManager) mUIRecyclerView.getRecyclerView().getLayoutManager())
@@ -1495,7 +1496,7 @@ public class SmallVideoListFragment extends CoreFragment implements UICardSmallV
                 case RecyclerView.SCROLL_STATE_DRAGGING:
                     mCommentFrame.setEnabled(false);
                     if(getParentActionListener() != null && (mCurrentPosition != 0 || mIsUpScroll)){
-                        getParentActionListener().runAction("action_disable_enter_author_page", 0, null);
+                        getParentActionListener().runAction("action_disable_enter_author_page", SmallVideoHomeFragment.DISABLE_ENTER_AUTHOR_PAGE, null);
                     }
                     break;
                 case RecyclerView.SCROLL_STATE_SETTLING:
@@ -1556,7 +1557,7 @@ public class SmallVideoListFragment extends CoreFragment implements UICardSmallV
             mListAdapter.showLoadMore();
             if (!mIsGettingMoreVideo) {
                 mIsGettingMoreVideo = true;
-                runAction("com.pritenor.videoplayer.KEY_CORE_LIST", 1001, null);
+                runAction("com.pritenor.videoplayer.KEY_CORE_LIST", SmallVideoData.REQUEST_MORE_VIDEO_LIST, null);
             }
         } else {
             mListAdapter.showNoMoreData();
@@ -1583,9 +1584,9 @@ public class SmallVideoListFragment extends CoreFragment implements UICardSmallV
 
             //如果没有引导过点赞，则开启引导点赞
             if (!SingletonManager.get(SmallVideoSettings.class).getBooleanSetting("guide_like")) {
-                mGuideView.startGuideAnim(2);
-            } else if (!isFromAuthorPage() && !isGuideTouch && count > 2) {
-                mGuideView.startGuideAnim(0);
+                mGuideView.startGuideAnim(SmallVideoGuideView.GUIDE_CLICK_HEART);
+            } else if (!isFromAuthorPage() && !isGuideTouch && count > SmallVideoGuideView.GUIDE_SLIDE_LEFT_RIGHT_COUNTS) {
+                mGuideView.startGuideAnim(SmallVideoGuideView.GUIDE_SLIDE_LEFT_RIGHT);
             }
             if (!isGuideTouch) {
                 SingletonManager.get(SmallVideoSettings.class).saveSetting("play_complete_size", count);

@@ -73,7 +73,6 @@ public class SmallVideoAdStatics {
      * A new wrapper is created on every call; nothing is cached between reports.
      */
     private static PlayerAdItemEntity convertToPlayerAdEntity(SmallVideoEntity entity) {
-        PlayerAdItemEntity adEntity = new SmallVideoAdEntity(entity);
-        return adEntity;
+        return new SmallVideoAdEntity(entity);
     }
 }

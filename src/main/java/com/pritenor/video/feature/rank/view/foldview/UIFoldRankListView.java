@@ -177,8 +177,7 @@ public class UIFoldRankListView extends UIBase {
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             textView.setTextSize(13.0F);
             textView.setTextColor(getContext().getResources().getColor(R.color.c_black));
-            RankListViewHolder rankListViewHolder = new RankListViewHolder(textView);
-            return rankListViewHolder;
+            return new RankListViewHolder(textView);
         }
 
         @Override

@@ -340,15 +340,15 @@ public class SmallVideoContainer extends FrameLayout implements ISmallVideo.IVie
             public void onShareComplete(int shareType) {
                 SmallVideoStatics.reportShare(mVideoEntity, mPresenter.isFromSecondPage(), shareType);
                 // Share type 6 also files a dislike, with the second flag false.
-                if (shareType == 6) {
+                if (shareType == SmallVideoShareDialog.SHARE_POSITION_NO_INTERESTED) {
                     mPresenter.onDisLike(mVideoEntity, false);
                 }
 
                 // Only types 1 to 4 add one to the local share count.
-                if (shareType == 1 ||
-                        shareType == 2 ||
-                        shareType == 4 ||
-                        shareType == 3) {
+                if (shareType == SmallVideoShareDialog.SHARE_POSITION_WEI_XIN ||
+                        shareType == SmallVideoShareDialog.SHARE_POSITION_WX_TIME_LINE ||
+                        shareType == SmallVideoShareDialog.SHARE_POSITION_QQ_ZONE ||
+                        shareType == SmallVideoShareDialog.SHARE_POSITION_QQ) {
                     mVideoEntity.setShareCount(mVideoEntity.getShareCount()+1);
                     mShareView.setShareCount(mVideoEntity.getShareCount());
                 }
@@ -382,8 +382,8 @@ public class SmallVideoContainer extends FrameLayout implements ISmallVideo.IVie
         SmallVideoStatics.reportGetLike(mVideoEntity, mod, isRepeat, isCancel);
     }
 
-    private void showNoInterestedLayout(final boolean isShow) {
-        if (isShow) {
+    private void showNoInterestedLayout(final boolean animate) {
+        if (animate) {
             mNoInterestLay.setAlpha(0);
             mNoInterestLay.animate().alpha(1.0f).setInterpolator(new AccelerateInterpolator()).setDuration(250).setListener(new AnimatorListenerAdapter() {
                 @Override
@@ -398,8 +398,8 @@ public class SmallVideoContainer extends FrameLayout implements ISmallVideo.IVie
         }
     }
 
-    private void hideNoInterestedLayout(final boolean isShow) {
-        if (isShow) {
+    private void hideNoInterestedLayout(final boolean animate) {
+        if (animate) {
             mNoInterestLay.animate().alpha(0.0f).setInterpolator(new AccelerateInterpolator()).setDuration(250).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
@@ -489,8 +489,8 @@ public class SmallVideoContainer extends FrameLayout implements ISmallVideo.IVie
             if (!mLikeAnimation.isAnimating()) {
                 mLikeAnimation.startAnim(e);
             }
-            removeCallbacks(mRunnable);
-            postDelayed(mRunnable, 200);
+            removeCallbacks(mEndDoubleTapRunnable);
+            postDelayed(mEndDoubleTapRunnable, 200);
             isDoubleState = true;
             doubleTime = System.currentTimeMillis();
             return true;
@@ -518,7 +518,7 @@ public class SmallVideoContainer extends FrameLayout implements ISmallVideo.IVie
 
     });
 
-    private Runnable mRunnable = new Runnable() {
+    private Runnable mEndDoubleTapRunnable = new Runnable() {
         @Override
         public void run() {
             isDoubleState = false;

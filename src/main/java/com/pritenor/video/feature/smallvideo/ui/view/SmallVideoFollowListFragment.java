@@ -230,15 +230,15 @@ public class SmallVideoFollowListFragment extends CoreFragment implements UICate
             mRecyclerView.showLoading();
             mData.runFollowList();
         } else if (TextUtils.equals(action, "action_get_follow_list_more_success")) {
-            // This local shadows the field. The data source is reached through this.mData.
-            List<FeedRowEntity> mData = this.mData.getFollowList();
+            // The data source is reached through this.mData.
+            List<FeedRowEntity> followList = this.mData.getFollowList();
             List<FeedRowEntity> moreData = (List<FeedRowEntity>) data;
             // The extra rows are already appended to the follow list, so they are its last
             // moreData.size() rows. For example, 30 rows with 10 new ones inserts 10 at index 20.
-            if (EntityUtils.isEmpty(mData) || EntityUtils.isEmpty(moreData)) {
+            if (EntityUtils.isEmpty(followList) || EntityUtils.isEmpty(moreData)) {
                 return;
             }
-            mRecyclerView.getRecyclerView().getAdapter().notifyItemRangeInserted(mData.size() - moreData.size(), moreData.size());
+            mRecyclerView.getRecyclerView().getAdapter().notifyItemRangeInserted(followList.size() - moreData.size(), moreData.size());
             if (!this.mData.getFollowListEntity().isHasMore()) {
                 // Runs 200 ms later, when the activity may be gone or finishing, so it is checked
                 // first.
@@ -465,7 +465,7 @@ public class SmallVideoFollowListFragment extends CoreFragment implements UICate
             if (entity != null && entity.isHasMore() && !EntityUtils.isEmpty(entity.getList())) {
                 mRecyclerView.showListLoadingBar();
                 try {
-                    mData.runFollowListMore(((FeedRowEntity) entity.getList().get(entity.getList().size() - 1)).get(0).getOffset());
+                    mData.runFollowListMore(entity.getList().get(entity.getList().size() - 1).get(0).getOffset());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -193,7 +193,7 @@ public class SmallVideoShareDialog extends Dialog implements View.OnClickListene
         }
         // Only the stored value "1" switches to the dark colours and icons. A missing key defaults
         // to "0", so the layout's own resources are kept.
-        String isDark = (String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
+        String isDark = VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
         if (StringUtils.equals(isDark, "1")) {
             mTvWxSession.setTextColor(ContextCompat.getColor(getContext(), R.color.c_23));
             mTvWxTimeLine.setTextColor(ContextCompat.getColor(getContext(), R.color.c_23));

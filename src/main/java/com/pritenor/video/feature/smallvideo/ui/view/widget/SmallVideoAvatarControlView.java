@@ -51,7 +51,7 @@ public class SmallVideoAvatarControlView extends LinearLayout implements Subscri
      * skips that echo and clears the flag instead of toggling the button.
      */
     private boolean mIsRequestFollow = false;
-    private LottieAnimationView LottieAnimationView;
+    private LottieAnimationView mFollowView;
     private String mUserId;
     private SubscribePresenter mSubscribePresenter;
 
@@ -77,10 +77,10 @@ public class SmallVideoAvatarControlView extends LinearLayout implements Subscri
         LayoutInflater.from(getContext()).inflate(R.layout.small_video_avatar_control_view, this);
         mAvatarView = findViewById(R.id.small_video_interaction_avatar);
         mFollowGuide = findViewById(R.id.avatar_follow_guide);
-        LottieAnimationView = findViewById(R.id.follow);
-        LottieAnimationView.addAnimatorListener(mAnimatorListener);
+        mFollowView = findViewById(R.id.follow);
+        mFollowView.addAnimatorListener(mAnimatorListener);
         Folme.useAt(mAvatarView).touch().handleTouchOf(mAvatarView, true);
-        LottieAnimationView.setOnClickListener(new OnClickListener() {
+        mFollowView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 // mPresenter is dereferenced here, so setPresenter must have been called before
@@ -152,11 +152,11 @@ public class SmallVideoAvatarControlView extends LinearLayout implements Subscri
     public void showFollow(boolean show) {
         mIsFollowShow = show;
         if (!show || !SmallVideoConfig.subscribeIsOpen()) {
-            LottieAnimationView.setVisibility(GONE);
+            mFollowView.setVisibility(GONE);
         } else {
             // Rewinds so the follow animation starts again from its first frame.
-            LottieAnimationView.setProgress(0.f);
-            LottieAnimationView.setVisibility(VISIBLE);
+            mFollowView.setProgress(0.f);
+            mFollowView.setVisibility(VISIBLE);
         }
     }
 
@@ -187,8 +187,8 @@ public class SmallVideoAvatarControlView extends LinearLayout implements Subscri
 
         @Override
         public void onAnimationEnd(Animator animation) {
-            LottieAnimationView.setProgress(0f);
-            LottieAnimationView.setVisibility(GONE);
+            mFollowView.setProgress(0f);
+            mFollowView.setVisibility(GONE);
         }
 
         @Override
@@ -223,7 +223,7 @@ public class SmallVideoAvatarControlView extends LinearLayout implements Subscri
         if (success) {
             // The end listener hides the button once this animation finishes. mPresenter must be
             // set.
-            LottieAnimationView.playAnimation();
+            mFollowView.playAnimation();
             mPresenter.followSuccess();
             if (EntityUtils.isEmpty(userIds)) {
                 return;

@@ -24,7 +24,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.pritenor.video.R;
@@ -185,8 +184,8 @@ public class SmallVideoView extends FrameLayout implements ISmallVideoView {
             mPreviewTarget = null;
         }
         if (!TextUtils.isEmpty(thumbUrl)) {
-            mPreviewTarget = ((RequestBuilder<Bitmap>) Glide.with(getContext()).asBitmap()
-                    .placeholder(R.drawable.small_video_preview_default))
+            mPreviewTarget = Glide.with(getContext()).asBitmap()
+                    .placeholder(R.drawable.small_video_preview_default)
                     .load(thumbUrl)
                     .into(new CustomTarget<Bitmap>() {
                         @Override
@@ -522,7 +521,7 @@ public class SmallVideoView extends FrameLayout implements ISmallVideoView {
 
     private IMediaPlayer.OnInfoListener mInnerInfoListener = new IMediaPlayer.OnInfoListener() {
         @Override
-        public boolean onInfo(IMediaPlayer mp, int what, int arg2) {
+        public boolean onInfo(IMediaPlayer mp, int what, int extra) {
             switch (what) {
                 case 701:    //开始缓冲数据
                     // No loading sweep during a replay or while paused.
@@ -550,19 +549,19 @@ public class SmallVideoView extends FrameLayout implements ISmallVideoView {
 
                     // The cover is replaced by the video only at the first frame, so the preview
                     // stays up until a frame is shown.
-                    mCallBack.run();
+                    mFirstFrameRunnable.run();
                     break;
             }
             // Every info code reaches the outer listener after the inner handling; false is
             // returned whatever it answers.
             if (mOuterInfoListener != null) {
-                mOuterInfoListener.onInfo(mp, what, arg2);
+                mOuterInfoListener.onInfo(mp, what, extra);
             }
             return false;
         }
     };
 
-    private Runnable mCallBack = new Runnable() {
+    private Runnable mFirstFrameRunnable = new Runnable() {
         @Override
         public void run() {
             mVideoView.setVisibility(View.VISIBLE);
@@ -587,8 +586,8 @@ public class SmallVideoView extends FrameLayout implements ISmallVideoView {
                 mVideoStartTime = 0;
                 mVideoView.pause();
             }
-            // Drops any pending post of mCallBack on this view's queue.
-            removeCallbacks(mCallBack);
+            // Drops any pending post of mFirstFrameRunnable on this view's queue.
+            removeCallbacks(mFirstFrameRunnable);
             if (mOuterPreparedListener != null) {
                 mOuterPreparedListener.onPrepared(mp);
             }
