@@ -58,7 +58,7 @@ public class OfflineDownload {
         // The entity's sub value holds the episode as JSON; every later step reads mEpisode.
         mEpisode = GlobalGson.get().fromJson(info, MediaData.Episode.class);
         // router_id is expected to be a String; a missing or empty value keeps PHONE.
-        String routId = (mEpisode.settings != null) ? (String) mEpisode.settings.get("router_id") : "";
+        String routId = (mEpisode.settings != null) ? mEpisode.settings.get("router_id") : "";
         if (!TextUtils.isEmpty(routId)) {
             storage_position = MI_ROUTE;
         }

@@ -47,8 +47,8 @@ public class UIFilterRow extends UIRecyclerBase {
 		vScrollView = (HorizontalScrollView) findViewById(R.id.v_scrollview);
 		vGroup = (RadioGroup) findViewById(R.id.v_group);
 		
-		mPadding = (int)mContext.getResources().getDimensionPixelOffset(R.dimen.d_ui_parent_padding_width_13);
-		mPaddingTop = (int)mContext.getResources().getDimensionPixelOffset(R.dimen.d_ui_parent_padding_width_4);
+		mPadding = mContext.getResources().getDimensionPixelOffset(R.dimen.d_ui_parent_padding_width_13);
+		mPaddingTop = mContext.getResources().getDimensionPixelOffset(R.dimen.d_ui_parent_padding_width_4);
 	}
 	
 	@Override
