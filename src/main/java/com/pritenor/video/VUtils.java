@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 
 import com.pritenor.video.app.IntentActivity;
+import com.pritenor.video.common.data.OfflineConstants;
 import com.pritenor.video.common.data.table.OfflineEntity;
 import com.pritenor.video.common.launcher.CommonLauncher;
 import com.pritenor.video.common.manager.ActivityFocusManager;
@@ -518,7 +519,7 @@ public class VUtils extends CUtils {
         String vid = getVidByUrl(target);
         if (vid != null) {
             OfflineEntity offlineEntity = OfflineDBManager.getInstance(context).getTaskByVid(vid);
-            if (offlineEntity != null && offlineEntity.getDownloadStatus() == 6) {
+            if (offlineEntity != null && offlineEntity.getDownloadStatus() == OfflineConstants.STATUS_SUCCESS) {
                 return true;
             }
         }

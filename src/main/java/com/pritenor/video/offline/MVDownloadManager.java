@@ -14,6 +14,7 @@ import com.google.gson.GsonBuilder;
 import com.pritenor.video.GlobalGson;
 import com.pritenor.video.R;
 import com.pritenor.video.VApplication;
+import com.pritenor.video.common.data.OfflineConstants;
 import com.pritenor.video.common.data.table.OfflineEntity;
 import com.pritenor.video.common.internal.AppMagicConfig;
 import com.pritenor.video.common.model.Constants;
@@ -97,7 +98,7 @@ public class MVDownloadManager {
         // A task in status 14 is reset before its restart. For plugin vendors the matching
         // unfinished vendor task is removed first. If that vendor is not loaded, the method
         // returns with nothing changed.
-        if (bean.getDownloadStatus() == 14) {
+        if (bean.getDownloadStatus() == OfflineConstants.STATUS_STORAGE_UNMOUNTED) {
             if (!TxtUtils.equals(bean.getVendorName(), "inner")) {
                 if (DownloadPluginLoader.getInstance(context).getOfflineVendor(bean.getVendorName()) == null)
                     return;
@@ -135,18 +136,18 @@ public class MVDownloadManager {
         // is gone although bytes were already downloaded, or the path lies under neither the
         // internal root nor a known external root.
         if (!TxtUtils.isEmpty(path) && ((!Utils.isFileExist(path) && bean.getCurrentBytes() > 0) || (!path.contains(Utils.getInternalSdCardRoot()) && (TxtUtils.isEmpty(Utils.getExternalSdCardRoot(context)) || (Utils.getExternalSdCardRoot(context) != null && !path.contains(Utils.getExternalSdCardRoot(context))))))) {
-            OfflineDBManager.getInstance(context).updateStatusByVid(vid, 14);
+            OfflineDBManager.getInstance(context).updateStatusByVid(vid, OfflineConstants.STATUS_STORAGE_UNMOUNTED);
             return;
         }
         //剩余空间达到限制时不能再下载
         if (OfflinePluginUtils.isLastSpaceLetterLimitSize()) {
-            OfflineDBManager.getInstance(context).updateStatusByVid(vid, 5);
+            OfflineDBManager.getInstance(context).updateStatusByVid(vid, OfflineConstants.STATUS_INSUFFICIENT_SPACE);
             ToastUtils.getInstance().showToast(R.string.toast_remind_clean_room);
             return;
         }
         //如果剩余空间小于当前任务，则告知用户清理空间，并且将本地任务设置为stopped
         if (!OfflinePluginUtils.isSpaceEnoughTheEpisode(bean)) {
-        OfflineDBManager.getInstance(context).updateStatusByVid(vid, 5);
+        OfflineDBManager.getInstance(context).updateStatusByVid(vid, OfflineConstants.STATUS_INSUFFICIENT_SPACE);
             ToastUtils.getInstance().showToast(R.string.toast_remind_clean_room);
             return;
         }
@@ -154,7 +155,7 @@ public class MVDownloadManager {
         if (!TxtUtils.isEmpty(path)) {
             if (OfflinePluginUtils.isLastSpaceLetterLimitSize(path)) {
                 ToastUtils.getInstance().showToast(R.string.toast_remind_clean_room);
-                OfflineDBManager.getInstance(context).updateStatusByVid(vid, 5);
+                OfflineDBManager.getInstance(context).updateStatusByVid(vid, OfflineConstants.STATUS_INSUFFICIENT_SPACE);
                 return;
             }
             long availableSize = Utils.getAvailableSize(path);
@@ -164,14 +165,14 @@ public class MVDownloadManager {
             // above, this one shows no toast.
             if (availableSize <= FileUtils.getDirectoryTotalSize(path) + 83886080L) {
                 //剩余空间不足目录大小再加80M，不能下载
-                OfflineDBManager.getInstance(context).updateStatusByVid(vid, 5);
+                OfflineDBManager.getInstance(context).updateStatusByVid(vid, OfflineConstants.STATUS_INSUFFICIENT_SPACE);
                 return;
             }
         }
 
         Log.d(TAG, "startDownload: bean = " + bean.toString());
         // A status 7 task is reset before it is dispatched by its flag.
-        if (bean.getDownloadStatus() == 7) {
+        if (bean.getDownloadStatus() == OfflineConstants.STATUS_FAIL) {
             bean.reset();
         }
         long downloadType = bean.getDownloadFlag();
@@ -608,7 +609,7 @@ public class MVDownloadManager {
                                 }
 
                                 if (needUpdateStatusOut) {
-                                    OfflineDBManager.getInstance(context).updateStatusByVid(vid, 14);
+                                    OfflineDBManager.getInstance(context).updateStatusByVid(vid, OfflineConstants.STATUS_STORAGE_UNMOUNTED);
                                 } else {
                                     list.add(vid);
                                     if (!TxtUtils.isEmpty(vendorName) && !vendorNames.contains(vendorName)) {
@@ -623,7 +624,7 @@ public class MVDownloadManager {
                     // Every task that was not marked 14 is set to status 0 in one call before any
                     // download is started.
                     if(list.size() > 0) {
-                        DownloadServiceUtils.updateDownloadsStatusByVids(list, 0);
+                        DownloadServiceUtils.updateDownloadsStatusByVids(list, OfflineConstants.STATUS_PENDING);
                     }
 
                     // Inner tasks are all started through Downloader. Every other vendor is loaded
@@ -651,8 +652,8 @@ public class MVDownloadManager {
                                     List<OfflineDataModule.ActionRecord> records = getAllUnCompleteTask(context);
                                     for (OfflineDataModule.ActionRecord record : records) {
                                         if (record != null && OfflineDBManager.getInstance(context).getTaskByVenderDownloadId(v, record.vendor_download_id) != null) {
-                                            record.download_status = 7;
-                                            DownloadServiceUtils.updateDownloadStatus(v, record.vendor_download_id, 7);
+                                            record.download_status = OfflineConstants.STATUS_FAIL;
+                                            DownloadServiceUtils.updateDownloadStatus(v, record.vendor_download_id, OfflineConstants.STATUS_FAIL);
                                             break;
                                         }
                                     }
@@ -697,12 +698,12 @@ public class MVDownloadManager {
             }
 
             // Tasks already in status 1 are not set to 0.
-            if(bean.getDownloadStatus() != 1)
+            if(bean.getDownloadStatus() != OfflineConstants.STATUS_RUNNING)
                 beansVid.add(bean.getVid());
         }
 
         if(beansVid.size() > 0) {
-            DownloadServiceUtils.updateDownloadsStatusByVids(beansVid, 0);
+            DownloadServiceUtils.updateDownloadsStatusByVids(beansVid, OfflineConstants.STATUS_PENDING);
         }
 
         if (innerDownloadIds.size() > 0) {
@@ -834,9 +835,9 @@ public class MVDownloadManager {
         }
 
         if (status.equals(OfflineNetworkUtils.NetworkStatus.NETWORK_MOBILE)) {
-            stopSelectedTasks(mContext, OfflineDBManager.getInstance(mContext).getCanRunTask(), 12);
+            stopSelectedTasks(mContext, OfflineDBManager.getInstance(mContext).getCanRunTask(), OfflineConstants.STATUS_WAITING_ON_DATA);
         } else {
-            stopSelectedTasks(mContext, OfflineDBManager.getInstance(mContext).getCanRunTask(), 3);
+            stopSelectedTasks(mContext, OfflineDBManager.getInstance(mContext).getCanRunTask(), OfflineConstants.STATUS_WAITING_WIFI);
         }
     }
 

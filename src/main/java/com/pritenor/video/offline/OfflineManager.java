@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.pritenor.video.R;
 import com.pritenor.video.VApplication;
+import com.pritenor.video.common.data.OfflineConstants;
 import com.pritenor.video.common.data.table.OfflineEntity;
 import com.pritenor.video.common.model.MediaData;
 import com.pritenor.video.common.net.HttpCallback;
@@ -194,7 +195,7 @@ public class OfflineManager {
     public void startDownload(Context context, MediaData.Media media, MediaData.Episode episode, boolean checkScore) {
         OfflineEntity currentEntity = OfflineDBManager.getInstance(context).getTaskByVid(episode.id);
         if (currentEntity != null) {
-            if (6 == currentEntity.getDownloadStatus()) {
+            if (OfflineConstants.STATUS_SUCCESS == currentEntity.getDownloadStatus()) {
                 ToastUtils.getInstance().showToast(context.getString(R.string.offline_success));
             } else {
                 ToastUtils.getInstance().showToast(context.getString(R.string.offline_has_the_task));
@@ -219,9 +220,9 @@ public class OfflineManager {
         if (!OfflineNetworkUtils.isAvailableNetworkConnected(context.getApplicationContext())) {
             //如果不可用状态为等待状态
             if (NetworkUtils.isMobileNetworkConnected(context.getApplicationContext())) {
-                offlineEntity.setDownloadStatus(12);
+                offlineEntity.setDownloadStatus(OfflineConstants.STATUS_WAITING_ON_DATA);
             } else {
-                offlineEntity.setDownloadStatus(3);
+                offlineEntity.setDownloadStatus(OfflineConstants.STATUS_WAITING_WIFI);
             }
             int result = OfflineDBManager.getInstance(context).addDownloadTask(offlineEntity);
 
@@ -233,7 +234,7 @@ public class OfflineManager {
             return;
         }
 
-        offlineEntity.setDownloadStatus(0);
+        offlineEntity.setDownloadStatus(OfflineConstants.STATUS_PENDING);
 
         int result = OfflineDBManager.getInstance(context).addDownloadTask(offlineEntity);
 
@@ -468,7 +469,7 @@ public class OfflineManager {
 
     private void detailIfCannotOffline(Context context, String vid) {
         Toast.makeText(context, R.string.offline_failed, Toast.LENGTH_SHORT).show();
-        OfflineDBManager.getInstance(context).updateDownloadStatus(vid, 7);
+        OfflineDBManager.getInstance(context).updateDownloadStatus(vid, OfflineConstants.STATUS_FAIL);
         BackgroundService.releaseDownload(vid);
     }
 
@@ -692,7 +693,7 @@ public class OfflineManager {
 
                         //停止存储在外置sd卡上的任务
                         if (shouldStopList.size() > 0) {
-                            MVDownloadManager.getInstance(context).stopSelectedTasks(shouldStopList, 14);
+                            MVDownloadManager.getInstance(context).stopSelectedTasks(shouldStopList, OfflineConstants.STATUS_STORAGE_UNMOUNTED);
                         }
                     } else {
                         Log.d(TAG, "onReceive: 正常不会走到此LOG");
@@ -739,7 +740,7 @@ public class OfflineManager {
                 for (int i = 0; i < iOfflineVendor.getAllTask().size(); i++) {
                     if (iOfflineVendor.getAllTask().get(i).downloadId.equals(offlineEntity.getVendorDownloadId())) {
                         if (iOfflineVendor.getAllTask().get(i).status == 0) {
-                            DownloadServiceUtils.updateDownloadStatus(vendorName, offlineEntity.getVendorDownloadId(), 6);
+                            DownloadServiceUtils.updateDownloadStatus(vendorName, offlineEntity.getVendorDownloadId(), OfflineConstants.STATUS_SUCCESS);
                         }
                     }
                 }

@@ -910,16 +910,16 @@ public class DataBaseORM {
         // any other flag download_status is left out, so an insert leaves the column unset and an
         // update keeps the stored value.
         if (entity.getDownloadFlag() == -100L) {
-            values.put("download_status", 6);
+            values.put("download_status", OfflineConstants.STATUS_SUCCESS);
         } else if (entity.getDownloadFlag() == -200L) {
-            if (entity.getDownloadStatus() != -1) {
+            if (entity.getDownloadStatus() != OfflineConstants.STATUS_UNKNOW) {
                 values.put("download_status", entity.getDownloadStatus());
             } else {
-                values.put("download_status", 0);
+                values.put("download_status", OfflineConstants.STATUS_PENDING);
             }
         }
         if (entity.getDownloadFlag() == -400L) {
-            values.put("download_status", 0);
+            values.put("download_status", OfflineConstants.STATUS_PENDING);
         } else if (entity.getDownloadFlag() == -300L) {
             values.put("cp", TextUtils.isEmpty(entity.getVendorName()) ? "" : entity.getVendorName());
         }
@@ -997,7 +997,7 @@ public class DataBaseORM {
         try {
             Cursor cursor = mContext.getContentResolver().query(OFFLINE_URI, null,
                     "download_flag =? and download_status !=? and download_status !=?",
-                    new String[]{String.valueOf(-200), String.valueOf(7), String.valueOf(2)},
+                    new String[]{String.valueOf(-200), String.valueOf(OfflineConstants.STATUS_FAIL), String.valueOf(OfflineConstants.STATUS_PAUSE)},
                     " create_time asc");
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -1157,7 +1157,7 @@ public class DataBaseORM {
         values.put("download_status", status);
         // Only rows of this eid whose download_status is currently 6 change.
         return update(values, "eid =? and " + "download_status =?",
-                new String[]{eid, String.valueOf(6)});
+                new String[]{eid, String.valueOf(OfflineConstants.STATUS_SUCCESS)});
     }
 
     public int updateVendorDownloadId(String vendorDownloadId, String newVendorDownloadId, String vendorName) {
@@ -1312,7 +1312,7 @@ public class DataBaseORM {
     public void clearCanceledTask() {
         try {
             // Deletes every row with download_status 8.
-            mContext.getContentResolver().delete(OFFLINE_URI, "download_status =?", new String[]{String.valueOf(8)});
+            mContext.getContentResolver().delete(OFFLINE_URI, "download_status =?", new String[]{String.valueOf(OfflineConstants.STATUS_CANCELED)});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1337,14 +1337,14 @@ public class DataBaseORM {
                 + " =? or " + "download_status =? or " + "download_status"
                 + " =? or " + "download_status =? or " + "download_status"
                 + " =? or " + "download_status =?";
-        String temp[] = {String.valueOf(0),
-                String.valueOf(1),
-                String.valueOf(12),
-                String.valueOf(5),
-                String.valueOf(13),
-                String.valueOf(14),
-                String.valueOf(3),
-                String.valueOf(15)};
+        String temp[] = {String.valueOf(OfflineConstants.STATUS_PENDING),
+                String.valueOf(OfflineConstants.STATUS_RUNNING),
+                String.valueOf(OfflineConstants.STATUS_WAITING_ON_DATA),
+                String.valueOf(OfflineConstants.STATUS_INSUFFICIENT_SPACE),
+                String.valueOf(OfflineConstants.STATUS_STARTING),
+                String.valueOf(OfflineConstants.STATUS_STORAGE_UNMOUNTED),
+                String.valueOf(OfflineConstants.STATUS_WAITING_WIFI),
+                String.valueOf(OfflineConstants.STATUS_CONCAT)};
         ArrayList<OfflineEntity> list = new ArrayList<>();
         Cursor cursor = null;
         try {
@@ -1404,21 +1404,21 @@ public class DataBaseORM {
     }
 
     public ArrayList<OfflineEntity> queryAllCompleteTaskByEid(String eid) {
-        return getOfflineEntityList("eid =? and " + "download_status =?", new String[]{eid, String.valueOf(6)}, " date_int desc");
+        return getOfflineEntityList("eid =? and " + "download_status =?", new String[]{eid, String.valueOf(OfflineConstants.STATUS_SUCCESS)}, " date_int desc");
     }
 
     /**
      * Not wrapped in a try, so provider errors reach the caller, who must close the cursor.
      */
     public Cursor queryAllCompleteTaskCursorByEid(String eid) {
-        return mContext.getContentResolver().query(OFFLINE_URI, null, "eid =? and " + "download_status =?", new String[]{eid, String.valueOf(6)}, " date_int desc");
+        return mContext.getContentResolver().query(OFFLINE_URI, null, "eid =? and " + "download_status =?", new String[]{eid, String.valueOf(OfflineConstants.STATUS_SUCCESS)}, " date_int desc");
     }
 
     public OfflineEntity queryVideoInfoByMediaId(String mediaId) {
         try {
             // The newest matching row is returned; the inner finally closes the cursor on that
             // return too.
-            Cursor cursor = mContext.getContentResolver().query(OFFLINE_URI, null, "vid =? and " + "download_status =?", new String[]{mediaId, String.valueOf(6)}, " date_int desc");
+            Cursor cursor = mContext.getContentResolver().query(OFFLINE_URI, null, "vid =? and " + "download_status =?", new String[]{mediaId, String.valueOf(OfflineConstants.STATUS_SUCCESS)}, " date_int desc");
             if (cursor != null) {
                 try {
                     if (cursor.moveToFirst()) {

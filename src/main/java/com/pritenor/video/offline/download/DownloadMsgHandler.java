@@ -19,6 +19,7 @@ import com.pritenor.video.R;
 import com.pritenor.video.VApplication;
 import com.pritenor.video.VEntitys;
 import com.pritenor.video.common.account.UserManager;
+import com.pritenor.video.common.data.OfflineConstants;
 import com.pritenor.video.common.data.Settings;
 import com.pritenor.video.common.data.table.OfflineEntity;
 import com.pritenor.video.core.manager.OfflineDBManager;
@@ -192,7 +193,7 @@ public class DownloadMsgHandler {
         // Batch mode: a vid list sets one status on all of those tasks. Any progress notification
         // for them is removed.
         if (vidList != null && vidList.size() > 0) {
-            OfflineDBManager.getInstance(mContext).updateTaskStatusByVidList(vidList, bundle.getInt("params_status", 0));
+            OfflineDBManager.getInstance(mContext).updateTaskStatusByVidList(vidList, bundle.getInt("params_status", OfflineConstants.STATUS_PENDING));
             for (String vid : vidList) {
                 if (mRunningTasks.containsKey(vid)) {
                     // stopForeground(true) also removes the foreground notification. Clearing the
@@ -208,7 +209,7 @@ public class DownloadMsgHandler {
         } else {
             String vendorName = bundle.getString("params_vendor_name", "");
             String vendorDownloadId = bundle.getString("params_vendor_download_id", "");
-            int status = bundle.getInt("params_status", 0);
+            int status = bundle.getInt("params_status", OfflineConstants.STATUS_PENDING);
             OfflineEntity offlineEntity = OfflineDBManager.getInstance(mContext).getTaskByVenderDownloadId(vendorName, vendorDownloadId);
             // Vendor status 4 is stored as 0. Every comparison against currentStatus below uses
             // the mapped value, while the checks on status use the raw one.
@@ -217,8 +218,8 @@ public class DownloadMsgHandler {
 
             // Statuses 1, 13 and 15 keep the task's progress notification; any other status
             // removes it.
-            if (currentStatus != 1 && currentStatus != 13
-                && currentStatus != 15
+            if (currentStatus != OfflineConstants.STATUS_RUNNING && currentStatus != OfflineConstants.STATUS_STARTING
+                && currentStatus != OfflineConstants.STATUS_CONCAT
                 && offlineEntity != null && mNotifyManager != null && mRunningTasks.size() > 0
                 && mRunningTasks.containsKey(offlineEntity.getVid())) {
                 if (isForegroundService) {
@@ -229,20 +230,20 @@ public class DownloadMsgHandler {
                 mRunningTasks.remove(offlineEntity.getVid());
             }
 
-            if (currentStatus == 0 || currentStatus == 2) {
+            if (currentStatus == OfflineConstants.STATUS_PENDING || currentStatus == OfflineConstants.STATUS_PAUSE) {
                 if (offlineEntity != null) {
                     int downloadStatus = offlineEntity.getDownloadStatus();
                     // A report of 0 or 2 replaces the stored status only when the stored one is
                     // outside 0, 2, 3, 5 and 12. The exception is a stored 2, which may change to
                     // 0. A stored 0, 3, 5 or 12 is never overwritten by these two statuses.
-                    if (downloadStatus != 0
-                            && downloadStatus != 2
-                            && downloadStatus != 5
-                            && downloadStatus != 3
-                            && downloadStatus != 12) {
+                    if (downloadStatus != OfflineConstants.STATUS_PENDING
+                            && downloadStatus != OfflineConstants.STATUS_PAUSE
+                            && downloadStatus != OfflineConstants.STATUS_INSUFFICIENT_SPACE
+                            && downloadStatus != OfflineConstants.STATUS_WAITING_WIFI
+                            && downloadStatus != OfflineConstants.STATUS_WAITING_ON_DATA) {
                         cancelTaskProgressNotification(offlineEntity.getVid());
                         OfflineDBManager.getInstance(mContext).updateDownloadStatus(vendorName, vendorDownloadId, currentStatus);
-                    } else if (currentStatus != downloadStatus && downloadStatus == 2) {
+                    } else if (currentStatus != downloadStatus && downloadStatus == OfflineConstants.STATUS_PAUSE) {
                         OfflineDBManager.getInstance(mContext).updateDownloadStatus(vendorName, vendorDownloadId, currentStatus);
                     }
 
@@ -250,13 +251,13 @@ public class DownloadMsgHandler {
             }else {
                 // Raw statuses 11 and 7 are not written here. They are handled by the retry or
                 // final-report branch further down.
-                if(status != 11
-                        && status != 7 ){
+                if(status != OfflineConstants.STATUS_COPYRIGHT_RESTRICT
+                        && status != OfflineConstants.STATUS_FAIL ){
                     // A task still at 0 bytes with a stored status of 1 or 13 is treated as just
                     // starting. hasReportTasks makes this start report fire at most once per vid
                     // for the life of this handler.
-                    if (offlineEntity != null && offlineEntity.getCurrentBytes() == 0 && (offlineEntity.getDownloadStatus() == 1 ||
-                        offlineEntity.getDownloadStatus() == 13)) {
+                    if (offlineEntity != null && offlineEntity.getCurrentBytes() == 0 && (offlineEntity.getDownloadStatus() == OfflineConstants.STATUS_RUNNING ||
+                        offlineEntity.getDownloadStatus() == OfflineConstants.STATUS_STARTING)) {
                         //统计开始任务
                         if (hasReportTasks != null && !hasReportTasks.contains(offlineEntity.getVid()) ) {
                             OfflineReport.reportOfflineTaskStart(offlineEntity.getVid(),
@@ -270,7 +271,7 @@ public class DownloadMsgHandler {
                     OfflineDBManager.getInstance(mContext).updateDownloadStatus(vendorName, vendorDownloadId, currentStatus);
                     // Status 10 shows one of two toasts, chosen by whether an account is signed
                     // in.
-                    if ( currentStatus == 10 ){
+                    if ( currentStatus == OfflineConstants.STATUS_FAIL_LIMIT_VIP ){
                         if (UserManager.getInstance().getAccount(mContext) != null ) {
                             ToastUtils.getInstance().showToast(R.string.download_vip_request);
                         }else {
@@ -287,7 +288,7 @@ public class DownloadMsgHandler {
             }
              // Status 6 is completion. Traffic is counted with the total size as the final byte
              // count, so the last chunk since the previous progress report is included.
-             if (status == 6) {
+             if (status == OfflineConstants.STATUS_SUCCESS) {
                 // 下载成功后发送消息给 Service 去创建通知栏提示
                 if (offlineEntity != null) {
                     //流量判断
@@ -329,26 +330,26 @@ public class DownloadMsgHandler {
             // Failure-like statuses. Every one except 2 is reported as a failure case. 7, 11 and
             // 14 are retried for non-inner vendors; for inner they are reported as the final
             // failed result. 2, 8 and 10 only move on to the next active task.
-            if (status == 2
-                    || status == 7
-                    || status == 8
-                    || status == 10
-                    || status == 14
-                    || status == 11) {
+            if (status == OfflineConstants.STATUS_PAUSE
+                    || status == OfflineConstants.STATUS_FAIL
+                    || status == OfflineConstants.STATUS_CANCELED
+                    || status == OfflineConstants.STATUS_FAIL_LIMIT_VIP
+                    || status == OfflineConstants.STATUS_STORAGE_UNMOUNTED
+                    || status == OfflineConstants.STATUS_COPYRIGHT_RESTRICT) {
                 if (mVid != null) {
-                    if (status != 2) {//单独统计
+                    if (status != OfflineConstants.STATUS_PAUSE) {//单独统计
                         OfflineStatisticsUtils.reportDownloadFailedCase(offlineEntity, status);
                     }
-                    if (status == 7
-                            || status == 11
-                                || status == 14) {
+                    if (status == OfflineConstants.STATUS_FAIL
+                            || status == OfflineConstants.STATUS_COPYRIGHT_RESTRICT
+                                || status == OfflineConstants.STATUS_STORAGE_UNMOUNTED) {
                         if (!TxtUtils.equals("inner", vendorName)) {
                             OfflineManager.getInstance().retryExistTask(mContext, mVid, vendorName);
                         } else {
                             if (offlineEntity != null) {
                                 // The failure reason is recorded only for status 11; 7 and 14 pass
                                 // an empty reason.
-                                OfflineStatisticsUtils.reportDownloadResult(offlineEntity, false, status == 11 ? String.valueOf(status) : String.valueOf(""));
+                                OfflineStatisticsUtils.reportDownloadResult(offlineEntity, false, status == OfflineConstants.STATUS_COPYRIGHT_RESTRICT ? String.valueOf(status) : String.valueOf(""));
 
                                 OfflineReport.reportOfflineTaskResult(offlineEntity.getVid(),
                                         OfflineReport.getVideoType(offlineEntity.getAction()),
@@ -578,7 +579,7 @@ public class DownloadMsgHandler {
                         // A task without vendor data cannot be removed through a vendor SDK. It is
                         // marked with status 8 in the database directly.
                         if (TxtUtils.isEmpty(offlineEntity.getVendorName()) || TxtUtils.isEmpty(offlineEntity.getVendorDownloadId())) {
-                            OfflineDBManager.getInstance(mContext).updateStatusByVid(vid, 8);
+                            OfflineDBManager.getInstance(mContext).updateStatusByVid(vid, OfflineConstants.STATUS_CANCELED);
                         } else {
                             cancelTaskProgressNotification(offlineEntity.getVid());
                             DownloadPluginUtils.removeVendorDownload(mContext, offlineEntity.getVendorName(), offlineEntity.getVendorDownloadId());
@@ -598,7 +599,7 @@ public class DownloadMsgHandler {
                     if (offlineEntities != null && offlineEntities.size() > 0) {
                         for (OfflineEntity offlineEntity : offlineEntities) {
                             if (TxtUtils.isEmpty(offlineEntity.getVendorName()) || TxtUtils.isEmpty(offlineEntity.getVendorDownloadId())) {
-                                OfflineDBManager.getInstance(mContext).updateStatusByEid(eid, 8);
+                                OfflineDBManager.getInstance(mContext).updateStatusByEid(eid, OfflineConstants.STATUS_CANCELED);
                             } else {
                                 cancelTaskProgressNotification(offlineEntity.getVid());
                                 DownloadPluginUtils.removeVendorDownload(mContext, offlineEntity.getVendorName(), offlineEntity.getVendorDownloadId());
@@ -652,7 +653,7 @@ public class DownloadMsgHandler {
 
         // Any error from the inner vendor maps to status 7, whatever the code.
         if(TextUtils.equals("inner",vendorName)){
-            DownloadServiceUtils.updateDownloadStatus(vendorName,vendorDownloadId,7);
+            DownloadServiceUtils.updateDownloadStatus(vendorName,vendorDownloadId,OfflineConstants.STATUS_FAIL);
         }else{
             detailErrorCode(vendorName,vendorDownloadId, errorCode);
         }
@@ -664,20 +665,20 @@ public class DownloadMsgHandler {
             // Any iqiyi error maps to status 7. For the others, codes 3 and 4 map to 10 and code 5
             // to 11, after the task is removed from the SDK. Every other code maps to 7.
             if (cpName.contains("iqiyi")) {
-                DownloadServiceUtils.updateDownloadStatus(cpName, vendorDownloadId, 7);
+                DownloadServiceUtils.updateDownloadStatus(cpName, vendorDownloadId, OfflineConstants.STATUS_FAIL);
                 return;
             }
             switch (errorCode) {
                 case 3:
                 case 4:
-                    DownloadServiceUtils.updateDownloadStatus(cpName, vendorDownloadId, 10);
+                    DownloadServiceUtils.updateDownloadStatus(cpName, vendorDownloadId, OfflineConstants.STATUS_FAIL_LIMIT_VIP);
                     break;
                 case 5:
                     removeTaskFromSdk(cpName,vendorDownloadId);
-                    DownloadServiceUtils.updateDownloadStatus(cpName, vendorDownloadId, 11);
+                    DownloadServiceUtils.updateDownloadStatus(cpName, vendorDownloadId, OfflineConstants.STATUS_COPYRIGHT_RESTRICT);
                     break;
                 default:
-                    DownloadServiceUtils.updateDownloadStatus(cpName, vendorDownloadId, 7);
+                    DownloadServiceUtils.updateDownloadStatus(cpName, vendorDownloadId, OfflineConstants.STATUS_FAIL);
                     break;
             }
         } catch (Exception e) {
@@ -1008,8 +1009,8 @@ public class DownloadMsgHandler {
      * Only status 4 changes, and it becomes 0; every other value passes through unchanged.
      */
     private int mapStatusToDBStatus(int dbStatus) {
-        if (dbStatus == 4) {
-            dbStatus = 0;
+        if (dbStatus == OfflineConstants.STATUS_WAITING_RETRY) {
+            dbStatus = OfflineConstants.STATUS_PENDING;
         }
         return dbStatus;
     }

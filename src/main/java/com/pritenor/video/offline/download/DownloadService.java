@@ -15,6 +15,7 @@ import android.util.Log;
 import com.pritenor.video.R;
 import com.pritenor.video.VApplication;
 import com.pritenor.video.VUtils;
+import com.pritenor.video.common.data.OfflineConstants;
 import com.pritenor.video.common.data.table.OfflineEntity;
 import com.pritenor.video.core.manager.OfflineDBManager;
 import com.pritenor.video.core.manager.OfflineSettingManager;
@@ -147,7 +148,7 @@ public class DownloadService extends Service {
                 ArrayList<OfflineEntity> canStartTaskList = OfflineDBManager.getInstance(context).getCanRunTask();
                 for (OfflineEntity entity : canStartTaskList) {
                     BackgroundService.appendDownloadTask(context, entity.getVid(), new OfflineDownload(context, entity));
-                    OfflineDBManager.getInstance(context).updateDownloadStatus(entity.getVid(), 0);
+                    OfflineDBManager.getInstance(context).updateDownloadStatus(entity.getVid(), OfflineConstants.STATUS_PENDING);
                 }
             }
         });
@@ -349,7 +350,7 @@ public class DownloadService extends Service {
         // status 5: stopped because there is not enough room
         boolean allStoppedByNoEnoughSpace = true;
         for (OfflineEntity entity : taskList) {
-            if (entity.getDownloadStatus() != 5) {
+            if (entity.getDownloadStatus() != OfflineConstants.STATUS_INSUFFICIENT_SPACE) {
                 allStoppedByNoEnoughSpace = false;
             }
         }
@@ -358,7 +359,7 @@ public class DownloadService extends Service {
             callRefreshResidualSpace(8);
             isShowAllNoEnoughRoomToast=false;
         } else if(OfflinePluginUtils.isLastSpaceLetterLimitSize()){
-            MVDownloadManager.getInstance(getApplicationContext()).stopSelectedTasks(getApplicationContext(), taskList, 5);
+            MVDownloadManager.getInstance(getApplicationContext()).stopSelectedTasks(getApplicationContext(), taskList, OfflineConstants.STATUS_INSUFFICIENT_SPACE);
             // The low-space toast shows once per low-space period. The flag is cleared only when
             // tasks are restarted above.
             if(!isShowAllNoEnoughRoomToast){
@@ -371,7 +372,7 @@ public class DownloadService extends Service {
             if (runningTaskList != null && runningTaskList.size() > 0) {
                 for (OfflineEntity entity : runningTaskList) {
                     if (!OfflinePluginUtils.isSpaceEnoughTheEpisode(entity)) {
-                        MVDownloadManager.getInstance(getApplicationContext()).stopTask(this, entity, 5);
+                        MVDownloadManager.getInstance(getApplicationContext()).stopTask(this, entity, OfflineConstants.STATUS_INSUFFICIENT_SPACE);
                         ToastUtils.getInstance().showToast(R.string.toast_remind_no_enough_room_and_stop_task);
                         // Queues a 3 s check alongside the 8 s one below. The handler removes the
                         // remaining queued check when the earlier one fires, so the 3 s check

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.pritenor.video.R;
+import com.pritenor.video.common.data.OfflineConstants;
 import com.pritenor.video.common.data.Settings;
 import com.pritenor.video.common.data.table.OfflineEntity;
 import com.pritenor.video.common.data.table.PlayHistoryEntry;
@@ -359,7 +360,7 @@ public abstract class MineBaseActivity extends CoreOnlineAppCompatActivity {
         OfflineDBManager dbManager = OfflineDBManager.getInstance(mContext);
         OfflineEntity entity = dbManager.getTaskByVid(vid);
         // Only a task whose download status is 6 counts as available offline.
-        return entity != null && entity.getDownloadStatus() == 6;
+        return entity != null && entity.getDownloadStatus() == OfflineConstants.STATUS_SUCCESS;
     }
 
     protected void playOfflineVideo(PlayHistoryEntry item) {

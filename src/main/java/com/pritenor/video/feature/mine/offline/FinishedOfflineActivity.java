@@ -24,6 +24,7 @@ import android.widget.ListView;
 import com.pritenor.video.R;
 import com.pritenor.video.common.account.UserManager;
 import com.pritenor.video.common.data.DataBaseORM;
+import com.pritenor.video.common.data.OfflineConstants;
 import com.pritenor.video.common.model.LinkEntity;
 import com.pritenor.video.common.model.MediaData;
 import com.pritenor.video.common.net.NetConfig;
@@ -251,7 +252,7 @@ public class FinishedOfflineActivity extends MineBaseActivity implements LoaderM
         // must be set before initLoader, because this callback reads it.
         String range = "download_status = ? AND eid = ? ";
         String[] params = new String[]{
-                String.valueOf(6),
+                String.valueOf(OfflineConstants.STATUS_SUCCESS),
                 mVid
         };
         mCursorLoader = new CursorLoader(

@@ -23,6 +23,7 @@ import com.pritenor.video.R;
 import com.pritenor.video.VApplication;
 import com.pritenor.video.VUtils;
 import com.pritenor.video.common.data.DataBaseORM;
+import com.pritenor.video.common.data.OfflineConstants;
 import com.pritenor.video.common.net.CallLifecycleManager;
 import com.pritenor.video.common.net.HttpCallback;
 import com.pritenor.video.common.net.HttpException;
@@ -357,7 +358,7 @@ public class MyOfflineActivity extends MineBaseActivity implements LoaderManager
         for (OfflineDataModule.ActionRecord action : allList) {
             // A status of 6 is the one updateDesByStatus shows as finished. Every other status,
             // including 8, goes to uncompletedList here.
-            if (action.download_status == 6) {
+            if (action.download_status == OfflineConstants.STATUS_SUCCESS) {
                 completeList.add(action);
             } else {
                 uncompletedList.add(action);
@@ -441,8 +442,8 @@ public class MyOfflineActivity extends MineBaseActivity implements LoaderManager
             OfflineDataModule.ActionRecord action = iterator.next();
             // isPuaseAll stays true only if every kept record has status 2, the one shown as
             // paused. A status-8 record is dropped before it can clear the flag.
-            if (action.download_status != 2) {
-                if (action.download_status == 8) {
+            if (action.download_status != OfflineConstants.STATUS_PAUSE) {
+                if (action.download_status == OfflineConstants.STATUS_CANCELED) {
                     iterator.remove();
                     continue;
                 }
@@ -450,12 +451,12 @@ public class MyOfflineActivity extends MineBaseActivity implements LoaderManager
             }
             // Records with unknown size (total_bytes 0) and status 7, shown as failed, are left
             // out of both sums. For example, 3 MB of 12 MB from two records shows "3M/12M".
-            if (action.total_bytes > 0 && action.download_status != 7) {
+            if (action.total_bytes > 0 && action.download_status != OfflineConstants.STATUS_FAIL) {
                 downloadSize += action.current_bytes;
                 totalSize += action.total_bytes;
             }
             // Only status-1 records feed the speed calculation.
-            if (action.download_status == 1) {
+            if (action.download_status == OfflineConstants.STATUS_RUNNING) {
                 rightfulStatusList.add(action);
             }
         }
@@ -507,8 +508,8 @@ public class MyOfflineActivity extends MineBaseActivity implements LoaderManager
         vOfflineStatusBar.setVisibility(View.VISIBLE);
         int status = list.get(0).download_status;
         //判断是否是一致的status显示（如等待wify的显示）
-        if (!isAllStatusUniform(list) || status == 1) {
-            if (status == 3 || status == 12) {
+        if (!isAllStatusUniform(list) || status == OfflineConstants.STATUS_RUNNING) {
+            if (status == OfflineConstants.STATUS_WAITING_WIFI || status == OfflineConstants.STATUS_WAITING_ON_DATA) {
                 updateDesByStatus(status);
                 return;
             }
@@ -566,41 +567,41 @@ public class MyOfflineActivity extends MineBaseActivity implements LoaderManager
     private void updateDesByStatus(int status) {
         vDownloadSpeed.setTextColor(getResources().getColor(R.color.c_4));
         switch (status) {
-            case 0:
+            case OfflineConstants.STATUS_PENDING:
                 vDownloadSpeed.setText(R.string.download_queue);
                 break;
-            case 2:
+            case OfflineConstants.STATUS_PAUSE:
                 vDownloadSpeed.setText(R.string.download_paused);
                 break;
-            case 3:
+            case OfflineConstants.STATUS_WAITING_WIFI:
                 vDownloadSpeed.setText(R.string.download_url_waiting_no_wifi);
                 break;
-            case 4:
+            case OfflineConstants.STATUS_WAITING_RETRY:
                 vDownloadSpeed.setText(R.string.download_running);
                 break;
-            case 5:
+            case OfflineConstants.STATUS_INSUFFICIENT_SPACE:
                 vDownloadSpeed.setText(R.string.download_insufficient_space);
                 break;
-            case 6:
+            case OfflineConstants.STATUS_SUCCESS:
                 vDownloadSpeed.setText(R.string.download_finished);
                 break;
-            case 7:
+            case OfflineConstants.STATUS_FAIL:
                 vDownloadSpeed.setText(R.string.download_fail);
                 vDownloadSpeed.setTextColor(getResources().getColor(R.color.c_red));
                 break;
-            case 10: //offline vip限制
+            case OfflineConstants.STATUS_FAIL_LIMIT_VIP: //offline vip限制
                 vDownloadSpeed.setText(R.string.offline_fail_limit_vip);
                 break;
-            case 11:
+            case OfflineConstants.STATUS_COPYRIGHT_RESTRICT:
                 vDownloadSpeed.setText(R.string.copyright_restrict);
                 break;
-            case 12:
+            case OfflineConstants.STATUS_WAITING_ON_DATA:
                 vDownloadSpeed.setText(R.string.download_url_waiting_data);
                 break;
-            case 13:
+            case OfflineConstants.STATUS_STARTING:
                 vDownloadSpeed.setText(R.string.download_starting);
                 break;
-            case 14:
+            case OfflineConstants.STATUS_STORAGE_UNMOUNTED:
                 vDownloadSpeed.setText(R.string.download_storage_invalid);
                 break;
             default:

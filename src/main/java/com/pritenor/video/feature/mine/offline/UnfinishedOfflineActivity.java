@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.pritenor.video.R;
 import com.pritenor.video.VUtils;
 import com.pritenor.video.common.data.DataBaseORM;
+import com.pritenor.video.common.data.OfflineConstants;
 import com.pritenor.video.core.manager.OfflineSettingManager;
 import com.pritenor.video.core.ui.UIRemindUseMobileNetForOfflineDialog;
 import com.pritenor.video.core.utils.CoreDialogUtils;
@@ -149,7 +150,7 @@ public class UnfinishedOfflineActivity extends MineBaseActivity implements Loade
                     }
                     startDownloadAllTask();
                 } else {
-                    MVDownloadManager.getInstance(getApplicationContext()).stopAllTask(getApplicationContext(), 2);
+                    MVDownloadManager.getInstance(getApplicationContext()).stopAllTask(getApplicationContext(), OfflineConstants.STATUS_PAUSE);
                 }
             }
         });
@@ -218,27 +219,27 @@ public class UnfinishedOfflineActivity extends MineBaseActivity implements Loade
         // Statuses 1 and 13 pause through the vendor name and vendor download id. Statuses 0, 2,
         // 3, 5, 7, 10, 11, 12 and 14 start the vid again. For any other status a tap does nothing.
         switch (record.download_status) {
-            case 0:
+            case OfflineConstants.STATUS_PENDING:
                 startDownloadSingleTask(record.vid);
                 break;
-            case 1:
-            case 13:
+            case OfflineConstants.STATUS_RUNNING:
+            case OfflineConstants.STATUS_STARTING:
                 // 正在缓存，暂停
                 MVDownloadManager.getInstance(getApplicationContext()).pauseDownloadByVendor(record.vendor_name, record.vendor_download_id);
                 break;
-            case 2:
+            case OfflineConstants.STATUS_PAUSE:
                 startDownloadSingleTask(record.vid);
                 break;
-            case 3:
-            case 12:
-            case 14:
+            case OfflineConstants.STATUS_WAITING_WIFI:
+            case OfflineConstants.STATUS_WAITING_ON_DATA:
+            case OfflineConstants.STATUS_STORAGE_UNMOUNTED:
                 // 重新添加任务
                 startDownloadSingleTask(record.vid);
                 break;
-            case 5:
-            case 7:
-            case 10:
-            case 11:
+            case OfflineConstants.STATUS_INSUFFICIENT_SPACE:
+            case OfflineConstants.STATUS_FAIL:
+            case OfflineConstants.STATUS_FAIL_LIMIT_VIP:
+            case OfflineConstants.STATUS_COPYRIGHT_RESTRICT:
                 // 重新添加任务
                 startDownloadSingleTask(record.vid);
                 break;
@@ -324,9 +325,9 @@ public class UnfinishedOfflineActivity extends MineBaseActivity implements Loade
         for (OfflineDataModule.ActionRecord actionRecord: actionRecords){
             // Status 6 goes to the complete list and status 8 is left out of both lists. Every
             // other status counts as unfinished, and only those rows reach the grid.
-            if (6 == actionRecord.download_status) {
+            if (OfflineConstants.STATUS_SUCCESS == actionRecord.download_status) {
                 completeList.add(actionRecord);
-            } else if (8 != actionRecord.download_status) {
+            } else if (OfflineConstants.STATUS_CANCELED != actionRecord.download_status) {
                 uncompletedList.add(actionRecord);
             }
         }
@@ -346,9 +347,9 @@ public class UnfinishedOfflineActivity extends MineBaseActivity implements Loade
                 OfflineDataModule.ActionRecord record = (OfflineDataModule.ActionRecord) entityWrapper.getData();
                 // The button offers "start all" only when every row has status 2, 12 or 15. A
                 // single row in any other status switches it to "stop all".
-                if (record.download_status != 2 &&
-                        record.download_status != 12 &&
-                        record.download_status != 15) {
+                if (record.download_status != OfflineConstants.STATUS_PAUSE &&
+                        record.download_status != OfflineConstants.STATUS_WAITING_ON_DATA &&
+                        record.download_status != OfflineConstants.STATUS_CONCAT) {
                     mIsAllStop = false;
                     break;
                 }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.pritenor.video.VApplication;
+import com.pritenor.video.common.data.OfflineConstants;
 import com.pritenor.video.common.data.table.OfflineEntity;
 import com.pritenor.video.core.manager.OfflineDBManager;
 import com.pritenor.video.framework.log.LogUtils;
@@ -165,7 +166,7 @@ public class Downloader {
         // Status 2 is written to the database first. The in-memory status changes only if a row
         // changed.
         wasChanged |= OfflineDBManager.getInstance(mContext)
-                .updateStatusByVendorDownloadId(downloadId, 2) > 0;
+                .updateStatusByVendorDownloadId(downloadId, OfflineConstants.STATUS_PAUSE) > 0;
         if (wasChanged) {
             DownloadInfo info = mDownloads.get(downloadId);
             if (info != null) {
@@ -185,7 +186,7 @@ public class Downloader {
         // Status 13 is written to the database. A resume pass runs in 200 ms unless a MSG_UPDATE
         // is already queued, in which case nothing more is scheduled here.
         wasChanged |= OfflineDBManager.getInstance(mContext)
-                .updateStatusByVendorDownloadId(downloadId, 13) > 0;
+                .updateStatusByVendorDownloadId(downloadId, OfflineConstants.STATUS_STARTING) > 0;
 
         if (wasChanged) {
             if (mUpdateHandler != null) {
@@ -266,7 +267,7 @@ public class Downloader {
                 }
             }
             wasChanged |= OfflineDBManager.getInstance(context)
-                    .updateStatusByVendorDownloadId(downloadId, 8) > 0;
+                    .updateStatusByVendorDownloadId(downloadId, OfflineConstants.STATUS_CANCELED) > 0;
         }
         if (wasChanged) {
             enqueueUpdate();
@@ -300,7 +301,7 @@ public class Downloader {
                                 }
                             }
                             wasChanged |= OfflineDBManager.getInstance(mContext)
-                                    .updateStatusByVendorDownloadId(downloadId, 8) > 0;
+                                    .updateStatusByVendorDownloadId(downloadId, OfflineConstants.STATUS_CANCELED) > 0;
                         }
                     }
                 }
@@ -309,7 +310,7 @@ public class Downloader {
                 for (String downloadId : downloadIds) {
                     if (!TextUtils.isEmpty(downloadId)) {
                         wasChanged |= OfflineDBManager.getInstance(mContext)
-                                .updateStatusByVendorDownloadId(downloadId, 8) > 0;
+                                .updateStatusByVendorDownloadId(downloadId, OfflineConstants.STATUS_CANCELED) > 0;
                     }
 
                 }
@@ -332,7 +333,7 @@ public class Downloader {
                 DownloadInfo downloadInfo = (DownloadInfo) iterator.next();
                 if (downloadInfo != null) {
                     wasChanged |= OfflineDBManager.getInstance(mContext)
-                            .updateStatusByVendorDownloadId(downloadInfo.mDownloadId, 8) > 0;
+                            .updateStatusByVendorDownloadId(downloadInfo.mDownloadId, OfflineConstants.STATUS_CANCELED) > 0;
                 }
             }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.pritenor.video.common.data.OfflineConstants;
 import com.pritenor.video.common.data.table.OfflineEntity;
 import com.pritenor.video.core.manager.OfflineDBManager;
 import com.pritenor.video.framework.utils.TxtUtils;
@@ -75,7 +76,7 @@ public class InnerManager {
         if (beans != null && beans.size() > 0) {
             infos = new ArrayList<>();
             for (OfflineEntity bean : beans) {
-                if(bean.getDownloadStatus() != 6) {
+                if(bean.getDownloadStatus() != OfflineConstants.STATUS_SUCCESS) {
                     DownloadInfo info = convertOfflineDBBean2DownloadInfo(bean);
                     if (info != null) {
                         infos.add(info);
@@ -109,7 +110,7 @@ public class InnerManager {
                 info.setUri((String) maps.keySet().toArray()[0], 9);
                 info.setUriList(maps);
             }
-            if(isSegmentCp(bean.getCp()) && bean.getDownloadStatus() != 6) {
+            if(isSegmentCp(bean.getCp()) && bean.getDownloadStatus() != OfflineConstants.STATUS_SUCCESS) {
                 // A value not starting with "/" is read as a JSON map of segment paths; an
                 // absolute path is kept as a single path.
                 if (bean.getLocalPath() != null && !bean.getLocalPath().startsWith("/")) {

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.pritenor.video.GlobalGson;
 import com.pritenor.video.VApplication;
+import com.pritenor.video.common.data.OfflineConstants;
 import com.pritenor.video.common.data.table.OfflineEntity;
 import com.pritenor.video.core.manager.OfflineDBManager;
 import com.pritenor.video.framework.boss.NewBossManager;
@@ -144,7 +145,7 @@ public class DownloadPluginUtils {
             // Vendor status 0 is written to the database as 6, the same value
             // mapVendorDownloadStatusToDBStatus gives for vendor status 0.
             if (allTasks.get(i).downloadId.equals(downloadId) && allTasks.get(i).status == 0) {
-                DownloadServiceUtils.updateDownloadStatus(vendorName, downloadId, 6);
+                DownloadServiceUtils.updateDownloadStatus(vendorName, downloadId, OfflineConstants.STATUS_SUCCESS);
             }
         }
         if (uncompleteTasks == null || uncompleteTasks.size() <= 0) {// SDK列表为空，重新激活等待中的任务
@@ -257,7 +258,7 @@ public class DownloadPluginUtils {
                         }
                     }
 
-                    OfflineDBManager.getInstance(context).updateStatusByVendorDownloadId(vendorDowndloadId, 8);
+                    OfflineDBManager.getInstance(context).updateStatusByVendorDownloadId(vendorDowndloadId, OfflineConstants.STATUS_CANCELED);
                 }
                 map.clear();
             } else {
@@ -265,7 +266,7 @@ public class DownloadPluginUtils {
             }
 
             if (!TxtUtils.isEmpty(vendorDowndloadId)){
-                OfflineDBManager.getInstance(context).updateStatusByVendorDownloadId(vendorDowndloadId, 8);
+                OfflineDBManager.getInstance(context).updateStatusByVendorDownloadId(vendorDowndloadId, OfflineConstants.STATUS_CANCELED);
             }
         }
 
@@ -317,7 +318,7 @@ public class DownloadPluginUtils {
                             }
                         }
 
-                        OfflineDBManager.getInstance(context).updateStatusByVendorDownloadId(task.downloadId, 8);
+                        OfflineDBManager.getInstance(context).updateStatusByVendorDownloadId(task.downloadId, OfflineConstants.STATUS_CANCELED);
                     }
                 }
                 map.clear();
@@ -329,7 +330,7 @@ public class DownloadPluginUtils {
             // the database without touching the vendor.
             if (vendorDowndloadIds != null && vendorDowndloadIds.size() > 0){
                 for (String downloadIdtemp : vendorDowndloadIds) {
-                    OfflineDBManager.getInstance(context).updateStatusByVendorDownloadId(downloadIdtemp, 8);
+                    OfflineDBManager.getInstance(context).updateStatusByVendorDownloadId(downloadIdtemp, OfflineConstants.STATUS_CANCELED);
                 }
             }
         }
@@ -421,26 +422,26 @@ public class DownloadPluginUtils {
     private static int mapVendorDownloadStatusToDBStatus(String videoType, int status) {
         switch (status) {
         case 0:
-            return 6;
+            return OfflineConstants.STATUS_SUCCESS;
         case 1:
-            return 2;
+            return OfflineConstants.STATUS_PAUSE;
         case 2:
             if (videoType.contains("iqiyi")) {
-                return 2;
+                return OfflineConstants.STATUS_PAUSE;
             } else {
-                return 0;
+                return OfflineConstants.STATUS_PENDING;
             }
         case 3:
-            return 1;
+            return OfflineConstants.STATUS_RUNNING;
         case 4:
-            return 7;
+            return OfflineConstants.STATUS_FAIL;
         case 5:
-            return 13;
+            return OfflineConstants.STATUS_STARTING;
         case 6:
-            return 0;
+            return OfflineConstants.STATUS_PENDING;
         default:
             Log.e(TAG, "Unknown download status in vendor downloading");
-            return -1;
+            return OfflineConstants.STATUS_UNKNOW;
         }
     }
 

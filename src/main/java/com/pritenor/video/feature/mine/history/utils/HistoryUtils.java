@@ -3,6 +3,7 @@ package com.pritenor.video.feature.mine.history.utils;
 import android.text.TextUtils;
 
 import com.pritenor.video.VApplication;
+import com.pritenor.video.common.data.OfflineConstants;
 import com.pritenor.video.common.data.table.OfflineEntity;
 import com.pritenor.video.common.data.table.PlayHistoryEntry;
 import com.pritenor.video.core.manager.OfflineDBManager;
@@ -29,6 +30,6 @@ public class HistoryUtils {
         // A vid with no task gives a null entity and returns false.
         OfflineEntity entity = OfflineDBManager.getInstance(VApplication.getAppContext()).getTaskByVid(vid);
         //存在任务且是完成状态(6)的视频
-        return entity != null && entity.getDownloadStatus() == 6;
+        return entity != null && entity.getDownloadStatus() == OfflineConstants.STATUS_SUCCESS;
     }
 }
