@@ -221,7 +221,7 @@ public class SubscribeUITextImageView extends UIImageView {
             case UI_MODE_IMAGE: {
                 // An "isDark" preference equal to "1" selects the dark icon and background. Any
                 // other value, including the default "0", selects the light ones.
-                if (StringUtils.equals((String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"), "1")) {
+                if (StringUtils.equals(VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"), "1")) {
                     setImageDrawable(getContext().getResources().getDrawable(com.pritenor.video.core.R.drawable.ic_unconcerned));
                     setBackgroundDrawableColor(ColorUtils.getColor(getContext(), com.pritenor.video.core.R.color.color_focus_bg_dark));
                 } else {

@@ -101,7 +101,7 @@ public class UIActionBar extends UIBase {
 
         // The "isDark" preference equal to "1" overrides the text colors set above, so this has to
         // stay last.
-        if (StringUtils.equals((String)VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"), "1")){
+        if (StringUtils.equals(VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"), "1")){
             vCancel.setTextColor(ContextCompat.getColor(getContext(), R.color.c_23));
             vMore.setTextColor(ContextCompat.getColor(getContext(), R.color.c_23));
             vOk.setTextColor(ContextCompat.getColor(getContext(), R.color.c_23));

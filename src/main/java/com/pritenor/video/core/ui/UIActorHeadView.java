@@ -75,7 +75,7 @@ public class UIActorHeadView extends UIRecyclerBase {
             }
 
             // The placeholder image depends on the "isDark" preference being "1".
-            if (StringUtils.equals((String)VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"), "1")) {
+            if (StringUtils.equals(VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"), "1")) {
                 ImgUtils.load(vIcon, mEntity.getImageUrl(), R.drawable.user_head_mask_p);
             } else {
                 ImgUtils.load(vIcon, mEntity.getImageUrl(), R.drawable.user_head_default);

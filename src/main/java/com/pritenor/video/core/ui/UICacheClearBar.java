@@ -111,7 +111,7 @@ public class UICacheClearBar extends UIBase {
      * and every text uses c_23.
      */
     public void setViewsColor(int leftTop, int leftBottom, int ok) {
-        if (StringUtils.equals((String)VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"), "1")) {
+        if (StringUtils.equals(VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"), "1")) {
             vLeftTop.setTextColor(ContextCompat.getColor(getContext(), R.color.c_23));
             vLeftBottom.setTextColor(ContextCompat.getColor(getContext(), R.color.c_23));
             vOk.setTextColor(ContextCompat.getColor(getContext(), R.color.c_23));

@@ -64,7 +64,7 @@ public class UIFeedbackNegativeDialog extends UIBase implements NegativeFeedback
         title = findViewById(R.id.tv_title);
         // Night styling applies only when the stored "isDark" preference equals "1"; the default
         // of "0" keeps day styling.
-        boolean isDark = StringUtils.equals((String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"), "1");
+        boolean isDark = StringUtils.equals(VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"), "1");
         if (isDark) {
             llFeedbackDialog.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.shape_dialog_bg_night_v11));
             btnSend.setTextColor(ContextCompat.getColor(getContext(), R.color.c_23));

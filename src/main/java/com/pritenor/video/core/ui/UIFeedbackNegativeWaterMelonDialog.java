@@ -72,7 +72,7 @@ public class UIFeedbackNegativeWaterMelonDialog extends UIBase implements Negati
         title = findViewById(R.id.tv_title);
         // The dark style applies only when the stored preference is the string "1"; the default
         // "0" keeps the light style.
-        if (StringUtils.equals((String) VideoPlusCommonSpUtils.getInstance().getSharedPreference(
+        if (StringUtils.equals(VideoPlusCommonSpUtils.getInstance().getSharedPreference(
                 "isDark",
                 "0"), "1")) {
             llFeedbackDialog.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.shape_dialog_bg_night_v11));

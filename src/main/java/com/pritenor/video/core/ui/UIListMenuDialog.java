@@ -63,7 +63,7 @@ public class UIListMenuDialog extends UIBase {
 
         // Default "0" when unset. Only the stored value "1" changes the title color, and
         // StringUtils.equals tolerates null.
-        final String isDark = (String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
+        final String isDark = VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
         if (StringUtils.equals(isDark, "1")) {
             vTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.c_23));
         }

@@ -134,7 +134,7 @@ public class UIListMenuItem extends UIBase {
         }
         // The preference is stored as a string, and only "1" counts as dark. The title colour is
         // set only in that case.
-        boolean isDark = StringUtils.equals((String) VideoPlusCommonSpUtils.getInstance()
+        boolean isDark = StringUtils.equals(VideoPlusCommonSpUtils.getInstance()
                 .getSharedPreference("isDark", "0"), "1");
         if (isDark) {
             vTitle.setTextColor(ContextCompat.getColor(getContext(), R.color.c_23));

@@ -284,26 +284,26 @@ public class UIMoreDialog extends UIBase {
             String title = null;
             Drawable drawable = null;
 
-            ResolveInfo info = ((SendResolveInfo) getItem(position)).getResolveInfo();
+            ResolveInfo info = getItem(position).getResolveInfo();
             if (info != null) {
                 // Holds the activity class name, matched against the same names filtered in
                 // onUIRefresh.
-                String packageName = info.activityInfo.name;
-                if (TextUtils.equals(packageName, "com.tencent.mm.ui.tools.ShareImgUI")) {
+                String activityName = info.activityInfo.name;
+                if (TextUtils.equals(activityName, "com.tencent.mm.ui.tools.ShareImgUI")) {
                     drawable = resources.getDrawable(R.drawable.selected_shared_bg_weixin);
                     title = resources.getString(R.string.shared_weixin);
-                } else if (TextUtils.equals(packageName, "com.sina.weibo.composerinde.ComposerDispatchActivity")) {
+                } else if (TextUtils.equals(activityName, "com.sina.weibo.composerinde.ComposerDispatchActivity")) {
                     drawable = resources.getDrawable(R.drawable.selected_shared_bg_sina);
                     title = resources.getString(R.string.shared_sina);
-                } else if (TextUtils.equals(packageName, "com.tencent.mobileqq.activity.JumpActivity")) {
+                } else if (TextUtils.equals(activityName, "com.tencent.mobileqq.activity.JumpActivity")) {
                     drawable = resources.getDrawable(R.drawable.selected_shared_bg_qq);
                     title = resources.getString(R.string.shared_qq);
-                } else if (TextUtils.equals(packageName, "com.xiaomi.channel.share.ui.SystemShareActivity")) {
+                } else if (TextUtils.equals(activityName, "com.xiaomi.channel.share.ui.SystemShareActivity")) {
                     drawable = resources.getDrawable(R.drawable.selected_shared_bg_miliao);
                     title = resources.getString(R.string.shared_miliao);
                 }
             }else{
-                if (TxtUtils.equals(((SendResolveInfo) getItem(position)).getResolvedIntent().getAction(), INTENT_H5_REFRESH)) {
+                if (TxtUtils.equals(getItem(position).getResolvedIntent().getAction(), INTENT_H5_REFRESH)) {
                     drawable = resources.getDrawable(R.drawable.selected_shared_bg_h5refresh);
                     title = resources.getString(R.string.h5_refresh);
                 }

@@ -52,19 +52,19 @@ public class UIOkCancelDialog extends UIBase {
                          int okTextRes, int cancelTextRes,
                          final View.OnClickListener okClickListener, final View.OnClickListener cancelClickListener){
         String title = null;
-        String infoInfo = null;
+        String info = null;
         if(titleRes > 0){
             title = getContext().getString(titleRes);
         }
 
         if (infoRes > 0){
-            infoInfo = getContext().getString(infoRes);
+            info = getContext().getString(infoRes);
         }
 
-        setViews(title, infoInfo, okTextRes,cancelTextRes, okClickListener,cancelClickListener);
+        setViews(title, info, okTextRes,cancelTextRes, okClickListener,cancelClickListener);
     }
 
-    public void setViews(String title, String infoInfo, int okTextRes, int cancelTextRes,
+    public void setViews(String title, String info, int okTextRes, int cancelTextRes,
                          final View.OnClickListener okClickListener, final View.OnClickListener cancelClickListener)
     {
         if (!TxtUtils.isEmpty(title)){
@@ -74,9 +74,9 @@ public class UIOkCancelDialog extends UIBase {
             vTitle.setVisibility(GONE);
         }
 
-        if (!TxtUtils.isEmpty(infoInfo)){
+        if (!TxtUtils.isEmpty(info)){
             vInfo.setVisibility(VISIBLE);
-            vInfo.setText(infoInfo);
+            vInfo.setText(info);
         }else{
             vInfo.setVisibility(GONE);
         }
@@ -88,7 +88,7 @@ public class UIOkCancelDialog extends UIBase {
      * The left click comes from the OK button and the right click from the cancel button, each
      * with the box's state at click time. A null listener makes both clicks do nothing.
      */
-    public void setViews(int title, int infoInfo, String checkInfo, boolean checked,
+    public void setViews(int title, int info, String checkInfo, boolean checked,
                          int okTextRes, int cancelTextRes,
                          final IOkCancelCheckListener iListener){
         if (title > 0){
@@ -98,9 +98,9 @@ public class UIOkCancelDialog extends UIBase {
             vTitle.setVisibility(GONE);
         }
 
-        if (infoInfo > 0){
+        if (info > 0){
             vInfo.setVisibility(VISIBLE);
-            vInfo.setText(infoInfo);
+            vInfo.setText(info);
 
             // Re-spans the message in the c_5 color without underline. LinkMovementMethod makes
             // its links clickable.

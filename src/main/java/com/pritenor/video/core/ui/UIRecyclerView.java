@@ -270,8 +270,7 @@ public class UIRecyclerView extends UIBase {
                 || position > mAdapter.getItemCount() - 1) {
             return null;
         }
-        BaseEntity baseEntity = mAdapter.getItem(position);
-        return baseEntity;
+        return mAdapter.getItem(position);
     }
 
     public void resetAdapter() {

@@ -275,9 +275,9 @@ public class UIBannerDownStates extends UIRecyclerBase implements IUIShowOrHideL
             if (mUIBannerDownloadStates == null) {
                 return;
             }
-            UIBannerDownStates protect = mUIBannerDownloadStates.get();
-            if (null != protect) {
-                protect.updateProgress();
+            UIBannerDownStates bannerDownStates = mUIBannerDownloadStates.get();
+            if (null != bannerDownStates) {
+                bannerDownStates.updateProgress();
             }
         }
     }

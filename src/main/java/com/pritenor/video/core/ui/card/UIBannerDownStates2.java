@@ -128,10 +128,10 @@ public class UIBannerDownStates2 extends UIRecyclerBase implements IUIShowOrHide
                     TinyCardEntity tiny = row.getShowEntity();
                     initImage(key, row);
                     initTitle(tiny);
-                    LinkEntity mLinkEntity = new LinkEntity(tiny.getTarget());
-                    packageName = mLinkEntity.getParams("package_name");
+                    LinkEntity linkEntity = new LinkEntity(tiny.getTarget());
+                    packageName = linkEntity.getParams("package_name");
                     apkstates(packageName);
-                    initCloseButton(row, mLinkEntity, packageName, getExtraData(tiny));
+                    initCloseButton(row, linkEntity, packageName, getExtraData(tiny));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -61,7 +61,7 @@ public class UICardMoreBar extends UICoreRecyclerBase {
 
         // Only the stored string "1" counts as dark. The default "0" keeps the layout's own
         // background.
-        String isDark=(String)VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark","0");
+        String isDark=VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark","0");
         if (StringUtils.equals(isDark,"1")){
             rlMoreBar.setBackground(ContextCompat.getDrawable(mContext,R.drawable.shape_bg_corners_c21_night));
         }
@@ -97,7 +97,7 @@ public class UICardMoreBar extends UICoreRecyclerBase {
                 } else {
                     // Without an image URL, a built-in icon is chosen using the same isDark
                     // preference.
-                    String isDark=(String)VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark","0");
+                    String isDark=VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark","0");
                     if (StringUtils.equals(isDark,"1")){
                         vIcon.setImageResource(R.drawable.ic_morebar_icon_net);
                     }else {

@@ -74,12 +74,12 @@ public class UICardRowList extends UIRecyclerBase {
 
                     // Dark theme is on only when the "isDark" preference equals "1". The default
                     // "0" picks the normal history icon.
-                    if(StringUtils.equals((String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"),"1")){
-                        uiDoubleTitle.setLeftTitle(R.drawable.white_history, i + 1, (String) mRow.getImageList().get(i));
-                        uiDoubleTitle.setRightTitle(R.drawable.white_history, i + 2, i + 1 < size ? (String) mRow.getImageList().get(i + 1) : null);
+                    if(StringUtils.equals(VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"),"1")){
+                        uiDoubleTitle.setLeftTitle(R.drawable.white_history, i + 1, mRow.getImageList().get(i));
+                        uiDoubleTitle.setRightTitle(R.drawable.white_history, i + 2, i + 1 < size ? mRow.getImageList().get(i + 1) : null);
                     } else {
-                        uiDoubleTitle.setLeftTitle(R.drawable.ic_searchkey_history, i + 1, (String) mRow.getImageList().get(i));
-                        uiDoubleTitle.setRightTitle(R.drawable.ic_searchkey_history, i + 2, i + 1 < size ? (String) mRow.getImageList().get(i + 1) : null);
+                        uiDoubleTitle.setLeftTitle(R.drawable.ic_searchkey_history, i + 1, mRow.getImageList().get(i));
+                        uiDoubleTitle.setRightTitle(R.drawable.ic_searchkey_history, i + 2, i + 1 < size ? mRow.getImageList().get(i + 1) : null);
                     }
                     vLayout.addView(uiDoubleTitle);
                 }

@@ -58,7 +58,7 @@ public class UICardSearchKey extends UIRecyclerBase {
                     int size = mRow.getImageList().size();
                     for (int i = 0; i < size; i++) {
                         UISearchKey key = new UISearchKey(mContext);
-                        key.setIconTitle(R.drawable.ic_searchkey_find, (String) mRow.getImageList().get(i), mRow.getBaseLabel());
+                        key.setIconTitle(R.drawable.ic_searchkey_find, mRow.getImageList().get(i), mRow.getBaseLabel());
                         // The plain tag holds the keyword and R.string.tag_index holds its 0-based
                         // position. The click reads both.
                         key.setTag(mRow.getImageList().get(i));
@@ -78,10 +78,10 @@ public class UICardSearchKey extends UIRecyclerBase {
                         UISearchKey key = new UISearchKey(mContext);
                         // Dark theme is on only when the "isDark" preference equals "1"; it then
                         // uses the white history icon.
-                        if(StringUtils.equals((String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"),"1")){
-                            key.setIconTitle(R.drawable.white_history, (String) mRow.getImageList().get(i), mRow.getBaseLabel());
+                        if(StringUtils.equals(VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"),"1")){
+                            key.setIconTitle(R.drawable.white_history, mRow.getImageList().get(i), mRow.getBaseLabel());
                         } else {
-                            key.setIconTitle(R.drawable.ic_searchkey_history, (String) mRow.getImageList().get(i), mRow.getBaseLabel());
+                            key.setIconTitle(R.drawable.ic_searchkey_history, mRow.getImageList().get(i), mRow.getBaseLabel());
                         }
                         key.setTag(mRow.getImageList().get(i));
                         key.setTag(R.string.tag_index, i);

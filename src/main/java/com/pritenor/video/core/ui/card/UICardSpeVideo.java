@@ -417,8 +417,8 @@ public class UICardSpeVideo extends UIRecyclerBase implements IUIShowOrHideListe
             try {
                 if (mContext != null) {
                     mContext.unregisterReceiver(this);
-                    hander.removeCallbacksAndMessages(null);
-                    hander1.removeCallbacksAndMessages(null);
+                    connectHandler.removeCallbacksAndMessages(null);
+                    disconnectHandler.removeCallbacksAndMessages(null);
                 }
             } catch (Exception e) {
                 // ignore
@@ -429,8 +429,8 @@ public class UICardSpeVideo extends UIRecyclerBase implements IUIShowOrHideListe
          * Both handlers run on the looper of the thread that builds the listener, which is the
          * thread calling onUIShow.
          */
-        Handler hander = new Handler(Looper.myLooper());
-        Handler hander1 = new Handler(Looper.myLooper());
+        Handler connectHandler = new Handler(Looper.myLooper());
+        Handler disconnectHandler = new Handler(Looper.myLooper());
 
         @Override
         public void onReceive(final Context context, Intent intent) {
@@ -440,8 +440,8 @@ public class UICardSpeVideo extends UIRecyclerBase implements IUIShowOrHideListe
                     // Each broadcast cancels the pending post of the same kind, so only the last
                     // connect within 1 s plays. Connect and disconnect use separate handlers and
                     // do not cancel each other.
-                    hander.removeCallbacksAndMessages(null);
-                    hander.postDelayed(new Runnable() {
+                    connectHandler.removeCallbacksAndMessages(null);
+                    connectHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (vAdVideoPlayer != null) {
@@ -450,8 +450,8 @@ public class UICardSpeVideo extends UIRecyclerBase implements IUIShowOrHideListe
                         }
                     }, 1000);
                 } else if (info.getState().equals(NetworkInfo.State.DISCONNECTED)) { //Wifi断开
-                    hander1.removeCallbacksAndMessages(null);
-                    hander1.postDelayed(new Runnable() {
+                    disconnectHandler.removeCallbacksAndMessages(null);
+                    disconnectHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             if (vAdVideoPlayer != null) {

@@ -89,7 +89,7 @@ public class UIDoubleTitle extends UIBase {
             // "isDark" preference is "1", and gray otherwise; the preference defaults to "0".
             // Position 5, for example, shows the text "5".
             if (position > 3) {
-                if(StringUtils.equals((String)VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"),"1")){
+                if(StringUtils.equals(VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"),"1")){
                     icon.setBackgroundResource(R.drawable.white_circle);
                 }
                 else {

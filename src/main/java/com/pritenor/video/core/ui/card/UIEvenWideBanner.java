@@ -72,8 +72,7 @@ public class UIEvenWideBanner extends UIRecyclerBase implements ViewSwitcher.Vie
 
     @Override
     public View makeView() {
-        ImageView img = new ImageView(mContext);
-        return img;
+        return new ImageView(mContext);
     }
 
 

@@ -146,7 +146,7 @@ public class UIFastWaterMelon extends UICoreRecyclerBase implements IUIShowOrHid
 
         // The dark flag is stored as a string, so only the exact value "1" counts as dark. The
         // divider is recoloured only in that case, once, when the views are found.
-        String dark = (String) VideoPlusCommonSpUtils.getInstance().getSharedPreference(
+        String dark = VideoPlusCommonSpUtils.getInstance().getSharedPreference(
                 "isDark", "0");
         if (StringUtils.equals(dark, "1")) {
             divider.setBackgroundColor(

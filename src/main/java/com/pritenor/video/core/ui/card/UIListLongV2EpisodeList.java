@@ -178,7 +178,7 @@ public class UIListLongV2EpisodeList extends UIBase {
                 // Dark mode is read from the "isDark" shared preference on every bind. Only "1"
                 // means dark; the default "0" or any other value means light.
                 boolean isDark = StringUtils.equals(
-                        (String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"),
+                        VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"),
                         "1"
                 );
                 // A "type_more" cell shows its name in a dp_63-wide cell. Every other cell uses
@@ -246,7 +246,7 @@ public class UIListLongV2EpisodeList extends UIBase {
                     mTvTitle.setTextColor(UIListLongV2EpisodeList.this.getResources().getColor(R.color.c_black));
                     mTvTitle.setText(episode.name);
                     boolean isDark = StringUtils.equals(
-                            (String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"),
+                            VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0"),
                             "1"
                     );
                     if ("type_trailer".equals(episode.type)) {

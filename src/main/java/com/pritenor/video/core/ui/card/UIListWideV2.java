@@ -27,8 +27,8 @@ public class UIListWideV2 extends UIRecyclerBase {
     private TextView vDesc;
     private UITinyImage vUIImg;
 
-    private int mC3;
-    private int mC4;
+    private int mC22;
+    private int mC23;
     private int mC5;
 
     private OnEventListener mEventListener;
@@ -80,8 +80,8 @@ public class UIListWideV2 extends UIRecyclerBase {
         vSubtitle = (TextView) findViewById(R.id.v_subtitle);
         vDesc = (TextView) findViewById(R.id.v_desc);
 
-        mC3 = mContext.getResources().getColor(R.color.c_22);
-        mC4 = mContext.getResources().getColor(R.color.c_23);
+        mC22 = mContext.getResources().getColor(R.color.c_22);
+        mC23 = mContext.getResources().getColor(R.color.c_23);
         mC5 = mContext.getResources().getColor(R.color.c_5);
 
         setStyle(getStyle());
@@ -115,12 +115,12 @@ public class UIListWideV2 extends UIRecyclerBase {
                     // set before the list check, so an empty row still gets them.
                     if (1 == row.getShowType()) {
                         vTitle.setTextColor(mC5);
-                        vSubtitle.setTextColor(mC4);
-                        vDesc.setTextColor(mC4);
+                        vSubtitle.setTextColor(mC23);
+                        vDesc.setTextColor(mC23);
                     } else {
-                        vTitle.setTextColor(mC3);
-                        vSubtitle.setTextColor(mC4);
-                        vDesc.setTextColor(mC4);
+                        vTitle.setTextColor(mC22);
+                        vSubtitle.setTextColor(mC23);
+                        vDesc.setTextColor(mC23);
                     }
 
 
@@ -134,7 +134,7 @@ public class UIListWideV2 extends UIRecyclerBase {
                     if (episode.isChoice) {
                         vTitle.setTextColor(mC5);
                     } else {
-                        vTitle.setTextColor(mC3);
+                        vTitle.setTextColor(mC22);
                     }
 
                     // Unlike UIListWide, no style entity is copied onto the temporary entity.
@@ -150,10 +150,10 @@ public class UIListWideV2 extends UIRecyclerBase {
                 if (item.isChecked()) {
                     vTitle.setTextColor(mC5);
                 } else {
-                    vTitle.setTextColor(mC3);
+                    vTitle.setTextColor(mC22);
                 }
-                vSubtitle.setTextColor(mC4);
-                vDesc.setTextColor(mC4);
+                vSubtitle.setTextColor(mC23);
+                vDesc.setTextColor(mC23);
             }
 
             if (item == null) {

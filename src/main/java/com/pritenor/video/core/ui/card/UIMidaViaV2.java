@@ -130,8 +130,8 @@ public class UIMidaViaV2 extends UICoreRecyclerBase implements SubscribeContract
         mTvShowEngineDetail = (TextView) findViewById(R.id.tv_show_engine_detail);
         // The divider is recolored only when the stored "isDark" value is "1". The default "0"
         // keeps the layout color.
-        String juheRecycleAsset = (String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
-        if (juheRecycleAsset != null && StringUtils.equals(juheRecycleAsset, "1")){
+        String isDark = VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark", "0");
+        if (isDark != null && StringUtils.equals(isDark, "1")){
             divider.setBackgroundColor(mContext.getResources().getColor(R.color.c_218BFF));
         }
     }
@@ -146,7 +146,7 @@ public class UIMidaViaV2 extends UICoreRecyclerBase implements SubscribeContract
     @Override
     public void initViewsValue() {
         // A weak reference lets the shared registry hold this card without keeping it reachable.
-        mActivityListener = new WeakReference<>((IActivityListener) this);
+        mActivityListener = new WeakReference<>(this);
         mSubscribePresenter = new SubscribePresenter();
         mSubscribePresenter.bindView(this);
     }

@@ -53,7 +53,7 @@ public class UISideSlipFeed extends UIRecyclerBase {
         llRightArrow = (LinearLayout) findViewById(R.id.ll_right_arrow);
         // The preference is stored as a string. Only "1" swaps in the dark arrow background; any
         // other value, including the "0" default, keeps the layout's own background.
-        String isDark = (String) VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark","0");
+        String isDark = VideoPlusCommonSpUtils.getInstance().getSharedPreference("isDark","0");
         if (StringUtils.equals(isDark,"1")){
             llRightArrow.setBackground(ContextCompat.getDrawable(mContext, R.drawable.horizontal_splide));
         }

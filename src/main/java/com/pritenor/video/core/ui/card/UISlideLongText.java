@@ -113,7 +113,7 @@ public class UISlideLongText extends UICoreRecyclerBase implements IUIShowOrHide
     @Override
     public void onUIRefresh(String action, int position, Object obj) {
         if ("ACTION_SET_VALUE".equals(action) && (obj != null) && (obj instanceof FeedRowEntity)) {
-            FeedRowEntity list2 = (FeedRowEntity) obj;
+            FeedRowEntity feedRow = (FeedRowEntity) obj;
             setDefaultMargin(0, 0);
             super.onUIRefresh(action, position, obj);
             // 根据View的layout进行绑定
@@ -122,7 +122,7 @@ public class UISlideLongText extends UICoreRecyclerBase implements IUIShowOrHide
             boolean target = false;
             // Only the first "text_more_link" or "icon_right" entry is used; later ones stay in
             // the tab list.
-            for (TinyCardEntity entity : list2.getList()) {
+            for (TinyCardEntity entity : feedRow.getList()) {
                 ent = entity;
                 if (TextUtils.equals("text_more_link", entity.getType())) {
                     showMoreOrIcon(TYPE_MORE_TEXT, entity);
@@ -137,7 +137,7 @@ public class UISlideLongText extends UICoreRecyclerBase implements IUIShowOrHide
                 }
             }
             list.clear();
-            list.addAll(list2.getList());
+            list.addAll(feedRow.getList());
             // ent ends as the last entity even when nothing matched, so target decides whether an
             // entry is removed. With no match, both extras are hidden and their listeners cleared
             // so an earlier row's link cannot be opened.

@@ -242,12 +242,12 @@ public class UITopicCarouselBanner extends UIRecyclerBase implements IUIShowOrHi
         stopAutoScroll(false);
         if (!mOnAutoScroll) {
             int index = getCurrentItem() % mViewCount;
-            TinyCardEntity dummyData = mTempCardList.get(index);
+            TinyCardEntity currentData = mTempCardList.get(index);
             mBannerAdapter.setCurrentIndex(index);
             mOnAutoScroll = true;
             // A page with a banner video waits for the adapter's finished callback instead of the
             // timer. Its playback starts after 200 ms.
-            if (dummyData.getExtra("banner_video") == null) { //有video时不设置定时
+            if (currentData.getExtra("banner_video") == null) { //有video时不设置定时
                 mHandler.postDelayed(mScrollPageRunnable, DELAY_TIME);
             } else {
                 mHandler.postDelayed(new Runnable() {

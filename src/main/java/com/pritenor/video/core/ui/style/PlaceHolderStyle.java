@@ -30,8 +30,7 @@ public class PlaceHolderStyle extends BaseStyleEntity {
     public int getCardMarginBottomTitle() {
         // The getter returns transfer() of the stored number, while the setter stores the raw
         // number.
-        int value = transfer(cardMarginBottomTitle);
-        return value;
+        return transfer(cardMarginBottomTitle);
     }
 
     public void setCardMarginBottomTitle(int cardMarginBottomTitle) {
