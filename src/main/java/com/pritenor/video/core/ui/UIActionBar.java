@@ -46,9 +46,9 @@ public class UIActionBar extends UIBase {
         inflateView(R.layout.ui_actionbar);
         vLayout = (LinearLayout) findViewById(R.id.v_layout);
         vCancel = (TextView) findViewById(R.id.v_cancel);
-        vLeftSpacing = (View) findViewById(R.id.v_left_spacing);
+        vLeftSpacing = findViewById(R.id.v_left_spacing);
         vMore = (TextView) findViewById(R.id.v_more);
-        vRightSpacing = (View) findViewById(R.id.v_right_spacing);
+        vRightSpacing = findViewById(R.id.v_right_spacing);
         vOk = (TextView) findViewById(R.id.v_ok);
     }
 

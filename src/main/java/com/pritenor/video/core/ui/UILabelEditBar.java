@@ -62,7 +62,7 @@ public class UILabelEditBar extends UIBase {
         vLabel = (TextView) findViewById(R.id.v_label);
         vEdit = (EditText) findViewById(R.id.v_edit);
         vClear = (ImageView) findViewById(R.id.v_clear);
-        vSpacing = (View) findViewById(R.id.v_spacing);
+        vSpacing = findViewById(R.id.v_spacing);
     }
 
     @Override

@@ -138,7 +138,7 @@ public class UILoginDialog extends UIBase {
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            LoginChannelEntity entity = (LoginChannelEntity) getItem(position);
+            LoginChannelEntity entity = getItem(position);
 
             // Only the entity's bitmap is shown per cell.
             holder.v_icon.setImageBitmap(entity.getBitmap());

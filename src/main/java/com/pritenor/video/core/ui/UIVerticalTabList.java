@@ -77,7 +77,7 @@ public class UIVerticalTabList extends UIBase {
                 // Ignores positions outside the tab list, so a tap arriving before setData, or
                 // after the list shrinks, does nothing.
                 if(EntityUtils.isNotNull(mEntity) && EntityUtils.isNotEmpty(mEntity.getTabList(), position)){
-                    final FeedRowEntity row = (FeedRowEntity)mEntity.getTabList().get(position);
+                    final FeedRowEntity row = mEntity.getTabList().get(position);
                     // Passing false selects the tab at once instead of waiting for scroll
                     // callbacks.
                     scrollList(row, false);
@@ -313,7 +313,7 @@ public class UIVerticalTabList extends UIBase {
      */
     public void selectTab(long rowId){
         for(int i = mEntity.getTabList().size() - 1; i >=0; i--) {
-            FeedRowEntity entity = (FeedRowEntity) mEntity.getTabList().get(i);
+            FeedRowEntity entity = mEntity.getTabList().get(i);
             if(entity.getBaseId() <= rowId){
                 int index = mEntity.getTabList().indexOf(entity);
                 vUITabLayout.selectTab(index, false);
@@ -333,7 +333,7 @@ public class UIVerticalTabList extends UIBase {
             int size = mEntity.getList().size();
             boolean isFound = false;
             for (int i = 0; i < size; i++) {
-                entity = (FeedRowEntity) mEntity.getList().get(i);
+                entity = mEntity.getList().get(i);
                 if (isFound && entity.getLayoutType() != 103 && EntityUtils.isNotEmpty(entity.getList(), 0) && TxtUtils.equals(banner, entity.get(0).getId())) {
                     setLastListRow(entity);
                     scrollList(entity, false);

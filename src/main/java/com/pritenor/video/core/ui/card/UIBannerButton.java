@@ -90,7 +90,7 @@ public class UIBannerButton extends UIRecyclerBase {
     private void setData(FeedRowEntity data) {
         // Only the first card is used. onUIRefresh calls this only when the row size is above
         // zero.
-        TinyCardEntity tinyCardEntity = (TinyCardEntity) data.getList().get(0);
+        TinyCardEntity tinyCardEntity = data.getList().get(0);
         vTitle.setText(tinyCardEntity.getTitle());
         vSubTitle.setText(tinyCardEntity.getSubTitle());
         LinkEntity linkEntity = new LinkEntity(tinyCardEntity.getTarget());

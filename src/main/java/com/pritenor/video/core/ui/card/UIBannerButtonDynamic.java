@@ -43,7 +43,7 @@ public class UIBannerButtonDynamic extends UIRecyclerBase {
         if (EntityUtils.isEmpty(entity.getList())) {
             return;
         }
-        final TinyCardEntity data = (TinyCardEntity) entity.getList().get(0);
+        final TinyCardEntity data = entity.getList().get(0);
         // The background is recoloured only when it is a GradientDrawable. A string that
         // Color.parseColor rejects keeps the current colour.
         if (!TextUtils.isEmpty(data.getbgColour()) && (mTvTitle.getBackground() instanceof GradientDrawable)) {

@@ -43,7 +43,7 @@ public class UIBannerButtonSingle extends UICoreRecyclerBase {
             vView.setOnClickListener(null);
             return;
         }
-        final TinyCardEntity data = (TinyCardEntity) entity.getList().get(0);
+        final TinyCardEntity data = entity.getList().get(0);
         ImgUtils.load(mIvSingle, data.getImageUrl());
         vView.setOnClickListener(new View.OnClickListener() {
             @Override

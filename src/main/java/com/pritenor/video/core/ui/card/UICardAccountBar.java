@@ -62,7 +62,7 @@ public class UICardAccountBar extends UIRecyclerBase implements View.OnClickList
         vUIIcon = (UIImageView) findViewById(R.id.ui_img);
         vTitle = (TextView) findViewById(R.id.v_title);
         message = (ImageView) findViewById(R.id.iv_message);
-        mLayoutMessage = (View) findViewById(R.id.v_message);
+        mLayoutMessage = findViewById(R.id.v_message);
         mTvMessage = (TextView) findViewById(R.id.tv_message);
     }
 

@@ -82,7 +82,7 @@ public class UICardMoreBar extends UICoreRecyclerBase {
             if (EntityUtils.isNotEmpty(rowEntity.getList())) {
                 // Only the first entry is used. The cast is unchecked, so the list must hold
                 // TinyCardEntity.
-                TinyCardEntity tinyCard = (TinyCardEntity) rowEntity.getList().get(0);
+                TinyCardEntity tinyCard = rowEntity.getList().get(0);
                 int topPadding = tinyCard.getTopPadding();
                 // A top padding of zero or less leaves the current top margin as it is. The root's
                 // layout params must be RecyclerView.LayoutParams.

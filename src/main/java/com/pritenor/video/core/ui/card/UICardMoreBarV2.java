@@ -56,7 +56,7 @@ public class UICardMoreBarV2 extends UIRecyclerBase {
                 mTinyCardEntity = null;
                 return;
             }
-            mTinyCardEntity = (TinyCardEntity) rowEntity.getList().get(0);
+            mTinyCardEntity = rowEntity.getList().get(0);
 
             mTvTitle.setText(mTinyCardEntity.getTitle());
         }

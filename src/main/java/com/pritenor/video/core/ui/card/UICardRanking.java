@@ -50,7 +50,7 @@ public class UICardRanking extends UIRecyclerBase {
             if (EntityUtils.isNotEmpty(entity.getList())) {
                 // The cast expects TinyCardEntity elements; any other type throws
                 // ClassCastException.
-                TinyCardEntity item = (TinyCardEntity) entity.getList().get(0);
+                TinyCardEntity item = entity.getList().get(0);
 
                 vTitle.setText(item.getTitle());
                 vSubTitle.setText(item.getSubTitle());

@@ -55,11 +55,11 @@ public class UICardRowList extends UIRecyclerBase {
                     UIDoubleTitle uiDoubleTitle = new UIDoubleTitle(mContext);
                     uiDoubleTitle.setExtras("4");
 
-                    TinyCardEntity entity = (TinyCardEntity) mRow.getList().get(i);
+                    TinyCardEntity entity = mRow.getList().get(i);
                     // A null list element gives a null title rather than a skipped slot.
                     uiDoubleTitle.setLeftTitle(0, i + 1, entity == null ? null : entity.getTitle());
 
-                    entity = i + 1 < size ? (TinyCardEntity) mRow.getList().get(i + 1) : null;
+                    entity = i + 1 < size ? mRow.getList().get(i + 1) : null;
                     uiDoubleTitle.setRightTitle(0, i + 2, entity == null ? null : entity.getTitle());
 
                     vLayout.addView(uiDoubleTitle);

@@ -59,7 +59,7 @@ public class UICardSearchStaffInfo extends UIRecyclerBase {
             }
 
             // The cast expects a TinyCardEntity; any other type throws ClassCastException.
-            mTinyCardEntity = (TinyCardEntity) entity.getList().get(0);
+            mTinyCardEntity = entity.getList().get(0);
             ImgUtils.load(mUiImageViewStaff, mTinyCardEntity.getImageUrl());
             mTvStaffName.setText(mTinyCardEntity.getTitleSpanText(mContext));
             mTvStaffDes.setText(mTinyCardEntity.getDescSpanText(mContext));

@@ -81,7 +81,7 @@ public class UICompleteVideo extends UIRecyclerBase {
             if (EntityUtils.isEmpty(mRowEntity.getList())) {
                 return;
             }
-            mCompleteEntity = (TinyCardEntity) mRowEntity.get(0);
+            mCompleteEntity = mRowEntity.get(0);
             ImgUtils.load(vIcon, mCompleteEntity.getImageUrl());
             vCompleteTitle.setText(mCompleteEntity.getTitle());
             mCompleteSubTitle.setText(mCompleteEntity.getSubTitle());

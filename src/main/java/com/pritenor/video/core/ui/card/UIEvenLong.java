@@ -116,9 +116,9 @@ public class UIEvenLong extends UICoreRecyclerBase {
         vImageLeft.setCoverSize(coverWidth, coverHeight);
         vImageMiddle.setCoverSize(coverWidth, coverHeight);
         vImageRight.setCoverSize(coverWidth, coverHeight);
-        setWidth(vImageLeft, (int) coverWidth);
-        setWidth(vImageMiddle, (int) coverWidth);
-        setWidth(vImageRight, (int) coverWidth);
+        setWidth(vImageLeft, coverWidth);
+        setWidth(vImageMiddle, coverWidth);
+        setWidth(vImageRight, coverWidth);
     }
 
     private void setWidth(View v, int width) {

@@ -56,7 +56,7 @@ public class UIListLong extends UIRecyclerBase {
 
                 // Only the first entry is used and the rest of the row is ignored. The cast
                 // expects the list to hold TinyCardEntity items.
-                TinyCardEntity entity = (TinyCardEntity) feedRowEntity.getList().get(0);
+                TinyCardEntity entity = feedRowEntity.getList().get(0);
 
                 vTitle.setText(entity.getTitle());
                 vLocal.setText(entity.getSubTitle());

@@ -127,7 +127,7 @@ public class UIListLongV2 extends UIRecyclerBase {
             } else {
                 layoutParams.topMargin = 0;
             }
-            TinyCardEntity cardEntity = (TinyCardEntity) mFeedRowEntity.getList().get(0);
+            TinyCardEntity cardEntity = mFeedRowEntity.getList().get(0);
             mTinyCardEntity = cardEntity;
             // The cover loads only when there is a URL. The corner image is loaded without that
             // check.

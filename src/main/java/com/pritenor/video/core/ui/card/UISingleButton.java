@@ -44,7 +44,7 @@ public class UISingleButton extends UIRecyclerBase implements View.OnClickListen
             // A null or empty list keeps the previous target and title, so the button shows the
             // old text again.
             if(entity.getList() != null && entity.getList().size()> 0) {
-                TinyCardEntity tinyCard = (TinyCardEntity)entity.getList().get(0);
+                TinyCardEntity tinyCard = entity.getList().get(0);
                 mTarget = tinyCard.getTarget();
                 mTitle = tinyCard.getTitle();
             }

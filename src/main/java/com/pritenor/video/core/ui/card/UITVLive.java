@@ -127,7 +127,7 @@ public class UITVLive extends UICoreRecyclerBase implements IUIShowOrHideSelfExt
 
     @Override
     public void initFindViews() {
-        mShadowView = (View)findViewById(R.id.shadow);
+        mShadowView = findViewById(R.id.shadow);
 
         vUIVideo = (UIVideo) findViewById(R.id.ui_video);
         vVideoTitle = (TextView) findViewById(R.id.v_video_title);

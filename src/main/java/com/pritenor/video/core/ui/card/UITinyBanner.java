@@ -44,7 +44,7 @@ public class UITinyBanner extends UITinyImage {
         inflateView(R.layout.ui_tiny_image);
 
         vLayout = (RelativeLayout) findViewById(R.id.v_layout);
-        vMask = (View) findViewById(R.id.v_mask);
+        vMask = findViewById(R.id.v_mask);
 
         vImg = (UIImageView) findViewById(R.id.v_img);
         vTopLeft = (TextView) findViewById(R.id.v_topleft);
