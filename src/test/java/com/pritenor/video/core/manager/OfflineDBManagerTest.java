@@ -37,8 +37,8 @@ public class OfflineDBManagerTest {
         db.updateDownloadProgress("dm", "7", 50, 100);
         db.updateStatusByVendorNameAndVendorDownloadId("7", "dm", 6);
         assertEquals(50L, (long) db.getTaskByVid("a").getCurrentBytes());
-        assertEquals(6, (int) db.getTaskByVid("a").getDownloadStatus());
-        assertEquals(1, (int) db.getTaskByVid("b").getDownloadStatus());
+        assertEquals(6, db.getTaskByVid("a").getDownloadStatus());
+        assertEquals(1, db.getTaskByVid("b").getDownloadStatus());
         assertEquals(1, db.getAllRunningTasks().size());
         assertEquals(0, db.updateStatusByVid("", 3));
 

@@ -16,7 +16,6 @@ import com.pritenor.video.R;
 import com.pritenor.video.VUtils;
 import com.pritenor.video.common.data.table.PlayHistoryEntry;
 import com.pritenor.video.common.entity.FeedRowEntity;
-import com.pritenor.video.common.entity.TinyCardEntity;
 import com.pritenor.video.common.manager.PlayHistoryManager;
 import com.pritenor.video.core.factory.UICoreFactory;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
@@ -79,8 +78,8 @@ public class MineFragmentTest {
         assertTrue(rows.size() > 5);
         assertEquals(64, ((FeedRowEntity) rows.get(0)).getLayoutType());
         FeedRowEntity history = historyRow(rows);
-        assertEquals("Local clip", ((TinyCardEntity) history.getList().get(0)).getTitle());
-        assertTrue(((TinyCardEntity) history.getList().get(0)).getTarget().contains("VideoShort"));
+        assertEquals("Local clip", history.getList().get(0).getTitle());
+        assertTrue(history.getList().get(0).getTarget().contains("VideoShort"));
         // the account row, signed out
         list.getRecyclerView().measure(0, 0);
         list.getRecyclerView().layout(0, 0, 1080, 4000);
