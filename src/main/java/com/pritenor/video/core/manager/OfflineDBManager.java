@@ -9,6 +9,7 @@ import android.util.Pair;
 
 import com.pritenor.video.GlobalGson;
 import com.pritenor.video.common.data.DataBaseORM;
+import com.pritenor.video.common.data.OfflineConstants;
 import com.pritenor.video.common.data.table.OfflineEntity;
 import com.pritenor.video.common.model.MediaData;
 import com.pritenor.video.core.R;
@@ -137,11 +138,11 @@ public class OfflineDBManager {
 
 
     public ArrayList<OfflineEntity> getAllUncompletedInnerTasks() {
-        return DataBaseORM.getInstance(mContext).queryTaskByDownloadFlagAndStatus(-400, 6);
+        return DataBaseORM.getInstance(mContext).queryTaskByDownloadFlagAndStatus(-400, OfflineConstants.STATUS_SUCCESS);
     }
 
     public ArrayList<OfflineEntity> getAllConcatInnerTasks() {
-        return DataBaseORM.getInstance(mContext).queryTaskByStatus(15);
+        return DataBaseORM.getInstance(mContext).queryTaskByStatus(OfflineConstants.STATUS_CONCAT);
     }
 
     public ArrayList<OfflineEntity> getAllVendorTasks() {
@@ -212,8 +213,8 @@ public class OfflineDBManager {
         return DataBaseORM.getInstance(mContext).getAllTasksCursorByStatus(
                 "download_status != ? and download_status != ?",
                 new String[]{
-                        String.valueOf(6),
-                        String.valueOf(15)
+                        String.valueOf(OfflineConstants.STATUS_SUCCESS),
+                        String.valueOf(OfflineConstants.STATUS_CONCAT)
                 }
         );
     }
@@ -224,14 +225,14 @@ public class OfflineDBManager {
     public Cursor getAllNotSuccessTasksCursor() {
         return DataBaseORM.getInstance(mContext).getAllTasksCursorByStatus(
                 "download_status != ?",
-                6
+                OfflineConstants.STATUS_SUCCESS
         );
     }
 
     public Cursor getAllCompletedTasksCursor() {
         return DataBaseORM.getInstance(mContext).getAllTasksCursorByStatus(
                 "download_status =?",
-                6
+                OfflineConstants.STATUS_SUCCESS
         );
     }
 
@@ -410,7 +411,7 @@ public class OfflineDBManager {
     }
 
     public List<OfflineEntity> getAllCanceledTask() {
-        return getTaskByStatus(8);
+        return getTaskByStatus(OfflineConstants.STATUS_CANCELED);
     }
 
     private ArrayList<OfflineEntity> getTaskByStatus(int status) {
@@ -438,7 +439,7 @@ public class OfflineDBManager {
     }
 
     public ArrayList<OfflineEntity> getAllRunningTasks() {
-        return getTaskByStatus(1);
+        return getTaskByStatus(OfflineConstants.STATUS_RUNNING);
     }
 
     public int updateDownloadVideoType(String vendorName, String vendorDownloadId, int videoType) {
@@ -451,11 +452,11 @@ public class OfflineDBManager {
     }
 
     public ArrayList<OfflineEntity> getAllPendingTask() {
-        return getTaskByStatus(0);
+        return getTaskByStatus(OfflineConstants.STATUS_PENDING);
     }
 
     public ArrayList<OfflineEntity> getWaitRetryTask() {
-        return getTaskByStatus(4);
+        return getTaskByStatus(OfflineConstants.STATUS_WAITING_RETRY);
     }
 
     public ArrayList<OfflineEntity> getCanRunTask() {

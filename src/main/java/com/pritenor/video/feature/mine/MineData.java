@@ -16,6 +16,7 @@ import com.pritenor.video.common.account.AccountTypeContans;
 import com.pritenor.video.common.account.UserManager;
 import com.pritenor.video.common.account.entity.UserInfo;
 import com.pritenor.video.common.data.DataBaseORM;
+import com.pritenor.video.common.data.OfflineConstants;
 import com.pritenor.video.common.data.table.PlayHistoryEntry;
 import com.pritenor.video.common.entity.FeedRowEntity;
 import com.pritenor.video.common.entity.TinyCardEntity;
@@ -729,7 +730,7 @@ public class MineData extends CBaseData implements IMineAction {
                         // one eid share one card.
                         int eid = vRec.eid.hashCode();
                         // 6: 下载成功
-                        if (6 == vRec.download_status) {
+                        if (OfflineConstants.STATUS_SUCCESS == vRec.download_status) {
                             TinyCardEntity card = array.get(eid, null);
                             if (card == null) {
                                 card = createOfflineTinyCardEntity(vRec);
@@ -866,7 +867,7 @@ public class MineData extends CBaseData implements IMineAction {
     private List<OfflineDataModule.ActionRecord> getUnCompleteOfflineList(List<OfflineDataModule.ActionRecord> actionRecords) {
         List<OfflineDataModule.ActionRecord> unCompleteList = new ArrayList<>();
         for (OfflineDataModule.ActionRecord actionRecord : actionRecords) {
-            if (actionRecord.download_status == 6) {
+            if (actionRecord.download_status == OfflineConstants.STATUS_SUCCESS) {
                 continue;
             }
             unCompleteList.add(actionRecord);
@@ -880,7 +881,7 @@ public class MineData extends CBaseData implements IMineAction {
      */
     private String getFirstDownloadingTitle(List<OfflineDataModule.ActionRecord> taskList) {
         for (OfflineDataModule.ActionRecord record : taskList)
-            if (record.download_status == 1 || record.download_status == 0)
+            if (record.download_status == OfflineConstants.STATUS_RUNNING || record.download_status == OfflineConstants.STATUS_PENDING)
                 return record.title;
         return "";
     }
@@ -888,7 +889,7 @@ public class MineData extends CBaseData implements IMineAction {
     private int getDownloadingNum(List<OfflineDataModule.ActionRecord> allList) {
         int downloadingNum = 0;
         for (OfflineDataModule.ActionRecord actionRecord : allList) {
-            if (actionRecord.download_status == 1 || actionRecord.download_status == 0) {
+            if (actionRecord.download_status == OfflineConstants.STATUS_RUNNING || actionRecord.download_status == OfflineConstants.STATUS_PENDING) {
                 downloadingNum++;
             }
         }
@@ -920,40 +921,40 @@ public class MineData extends CBaseData implements IMineAction {
         }
         String des = "";
         switch (status) {
-            case 0:// 发起下载请求状态
+            case OfflineConstants.STATUS_PENDING:// 发起下载请求状态
                 des = context.getResources().getString(R.string.download_queue);
                 break;
-            case 2:// 下载暂停
+            case OfflineConstants.STATUS_PAUSE:// 下载暂停
                 des = context.getResources().getString(R.string.download_paused);
                 break;
-            case 7:// 下载失败
+            case OfflineConstants.STATUS_FAIL:// 下载失败
                 des = context.getResources().getString(R.string.download_fail);
                 break;
-            case 13:// 下载开始
+            case OfflineConstants.STATUS_STARTING:// 下载开始
                 des = context.getResources().getString(R.string.download_starting);
                 break;
-            case 4:// 下载中
+            case OfflineConstants.STATUS_WAITING_RETRY:// 下载中
                 des = context.getResources().getString(R.string.download_running);
                 break;
-            case 6:// 下载成功
+            case OfflineConstants.STATUS_SUCCESS:// 下载成功
                 des = context.getResources().getString(R.string.download_finished);
                 break;
-            case 14:// 存储不可用
+            case OfflineConstants.STATUS_STORAGE_UNMOUNTED:// 存储不可用
                 des = context.getResources().getString(R.string.download_storage_invalid);
                 break;
-            case 5:// 空间不足
+            case OfflineConstants.STATUS_INSUFFICIENT_SPACE:// 空间不足
                 des = context.getResources().getString(R.string.download_insufficient_space);
                 break;
-            case 12:
+            case OfflineConstants.STATUS_WAITING_ON_DATA:
                 des = context.getResources().getString(R.string.download_url_waiting_data);
                 break;
-            case 3:
+            case OfflineConstants.STATUS_WAITING_WIFI:
                 des = context.getResources().getString(R.string.download_url_waiting_no_wifi);
                 break;
-            case 10:
+            case OfflineConstants.STATUS_FAIL_LIMIT_VIP:
                 des = context.getResources().getString(R.string.offline_fail_limit_vip);
                 break;
-            case 11:
+            case OfflineConstants.STATUS_COPYRIGHT_RESTRICT:
                 des = context.getResources().getString(R.string.copyright_restrict);
                 break;
             default:

@@ -1,6 +1,7 @@
 package com.pritenor.video.common.data.table;
 
 import com.pritenor.video.GlobalGson;
+import com.pritenor.video.common.data.OfflineConstants;
 import com.pritenor.video.common.model.MediaData;
 import com.pritenor.video.framework.utils.TxtUtils;
 
@@ -398,7 +399,7 @@ public class OfflineEntity {
         // reset writes -200 here, not the field's initial 0.
         setDownloadFlag(-200L);
         setDownloadUrl("");
-        setDownloadStatus(0);
+        setDownloadStatus(OfflineConstants.STATUS_PENDING);
         setLocalDir("");
         setLocalPath("");
         setFailedCps("");

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.pritenor.video.R;
 import com.pritenor.video.VApplication;
+import com.pritenor.video.common.data.OfflineConstants;
 import com.pritenor.video.common.data.table.PlayHistoryEntry;
 import com.pritenor.video.common.manager.PlayHistoryManager;
 import com.pritenor.video.core.manager.OfflineDBManager;
@@ -514,7 +515,7 @@ public class UIMineListItem extends FrameLayout {
         private DownloadingWrapper getDownloadingNum(ArrayList<ActionRecord> recordList) {
             DownloadingWrapper wrapper = new DownloadingWrapper();
             for(ActionRecord record : recordList) {
-                if(record.download_status == 1 || record.download_status == 0) {
+                if(record.download_status == OfflineConstants.STATUS_RUNNING || record.download_status == OfflineConstants.STATUS_PENDING) {
                     wrapper.num ++;
                     if(wrapper.num == 1) {
                         wrapper.title = record.title;
@@ -546,37 +547,37 @@ public class UIMineListItem extends FrameLayout {
          */
         private void updateDesByStatus(int status, TextView view) {
             switch (status) {
-                case 0:
+                case OfflineConstants.STATUS_PENDING:
                     view.setText(R.string.download_queue);
                     break;
-                case 2:
+                case OfflineConstants.STATUS_PAUSE:
                     view.setText(R.string.download_paused);
                     break;
-                case 3:
+                case OfflineConstants.STATUS_WAITING_WIFI:
                     view.setText(R.string.download_url_waiting_no_wifi);
                     break;
-                case 4:
+                case OfflineConstants.STATUS_WAITING_RETRY:
                     view.setText(R.string.download_running);
                     break;
-                case 5:
+                case OfflineConstants.STATUS_INSUFFICIENT_SPACE:
                     view.setText(R.string.download_insufficient_space);
                     break;
-                case 6:
+                case OfflineConstants.STATUS_SUCCESS:
                     view.setText(R.string.download_finished);
                     break;
-                case 7:
+                case OfflineConstants.STATUS_FAIL:
                     view.setText(R.string.download_fail);
                     break;
-                case 12:
+                case OfflineConstants.STATUS_WAITING_ON_DATA:
                     view.setText(R.string.download_url_waiting_data);
                     break;
-                case 13:
+                case OfflineConstants.STATUS_STARTING:
                     view.setText(R.string.download_starting);
                     break;
-                case 10:
+                case OfflineConstants.STATUS_FAIL_LIMIT_VIP:
                     view.setText(R.string.offline_fail_limit_vip);
                     break;
-                case 11:
+                case OfflineConstants.STATUS_COPYRIGHT_RESTRICT:
                     view.setText(R.string.copyright_restrict);
                     break;
                 default:

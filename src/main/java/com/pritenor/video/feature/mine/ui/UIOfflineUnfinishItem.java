@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pritenor.video.R;
+import com.pritenor.video.common.data.OfflineConstants;
 import com.pritenor.video.feature.mine.base.MineEntityWrapper;
 import com.pritenor.video.feature.mine.base.UIBaseMineItem;
 import com.pritenor.video.feature.mine.base.UIMineImage;
@@ -115,55 +116,55 @@ public class UIOfflineUnfinishItem extends UIBaseMineItem {
         vSubTitle.setVisibility(View.VISIBLE);
         switch (download_status) {
             // The text for this case is set by refreshDownloadSpeed, not here.
-            case 1://正在下载
+            case OfflineConstants.STATUS_RUNNING://正在下载
                 vDesc.setTextColor(getResources().getColor(R.color.c_5));
                 refreshDownloadSpeed(record);
                 break;
-            case 11://版权限制
+            case OfflineConstants.STATUS_COPYRIGHT_RESTRICT://版权限制
                 vDesc.setText(R.string.copyright_restrict);
                 break;
-            case 6://下载完成
+            case OfflineConstants.STATUS_SUCCESS://下载完成
                 vDesc.setText(R.string.download_finished);
                 break;
-            case 7:
+            case OfflineConstants.STATUS_FAIL:
                 vDesc.setText(R.string.download_fail);
                 vPb.setProgressDrawable(vPb.getResources().getDrawable(R.drawable.shape_offline_progress_fail));
                 vDesc.setTextColor(getResources().getColor(R.color.c_red));
                 break;
-            case 10:
+            case OfflineConstants.STATUS_FAIL_LIMIT_VIP:
                 vSubTitle.setVisibility(View.GONE);
                 vDesc.setText(R.string.offline_fail_limit_vip);
                 break;
-            case 5://下载空间不足
+            case OfflineConstants.STATUS_INSUFFICIENT_SPACE://下载空间不足
                 vSubTitle.setVisibility(View.GONE);
                 vDesc.setText(R.string.download_insufficient_space);
                 break;
-            case 3://非wifi下不下载
+            case OfflineConstants.STATUS_WAITING_WIFI://非wifi下不下载
                 vSubTitle.setVisibility(View.GONE);
                 vDesc.setText(R.string.download_url_waiting_no_wifi);
                 break;
-            case 12:
+            case OfflineConstants.STATUS_WAITING_ON_DATA:
                 vSubTitle.setVisibility(View.GONE);
                 vDesc.setText(R.string.download_url_waiting_data);
                 break;
-            case 2:
+            case OfflineConstants.STATUS_PAUSE:
                 vPb.setProgressDrawable(vPb.getResources().getDrawable(R.drawable.shape_offline_progress_pause));
                 vDesc.setText(R.string.download_paused);
                 break;
-            case 4:
+            case OfflineConstants.STATUS_WAITING_RETRY:
                 vDesc.setText(R.string.download_running);
                 break;
-            case 0:
+            case OfflineConstants.STATUS_PENDING:
                 vDesc.setText(R.string.download_queue);
                 break;
-            case 13:
+            case OfflineConstants.STATUS_STARTING:
                 vDesc.setText(R.string.download_starting);
                 break;
-            case 14:
+            case OfflineConstants.STATUS_STORAGE_UNMOUNTED:
                 vSubTitle.setVisibility(View.GONE);
                 vDesc.setText(R.string.download_storage_invalid);
                 break;
-            case 15:
+            case OfflineConstants.STATUS_CONCAT:
                 vDesc.setText(R.string.my_offline_unfinish);
                 break;
             // Unknown status codes clear the description.

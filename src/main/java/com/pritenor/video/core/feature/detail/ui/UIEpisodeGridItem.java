@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.pritenor.video.common.data.OfflineConstants;
 import com.pritenor.video.common.model.MediaData;
 import com.pritenor.video.core.R;
 import com.pritenor.video.framework.impl.IUIFinalType;
@@ -116,7 +117,7 @@ public class UIEpisodeGridItem extends UIRecyclerBase implements IUIFinalType {
                 //视频下载状态
                 //剧集图片显示左上角离线标志
                 vTopLeft.setVisibility(View.VISIBLE);
-                if(episode.offlineState == 6){
+                if(episode.offlineState == OfflineConstants.STATUS_SUCCESS){
                     //下载完成
                     vTopLeft.setImageResource(R.drawable.ic_episode_downloaded);
                 }else{
@@ -215,7 +216,7 @@ public class UIEpisodeGridItem extends UIRecyclerBase implements IUIFinalType {
                 //视频下载状态
                 //剧集图片显示左上角离线标志
                 vTopLeft.setVisibility(View.VISIBLE);
-                if(episode.offlineState == 6){
+                if(episode.offlineState == OfflineConstants.STATUS_SUCCESS){
                     //下载完成
                     vTopLeft.setImageResource(R.drawable.ic_episode_downloaded);
                 }else{

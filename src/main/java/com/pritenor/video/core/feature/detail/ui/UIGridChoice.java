@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.pritenor.video.common.data.OfflineConstants;
 import com.pritenor.video.common.model.MediaData;
 import com.pritenor.video.core.CPreference;
 import com.pritenor.video.core.CReport;
@@ -620,7 +621,7 @@ public class UIGridChoice extends UIBase {
                             } else {//禁用此项
                                 ToastUtils.getInstance().showToast(R.string.v_ban_download);
                             }
-                        } else if (6 == episode.offlineState) { //表示此项已下载
+                        } else if (OfflineConstants.STATUS_SUCCESS == episode.offlineState) { //表示此项已下载
                             ToastUtils.getInstance().showToast(R.string.v_cache_downloaded);
 
                         } else {
@@ -838,9 +839,9 @@ public class UIGridChoice extends UIBase {
         List<MediaData.Episode> datas = mAdapterList;
         if (datas != null && position >= 0 && position < datas.size()) {
             MediaData.Episode bean = datas.get(position);//更新itemUI
-            // State 6 is the value that eClick treats as already downloaded, so the item can no
+            // STATUS_SUCCESS is the value that eClick treats as already downloaded, so the item can no
             // longer be checked.
-            bean.setOfflineState(6);
+            bean.setOfflineState(OfflineConstants.STATUS_SUCCESS);
             mAdapter.setData(datas);
             mAdapter.notifyDataSetChanged();
         }
