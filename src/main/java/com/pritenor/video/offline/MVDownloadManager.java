@@ -179,9 +179,9 @@ public class MVDownloadManager {
 
         // -300 and -400 are the flags set by requestDexDownload and requestInnerDownload. Both go
         // through the vendor resume path. Any other flag except -200 starts nothing.
-        if (downloadType == -300L || downloadType == -400L) {
+        if (downloadType == OfflineConstants.DOWN_ID_DEX_VENDOR || downloadType == OfflineConstants.DOWN_ID_INNER_VENDOR) {
             resumeDownloadByVendor(bean.getVendorName(), bean.getVendorDownloadId());
-        } else if (downloadType == -200L) {
+        } else if (downloadType == OfflineConstants.DOWN_ID_PENDING) {
             OfflineManager.getInstance().startDownload(context, bean, true);
         }
 
@@ -247,7 +247,7 @@ public class MVDownloadManager {
         // submitted and returned with -1.
         String downloadId = request.getDownloadId();
         if (!TextUtils.isEmpty(downloadId))
-            flag = -400L;
+            flag = OfflineConstants.DOWN_ID_INNER_VENDOR;
 
         bean.setVendorName(vendor_name)
                 .setVendorDownloadId(downloadId)
@@ -315,7 +315,7 @@ public class MVDownloadManager {
 
         new File(path).mkdirs();
 
-        long flag = -300L;
+        long flag = OfflineConstants.DOWN_ID_DEX_VENDOR;
 
         // Serialized before the setters below, so the JSON passed to addVendorDownload holds the
         // entity's earlier cp, subtitle, vendor name, download id, local path and flag, not the
@@ -327,7 +327,7 @@ public class MVDownloadManager {
                 .setVendorDownloadId(resId)
                 .setDownloadUrl(resId)
                 .setLocalPath(path)
-                .setDownloadFlag(-300L);
+                .setDownloadFlag(OfflineConstants.DOWN_ID_DEX_VENDOR);
 
         OfflineDBManager.getInstance(mContext).addDownloadTask(offlineEntity);
 

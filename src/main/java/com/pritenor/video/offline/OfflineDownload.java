@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.pritenor.video.GlobalGson;
+import com.pritenor.video.common.data.OfflineConstants;
 import com.pritenor.video.common.data.table.OfflineEntity;
 import com.pritenor.video.common.model.MediaData;
 import com.pritenor.video.core.manager.OfflineDBManager;
@@ -109,7 +110,7 @@ public class OfflineDownload {
             long stopRunningValue = OfflineDBManager.getInstance(context).getDownloadFlagByVid(mOfflineEntity.getVid());
             // Only a stored flag of exactly -200 starts a request; -1 and every other value do
             // nothing.
-            if (stopRunningValue != -1 && stopRunningValue == -200L) {
+            if (stopRunningValue != -1 && stopRunningValue == OfflineConstants.DOWN_ID_PENDING) {
                 // Statistics are recorded before the request is handed over.
                 OfflineStatisticsUtils.requestDownload(mOfflineEntity, cp);
                 // The cp "inner" picks the inner path; any other cp is treated as a dex vendor and

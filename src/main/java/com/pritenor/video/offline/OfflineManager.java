@@ -206,7 +206,7 @@ public class OfflineManager {
             ToastUtils.getInstance().showToast(context.getString(R.string.add_offline_task_success));
         }
 
-        OfflineEntity offlineEntity = convertItem2OfflineModule(media, episode).setDownloadFlag(-200);
+        OfflineEntity offlineEntity = convertItem2OfflineModule(media, episode).setDownloadFlag(OfflineConstants.DOWN_ID_PENDING);
         startDownload(context, offlineEntity, checkScore);
         OfflineStatisticsUtils.addDownloadTaskInDeditalPage(context, episode, offlineEntity);
     }
@@ -491,8 +491,8 @@ public class OfflineManager {
         }
 
         OfflineEntity offlineEntity = offlineDownload.getOfflineEntity();
-        offlineEntity.setFailedCps(Utils.buildFailedCps(offlineEntity, cp)).setDownloadFlag(-200);
-        OfflineDBManager.getInstance(context).updateFailedCpsByVid(vid, offlineEntity.getFailedCps(), -200);
+        offlineEntity.setFailedCps(Utils.buildFailedCps(offlineEntity, cp)).setDownloadFlag(OfflineConstants.DOWN_ID_PENDING);
+        OfflineDBManager.getInstance(context).updateFailedCpsByVid(vid, offlineEntity.getFailedCps(), OfflineConstants.DOWN_ID_PENDING);
         requestServerForOffline(FrameworkApplication.getAppContext(), offlineDownload, offlineEntity);
     }
 
@@ -500,14 +500,14 @@ public class OfflineManager {
         OfflineDownload offlineDownload = BackgroundService.getDownloadTask(vid);
         if (offlineDownload != null) {
             OfflineEntity offlineEntity = offlineDownload.getOfflineEntity();
-            offlineEntity.setFailedCps(Utils.buildFailedCps(offlineEntity, cp)).setDownloadFlag(-200);
+            offlineEntity.setFailedCps(Utils.buildFailedCps(offlineEntity, cp)).setDownloadFlag(OfflineConstants.DOWN_ID_PENDING);
         } else {
-            OfflineDBManager.getInstance(context).updateDownloadFlagByVid(vid, -200);
+            OfflineDBManager.getInstance(context).updateDownloadFlagByVid(vid, OfflineConstants.DOWN_ID_PENDING);
             OfflineEntity entity = OfflineDBManager.getInstance(context).getTaskByVid(vid);
             if (entity == null) {
                 return;
             }
-            entity.setDownloadFlag(-200).setCp("");
+            entity.setDownloadFlag(OfflineConstants.DOWN_ID_PENDING).setCp("");
             OfflineDBManager.getInstance(context).addDownloadTask(entity);
             offlineDownload = new OfflineDownload(context, entity);
         }

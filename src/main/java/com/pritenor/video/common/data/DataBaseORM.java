@@ -909,18 +909,18 @@ public class DataBaseORM {
         // -1, which becomes 0. -400 writes 0. -300 instead sets cp to the vendor name, or "". For
         // any other flag download_status is left out, so an insert leaves the column unset and an
         // update keeps the stored value.
-        if (entity.getDownloadFlag() == -100L) {
+        if (entity.getDownloadFlag() == OfflineConstants.DOWN_ID_RESTORE) {
             values.put("download_status", OfflineConstants.STATUS_SUCCESS);
-        } else if (entity.getDownloadFlag() == -200L) {
+        } else if (entity.getDownloadFlag() == OfflineConstants.DOWN_ID_PENDING) {
             if (entity.getDownloadStatus() != OfflineConstants.STATUS_UNKNOW) {
                 values.put("download_status", entity.getDownloadStatus());
             } else {
                 values.put("download_status", OfflineConstants.STATUS_PENDING);
             }
         }
-        if (entity.getDownloadFlag() == -400L) {
+        if (entity.getDownloadFlag() == OfflineConstants.DOWN_ID_INNER_VENDOR) {
             values.put("download_status", OfflineConstants.STATUS_PENDING);
-        } else if (entity.getDownloadFlag() == -300L) {
+        } else if (entity.getDownloadFlag() == OfflineConstants.DOWN_ID_DEX_VENDOR) {
             values.put("cp", TextUtils.isEmpty(entity.getVendorName()) ? "" : entity.getVendorName());
         }
         // local_dir and local_path both take getLocalPath().
@@ -941,7 +941,7 @@ public class DataBaseORM {
         // For an update it is the provider's row count, or -1 if the update threw. It is also -1
         // when a row for this vid exists and the flag is -100, because that row is left untouched.
         if (existDownload(entity.getVid())) {
-            if (entity.getDownloadFlag() != -100L) {//flag 为 -100 时不更新已有记录
+            if (entity.getDownloadFlag() != OfflineConstants.DOWN_ID_RESTORE) {//flag 为 -100 时不更新已有记录
                 return updateDownload(values);
             }
         } else {
@@ -997,7 +997,7 @@ public class DataBaseORM {
         try {
             Cursor cursor = mContext.getContentResolver().query(OFFLINE_URI, null,
                     "download_flag =? and download_status !=? and download_status !=?",
-                    new String[]{String.valueOf(-200), String.valueOf(OfflineConstants.STATUS_FAIL), String.valueOf(OfflineConstants.STATUS_PAUSE)},
+                    new String[]{String.valueOf(OfflineConstants.DOWN_ID_PENDING), String.valueOf(OfflineConstants.STATUS_FAIL), String.valueOf(OfflineConstants.STATUS_PAUSE)},
                     " create_time asc");
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -1049,7 +1049,7 @@ public class DataBaseORM {
         try {
             Cursor cursor = mContext.getContentResolver().query(OFFLINE_URI, null,
                     "download_flag =? and " + "vid=?",
-                    new String[]{String.valueOf(-200), vid}, null);
+                    new String[]{String.valueOf(OfflineConstants.DOWN_ID_PENDING), vid}, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     mOfflineEntity = ORMUtils.getDownloadTaskBean(cursor);
@@ -1234,7 +1234,7 @@ public class DataBaseORM {
      */
     public int touchPendingTask(String vid) {
         ContentValues values = new ContentValues();
-        return update(values, "vid=? and " + "download_flag=?", new String[]{vid, String.valueOf(-200)
+        return update(values, "vid=? and " + "download_flag=?", new String[]{vid, String.valueOf(OfflineConstants.DOWN_ID_PENDING)
         });
     }
 

@@ -133,12 +133,12 @@ public class OfflineDBManager {
     }
 
     public ArrayList<OfflineEntity> getAllInnerTasks() {
-        return DataBaseORM.getInstance(mContext).queryTaskByDownloadFlag(-400);
+        return DataBaseORM.getInstance(mContext).queryTaskByDownloadFlag(OfflineConstants.DOWN_ID_INNER_VENDOR);
     }
 
 
     public ArrayList<OfflineEntity> getAllUncompletedInnerTasks() {
-        return DataBaseORM.getInstance(mContext).queryTaskByDownloadFlagAndStatus(-400, OfflineConstants.STATUS_SUCCESS);
+        return DataBaseORM.getInstance(mContext).queryTaskByDownloadFlagAndStatus(OfflineConstants.DOWN_ID_INNER_VENDOR, OfflineConstants.STATUS_SUCCESS);
     }
 
     public ArrayList<OfflineEntity> getAllConcatInnerTasks() {
@@ -146,7 +146,7 @@ public class OfflineDBManager {
     }
 
     public ArrayList<OfflineEntity> getAllVendorTasks() {
-        return DataBaseORM.getInstance(mContext).queryTaskByDownloadFlag(-300);
+        return DataBaseORM.getInstance(mContext).queryTaskByDownloadFlag(OfflineConstants.DOWN_ID_DEX_VENDOR);
     }
 
     public ArrayList<OfflineEntity> getAllVendorTasksByVendorName(String vendorName) {
@@ -429,7 +429,7 @@ public class OfflineDBManager {
         if (entities != null && entities.size() > 0) {
             vendorEntities = new ArrayList<>();
             for (OfflineEntity entity : entities) {
-                if (entity.getDownloadFlag() == -300L) {
+                if (entity.getDownloadFlag() == OfflineConstants.DOWN_ID_DEX_VENDOR) {
                     vendorEntities.add(entity);
                 }
             }

@@ -397,7 +397,7 @@ public class OfflineEntity {
         setVendorName("");
         setCp("");
         // reset writes -200 here, not the field's initial 0.
-        setDownloadFlag(-200L);
+        setDownloadFlag(OfflineConstants.DOWN_ID_PENDING);
         setDownloadUrl("");
         setDownloadStatus(OfflineConstants.STATUS_PENDING);
         setLocalDir("");
