@@ -468,9 +468,7 @@ public class OnlineVideoInfoManager extends UriLoader {
         LogUtils.d(TAG, "play Url:" + playUrl);
 
         // Cancels an earlier call before it is replaced.
-        if (loadEpisodeCall != null) {
-            loadEpisodeCall.cancel();
-        }
+        cancel();
 
         PlaySpeedUtil.startStep(3);
         final FReport.MetaLossStatics metaLossStatics = (FReport.MetaLossStatics) GlobalValueUtil.getValue("meta");

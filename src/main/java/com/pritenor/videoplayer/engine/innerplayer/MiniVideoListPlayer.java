@@ -283,9 +283,7 @@ public class MiniVideoListPlayer extends BaseInnerPlayer {
                 }
             };
 
-            if (loadEpisodeCall != null) {
-                loadEpisodeCall.cancel();
-            }
+            cancel();
             loadEpisodeCall = ServerAPI.get().loadPlaySource(calledURL);
             loadEpisodeCall.enqueue(callback);
         }

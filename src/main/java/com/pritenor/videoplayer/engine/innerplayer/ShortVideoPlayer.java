@@ -300,9 +300,7 @@ public class ShortVideoPlayer extends BaseInnerPlayer {
                 }
             };
             LogUtils.i(TAG, "loadEpisodeData need load url " + calledUrl);
-            if (loadEpisodeCall != null) {
-                loadEpisodeCall.cancel();
-            }
+            cancel();
             loadEpisodeCall = ServerAPI.get().loadPlaySource(calledUrl);
             PlaySpeedUtil.startStep(3);
             PlayReport.reportVideoRequestStart(id, cp, String.valueOf(networkLevel));

@@ -389,9 +389,7 @@ public class InlineVideoPlayer {
 
                 }
             };
-            if (loadEpisodeCall != null) {
-                loadEpisodeCall.cancel();
-            }
+            cancel();
             loadEpisodeCall = ServerAPI.get().loadPlaySource(finalCalledURL);
             loadEpisodeCall.enqueue(httpCallback);
         }
