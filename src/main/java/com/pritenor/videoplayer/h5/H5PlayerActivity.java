@@ -156,11 +156,7 @@ public class H5PlayerActivity extends CoreOnlineFragmentActivity {
             return;
         }
         showProgressView();
-        if (H5Utils.isAllowAccess(url)) {
-            H5Utils.setAvailableJsInterface(vWebView, miVideoJSObject, JAVASCRIPT_INTERFACE_NAME);
-        } else {
-            vWebView.removeJavascriptInterface(JAVASCRIPT_INTERFACE_NAME);
-        }
+        H5Utils.updateJsInterface(vWebView, url, miVideoJSObject, JAVASCRIPT_INTERFACE_NAME);
         vWebView.loadUrl(url);
     }
 
@@ -230,11 +226,7 @@ public class H5PlayerActivity extends CoreOnlineFragmentActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (!TxtUtils.isEmpty(url) && url.toLowerCase().startsWith("http")) {
-                    if (H5Utils.isAllowAccess(url)) {
-                        H5Utils.setAvailableJsInterface(view, miVideoJSObject, JAVASCRIPT_INTERFACE_NAME);
-                    } else {
-                        view.removeJavascriptInterface(JAVASCRIPT_INTERFACE_NAME);
-                    }
+                    H5Utils.updateJsInterface(view, url, miVideoJSObject, JAVASCRIPT_INTERFACE_NAME);
                     return false;
                 }
                 startIntent(url);

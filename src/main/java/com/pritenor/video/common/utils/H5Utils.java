@@ -103,4 +103,16 @@ public class H5Utils {
         webView.addJavascriptInterface(object, key);
     }
 
+    /**
+     * Offers the object to a page that isAllowAccess admits, and takes it back from any other, so
+     * a page loaded after an admitted one does not keep it.
+     */
+    public static void updateJsInterface(WebView webView, String url, Object object, String key) {
+        if (isAllowAccess(url)) {
+            setAvailableJsInterface(webView, object, key);
+        } else {
+            webView.removeJavascriptInterface(key);
+        }
+    }
+
 }

@@ -161,11 +161,7 @@ public class H5_MyGoldActivity extends CoreOnlineFragmentActivity  implements Vi
     private void loadWebUrl(String url) {
         if (!TxtUtils.isEmpty(url) && null != vWebView) {
             showProgressView();
-            if (H5Utils.isAllowAccess(url)) {
-                H5Utils.setAvailableJsInterface(vWebView, miVideoJSObject, JAVASCRIPT_INTERFACE_NAME);
-            } else {
-                vWebView.removeJavascriptInterface(JAVASCRIPT_INTERFACE_NAME);
-            }
+            H5Utils.updateJsInterface(vWebView, url, miVideoJSObject, JAVASCRIPT_INTERFACE_NAME);
             vWebView.loadUrl(url);
         }
     }
@@ -242,11 +238,7 @@ public class H5_MyGoldActivity extends CoreOnlineFragmentActivity  implements Vi
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // http(s) stays in the WebView, other schemes go to external apps
                 if (!TxtUtils.isEmpty(url) && url.toLowerCase().startsWith("http")) {
-                    if (H5Utils.isAllowAccess(url)) {
-                        H5Utils.setAvailableJsInterface(view, miVideoJSObject, JAVASCRIPT_INTERFACE_NAME);
-                    } else {
-                        view.removeJavascriptInterface(JAVASCRIPT_INTERFACE_NAME);
-                    }
+                    H5Utils.updateJsInterface(view, url, miVideoJSObject, JAVASCRIPT_INTERFACE_NAME);
                     return false;
                 } else {
                     startIntent(url);

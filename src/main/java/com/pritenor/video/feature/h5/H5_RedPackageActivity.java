@@ -161,12 +161,8 @@ public class H5_RedPackageActivity extends CoreOnlineFragmentActivity implements
 
         showProgressView();
 
-        if (H5Utils.isAllowAccess(webUrl)) {
-            //设置能注入可用的js
-            H5Utils.setAvailableJsInterface(vWebView, miVideoJSObject, JAVASCRIPT_INTERFACE_NAME);
-        } else {
-            vWebView.removeJavascriptInterface(JAVASCRIPT_INTERFACE_NAME);
-        }
+        //设置能注入可用的js
+        H5Utils.updateJsInterface(vWebView, webUrl, miVideoJSObject, JAVASCRIPT_INTERFACE_NAME);
         vWebView.loadUrl(webUrl);
     }
 
@@ -234,11 +230,7 @@ public class H5_RedPackageActivity extends CoreOnlineFragmentActivity implements
                     startIntent(url);
                     return true;
                 }
-                if (H5Utils.isAllowAccess(url)) {
-                    H5Utils.setAvailableJsInterface(view, miVideoJSObject, JAVASCRIPT_INTERFACE_NAME);
-                } else {
-                    view.removeJavascriptInterface(JAVASCRIPT_INTERFACE_NAME);
-                }
+                H5Utils.updateJsInterface(view, url, miVideoJSObject, JAVASCRIPT_INTERFACE_NAME);
                 return false;
             }
         });
