@@ -71,7 +71,7 @@ public class ChannelPagePresenter implements ChannelPageContract.Presenter {
                     mCurrentEntity.setDataReady(false);
                     // The next link must already contain a query string, because this appends
                     // "&ref=".
-                    String url = mCurrentEntity.getNext().concat("&ref=").concat(next == null ? "" : next);
+                    String url = mCurrentEntity.getNext().concat("&ref=").concat(TxtUtils.convertToEmptyIfNull(next));
                     mRepository.requestFeedFromUrl(url, getO2OSession(), null, new IRequestEntityListener() {
                         @Override
                         public void onSuccess(ChannelEntity channelEntity) {

@@ -74,11 +74,7 @@ public class PausedAdPlayer implements IAdPlayer, View.OnClickListener {
     private void initPauseAd() {
         // Each call builds a fresh view, so an attached earlier one is removed first and repeated
         // pauses do not stack ads.
-        if (mPauseAdView != null && mPauseAdView.isAttachedToWindow()) {
-            mParent.removeView(mPauseAdView);
-            mPauseAdView.closeAdView();
-            mPauseAdView.destroy();
-        }
+        closeAd();
 
         mPauseAdView = new PauseAdView(mContext);
         FrameLayout.LayoutParams adlp = new FrameLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);

@@ -22,8 +22,7 @@ public class RoundedCornersDesTransformation extends RoundedCornersTransformatio
     public float desW = 0;
 
     public RoundedCornersDesTransformation(int radius, int margin) {
-        super(radius, margin);
-        srcRadius = radius;
+        this(radius, margin, CornerType.ALL);
     }
 
     public RoundedCornersDesTransformation(int radius, int margin, CornerType cornerType) {

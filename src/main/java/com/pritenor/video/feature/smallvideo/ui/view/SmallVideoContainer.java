@@ -4,8 +4,6 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
@@ -745,7 +743,7 @@ public class SmallVideoContainer extends FrameLayout implements ISmallVideo.IVie
             }
             final SmallVideoEntity entity = container.mVideoEntity;
             final String url = container.cacheVideo();
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+            AsyncTaskUtils.runOnUIHandler(new Runnable() {
                 @Override
                 public void run() {
                     SmallVideoContainer current = mContainer.get();
