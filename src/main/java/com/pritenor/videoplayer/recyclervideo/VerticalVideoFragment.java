@@ -400,15 +400,14 @@ public class VerticalVideoFragment extends BaseVideoFragment implements IVideoFr
         if (mBaseUri == null) {
             return;
         }
-        List<Episode> episodeList = ((BaseInnerPlayer) mPlayContext).getFoucsEpsodeList();
         if (isClipVideo()) {
-            // For clip videos, both directions run over the whole episode list.
+            // For clip videos, "down" runs over the whole episode list, not the focus list.
             mVerticalViewPager.setCanSlideDown(position < mPlayContext.getVideoInfoLoader().getEpisodeList().size() - 1);
-            mVerticalViewPager.setCanSlideUp(position > 0);
         } else {
+            List<Episode> episodeList = ((BaseInnerPlayer) mPlayContext).getFoucsEpsodeList();
             mVerticalViewPager.setCanSlideDown(position < episodeList.size() - 1);
-            mVerticalViewPager.setCanSlideUp(position > 0);
         }
+        mVerticalViewPager.setCanSlideUp(position > 0);
         // videoStatus 为 2 时只能向下滑动
         if (("2").equals(mBaseUri.getExtra().get("videoStatus"))) {
             mVerticalViewPager.setCanSlideDown(true);

@@ -43,7 +43,6 @@ public class RankRecyclerViewPool implements IRecyclerPoolProvider {
     public void clear() {
         if (mRecycledViewPools != null) {
             mRecycledViewPools.clear();
-            mRecycledViewPools = new HashMap<>();
         }
     }
 

@@ -25,18 +25,14 @@ public class WrapContentLayoutManager extends LinearLayoutManager {
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
         int itemCount = getItemCount();
         // Only positions the adapter actually holds are measured.
-        int checkCount = itemCount < this.mChildCount ? this.mChildCount : itemCount;
         int totalHeight = 0;
-        for (int i = 0; i < checkCount && i < itemCount; i++) {
+        for (int i = 0; i < itemCount; i++) {
             View view = recycler.getViewForPosition(i);
             if (view != null) {
                 measureChild(view, widthSpec, heightSpec);
-                int measuredHeight = view.getMeasuredHeight();
-                int bottom = this.getDecoratedBottom(view);
                 // Each child adds its measured height. Two children 100
                 // px tall give 200.
-                bottom = measuredHeight;
-                totalHeight += bottom;
+                totalHeight += view.getMeasuredHeight();
             }
         }
         // 宽度取测量规格的宽度，高度为各子view累加的高度

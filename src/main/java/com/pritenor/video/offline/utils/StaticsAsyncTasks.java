@@ -53,7 +53,6 @@ public class StaticsAsyncTasks extends ThreadPoolManager {
      */
     public static void runOnIOThread(Runnable r) {
         Message msg = Message.obtain(mHandler, ASYNC_EXECUTOR_MSG, r);
-        msg.what = ASYNC_EXECUTOR_MSG;
         getHandler().sendMessage(msg);
     }
 

@@ -91,6 +91,8 @@ public class UITinyImageV1 extends UIBase {
 
     @Override
     public void onUIRefresh(final String action, int viewType, Object object) {
+        vImg.setOnClickListener(null);
+        vImg.setClickable(false);
         if ((ACTION_SET_VALUE.equals(action) || ACTION_SET_IMAGE_NULL_BG.equals(action)
                 || ACTION_SET_IMAGE_NULL_ROUND.equals(action) || ACTION_SET_IMAGE_DEFAULT_BG.equals(action)
                 || ACTION_SET_IMAGE_RESET_ROUND.equals(action)) && object instanceof TinyCardEntity) {
@@ -134,8 +136,6 @@ public class UITinyImageV1 extends UIBase {
                 vMask.setVisibility(View.GONE);
             }
 
-            vImg.setOnClickListener(null);
-            vImg.setClickable(false);
             // This class has no rounding branch, so ACTION_SET_IMAGE_NULL_ROUND loads like
             // ACTION_SET_VALUE through loadImage.
             if (ACTION_SET_IMAGE_NULL_BG.equals(action) || ACTION_SET_IMAGE_RESET_ROUND.equals(action)) {
@@ -175,8 +175,6 @@ public class UITinyImageV1 extends UIBase {
             vMask.setVisibility(View.GONE);
             setTag(null);
             setOnClickListener(null);
-            vImg.setOnClickListener(null);
-            vImg.setClickable(false);
         }
     }
 

@@ -150,7 +150,6 @@ public class SettingActivity extends CoreOnlineAppCompatActivity {
     private void checkClause() {
         if (VApplication.isUserDeclarationAccepted()) {
             grantPermission();
-            handleIntent(getIntent());
         } else {
             if (!MiuiUtils.isSupportMiuiDeclare(mContext) || !MiuiUtils.showDeclare(this)) {
                 CoreDialogUtils.showUserAgree(mContext, R.string.v_clause_title, R.string.v_clause_info_one,
@@ -167,9 +166,9 @@ public class SettingActivity extends CoreOnlineAppCompatActivity {
                         },
                         false);
             }
-            // isFromGroupSettings is also updated on the accepted path.
-            handleIntent(getIntent());
         }
+        // Either way the intent is read, which sets isFromGroupSettings.
+        handleIntent(getIntent());
     }
 
     private void grantPermission() {

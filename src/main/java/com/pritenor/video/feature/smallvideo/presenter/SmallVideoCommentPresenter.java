@@ -156,18 +156,12 @@ public class SmallVideoCommentPresenter extends CommentPresenterBase {
 
         @Override
         public void changeListener(Account account) {
-            // Any account change drops the OAuth entity, in memory and on disk, forcing OAuth again
-            // before the next authenticated action.
+            // Any account change drops the OAuth entity, forcing OAuth again before the next
+            // authenticated action; VApplication's own account listener clears it on disk.
             synchronized (SmallVideoCommentPresenter.class) {
                 mOAuthEntity = null;
                 sEntityVersion++;
             }
-            AsyncTaskUtils.exeIOTask(new Runnable() {
-                @Override
-                public void run() {
-                    new SmallVideoDbManager().clearUserInfo();
-                }
-            });
         }
     };
 
