@@ -43,17 +43,21 @@ public class RankJobTest {
         return null;
     }
 
+    /** The list is applied 400 ms after the answer, so the clock is moved on while waiting. */
+    private static void waitForList(RankActivity activity) throws InterruptedException {
+        for (int i = 0; i < 500 && list(activity) == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
     @Test
     public void theRankingLinkListsTheCategorysVideosByRank() throws Exception {
         Application app = CoreServerTestSupport.start();
         assertTrue(VUtils.getInstance().openLink(app, "fv://RankingList?category=movie&ranking_name=score", null, null, null, 0));
         Intent intent = shadowOf(app).getNextStartedActivity();
         RankActivity activity = Robolectric.buildActivity(RankActivity.class, intent).setup().get();
-        // The list is applied 400 ms after the answer, so the clock is moved on while waiting.
-        for (int i = 0; i < 500 && list(activity) == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        waitForList(activity);
 
         ViewPager pager = activity.findViewById(R.id.viewpager);
         assertEquals(2, pager.getAdapter().getCount());
@@ -72,17 +76,11 @@ public class RankJobTest {
         Application app = CoreServerTestSupport.start();
         assertTrue(VUtils.getInstance().openLink(app, "fv://RankingList?category=movie&ranking_name=score", null, null, null, 0));
         ActivityController<RankActivity> controller = Robolectric.buildActivity(RankActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        for (int i = 0; i < 500 && list(controller.get()) == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        waitForList(controller.get());
 
         // as after a rotation: the pages are rebuilt by the fragment manager
         RankActivity activity = controller.recreate().get();
-        for (int i = 0; i < 500 && list(activity) == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
+        waitForList(activity);
 
         UIRecyclerView list = list(activity);
         assertEquals(4, list.getRecyclerView().getAdapter().getItemCount());
