@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
-import android.os.Build;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -186,7 +186,7 @@ public class OfflineManager {
         }
 
         if (mSdkGetUrlReceiver != null) {
-            VApplication.getAppContext().getApplicationContext().unregisterReceiver(mSdkGetUrlReceiver);
+            LocalBroadcastManager.getInstance(VApplication.getAppContext()).unregisterReceiver(mSdkGetUrlReceiver);
             mSdkGetUrlReceiver = null;
         }
         BackgroundService.releaseRunningDownload();
@@ -304,11 +304,7 @@ public class OfflineManager {
             final IntentFilter filter = new IntentFilter();
             filter.addAction("ACTION_SDK_GET_URL");
             mSdkGetUrlReceiver = new SdkGetUrlReceiver();
-            if (Build.VERSION.SDK_INT >= 33) {
-                context.getApplicationContext().registerReceiver(mSdkGetUrlReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                context.getApplicationContext().registerReceiver(mSdkGetUrlReceiver, filter);
-            }
+            LocalBroadcastManager.getInstance(context).registerReceiver(mSdkGetUrlReceiver, filter);
         }
     }
 

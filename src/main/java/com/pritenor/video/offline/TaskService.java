@@ -3,6 +3,7 @@ package com.pritenor.video.offline;
 import android.app.IntentService;
 import android.content.Intent;
 import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.pritenor.video.framework.log.LogUtils;
 import com.pritenor.video.offline.svideooffline.SVideoOfflineListener;
@@ -59,7 +60,7 @@ public class TaskService extends IntentService {
         // The cast requires the map to be Serializable at runtime; any other map fails here with
         // ClassCastException. A null map passes.
         mIntent.putExtra(PARAMS_URLS, (Serializable) url);
-        sendBroadcast(mIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(mIntent);
     }
 
 

@@ -68,6 +68,7 @@ public class CoreLinkTest {
     public void otherHostsFallThrough() {
         assertFalse(CUtils.getInstance().openLink(mActivity, CEntitys.createLinkHost("NoSuchPage"), null, null, null, 0));
         assertFalse(CUtils.getInstance().openLink(mActivity, null, null, null, null, 0));
+        assertFalse(CUtils.getInstance().openLink(mActivity, "mailto:someone@example.com", null, null, null, 0));
         assertNull(shadowOf(mActivity).getNextStartedActivity());
     }
 }

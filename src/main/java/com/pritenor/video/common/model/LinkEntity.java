@@ -35,14 +35,14 @@ public class LinkEntity {
         host = uri.getHost();
         path = uri.getPath();
         query = uri.getQuery();
-        // getQueryParameterNames throws for non-hierarchical URIs such as "mailto:x". In that case
-        // params stays null instead of becoming an empty set.
+        // getQueryParameterNames and getQueryParameter throw for non-hierarchical URIs such as
+        // "mailto:x". In that case params (not an empty set) and time stay null.
         try {
             params = uri.getQueryParameterNames();
+            time = uri.getQueryParameter("time");
         } catch (Exception e) {
             LogUtils.catchException(this, e);
         }
-        time = uri.getQueryParameter("time");
     }
 
     public LinkEntity(String url) {

@@ -2,11 +2,13 @@ package com.pritenor.video.framework.entity;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
+
 /**
  * Colors and icons from the "head_color_item" object. Each *_p key pairs with the plain key of the
  * same name. Any field whose key is absent stays null, and no value is parsed or checked here.
  */
-public class ColorEntity {
+public class ColorEntity implements Serializable {
     @SerializedName("bg_color")
     private String bgColor;
     @SerializedName("bg_url")

@@ -5,15 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.net.Uri;
+import android.os.HandlerThread;
 
 import com.pritenor.video.common.net.NetConfig;
+import com.pritenor.video.common.slog.cache.LogCache;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.framework.statistics.StatisticsEntity;
 import com.pritenor.video.framework.statistics.StatisticsUtils2;
+import com.pritenor.video.offline.OfflineTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -29,7 +33,8 @@ import okhttp3.ResponseBody;
 
 /**
  * Events reported before statistics start are queued, then handed to the loggers as the app
- * registers them; the tracker request is answered on this machine, nothing leaves it.
+ * registers them; the tracker request is answered on this machine, nothing leaves it. Cached log
+ * entries a logger could not send are offered to it again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -64,5 +69,25 @@ public class StatisticsLoggerTest {
 
         assertEquals(1, requested.size());
         assertTrue(requested.get(0), requested.get(0).contains("?ad=a1&n=2&"));
+    }
+
+    @Test
+    public void entriesOneLoggerCouldNotSendAreOfferedToItAgain() throws Exception {
+        List<String> offered = new CopyOnWriteArrayList<>();
+        LogCache.OnSendListener failing = entries -> {
+            offered.add(entries.toString());
+            return entries;
+        };
+        LogCache.OnSendListener sending = entries -> null;
+        HandlerThread thread = new HandlerThread("Report-test");
+        LogCache cache = new LogCache.Builder(RuntimeEnvironment.getApplication().getFilesDir() + "/slog/test",
+                thread, Arrays.asList(failing, sending)).lockFileLenght(1).scanIntervalMillis(1000).build();
+        cache.cache("a");
+        cache.startIntervalScan();
+        OfflineTestSupport.waitFor(() -> offered.size() >= 2);
+        thread.quit();
+
+        assertTrue(offered.toString(), offered.size() >= 2);
+        assertEquals("[[a], [a]]", offered.subList(0, 2).toString());
     }
 }

@@ -272,6 +272,7 @@ public class LogCache {
         List<String> listLogEntities = parseFileToStringList(sendFile);
         if (listLogEntities != null && onSendListenerList != null) {
 
+            List<String> listAllFailed = null;
             for (OnSendListener sendListener : onSendListenerList) {
                 if (enableLog) {
                     Log.d(TAG, "send : sendListener = " + sendListener);
@@ -281,7 +282,8 @@ public class LogCache {
                     // Partial failure example: 10 entries sent, 3 returned; the file is marked
                     // done and those 3 are written to the current .append file to be sent later.
                     // When as many come back as were sent, the file keeps its .lock name and is
-                    // sent again on the next scan.
+                    // sent again on the next scan, unless another listener marks it done; they
+                    // are then written to the current .append file as well.
                     if (listSendError.size() < listLogEntities.size()) {
                         if (enableLog) {
                             Log.d(TAG, "some send fail");
@@ -292,10 +294,11 @@ public class LogCache {
                         doCache(listSendError);
                         continue;
                     } else {
-                        //全部发送失败，不用做任何处理
+                        //全部发送失败，文件不做处理
                         if (enableLog) {
                             Log.d(TAG, "all send fail");
                         }
+                        listAllFailed = listSendError;
                     }
 
                 } else {
@@ -305,6 +308,9 @@ public class LogCache {
                         Log.d(TAG, "all send success");
                     }
                 }
+            }
+            if (listAllFailed != null && !sendFile.exists()) {
+                doCache(listAllFailed);
             }
 
         }
