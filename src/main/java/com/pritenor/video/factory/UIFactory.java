@@ -54,7 +54,7 @@ public class UIFactory extends UICoreFactory {
     public static final int LAYOUT_MESSAGE_CENTER_DELIMITER = 113;
 
     /**视频详情页面中的标题，包含发布者以及评论总数目等信息**/
-    public static final int LAYOUT_VIDEO_DETAIL_TITLE = 107;
+    public static final int LAYOUT_VIDEO_DETAIL_TITLE = 179;
     public static final String TYPE_VIDEO_DETAIL_TITLE = "video_detail_title";
 
     public static final String TYPE_VIDEO_DETAIL_SHOW_ALL_COMMENT = "video_detail_show_all_comment";

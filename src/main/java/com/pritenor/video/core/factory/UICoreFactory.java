@@ -289,7 +289,7 @@ public class UICoreFactory extends UIStyle implements IUIFactory, IUIType {
     public static final int LAYOUT_UNEVEN_LONG_LEFT             = 17;
     public static final int LAYOUT_UNEVEN_LONG_RIGHT            = 18;
     public static final int LAYOUT_UPDATEBAR                    = 99;
-    public static final int LAYOUT_VIDEO_ABOUT_LIST             = 94;
+    public static final int LAYOUT_VIDEO_ABOUT_LIST             = 178;
     public static final int LAYOUT_VIDEO_CATEGORY_LIST          = 93;
     public static final int LAYOUT_VIDEO_CLIP_LIST              = 51;
     public static final int LAYOUT_VIDEO_COMMENT                = 86;

@@ -306,6 +306,9 @@ public class UIMoreDialog extends UIBase {
                 if (TxtUtils.equals(getItem(position).getResolvedIntent().getAction(), INTENT_H5_REFRESH)) {
                     drawable = resources.getDrawable(R.drawable.selected_shared_bg_h5refresh);
                     title = resources.getString(R.string.h5_refresh);
+                } else if (TxtUtils.equals(getItem(position).getResolvedIntent().getAction(), INTENT_H5_FONTSIZE)) {
+                    drawable = resources.getDrawable(R.drawable.selected_shared_bg_h5fontsize);
+                    title = resources.getString(R.string.h5_fontsize);
                 }
             }
 

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.pritenor.video.common.internal.SingletonManager;
@@ -21,6 +24,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -54,5 +58,23 @@ public class CoreDialogUtilsTest {
         assertEquals(2, choices.size());
         assertEquals("ok:Living room", choices.get(0));
         assertEquals("cancel", choices.get(1));
+    }
+
+    @Test
+    public void pageMoreDialogNamesTheTextSizeEntry() {
+        Application app = RuntimeEnvironment.getApplication();
+        FrameworkConfig.getInstance().initBase(app, 0, "video", false, null, false);
+        SingletonManager.init(app);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+        // Every operation bit set, the dialog's own default; no share app is installed here.
+        CoreDialogUtils.showH5MoreOperation(activity, -1, new WebView(activity), "https://example.com/a", "A", v -> { });
+        GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.v_content);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View cell = grid.getAdapter().getView(i, null, grid);
+            titles.add(((TextView) cell.findViewById(R.id.v_title)).getText().toString());
+        }
+        assertEquals(Arrays.asList(activity.getString(R.string.h5_refresh), activity.getString(R.string.h5_fontsize)), titles);
     }
 }

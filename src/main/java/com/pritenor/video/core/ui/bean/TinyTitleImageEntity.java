@@ -77,11 +77,11 @@ public class TinyTitleImageEntity extends TinyCardEntity {
     }
 
     /**
-     * Returns Integer.MIN_VALUE when the map is absent or "text_color" is missing or unparseable.
-     * Test against that sentinel, not 0, because 0 is transparent, a real color.
+     * Returns null when the map is absent or "text_color" is missing or unparseable. Every int is
+     * a real color (0 is transparent, Integer.MIN_VALUE half-transparent black), so none marks it.
      */
-    public int getHintBottom1ConfigColor() {
-        int result = Integer.MIN_VALUE;
+    public Integer getHintBottom1ConfigColor() {
+        Integer result = null;
         if (hintBottom1ConfigIsValid()) {
             try {
                 result = Color.parseColor(hintBottom1Config.get("text_color"));
@@ -96,8 +96,8 @@ public class TinyTitleImageEntity extends TinyCardEntity {
     /**
      * Same contract as getHintBottom1ConfigColor, read from the "hint_bottom_cfg" map.
      */
-    public int getHintBottomConfigColor() {
-        int result = Integer.MIN_VALUE;
+    public Integer getHintBottomConfigColor() {
+        Integer result = null;
         if (hintBottomConfigIsValid()) {
             try {
                 result = Color.parseColor(hintBottomConfig.get("text_color"));

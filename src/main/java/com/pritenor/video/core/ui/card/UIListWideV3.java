@@ -213,8 +213,8 @@ public class UIListWideV3 extends UIRecyclerBase {
     //更新下载动画状态
     private void refreshDownloadStatus(final String packageName, final String downloadStatus) {
         // The package check runs when the posted task executes, not when it is posted. A status
-        // that arrives after the card was rebound to another package is dropped and clears
-        // mDownloadStatus.
+        // for another package, or one that arrives after the card was rebound to another package,
+        // is dropped and leaves mDownloadStatus as it is.
         AsyncTaskUtils.runOnUIHandler(new Runnable() {
 
             @Override
@@ -252,8 +252,6 @@ public class UIListWideV3 extends UIRecyclerBase {
                         mTvDownloadState.setText(R.string.installing_nopoint);
                         mPointLoadingView.setVisibility(View.VISIBLE);
                     }
-                } else {
-                    mDownloadStatus = "";
                 }
             }
         });

@@ -274,13 +274,13 @@ public class UISlideFeedList extends UICoreRecyclerBase implements IUIShowOrHide
             if (!TextUtils.isEmpty(data.getHintBottom1())) {
                 recommendVH.tvBottomRight.setText(data.getHintBottom1());
                 if (data.hintBottom1ConfigIsValid()) {
-                    int tvColor = data.getHintBottom1ConfigColor();
+                    Integer tvColor = data.getHintBottom1ConfigColor();
                     float tvSize = data.getHintBottom1ConfigTvSize();
                     int tvFont = data.getHintBottom1ConfigTvFont();
 
-                    // Integer.MIN_VALUE means no color was configured. A size or font is applied
-                    // only when it is above 0.
-                    if (tvColor != Integer.MIN_VALUE) {
+                    // A null color means none was configured. A size or font is applied only
+                    // when it is above 0.
+                    if (tvColor != null) {
                         recommendVH.tvBottomRight.setTextColor(tvColor);
                     }
                     if (tvSize > 0) {

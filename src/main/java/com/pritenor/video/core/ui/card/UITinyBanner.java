@@ -35,13 +35,14 @@ public class UITinyBanner extends UITinyImage {
     }
 
     /**
-     * Reuses the tiny image layout and fills the parent's view fields itself, because it overrides
-     * the parent's lookup. mRound must be read after vImg is found.
+     * The parent inflates the tiny image layout and finds its views, among them the mask its
+     * refresh uses. The banner then finds its own views and fills the parent's fields again; mRound
+     * must be read after vImg is found.
      */
     @Override
     public void initFindViews() {
 
-        inflateView(R.layout.ui_tiny_image);
+        super.initFindViews();
 
         vLayout = (RelativeLayout) findViewById(R.id.v_layout);
         vMask = findViewById(R.id.v_mask);

@@ -163,14 +163,14 @@ public class UITinyTitleImageV1 extends UIBase {
                     vBottomRightText.setText(configData.getHintBottom1());
                     vBottomRightText.setVisibility(View.VISIBLE);
 
-                    // Integer.MIN_VALUE means no color, and a size or font of zero or below means
+                    // A null color means none, and a size or font of zero or below means
                     // keep the current one. Values set here are not restored when a later item on
                     // this view has no config.
                     if (configData.hintBottom1ConfigIsValid()) {
-                        int color = configData.getHintBottom1ConfigColor();
+                        Integer color = configData.getHintBottom1ConfigColor();
                         float tvSize = configData.getHintBottom1ConfigTvSize();
                         int tvFont = configData.getHintBottom1ConfigTvFont();
-                        if (color != Integer.MIN_VALUE) {
+                        if (color != null) {
                             vBottomRightText.setTextColor(color);
                         }
 
@@ -189,10 +189,10 @@ public class UITinyTitleImageV1 extends UIBase {
                 // This relies on the visibility set by the hintBottom check earlier in this
                 // method.
                 if (vBottomLeftText.getVisibility() == View.VISIBLE && configData.hintBottomConfigIsValid()) {
-                    int color = configData.getHintBottomConfigColor();
+                    Integer color = configData.getHintBottomConfigColor();
                     float tvSize = configData.getHintBottomConfigTvSize();
                     int tvFont = configData.getHintBottomConfigTvFont();
-                    if (color != Integer.MIN_VALUE) {
+                    if (color != null) {
                         vBottomLeftText.setTextColor(color);
                     }
 

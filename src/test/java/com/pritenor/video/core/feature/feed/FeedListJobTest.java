@@ -2,6 +2,7 @@ package com.pritenor.video.core.feature.feed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,15 +10,20 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.pritenor.video.core.R;
 import com.pritenor.video.common.entity.FeedRowEntity;
+import com.pritenor.video.common.entity.TinyCardEntity;
 import com.pritenor.video.core.entity.ChannelEntity;
 import com.pritenor.video.core.factory.UICoreFactory;
 import com.pritenor.video.core.ui.card.UICardSearchStaffLongVideo;
 import com.pritenor.video.core.ui.card.UICardSpace;
 import com.pritenor.video.core.ui.card.UICardUpdateBar;
+import com.pritenor.video.core.ui.card.UITinyBanner;
+import com.pritenor.video.factory.UIFactory;
 import com.pritenor.video.framework.adapter.UIRecyclerAdapter;
 import com.pritenor.video.framework.ui.UIRecyclerBase;
 
@@ -97,6 +103,51 @@ public class FeedListJobTest {
         assertTrue(factory.getUIRecyclerView(mApp, rows.get(0).getLayoutType(), parent) instanceof UICardSpace);
         assertTrue(factory.getUIRecyclerView(mApp, rows.get(1).getLayoutType(), parent) instanceof UICardUpdateBar);
         assertTrue(factory.getUIRecyclerView(mApp, rows.get(2).getLayoutType(), parent) instanceof UICardSearchStaffLongVideo);
+    }
+
+    @Test
+    public void eachRowTypeGetsItsOwnViewType() throws Exception {
+        UICoreFactory factory = new UICoreFactory();
+        assertNotEquals(factory.getUILayoutType("ui_title_line"), factory.getUILayoutType("video_about_list"));
+        UIFactory appFactory = new UIFactory();
+        assertNotEquals(appFactory.getUILayoutType("infoview"), appFactory.getUILayoutType("video_detail_title"));
+    }
+
+    @Test
+    public void adDownloadKeepsItsStatusWhenAnotherPackageReports() throws Exception {
+        UICoreFactory factory = new UICoreFactory();
+        FeedRowEntity row = new PFeedListV1(factory).convert("{\"result\":1,\"card_list\":[{\"row_list\":["
+                + "{\"row_type\":\"list_item_wide_v3\",\"item_list\":[{\"title\":\"a\",\"target\":\"fv://Ad?package_name=com.ad.one\"}]}]}]}").getList().get(0);
+        UIRecyclerBase card = factory.getUIRecyclerView(mApp, row.getLayoutType(), new FrameLayout(mApp));
+        card.onUIRefresh("ACTION_SET_VALUE", 0, row);
+        card.onUIRefresh("com.pritenor.video.packagestatus", 0, new String[]{"com.ad.one", "APP_DOWNLOAD_PAUSE"});
+        card.onUIRefresh("com.pritenor.video.packagestatus", 0, new String[]{"com.ad.two", "APP_DOWNLOAD_RUNING"});
+        shadowOf(Looper.getMainLooper()).idle();
+        card.onUIRefresh("ACTION_SET_VALUE", 0, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView state = card.itemView.findViewById(R.id.v_download_state);
+        assertEquals(mApp.getString(R.string.resume_download), state.getText().toString());
+    }
+
+    @Test
+    public void bannerCellBindsAnEntity() throws Exception {
+        TinyCardEntity entity = new TinyCardEntity();
+        entity.setHintBottom("new");
+        UITinyBanner banner = new UITinyBanner(mApp);
+        banner.onUIRefresh("ACTION_SET_VALUE", 0, entity);
+        assertEquals(View.VISIBLE, banner.findViewById(R.id.v_mask).getVisibility());
+    }
+
+    @Test
+    public void halfTransparentBlackHintColourIsApplied() throws Exception {
+        UICoreFactory factory = new UICoreFactory();
+        FeedRowEntity row = new PFeedListV1(factory).convert("{\"result\":1,\"card_list\":[{\"row_list\":["
+                + "{\"row_type\":\"single_image\",\"item_list\":[{\"title\":\"a\",\"hint_bottom_1\":\"new\","
+                + "\"hint_bottom_cfg_1\":{\"text_color\":\"#80000000\"}}]}]}]}").getList().get(0);
+        UIRecyclerBase card = factory.getUIRecyclerView(mApp, row.getLayoutType(), new FrameLayout(mApp));
+        card.onUIRefresh("ACTION_SET_VALUE", 0, row);
+        TextView hint = card.itemView.findViewById(R.id.v_bottom_right);
+        assertEquals(0x80000000, hint.getCurrentTextColor());
     }
 
     @Test
