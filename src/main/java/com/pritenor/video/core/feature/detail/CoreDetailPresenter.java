@@ -347,10 +347,10 @@ public class CoreDetailPresenter implements CoreConstract.Presenter {
     public void queryCurEpisodeIndexAccordingToStorage(Context context, String collectId, int defaultEpisode, OnCallback callback) {
         WeakReference<OnCallback> callbackWeakReference = new WeakReference<>(callback);
         int pos = PlayHistoryManager.getInstance(context).queryLastPlayHistoryIndexByEid(collectId);
-        // A stored position of 0 or less becomes 1 when defaultEpisode is larger. Otherwise the
-        // stored position is returned. For example, stored 0 with default 3 gives 1, and stored 5
-        // gives 5. defaultEpisode is never returned itself.
-        int index = (pos <= 0 && defaultEpisode > pos) ? 1 : pos;
+        // A stored position of 0 or less becomes defaultEpisode when defaultEpisode is larger.
+        // Otherwise the stored position is returned. For example, stored 0 with default 3 gives 3,
+        // and stored 5 gives 5.
+        int index = (pos <= 0 && defaultEpisode > pos) ? defaultEpisode : pos;
         // The callback runs before this method returns. A null callback is skipped.
         OnCallback real = callbackWeakReference.get();
         if (null != real) {

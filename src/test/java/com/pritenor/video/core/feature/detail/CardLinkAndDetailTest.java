@@ -120,6 +120,13 @@ public class CardLinkAndDetailTest {
         assertNotNull(view.media);
     }
 
+    @Test
+    public void withNoPlayHistoryTheCallersDefaultEpisodeIsChosen() {
+        int[] chosen = new int[1];
+        new CoreDetailPresenter(new DetailView(mApp)).queryCurEpisodeIndexAccordingToStorage(mApp, "tv1", 3, episode -> chosen[0] = episode);
+        assertEquals(3, chosen[0]);
+    }
+
     static class DetailView implements CoreConstract.View {
         private final Context mContext;
         int mediaAnswers;

@@ -10,8 +10,11 @@ import android.content.Intent;
 import android.graphics.SurfaceTexture;
 import android.view.TextureView;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.pritenor.video.common.entity.TinyCardEntity;
+import com.pritenor.video.common.model.ServerPlayInfo;
+import com.pritenor.video.core.R;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.core.feature.feed.FeedChannelActivity;
 import com.pritenor.video.core.feature.inlineplay.entity.InlineDataSource;
@@ -19,8 +22,11 @@ import com.pritenor.video.core.feature.inlineplay.presenter.InlinePlayPresenter;
 import com.pritenor.video.core.feature.inlineplay.presenter.InlinePlayView;
 import com.pritenor.video.core.feature.inlineplay.ui.controller.InlineFullScreenController;
 import com.pritenor.video.core.feature.inlineplay.ui.view.InlinePlayContainer;
+import com.pritenor.video.core.feature.inlineplay.ui.view.InlineTextureView;
+import com.pritenor.video.core.feature.inlineplay.ui.widget.InlinePlayAlertDialog;
 import com.pritenor.video.core.ui.inline.UIInlinePlayVideo;
 import com.pritenor.video.core.ui.inline.UIInlinePlayVideoState;
+import com.pritenor.videoplayer.engine.model.OnlineUri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 
 /** A feed card's inline play: the presenter loads the play source, the container plays it with no pre-roll ad. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +76,47 @@ public class InlinePlayJobTest {
         View controller = findView(container, InlineFullScreenController.class);
         assertEquals(View.VISIBLE, controller.getVisibility());
         assertTrue(controller.isAttachedToWindow());
+    }
+
+    @Test
+    public void aClipLeftMidwayResumesThere() throws Exception {
+        onWifi();
+        InlinePlayPresenter presenter = new InlinePlayPresenter(Robolectric.buildActivity(Activity.class).setup().get());
+        ServerPlayInfo info = new ServerPlayInfo();
+        info.id = "clip1";
+        OnlineUri clip = new OnlineUri(info, 1, "Trailer", 1, 0, new HashMap<>());
+        clip.setEpisodeType("type_clip");
+        presenter.setPlayerUri(clip);
+        presenter.savePlayStatus(clip, false, 60000, 12000); // scrolled away at 12 s
+        assertEquals(12000, presenter.loadPlayHistoryOffset());
+    }
+
+    @Test
+    public void aTextureViewMadeInCodePlaysItsSource() throws Exception {
+        InlineTextureView view = new InlineTextureView(Robolectric.buildActivity(Activity.class).setup().get());
+        boolean[] prepared = new boolean[1];
+        view.setOutOnPreparedListener(mp -> prepared[0] = true);
+        view.setDataSource("http://host/ad.mp4");
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        CoreServerTestSupport.waitFor(() -> prepared[0]);
+        assertTrue(prepared[0]);
+    }
+
+    @Test
+    public void theFreeServiceButtonReachesTheCallback() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        InlinePlayAlertDialog dialog = new InlinePlayAlertDialog.Builder(activity, "On mobile data", "Keep playing", null)
+                .setFreeServiceText("Free data").create();
+        List<String> keys = new ArrayList<>();
+        dialog.show(new FrameLayout(activity), new InlinePlayAlertDialog.OnAlertResult() {
+            public void onPositiveButtonPressed() { }
+            public void onNegativeButtonPressed() { }
+            public void onGeneralInfo(String key, int value, Object extra) {
+                keys.add(key);
+            }
+        });
+        dialog.asView().findViewById(R.id.tv_free_service_btn).performClick();
+        assertTrue(keys.contains(InlinePlayAlertDialog.ALERT_ACTION_FREE_SERVICE));
     }
 
     /** On Wi-Fi, so no mobile-data dialog holds the play back. */

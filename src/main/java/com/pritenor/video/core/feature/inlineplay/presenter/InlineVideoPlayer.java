@@ -68,12 +68,17 @@ public class InlineVideoPlayer {
 
     void onSavePlayHistory(OnlineUri onlineUri, boolean playCompleted, int duration, int currentDuration) {
         // The task captures the current mPlayHistoryEntry before it is replaced below. The
-        // replacement keeps only the offset, and its vid is not set here.
+        // replacement keeps the offset, and the vid only for a clip or trailer, which the task
+        // never writes to the history store.
         AsyncTaskUtils.exeIOTask(new SavePlayHistoryTask(playCompleted, mPlayHistoryMgr, onlineUri, mPlayHistoryEntry, duration, currentDuration));
 
         if (!playCompleted) {
             mPlayHistoryEntry = new PlayHistoryEntry();
             mPlayHistoryEntry.setOffset(currentDuration);
+            if (onlineUri != null && ("type_clip".equals(onlineUri.getEpisodeType())
+                    || "type_trailer".equals(onlineUri.getEpisodeType()))) {
+                mPlayHistoryEntry.setVid(onlineUri.getMediaId());
+            }
         }
     }
 

@@ -224,6 +224,7 @@ public class InlineTextureView extends TextureView implements IInlinePlayVideoVi
 
     public InlineTextureView(Context context) {
         super(context);
+        init();
     }
 
     public InlineTextureView(Context context, AttributeSet attrs, int defStyleAttr) {

@@ -35,6 +35,7 @@ import com.pritenor.videoplayer.engine.model.OnlineUri;
 public class InlinePlayAlertDialog {
     private static final String TAG = "InlinePlayAlertDialog";
     public static final String ALERT_ACTION_SWITCH_CHECKED = "checked";
+    public static final String ALERT_ACTION_FREE_SERVICE = "free_service";
 
     private Context mContext;
     private String mPositiveText;
@@ -59,8 +60,9 @@ public class InlinePlayAlertDialog {
     private BaseUri mBaseUri;
 
     /**
-     * One listener serves the positive, negative, retry and auto-play-switch views. Retry reports
-     * onPositiveButtonPressed, so the callback cannot tell retry from positive. The switch row
+     * One listener serves the positive, negative, free-service, retry and auto-play-switch views.
+     * Retry reports onPositiveButtonPressed, so the callback cannot tell retry from positive. The
+     * free-service button reports onGeneralInfo with ALERT_ACTION_FREE_SERVICE. The switch row
      * toggles the checkbox, whose own listener then reports the new state.
      */
     private View.OnClickListener mClickListener = new View.OnClickListener() {
@@ -74,6 +76,10 @@ public class InlinePlayAlertDialog {
             } else if (v == mNegativeTv) {
                 if (mResultCallback != null) {
                     mResultCallback.onNegativeButtonPressed();
+                }
+            } else if (v == mFreeServiceTv) {
+                if (mResultCallback != null) {
+                    mResultCallback.onGeneralInfo(ALERT_ACTION_FREE_SERVICE, 0, null);
                 }
             } else if (v == mRetryPlayLayout) {
                 if (mResultCallback != null) {
@@ -404,7 +410,8 @@ public class InlinePlayAlertDialog {
 
     /**
      * onGeneralInfo is sent with key ALERT_ACTION_SWITCH_CHECKED, value 1 for checked or 0 for
-     * unchecked, and a null extra.
+     * unchecked, and a null extra; or with key ALERT_ACTION_FREE_SERVICE, value 0 and a null extra
+     * when the free-service button is tapped.
      */
     public interface OnAlertResult {
         void onPositiveButtonPressed();
