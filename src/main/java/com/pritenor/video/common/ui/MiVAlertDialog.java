@@ -84,8 +84,7 @@ public class MiVAlertDialog implements View.OnClickListener, DialogInterface {
 	
 	/**
 	 * Null text leaves the button untouched, and other button codes are ignored. With a null
-	 * listener the button shows but has no click handler, so tapping it neither calls back nor
-	 * dismisses.
+	 * listener the button still dismisses the dialog.
 	 */
 	public void setButton(int whichButton, String btnText, DialogInterface.OnClickListener listener) {
 		if (btnText == null) {
@@ -94,17 +93,17 @@ public class MiVAlertDialog implements View.OnClickListener, DialogInterface {
 	    if (whichButton == DialogInterface.BUTTON_POSITIVE) {
 	    	if (listener != null) {
 	    		mPositiveOnClickListener = listener;
-    			mPositiveButton.setOnClickListener(this);
-    			mPositiveButton.setTag(TAG_POSITIVE_BUTTON);
 	    	}
+    		mPositiveButton.setOnClickListener(this);
+    		mPositiveButton.setTag(TAG_POSITIVE_BUTTON);
     		mPositiveButton.setText(btnText);
 	    	mPositiveButton.setVisibility(View.VISIBLE);
 	    } else if (whichButton == DialogInterface.BUTTON_NEGATIVE) {
 	    	if (listener != null) {
 	    		mNegativeOnClickListener = listener;
-	    		mNegativeButton.setOnClickListener(this);
-	    		mNegativeButton.setTag(TAG_NEGATIVE_BUTTON);
 	    	}
+	    	mNegativeButton.setOnClickListener(this);
+	    	mNegativeButton.setTag(TAG_NEGATIVE_BUTTON);
 	    	mNegativeButton.setText(btnText);
 	    	mNegativeButton.setVisibility(View.VISIBLE);
 	    }

@@ -83,6 +83,20 @@ public class DialogTest {
     }
 
     @Test
+    public void alertButtonWithoutListenerCloses() {
+        com.pritenor.video.feature.mine.setting.MiVAlertDialog dialog = new com.pritenor.video.feature.mine.setting.MiVAlertDialog.Builder(mActivity)
+                .setMessage("Saved").setPositiveButton("OK", null).create();
+        dialog.show();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_btn_positive).performClick();
+        assertFalse(dialog.isShowing());
+
+        MiVAlertDialog common = new MiVAlertDialog.Builder(mActivity).setMessage("Saved").setPositiveButton("OK", null).create();
+        common.show();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dlg_btn_positive).performClick();
+        assertFalse(common.isShowing());
+    }
+
+    @Test
     public void dialogV11ReportsButtonWithCheck() {
         final List<Boolean> clicks = new ArrayList<>();
         UIDialogV11 dialog = new UIDialogV11(mActivity);

@@ -1,6 +1,7 @@
 package com.pritenor.video.feature.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.core.ui.UIRecyclerView;
 import com.pritenor.video.feature.mine.offline.MyOfflineActivity;
 import com.pritenor.video.feature.mine.subscribed.MySubscribedActivity;
+import com.pritenor.video.feature.mine.ui.UIMineListItem;
 import com.pritenor.video.feature.mine.vip.NewVipCenterActivity;
 import com.pritenor.video.framework.adapter.UIRecyclerAdapter;
 import com.pritenor.video.offline.OfflineTestSupport;
@@ -34,7 +36,10 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** The Mine tab signed out: local rows, then the server's rows (each opening its screen), the play-history strip and the account row. */
+/**
+ * The Mine tab signed out: local rows, then the server's rows (each opening its screen), the play-history strip and the account row;
+ * the mine row's poster strip shows what was played since its last refresh.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MineFragmentTest {
@@ -48,20 +53,24 @@ public class MineFragmentTest {
         return null;
     }
 
+    private static PlayHistoryEntry played(String vid, String title) {
+        PlayHistoryEntry played = new PlayHistoryEntry();
+        played.setVid(vid);
+        played.setEid(vid);
+        played.setTitle(title);
+        played.setCategory("mini");
+        played.setVideo_uri("http://" + StubServer.baseUrl() + "/media/" + vid + ".wav");
+        played.setRef("midavia");
+        played.setLast_play_time(System.currentTimeMillis());
+        return played;
+    }
+
     @Test
     public void localAndServerRowsHistoryStripAndSignedOutAccount() throws Exception {
         Application app = OfflineTestSupport.start(ConnectivityManager.TYPE_WIFI);
         CoreServerTestSupport.resetRouter();
         VUtils.getInstance(); // the app's link router, as VApplication starts it
-        PlayHistoryEntry played = new PlayHistoryEntry();
-        played.setVid("sv2");
-        played.setEid("sv2");
-        played.setTitle("Local clip");
-        played.setCategory("mini");
-        played.setVideo_uri("http://" + StubServer.baseUrl() + "/media/sv2.wav");
-        played.setRef("midavia");
-        played.setLast_play_time(System.currentTimeMillis());
-        PlayHistoryManager.getInstance(app).savePlayPositionToLocal(played, true);
+        PlayHistoryManager.getInstance(app).savePlayPositionToLocal(played("sv2", "Local clip"), true);
 
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         MineFragment fragment = new MineFragment();
@@ -92,5 +101,23 @@ public class MineFragmentTest {
             ((View) CoreServerTestSupport.withText(list, screen[0]).getParent()).performClick();
             assertEquals(screen[1], shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void mineRowPostersFollowNewHistory() throws Exception {
+        Application app = OfflineTestSupport.start(ConnectivityManager.TYPE_WIFI);
+        PlayHistoryManager.getInstance(app).savePlayPositionToLocal(played("sv1", "First clip"), true);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UIMineListItem row = new UIMineListItem(activity);
+        activity.setContentView(row);
+        MyVideoItem item = new MyVideoItem();
+        item.tag = 3; // the play-history row
+        row.setItem(item);
+        OfflineTestSupport.waitFor(() -> CoreServerTestSupport.withText(row, "First clip") != null);
+
+        PlayHistoryManager.getInstance(app).savePlayPositionToLocal(played("sv3", "Second clip"), true);
+        row.setItem(item);
+        OfflineTestSupport.waitFor(() -> CoreServerTestSupport.withText(row, "Second clip") != null);
+        assertNotNull(CoreServerTestSupport.withText(row, "Second clip"));
     }
 }

@@ -1,8 +1,10 @@
 package com.pritenor.video.feature.subscribe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.view.View;
 
 import com.pritenor.stubserver.StubServer;
 import com.pritenor.video.R;
@@ -24,20 +26,24 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** The subscribed-author list shows the followed authors from the server, each under its category tab. */
+/** The subscribed-author list shows the followed authors from the server, each under its category tab; with none it offers a retry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SubscribeAuthorListJobTest {
 
+    private static void follow(int type, String ids) throws Exception {
+        HttpURLConnection follow = (HttpURLConnection) new URL("http://" + StubServer.baseUrl() + "/ucenter/do_follow?follow_type=" + type).openConnection();
+        follow.setDoOutput(true);
+        try (OutputStream out = follow.getOutputStream()) {
+            out.write(ids.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, follow.getResponseCode());
+    }
+
     @Test
     public void listsTheFollowedAuthorsUnderTheirCategories() throws Exception {
         CoreServerTestSupport.start();
-        HttpURLConnection follow = (HttpURLConnection) new URL("http://" + StubServer.baseUrl() + "/ucenter/do_follow?follow_type=1").openConnection();
-        follow.setDoOutput(true);
-        try (OutputStream out = follow.getOutputStream()) {
-            out.write("[\"au3\",\"au1\"]".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, follow.getResponseCode());
+        follow(1, "[\"au3\",\"au1\"]");
 
         SubscribeAuthorListActivity activity = Robolectric.buildActivity(SubscribeAuthorListActivity.class).setup().get();
         UIRecyclerView authors = activity.findViewById(R.id.ui_recycler_view_author_list);
@@ -49,5 +55,16 @@ public class SubscribeAuthorListJobTest {
             shown.add(row.getLayoutType() == 94 ? row.getBaseLabel() : row.getLayoutType() == 137 ? row.get(0).getTitle() : "end");
         }
         assertEquals(Arrays.asList("Outdoors", "Trail Cam", "Pets", "Pixel Cat", "end"), shown);
+    }
+
+    @Test
+    public void noFollowedAuthorsOffersRetry() throws Exception {
+        CoreServerTestSupport.start();
+        follow(0, "[\"au1\",\"au2\",\"au3\"]");
+
+        SubscribeAuthorListActivity activity = Robolectric.buildActivity(SubscribeAuthorListActivity.class).setup().get();
+        View retry = activity.findViewById(R.id.v_loadingview).findViewById(R.id.v_retry);
+        CoreServerTestSupport.waitFor(retry::isShown);
+        assertTrue(retry.isShown());
     }
 }

@@ -425,9 +425,16 @@ public class SubscribeAuthorListFragment extends CoreFragment implements Subscri
     }
 
     private void showNetworkRetryView() {
-        // The retry view appears only while the network is disconnected.
+        // The network retry view while disconnected, the data retry view otherwise.
         if (!NetworkUtils.isNetworkConnected(mContext)) {
             vUILoadingView.showNetWrokRetry(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    requestSubscribeAuthorList(null, true);
+                }
+            });
+        } else {
+            vUILoadingView.showDataRetry(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     requestSubscribeAuthorList(null, true);

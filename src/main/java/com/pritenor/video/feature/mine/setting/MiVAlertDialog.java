@@ -107,22 +107,22 @@ public class MiVAlertDialog implements android.view.View.OnClickListener,DialogI
 			// negative are ignored.
 			if(content != null){
 				if(buttonType == DialogInterface.BUTTON_POSITIVE){
-					// Without a listener the button is shown but gets no click handler, so tapping
-					// it neither notifies anyone nor dismisses the dialog. The tag is set in the
-					// same step as the handler, which is what onClick relies on.
+					// Without a listener the button still gets the click handler, so tapping it
+					// dismisses the dialog. The tag is set in the same step as the handler, which
+					// is what onClick relies on.
 					if(listener != null){
 						mPositiveOnClickListener = listener;
-						mPositiveButton.setOnClickListener(this);
-						mPositiveButton.setTag(TAG_POSITIVE_BUTTON);
 					}
+					mPositiveButton.setOnClickListener(this);
+					mPositiveButton.setTag(TAG_POSITIVE_BUTTON);
 					mPositiveButton.setText(content);
 					mPositiveButton.setVisibility(View.VISIBLE);
 				}else if(buttonType == DialogInterface.BUTTON_NEGATIVE){
 					if(listener != null){
 						mNegativeOnClickListener = listener;
-						mNegativeButton.setOnClickListener(this);
-						mNegativeButton.setTag(TAG_NEGATIVE_BUTTON);
 					}
+					mNegativeButton.setOnClickListener(this);
+					mNegativeButton.setTag(TAG_NEGATIVE_BUTTON);
 					mNegativeButton.setText(content);
 					mNegativeButton.setVisibility(View.VISIBLE);
 				}

@@ -39,6 +39,10 @@ public class MySubscribedListFragment extends CoreFragment implements MySubscrib
      * Mirrors the flag of the loaded pages and is reset when the list is empty.
      */
     private boolean hasMore;
+    /**
+     * True from a next-page request until its answer or failure arrives.
+     */
+    private boolean isNextPageRequesting;
     private SubscribeAuthorFeedEntity mPageEntity;
 
     private MessageCenterListEntity.MessageEntity mFirstMessageEntity;
@@ -223,11 +227,13 @@ public class MySubscribedListFragment extends CoreFragment implements MySubscrib
     }
 
     private void requestNextPage() {
-        // No paging until a non-empty first page exists.
-        if (null == mPageEntity || EntityUtils.isEmpty(mPageEntity.getList())) {
+        // No paging until a non-empty first page exists, once the server has no more, or while
+        // a next page is on its way.
+        if (null == mPageEntity || EntityUtils.isEmpty(mPageEntity.getList()) || !hasMore || isNextPageRequesting) {
             return;
         }
 
+        isNextPageRequesting = true;
         showLoadingView();
         // The offset comes from the first card of the last row, so every row must hold at least
         // one TinyCardEntity.
@@ -237,9 +243,10 @@ public class MySubscribedListFragment extends CoreFragment implements MySubscrib
 
     @Override
     public void refreshNextPageInfo(SubscribeAuthorFeedEntity entity) {
+        isNextPageRequesting = false;
         // An empty page ends paging, then the list is redrawn from the pages already held.
         if (null == entity || EntityUtils.isEmpty(entity.getList())) {
-            hasMore = false;
+            mPageEntity.setHasMore(false);
             refreshRecycleList();
         } else {
             // New rows are appended in place, and hasMore follows the newest page.
@@ -251,6 +258,7 @@ public class MySubscribedListFragment extends CoreFragment implements MySubscrib
 
     @Override
     public void refreshRequestNextPageError() {
+        isNextPageRequesting = false;
         if (null != mRecyclerView) {
             mRecyclerView.hideLoadingView();
         }

@@ -218,6 +218,7 @@ public class UIMineListItem extends FrameLayout {
             // placeholder makes the size LIST_NUM + 1 (16). Since any longer list is first cut to
             // 15, a size of 16 always means the last entry is the placeholder.
             if (mList.size() <= LIST_NUM) {
+                notifyDataSetChanged();
                 return;
             }
 
@@ -233,6 +234,7 @@ public class UIMineListItem extends FrameLayout {
             } else if (mList.get(0).getData() instanceof ActionRecord) {
                 mList.add(new MineEntityWrapper(new ActionRecord()));
             }
+            notifyDataSetChanged();
         }
 
         private void filterList(ArrayList<MineEntityWrapper> wrapperList) {

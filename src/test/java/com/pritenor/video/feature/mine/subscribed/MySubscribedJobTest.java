@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.pritenor.video.R;
@@ -62,5 +63,9 @@ public class MySubscribedJobTest {
                 && list.getRecyclerView().getAdapter().getItemCount() >= 3);
         assertEquals(View.GONE, page.findViewById(R.id.v_empty).getVisibility());
         assertTrue(list.getRecyclerView().getAdapter().getItemCount() >= 3);
+
+        // the server has no more: reaching the end asks for no next page
+        list.getUIRecyclerListView().scrollStateChanged(RecyclerView.SCROLL_STATE_IDLE);
+        assertEquals(View.GONE, list.findViewById(R.id.v_loading_layout).getVisibility());
     }
 }
