@@ -304,6 +304,7 @@ public class SelectPlaySourceFragment extends Fragment implements View.OnClickLi
 
         Bundle extras = getArguments();
         if (extras != null) {
+            mVideoId = extras.getString("video_id");
             // Only the part after "entity/" is sent as the vid.
             if (!TextUtils.isEmpty(mVideoId) && mVideoId.startsWith("entity/")) {
                 mVideoId = mVideoId.substring("entity/".length());

@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Intent;
 
+import com.pritenor.video.common.net.NetConfig;
 import com.pritenor.video.core.feature.comment1.entity.CommentEntity;
 import com.pritenor.video.core.feature.comment1.entity.CommentListEntity;
 import com.pritenor.video.core.feature.comment1.interfaces.ICommentNetworkCallback;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.feature.smallvideo.data.AuthorPageData;
+import com.pritenor.video.feature.smallvideo.data.FollowListData;
 import com.pritenor.video.feature.smallvideo.data.OAuthData;
 import com.pritenor.video.feature.smallvideo.data.SmallVideoData;
 import com.pritenor.video.feature.smallvideo.data.SmallVideoEntity;
@@ -29,12 +31,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 /**
  * The small-video jobs against the stand-in server: the swipe list, likes, comments, the author
@@ -157,6 +166,24 @@ public class SmallVideoJobTest {
         assertEquals("Trail Cam", ((SmallVideoEntity.UserInfo) list.get(0)).getName());
         assertTrue(list.size() > 1);
         assertEquals("au1", ((SmallVideoEntity) list.get(1)).getUserInfo().getUserId());
+    }
+
+    @Test
+    public void recommendListErrorStatusIsReportedAsFailure() throws Exception {
+        OkHttpClient failing = new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(500).message("")
+                .body(ResponseBody.create(MediaType.parse("application/json"), "{}")).build()).build();
+        Object api = ReflectionHelpers.getStaticField(SmallVideoApi.class, "sApi");
+        ReflectionHelpers.setStaticField(SmallVideoApi.class, "sApi",
+                NetConfig.getRetrofitBuilder().client(failing).build().create(SmallVideoApi.Api.class));
+        try {
+            CoreServerTestSupport.Listener listener = new CoreServerTestSupport.Listener();
+            new FollowListData(mApp, listener, new Intent()).runRecommendList(10);
+            CoreServerTestSupport.waitFor(() -> !listener.actions.isEmpty());
+            assertEquals(FollowListData.ACTION_GET_RECOMMEND_FOLLOW_LIST_FAILED, listener.actions.get(0));
+        } finally {
+            ReflectionHelpers.setStaticField(SmallVideoApi.class, "sApi", api);
+        }
     }
 
     @Test

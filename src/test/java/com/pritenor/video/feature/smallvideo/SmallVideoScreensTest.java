@@ -49,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -90,6 +91,20 @@ public class SmallVideoScreensTest {
         for (int i = 0; i < 3; i++) {
             assertTrue(pages.getItem(i).getView().isAttachedToWindow());
         }
+    }
+
+    @Test
+    public void homeRecreatedFromSavedStateKeepsItsFollowListPage() throws Exception {
+        ReflectionHelpers.setStaticField(SmallVideoConfig.class, "mSubscribeSwitch", true);
+        ActivityController<SmallVideoHomeActivity> controller = Robolectric.buildActivity(SmallVideoHomeActivity.class,
+                opened("fv://VideoSmallSecPage")).setup();
+        controller.recreate();
+        SmallVideoUIViewPager pager = controller.get().findViewById(R.id.pager);
+        FragmentPagerAdapter pages = (FragmentPagerAdapter) pager.getAdapter();
+
+        assertEquals(3, pages.getCount());
+        assertTrue(pages.getItem(0) instanceof SmallVideoFollowListFragment);
+        assertTrue(pages.getItem(0).isAdded());
     }
 
     @Test

@@ -178,6 +178,11 @@ public class FollowListData extends CBaseData {
                 IActivityListener listener = getActivityListener();
                 if (listener == null)
                     return;
+                // An error status has no body and counts as failure.
+                if (response.body() == null) {
+                    listener.onUIRefresh(ACTION_GET_RECOMMEND_FOLLOW_LIST_FAILED, 0, null);
+                    return;
+                }
 
                 mFollowList = (List) response.body();
                 listener.onUIRefresh(ACTION_GET_RECOMMEND_FOLLOW_LIST_SUCCESS, 0, mFollowList);

@@ -49,6 +49,7 @@ public class SmallVideoHomeFragment extends CoreFragment {
     public static final String KEY_VIDEO_LIST = "key_video_list";
     public static final String KEY_AUTHOR = "key_author";
     public static final String KEY_AUTHOR_H5 = "key_author_h5";
+    public static final String KEY_FOLLOW = "key_follow";
     private SmallVideoUIViewPager mPager;
     private UITopChannelTab mUITopChannelTab;
     private SmallVideoListFragment smallVideoListFragment;//小视频列表
@@ -84,8 +85,7 @@ public class SmallVideoHomeFragment extends CoreFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Restored child fragments are kept here so that initFindViews reuses them instead of
-        // creating duplicates. The follow list fragment is not saved, so it is always created
-        // anew.
+        // creating duplicates.
         if (savedInstanceState != null) {
             // 恢复保存的子Fragment
             try {
@@ -93,6 +93,7 @@ public class SmallVideoHomeFragment extends CoreFragment {
                 Fragment videoListFragment = getChildFragmentManager().getFragment(savedInstanceState, KEY_VIDEO_LIST);
                 Fragment authorPageFragment = getChildFragmentManager().getFragment(savedInstanceState, KEY_AUTHOR);
                 Fragment authorPageH5Fragment = getChildFragmentManager().getFragment(savedInstanceState, KEY_AUTHOR_H5);
+                Fragment followListFragment = getChildFragmentManager().getFragment(savedInstanceState, KEY_FOLLOW);
                 if (videoListFragment != null) {
                     smallVideoListFragment = (SmallVideoListFragment) videoListFragment;
                 }
@@ -101,6 +102,9 @@ public class SmallVideoHomeFragment extends CoreFragment {
                 }
                 if (authorPageH5Fragment != null) {
                     mAuthorPageH5Fragment = (SmallVideoAuthorPageH5Fragment) authorPageH5Fragment;
+                }
+                if (followListFragment != null) {
+                    mSmallVideoFollowListFragment = (SmallVideoFollowListFragment) followListFragment;
                 }
             } catch (Exception e) {
                 LogUtils.e(TAG, "onCreate restore instance Exception", e);
@@ -122,6 +126,9 @@ public class SmallVideoHomeFragment extends CoreFragment {
             }
             if (mAuthorPageH5Fragment != null) {
                 getChildFragmentManager().putFragment(outState, KEY_AUTHOR_H5, mAuthorPageH5Fragment);
+            }
+            if (mSmallVideoFollowListFragment != null) {
+                getChildFragmentManager().putFragment(outState, KEY_FOLLOW, mSmallVideoFollowListFragment);
             }
         } catch (Exception e) {
             LogUtils.e(TAG, "onSaveInstanceState Exception", e);
