@@ -426,20 +426,16 @@ public class SubscribeAuthorListFragment extends CoreFragment implements Subscri
 
     private void showNetworkRetryView() {
         // The network retry view while disconnected, the data retry view otherwise.
+        View.OnClickListener retry = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                requestSubscribeAuthorList(null, true);
+            }
+        };
         if (!NetworkUtils.isNetworkConnected(mContext)) {
-            vUILoadingView.showNetWrokRetry(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    requestSubscribeAuthorList(null, true);
-                }
-            });
+            vUILoadingView.showNetWrokRetry(retry);
         } else {
-            vUILoadingView.showDataRetry(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    requestSubscribeAuthorList(null, true);
-                }
-            });
+            vUILoadingView.showDataRetry(retry);
         }
     }
 

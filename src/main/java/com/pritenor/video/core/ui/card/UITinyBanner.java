@@ -3,13 +3,10 @@ package com.pritenor.video.core.ui.card;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.pritenor.video.common.entity.TinyCardEntity;
 import com.pritenor.video.core.R;
-import com.pritenor.video.framework.ui.UIImageView;
 import com.pritenor.video.framework.utils.TxtUtils;
 
 /**
@@ -35,9 +32,8 @@ public class UITinyBanner extends UITinyImage {
     }
 
     /**
-     * The parent inflates the tiny image layout and finds its views, among them the mask its
-     * refresh uses. The banner then finds its own views and fills the parent's fields again; mRound
-     * must be read after vImg is found.
+     * The parent inflates the tiny image layout, finds its views (among them its own mask, which its
+     * refresh uses) and reads mRound; the banner finds its layout and its own mask.
      */
     @Override
     public void initFindViews() {
@@ -46,14 +42,6 @@ public class UITinyBanner extends UITinyImage {
 
         vLayout = (RelativeLayout) findViewById(R.id.v_layout);
         vMask = findViewById(R.id.v_mask);
-
-        vImg = (UIImageView) findViewById(R.id.v_img);
-        vTopLeft = (TextView) findViewById(R.id.v_topleft);
-        vTopRight = (ImageView) findViewById(R.id.v_topright);
-        vBottomLeft = (TextView) findViewById(R.id.v_bottomleft);
-        vBottomRight = (ImageView) findViewById(R.id.v_bottomright);
-
-        mRound = vImg.getRound();
 
         mPadding = getResources().getDimensionPixelSize(R.dimen.d_ui_parent_padding_width_10);
     }

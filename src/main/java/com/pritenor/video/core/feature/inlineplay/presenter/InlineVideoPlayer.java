@@ -75,8 +75,7 @@ public class InlineVideoPlayer {
         if (!playCompleted) {
             mPlayHistoryEntry = new PlayHistoryEntry();
             mPlayHistoryEntry.setOffset(currentDuration);
-            if (onlineUri != null && ("type_clip".equals(onlineUri.getEpisodeType())
-                    || "type_trailer".equals(onlineUri.getEpisodeType()))) {
+            if (onlineUri != null && isClipOrTrailer(onlineUri)) {
                 mPlayHistoryEntry.setVid(onlineUri.getMediaId());
             }
         }
@@ -130,6 +129,11 @@ public class InlineVideoPlayer {
         mMinivideoLoader.setExtras(extras);
     }
 
+    private static boolean isClipOrTrailer(OnlineUri onlineUri) {
+        return "type_clip".equals(onlineUri.getEpisodeType())
+                || "type_trailer".equals(onlineUri.getEpisodeType());
+    }
+
     /**
      * Static, so the task holds no reference to the player. All inputs are captured when the task
      * is constructed.
@@ -168,8 +172,7 @@ public class InlineVideoPlayer {
 
                 // Clip and trailer types are never written to the history store. Only a local
                 // entry is built here.
-                if ("type_clip".equals(onlineUri.getEpisodeType())
-                        || "type_trailer".equals(onlineUri.getEpisodeType())) {
+                if (isClipOrTrailer(onlineUri)) {
 
                     mPe = new PlayHistoryEntry();
                     mPe.setOffset(mCurrentDuration);
