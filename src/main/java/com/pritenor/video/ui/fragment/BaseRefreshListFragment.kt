@@ -92,9 +92,9 @@ abstract class BaseRefreshListFragment : BaseFragment(), FragmentRefreshable {
      * 检查网络，网络可用时自动刷新
      */
     open fun checkNetwork() {
-        // When offline, no refresh starts; only the progress state is shown.
+        // When offline, no refresh starts; only the no-network state is shown.
         if (ManagerHub.isNetworkUnavailable()) {
-            showProgress()
+            showNetUnconnected()
         } else {
             refreshLayout?.autoRefresh()
         }

@@ -54,9 +54,10 @@ class CollectFragment : BaseRefreshListFragment() {
                     if (!isAdded) return@subscribe
                     refreshLayout?.recyclerView?.scrollToPosition(0)
                     list.data?.let {
-                        // An empty first page hides the tip but does not clear the adapter, so
+                        // An empty first page clears the adapter and hides the tip, so no
                         // earlier items stay.
                         if (it.page_data == null || it.page_data!!.isEmpty()) {
+                            collectAdapter.replaceData(it.page_data ?: arrayListOf())
                             hideTipView()
                         } else {
                             collectAdapter.replaceData(it.page_data!!)

@@ -274,7 +274,7 @@ class TabHostFragment : BaseFragment() {
 
                     if (it.action == "view-home") {
                         AnalyticsTracker.track(context, "home_click", "tab")
-                        EventBus.post(NavigateEvent("taskFragment", "task"))
+                        EventBus.post(NavigateEvent(HomeFragment.getHomeFragmentName(), homeFragment.getCurrentTabName()))
                         // Tapping the home tab while home is already shown re-posts its current
                         // tab event and does not switch.
                         if (homeFragment.isHidden()) {
@@ -356,7 +356,7 @@ class TabHostFragment : BaseFragment() {
      * taskTabInfo, which is set only when an entry has the "view-task" action.
      */
     private fun reloadTabsInternal() {
-        EventBus.post(NavigateEvent(HomeFragment.getHomeFragmentName(), homeFragment.getCurrentTabName()))
+        EventBus.post(NavigateEvent("taskFragment", "task"))
         setTabItemsFromList((tabInfoList))
         loadImage(this.taskTabImgView!!, this.taskTabInfo.icon_checked!!)
         if (taskFragment.isHidden()) {

@@ -128,7 +128,7 @@ class SubscribeView : TextView, KodeinInjected {
 
                         // Emits in both outcomes, so observers always receive the author's final
                         // state.
-                        subjectCancel.onNext(commonAuthor)
+                        subjectSubscribe.onNext(commonAuthor)
                     }
 
                 }, NoOpErrorAction)
@@ -161,7 +161,7 @@ class SubscribeView : TextView, KodeinInjected {
                             setTintImageResource(R.drawable.icon_subscribe_already)
                         }
 
-                        subjectSubscribe.onNext(commonAuthor)
+                        subjectCancel.onNext(commonAuthor)
                     }
 
                 }, NoOpErrorAction2)

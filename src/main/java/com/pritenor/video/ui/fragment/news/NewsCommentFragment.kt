@@ -118,9 +118,9 @@ class NewsCommentFragment : BaseRefreshListFragment() {
             newsCommentAdapter?.updateCounts(unreadCount, totalCount)
             if (null != newsCommentList.data?.data){
                 newsCommentAdapter?.setData(newsCommentList.data.data)
-                showLoadFail()
-            } else {
                 hideTipView()
+            } else {
+                showLoadFail()
             }
         }
     }

@@ -52,9 +52,9 @@ class NewsLikeFragment : BaseRefreshListFragment() {
                             newsLikeAdapter?.a(unReadCount, totalCount)
                             if(newsLikeList?.data?.data != null) {
                                 newsLikeAdapter?.a(newsLikeList.data.data)
-                                showLoadFail()
-                            } else {
                                 hideTipView()
+                            } else {
+                                showLoadFail()
                             }
                         }
                     }

@@ -81,9 +81,9 @@ class MiniPlayerView @JvmOverloads constructor(context: Context, attrs: Attribut
         }
 
         if (isClose) {
-            visibility = View.GONE
             moveToOriginLocation()
             moveToClose()
+            visibility = View.GONE
             return true
         }
         return false
