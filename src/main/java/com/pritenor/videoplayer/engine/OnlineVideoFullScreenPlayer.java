@@ -105,8 +105,8 @@ public class OnlineVideoFullScreenPlayer extends OnlinePlayContext {
     public List<MenuItem> getMenu() {
         ArrayList<MenuItem> menuList = new ArrayList<>();
 
-        if (null != mUriLoader) {
-            mUriLoader.canSelectCi();
+        if (null != mUriLoader && mUriLoader.canSelectCi()) {
+            menuList.add(new MenuItem(MenuIds.MENU_ID_ONLINE_EP));
         }
 
         return menuList;

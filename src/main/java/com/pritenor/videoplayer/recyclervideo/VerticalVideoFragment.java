@@ -212,8 +212,8 @@ public class VerticalVideoFragment extends BaseVideoFragment implements IVideoFr
 
     @Override
     public void playSwitch(VideoPlayContext videoPlayContext) {
-        // An existing context is kept. The argument is used only when none is set yet.
-        if (null == mPlayContext) {
+        // The new context replaces the old one; a null argument keeps the context already set.
+        if (null != videoPlayContext) {
             mPlayContext = videoPlayContext;
         }
         if (null == mPlayContext) {

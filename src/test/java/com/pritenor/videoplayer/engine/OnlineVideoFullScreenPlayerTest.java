@@ -2,11 +2,14 @@ package com.pritenor.videoplayer.engine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +23,7 @@ import com.pritenor.videoplayer.OfflineVideoPlayerActivity;
 import com.pritenor.videoplayer.Player;
 import com.pritenor.videoplayer.engine.model.OnlineEpisode;
 import com.pritenor.videoplayer.main.VideoFragment;
+import com.pritenor.videoplayer.ui.dialog.OnErrorAlertDialog;
 import com.pritenor.videoplayer.ui.menu.MenuIds;
 import com.pritenor.videoplayer.ui.menu.MenuItem;
 import com.pritenor.videoplayer.ui.menu.popup.SeriesEpListPopup;
@@ -30,7 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,6 +55,7 @@ public class OnlineVideoFullScreenPlayerTest {
     public void setUp() throws Exception {
         mApp = CoreServerTestSupport.start();
         shadowOf(mApp).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.GET_ACCOUNTS);
+        OnErrorAlertDialog.dialog = null; // a static: the last test's dialog stays behind
     }
 
     private static OnlineEpisode episode(int ci) {
@@ -147,6 +154,33 @@ public class OnlineVideoFullScreenPlayerTest {
         AbsListView list = findList(popup);
         assertEquals(20, list.getCount());
         assertEquals(0, list.getFirstVisiblePosition());
+    }
+
+    @Test
+    public void menuOffersTheEpisodeListOfASeries() {
+        List<MenuItem> menu = launch(-1).getPlayContext().getMenu();
+        assertEquals(1, menu.size());
+        assertEquals(MenuIds.MENU_ID_ONLINE_EP, menu.get(0).getId());
+    }
+
+    @Test
+    public void errorDialogOfALaterPageShowsOnThatPage() {
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).setup();
+        OnErrorAlertDialog.build(first.get(), null, 401).show();
+        ShadowDialog.getLatestDialog().findViewById(com.pritenor.video.common.R.id.dlg_btn_positive).performClick();
+        first.pause().stop().destroy(); // OK closed the page
+        Activity second = Robolectric.buildActivity(Activity.class).setup().get();
+        OnErrorAlertDialog.build(second, null, 401).show();
+        assertSame(second, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+    }
+
+    @Test
+    public void errorDialogAfterAClosedTryAgainHasNoCancel() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        OnErrorAlertDialog.showTryAgainDialog(activity, (dialog, which) -> { }).show();
+        ShadowDialog.getLatestDialog().findViewById(com.pritenor.video.common.R.id.dlg_btn_negative).performClick();
+        OnErrorAlertDialog.build(activity, null, 401, false).show();
+        assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(com.pritenor.video.common.R.id.dlg_btn_negative).getVisibility());
     }
 
     @Test

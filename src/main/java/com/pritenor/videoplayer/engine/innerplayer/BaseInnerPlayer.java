@@ -527,7 +527,7 @@ public abstract class BaseInnerPlayer extends OnlinePlayContext
         List<MenuItem> menus = new ArrayList<MenuItem>();
         UriLoader loader = getVideoInfoLoader();
         if (loader != null && loader.canSelectCi()) {
-
+            menus.add(new MenuItem(MenuIds.MENU_ID_ONLINE_EP));
         }
         menus.addAll(super.getMenu());
         return menus;

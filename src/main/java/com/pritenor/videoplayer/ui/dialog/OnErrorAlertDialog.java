@@ -16,9 +16,9 @@ import com.pritenor.video.videoplayer.R;
 public class OnErrorAlertDialog {
 
     /**
-     * Shared by build and showTryAgainDialog. Each call overwrites the message, title and positive
-     * button, so the last caller's setup wins. The builder uses the context from the first
-     * creation only.
+     * Shared by build and showTryAgainDialog. A dialog that is not showing is made anew for the
+     * calling activity; a showing one is reused, and each call overwrites its message, title and
+     * positive button, so the last caller's setup wins.
      */
     public static MiVAlertDialog dialog;
 
@@ -32,7 +32,7 @@ public class OnErrorAlertDialog {
     public static MiVAlertDialog build(final Activity context, Uri uri, int mErrorCode, final boolean isFullScreen) {
         String msg = getErrorMsg(context, uri, mErrorCode, 0);
 
-        if (dialog == null) {
+        if (dialog == null || !dialog.isShowing()) {
             dialog = new MiVAlertDialog.Builder(context).create();
         }
         dialog.setMessage(msg);
@@ -63,13 +63,13 @@ public class OnErrorAlertDialog {
         }
         String msg = getErrorMsg(activity, null, -201, 0);
 
-        if (dialog == null) {
+        if (dialog == null || !dialog.isShowing()) {
             dialog = new MiVAlertDialog.Builder(activity).create();
         }
         dialog.setMessage(msg);
         dialog.setTitle(activity.getString(R.string.vp_VideoView_error_title));
-        // build never clears the negative button, so a later build on the shared dialog still has
-        // this cancel button.
+        // build never clears the negative button, so a build while this dialog still shows keeps
+        // this cancel button; once it is closed, build makes a new dialog without it.
         dialog.setButton(DialogInterface.BUTTON_NEGATIVE, activity.getString(R.string.vp_cancel),
                 listener);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.vp_VideoView_error_button),

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.animation.AnimationHandler;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -76,6 +77,19 @@ public class InlinePlayJobTest {
         View controller = findView(container, InlineFullScreenController.class);
         assertEquals(View.VISIBLE, controller.getVisibility());
         assertTrue(controller.isAttachedToWindow());
+    }
+
+    @Test
+    public void releasingALongPressStopsTheSpeedIconPulse() throws Exception {
+        InlinePlayContainer container = playCard();
+        RuntimeEnvironment.setQualifiers("+land");
+        container.onOutConfigurationChanged(container.getResources().getConfiguration());
+        InlineFullScreenController controller = findView(container, InlineFullScreenController.class);
+        int running = AnimationHandler.getAnimationCount();
+        controller.onLongPress(false); // 2x: the speed icon pulses
+        assertEquals(running + 1, AnimationHandler.getAnimationCount());
+        controller.onLongPress(true);
+        assertEquals(running, AnimationHandler.getAnimationCount());
     }
 
     @Test

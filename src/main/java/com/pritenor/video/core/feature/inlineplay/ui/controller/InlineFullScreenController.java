@@ -1220,7 +1220,7 @@ public class InlineFullScreenController extends BaseInlineController
      */
     private void setSpeedVisibility(boolean isSpeedVisible, boolean isToastVisible) {
         // A speed icon that is shown also plays its pulse animation; hiding it cancels the
-        // animation. A new animator is built on each call.
+        // animation. The animator is kept until a hide cancels it, then built anew.
         mLlSpeedView.setVisibility(isSpeedVisible ? VISIBLE : GONE);
         mSpeedToastView.setVisibility(isToastVisible ? VISIBLE : GONE);
         if (mLongpressAnimator == null) {
@@ -1231,8 +1231,8 @@ public class InlineFullScreenController extends BaseInlineController
             mLongpressAnimator.start();
         } else {
             mLongpressAnimator.cancel();
+            mLongpressAnimator = null;
         }
-        mLongpressAnimator = null;
     }
 
     /**
