@@ -331,6 +331,10 @@ public class MineFragment extends CoreFragment implements IMineAction, RedMarkMe
             if (mData != null) {
                 mData.runGetFavorList();
             }
+        } else if ("ACTION_GET_OFFLINE_LIST".equals(action)) {
+            if (mData != null) {
+                mData.runGetOfflineList();
+            }
         } else if ("ACTION_UPLOAD_HISTORY_LIST".equals(action)) {
             if (mHistoryPlayOnlineData != null) {
                 mHistoryPlayOnlineData.uploadLocalChangedHistoryList();

@@ -33,12 +33,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
 /**
  * The Mine tab signed out: local rows, then the server's rows (each opening its screen), the play-history strip and the account row;
- * the mine row's poster strip shows what was played since its last refresh.
+ * the mine row's poster strip shows what was played since its last refresh; a shown page loads the offline list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -101,6 +102,17 @@ public class MineFragmentTest {
             ((View) CoreServerTestSupport.withText(list, screen[0]).getParent()).performClick();
             assertEquals(screen[1], shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void shownPageLoadsOfflineList() throws Exception {
+        OfflineTestSupport.start(ConnectivityManager.TYPE_WIFI);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        MineFragment fragment = new MineFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        MineData data = ReflectionHelpers.getField(fragment, "mData");
+        OfflineTestSupport.waitFor(() -> ReflectionHelpers.getField(data, "mOfflineEntity") != null);
+        assertNotNull(ReflectionHelpers.getField(data, "mOfflineEntity"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.pritenor.video.feature.mine.messagecenter;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
@@ -49,6 +50,18 @@ public class MessageListFragment extends CoreFragment implements MessageListCont
 
     public MessageListFragment(String messageType) {
         mCurrentMessageType = messageType;
+        Bundle args = new Bundle();
+        args.putString("message_type", messageType);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment the system re-creates through the no-arg constructor gets its type back here.
+        if (getArguments() != null) {
+            mCurrentMessageType = getArguments().getString("message_type");
+        }
     }
 
     @Override
@@ -87,7 +100,9 @@ public class MessageListFragment extends CoreFragment implements MessageListCont
     }
 
     /**
-     * With this constructor mCurrentMessageType stays null, so none of the type branches match.
+     * The system re-creates the fragment with this constructor; onCreate then reads the type from
+     * the arguments the typed constructor saved. Without such arguments the type stays null, so
+     * none of the type branches match.
      */
     public MessageListFragment() {
     }

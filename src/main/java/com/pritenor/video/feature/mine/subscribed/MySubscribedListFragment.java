@@ -83,13 +83,26 @@ public class MySubscribedListFragment extends CoreFragment implements MySubscrib
     private int mCurrentSubscribedAuthorType;
 
     /**
-     * Leaves the subscribe type at 0, a value the tab mapping never produces.
+     * The system re-creates the fragment with this constructor; onCreate then reads the type from
+     * the arguments the typed constructor saved. Without such arguments the type stays 0, a value
+     * the tab mapping never produces.
      */
     public MySubscribedListFragment() {
     }
 
     public MySubscribedListFragment(int currentSubscribedAuthorType) {
         mCurrentSubscribedAuthorType = currentSubscribedAuthorType;
+        Bundle args = new Bundle();
+        args.putInt("author_type", currentSubscribedAuthorType);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mCurrentSubscribedAuthorType = getArguments().getInt("author_type");
+        }
     }
 
     @Override

@@ -677,7 +677,11 @@ public class UIMineListItem extends FrameLayout {
      */
     private class queryHistoryDataBaseAsyncTask extends AsyncTask<Void, Void, Void> {
 
-        private ArrayList<MineEntityWrapper> mHistoryEntryWrapList = new ArrayList<>();
+        /**
+         * Null until doInBackground has loaded history; onPostExecute then copies it into
+         * entryWrapList on the main thread.
+         */
+        private ArrayList<MineEntityWrapper> mHistoryEntryWrapList;
 
         @Override
         protected Void doInBackground(Void... params) {
@@ -707,16 +711,17 @@ public class UIMineListItem extends FrameLayout {
             // most recent play of each eid is the one kept.
             filterList = getFilterPlayHistoryList(filterList);
             mHistoryEntryWrapList = covertWrap(filterList);
-
-            // entryWrapList is replaced here on the background thread and read in onPostExecute on
-            // the main thread.
-            mMyVideoItem.entryWrapList.clear();
-            mMyVideoItem.entryWrapList.addAll(mHistoryEntryWrapList);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            // entryWrapList is replaced here on the main thread, so a later refresh's background
+            // query never changes it while it is read or copied.
+            if (mHistoryEntryWrapList != null) {
+                mMyVideoItem.entryWrapList.clear();
+                mMyVideoItem.entryWrapList.addAll(mHistoryEntryWrapList);
+            }
             // An empty result hides the poster strip. A non-empty one goes to setData, which works
             // on its own copy.
             if (mMyVideoItem.entryWrapList.size() == 0) {

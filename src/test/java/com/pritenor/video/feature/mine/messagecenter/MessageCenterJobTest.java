@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.View;
@@ -29,7 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Collection;
 import java.util.concurrent.Executors;
 
-/** Message center: the user's comment messages are listed from the server, the first one is acknowledged as read; Likes holds none. */
+/** Message center: the user's comment messages are listed from the server, the first one is acknowledged as read; Likes holds none, also in a tab the system re-creates. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class MessageCenterJobTest {
@@ -65,5 +67,23 @@ public class MessageCenterJobTest {
         View likes = ((SparseArray<MessageListFragment>) ReflectionHelpers.getField(center, "mFragments")).get(1).getView();
         CoreServerTestSupport.waitFor(() -> likes.findViewById(R.id.layout_no_message).isShown());
         assertTrue(likes.findViewById(R.id.layout_no_message).isShown());
+    }
+
+    @Test
+    public void recreatedLikesTabStillListsLikes() throws Exception {
+        CoreServerTestSupport.start();
+        AppMagicConfig.isForMiUi = false;
+        UserManager.getInstance().loginSuccess("2", "token", "session-1", "user-1");
+        Comment.PostBody body = new Comment.PostBody();
+        body.vid = "mv3";
+        body.content = "great film";
+        Executors.newSingleThreadExecutor().submit(() -> CoreApi.get().sendComment(body).execute()).get();
+
+        // the system re-creates a tab through the no-arg constructor and hands it the saved arguments
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment likes = Fragment.instantiate(host, MessageListFragment.class.getName(), new MessageListFragment("like").getArguments());
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, likes).commitNow();
+        CoreServerTestSupport.waitFor(() -> likes.getView().findViewById(R.id.layout_no_message).isShown());
+        assertTrue(likes.getView().findViewById(R.id.layout_no_message).isShown());
     }
 }
