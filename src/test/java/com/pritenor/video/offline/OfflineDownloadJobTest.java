@@ -38,6 +38,7 @@ import com.pritenor.video.feature.mine.vip.VipCenterScreensTest;
 import com.pritenor.video.feature.mine.ui.UIMineGridView;
 import com.pritenor.video.feature.search.SearchActivity;
 import com.pritenor.video.framework.ui.UIRecyclerListView;
+import com.pritenor.video.offline.download.DownloadPluginLoader;
 import com.pritenor.videoplayer.OfflineVideoPlayerActivity;
 import com.pritenor.videoplayer.main.VideoFragment;
 import com.pritenor.videoplayer.videoview.IVideoView;
@@ -53,7 +54,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Offline downloads from the stand-in server, through the app's screens and its download service. */
 @RunWith(RobolectricTestRunner.class)
@@ -219,5 +223,25 @@ public class OfflineDownloadJobTest {
 
         dialog.findViewById(R.id.v_ok).performClick();
         assertNotNull(task(app));
+    }
+
+    @Test
+    public void queuedVendorsWithoutAPluginEachReportTheLoadFailure() throws Exception {
+        Application app = OfflineTestSupport.start(ConnectivityManager.TYPE_WIFI);
+        DownloadPluginLoader loader = DownloadPluginLoader.getInstance(app);
+        AtomicBoolean secondFailed = new AtomicBoolean();
+        loader.checkPlugin("b", new DownloadPluginLoader.OfflineVendorLoadCallback() {
+            public void onLoaded(IOfflineVendor vendor) {
+            }
+
+            public void onLoadError() {
+                secondFailed.set(true);
+            }
+        });
+        loader.prepareDownloadVendorDex(new ArrayList<>(Arrays.asList(
+                new OfflineEntity().setVendorName("a"), new OfflineEntity().setVendorName("b"))));
+        loader.reloadUnLoadedDownloadPlugin(); // queues them where no free network is known
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(secondFailed.get());
     }
 }

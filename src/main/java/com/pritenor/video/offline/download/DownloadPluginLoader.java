@@ -267,6 +267,9 @@ public class DownloadPluginLoader {
                         }
 
                     });
+                    // Nothing here loads a plugin, so the waiting callbacks get the outcome now
+                    // and the error path schedules the next vendor.
+                    notifyLoadCallbackByVendor(vendorName, mOfflineVendors.get(vendorName));
                 }
             }
         }

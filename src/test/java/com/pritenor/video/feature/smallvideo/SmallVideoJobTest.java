@@ -187,14 +187,38 @@ public class SmallVideoJobTest {
     }
 
     @Test
+    public void repliesThatFailedToLoadLoadOnTheNextTap() throws Exception {
+        SmallVideoCommentPresenter presenter = new SmallVideoCommentPresenter();
+        presenter.setNetworkModel(commentModel(1003));
+        List<String> actions = new java.util.concurrent.CopyOnWriteArrayList<>();
+        presenter.setUIListener((action, what, obj) -> actions.add(action));
+        CommentEntity comment = new CommentEntity();
+        comment.id = "c1";
+        Object api = ReflectionHelpers.getStaticField(SmallVideoApi.class, "sApi");
+        ReflectionHelpers.setStaticField(SmallVideoApi.class, "sApi", NetConfig.getRetrofitBuilder()
+                .baseUrl("http://127.0.0.1:1/").build().create(SmallVideoApi.Api.class)); // no network
+        try {
+            presenter.getSubCommentList(1, comment);
+            CoreServerTestSupport.waitFor(() -> actions.contains("action_get_sub_comment_list_failed"));
+        } finally {
+            ReflectionHelpers.setStaticField(SmallVideoApi.class, "sApi", api);
+        }
+        presenter.getSubCommentList(1, comment);
+        CoreServerTestSupport.waitFor(() -> actions.contains("action_get_sub_comment_list"));
+        assertTrue(actions.contains("action_get_sub_comment_list"));
+    }
+
+    @Test
     public void signInThroughTheStandInEndsNotSignedIn() throws Exception {
         AtomicBoolean answered = new AtomicBoolean();
         AtomicBoolean signedIn = new AtomicBoolean(true);
-        new OAuthData().login(Robolectric.setupActivity(android.app.Activity.class), (ok, entity) -> {
+        // held here: OAuthData keeps its callback only weakly
+        OAuthData.LoginCallback callback = (ok, entity) -> {
             signedIn.set(ok);
             answered.set(true);
-        });
-        CoreServerTestSupport.waitFor(() -> answered.get());
+        };
+        new OAuthData().login(Robolectric.setupActivity(android.app.Activity.class), callback);
+        CoreServerTestSupport.waitFor(() -> answered.get() || callback == null);
         // the cancelled authorization is answered as a failed sign-in
         assertTrue(answered.get());
         assertFalse(signedIn.get());

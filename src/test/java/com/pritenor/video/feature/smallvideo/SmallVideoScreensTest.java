@@ -111,9 +111,10 @@ public class SmallVideoScreensTest {
     public void authorPageShowsTheServerAuthorAndAGridOfTheirVideos() throws Exception {
         Intent intent = opened("fv://VideoSmallAuthorPage?user_id=au1");
         SmallVideoAuthorPageActivity page = Robolectric.buildActivity(SmallVideoAuthorPageActivity.class, intent).setup().get();
-        TextView name = page.findViewById(R.id.name);
         UIRecyclerView grid = page.findViewById(R.id.list);
         CoreServerTestSupport.waitFor(() -> grid.getRecyclerView().getAdapter().getItemCount() > 1);
+        // the name is in the list's head row, made once the author has loaded
+        TextView name = page.findViewById(R.id.name);
 
         assertEquals("Trail Cam", name.getText().toString());
         assertTrue(grid.getRecyclerView().getLayoutManager() instanceof GridLayoutManager);

@@ -165,13 +165,13 @@ public class SmallVideoCommentNetworkModel extends CommentNetworkModelImplBase {
                     public void onResponse(Call<SmallVideoResponseEntity<CommentListEntity>> call,
                                            Response<SmallVideoResponseEntity<CommentListEntity>> response) {
                         if (response.body() == null) {
-                            getSubCommentListFailed();
+                            getSubCommentListFailed(entity);
                             return;
                         }
 
                         CommentListEntity entityList = response.body().getData();
                         if (entityList == null) {
-                            getSubCommentListFailed();
+                            getSubCommentListFailed(entity);
                             return;
                         }
                         // The next offset is the requested start plus the requested size, for
@@ -189,7 +189,7 @@ public class SmallVideoCommentNetworkModel extends CommentNetworkModelImplBase {
 
                     @Override
                     public void onFailure(Call<SmallVideoResponseEntity<CommentListEntity>> call, Throwable t) {
-                        getSubCommentListFailed();
+                        getSubCommentListFailed(entity);
                     }
                 });
     }
@@ -211,13 +211,13 @@ public class SmallVideoCommentNetworkModel extends CommentNetworkModelImplBase {
                     public void onResponse(Call<SmallVideoResponseEntity<CommentListEntity>> call,
                                            Response<SmallVideoResponseEntity<CommentListEntity>> response) {
                         if (response.body() == null) {
-                            getSubMoreCommentListFailed();
+                            getSubMoreCommentListFailed(entity);
                             return;
                         }
 
                         CommentListEntity subCommentList = response.body().getData();
                         if (subCommentList == null) {
-                            getSubMoreCommentListFailed();
+                            getSubMoreCommentListFailed(entity);
                             return;
                         }
 
@@ -233,7 +233,7 @@ public class SmallVideoCommentNetworkModel extends CommentNetworkModelImplBase {
 
                     @Override
                     public void onFailure(Call<SmallVideoResponseEntity<CommentListEntity>> call, Throwable t) {
-                        getSubMoreCommentListFailed();
+                        getSubMoreCommentListFailed(entity);
                     }
                 });
     }

@@ -57,7 +57,8 @@ public final class DownloadResponse {
         resId = info.mResId;
         cp = info.getCp();
         headers = info.getHeadersJson();
-        dateInt = info.mCurTime;
+        // mCurTime is slice progress (see curBytes), so the date is when this update is made.
+        dateInt = System.currentTimeMillis();
         quality = info.mQuality;
         videoType = info.mVideoType;
         // Slice downloads report time scaled by 50, not bytes. For example, a duration of 120

@@ -5,9 +5,9 @@ import com.pritenor.video.core.feature.comment1.entity.CommentListEntity;
 
 /**
  * Each ICommentNetworkModel request has a matching Completed or Failed method here. Like, send and
- * delete failures carry a status code and the affected comment. List failures carry nothing. When
- * delivered through CommentNetworkModelImplBase, calls arrive only while this callback is still
- * reachable.
+ * delete failures carry a status code and the affected comment. Reply list failures carry the
+ * parent comment; other list failures carry nothing. When delivered through
+ * CommentNetworkModelImplBase, calls arrive only while this callback is still reachable.
  */
 public interface ICommentNetworkCallback {
     /**
@@ -49,8 +49,9 @@ public interface ICommentNetworkCallback {
 
     /**
      * 获取子评论列表失败
+     * @param parentItem 父评论
      */
-    void getSubCommentListFailed();
+    void getSubCommentListFailed(CommentEntity parentItem);
 
     /**
      * 获取更多子评论列表成功
@@ -60,8 +61,9 @@ public interface ICommentNetworkCallback {
 
     /**
      * 获取更多子评论列表失败
+     * @param parentItem 父评论
      */
-    void getSubMoreCommentListFailed();
+    void getSubMoreCommentListFailed(CommentEntity parentItem);
 
     /**
      * 发布评论成功

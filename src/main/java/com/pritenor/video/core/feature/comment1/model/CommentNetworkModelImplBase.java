@@ -79,10 +79,10 @@ public abstract class CommentNetworkModelImplBase implements ICommentNetworkMode
         }
     }
 
-    protected void getSubCommentListFailed() {
+    protected void getSubCommentListFailed(CommentEntity parentItem) {
         ICommentNetworkCallback callback = getCallback();
         if (callback != null) {
-            callback.getSubCommentListFailed();
+            callback.getSubCommentListFailed(parentItem);
         }
     }
 
@@ -93,10 +93,10 @@ public abstract class CommentNetworkModelImplBase implements ICommentNetworkMode
         }
     }
 
-    protected void getSubMoreCommentListFailed() {
+    protected void getSubMoreCommentListFailed(CommentEntity parentItem) {
         ICommentNetworkCallback callback = getCallback();
         if (callback != null) {
-            callback.getSubMoreCommentListFailed();
+            callback.getSubMoreCommentListFailed(parentItem);
         }
     }
 

@@ -229,8 +229,8 @@ public abstract class CommentPresenterBase implements ICommentUIBehavior,
 
     @Override
     public void getSubCommentList(int position, CommentEntity commentEntity) {
-        // An entry stays in the map from the network request until its completion callback, so
-        // repeated taps for the same parent are ignored meanwhile.
+        // An entry stays in the map from the network request until its completion or failure
+        // callback, so repeated taps for the same parent are ignored meanwhile.
         if (mSubCommentRequestMap.containsKey(commentEntity)) {
             /**
              *可能出现对于同一个一级评论，快速两次点击，点击事件处理完毕，
@@ -308,10 +308,11 @@ public abstract class CommentPresenterBase implements ICommentUIBehavior,
     }
 
     @Override
-    public void getSubCommentListFailed() {
+    public void getSubCommentListFailed(CommentEntity commentEntity) {
         if (mUIListener == null) {
             return;
         }
+        mSubCommentRequestMap.remove(commentEntity);
         mUIListener.onUIRefresh("action_get_sub_comment_list_failed", 0, null);
     }
 
@@ -331,10 +332,11 @@ public abstract class CommentPresenterBase implements ICommentUIBehavior,
     }
 
     @Override
-    public void getSubMoreCommentListFailed() {
+    public void getSubMoreCommentListFailed(CommentEntity commentEntity) {
         if (mUIListener == null) {
             return;
         }
+        mSubCommentRequestMap.remove(commentEntity);
         mUIListener.onUIRefresh("action_get_sub_more_comment_list_failed", 0, null);
     }
 
