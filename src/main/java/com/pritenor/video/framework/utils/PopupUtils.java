@@ -1,5 +1,6 @@
 package com.pritenor.video.framework.utils;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -81,10 +82,11 @@ public class PopupUtils {
                             // 220).
                             mPopupWindow.showAtLocation(entity.parentView, entity.gravity, location[0] + entity.x, location[1] + entity.y);
                         } else {
-                            // With no parent, x and y are absolute, and y is shifted down by the
-                            // status bar height.
+                            // With no parent, x and y are absolute in the window of the content
+                            // view's activity, and y is shifted down by the status bar height.
+                            vParentView = ((Activity) entity.contentView.getContext()).getWindow().getDecorView();
                             mPopupWindow.showAtLocation(vParentView, entity.gravity, entity.x,
-                                    entity.y + mInstance.mStatusBarHeight);
+                                    entity.y + mStatusBarHeight);
                         }
                         if (DURATION_ALWAYS != entity.duration) {
                             mHandler.sendEmptyMessageDelayed(TYPE_HIDE, entity.duration);

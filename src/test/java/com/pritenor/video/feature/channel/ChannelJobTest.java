@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
@@ -20,6 +21,7 @@ import com.pritenor.video.feature.channel.feature.direct.ChannelPageDirectPresen
 import com.pritenor.video.feature.channel.feature.floatbutton.UIChannelFloatingButton;
 import com.pritenor.video.feature.channel.feature.floatbutton.UIChannelFloatingButtonPresenter;
 import com.pritenor.video.feature.channel.feature.titlebar.UIChannelSearchBar;
+import com.pritenor.video.feature.channel.view.FlipperEditTextHelper;
 import com.pritenor.video.framework.entity.BaseEntity;
 
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -111,5 +114,23 @@ public class ChannelJobTest {
         CoreServerTestSupport.waitFor(() -> pages.size() == 2);
 
         assertEquals(Arrays.asList("channel:movie", "detail:mv1"), pages);
+    }
+
+    @Test
+    public void theHintsStopRotatingWhenTheScreenCloses() throws Exception {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        View host = new View(controller.get());
+        controller.get().setContentView(host);
+        FlipperEditTextHelper helper = new FlipperEditTextHelper(host, new Handler(Looper.getMainLooper()));
+        helper.setHintTextList(Arrays.asList("abcdefghij".split("")));
+        helper.setAnimationInterval(30);
+        helper.startTextVerticalScroll();
+        controller.destroy();
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        String hint = helper.getCurrentTextHint();
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(hint, helper.getCurrentTextHint());
     }
 }

@@ -29,8 +29,8 @@ public class UIEvenWideV2 extends UIRecyclerBase {
     public void onUIRefresh(String key, int subkey, Object param) {
         if (key.equals("ACTION_SET_VALUE") && (param instanceof FeedRowEntity)) {
             FeedRowEntity entity = (FeedRowEntity) param;
-            // A row with fewer than two entries passes null for the missing slot. setData ignores
-            // null, so that item keeps whatever it showed before.
+            // A row with fewer than two entries passes null for the missing slot. setData hides
+            // that item, so it shows nothing of the row bound before.
             mViewItemLeft.setData(entity.size() > 0 ? entity.get(0) : null);
             mViewItemRight.setData(entity.size() > 1 ? entity.get(1) : null);
         }

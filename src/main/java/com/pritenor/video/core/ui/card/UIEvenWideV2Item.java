@@ -157,13 +157,15 @@ public class UIEvenWideV2Item extends UIBase {
     }
 
     /**
-     * A null entity is ignored, and the previously bound entity and views stay in place.
+     * A null entity clears the slot: the item is hidden, keeping its width, and its clicks do
+     * nothing.
      */
     public void setData(TinyCardEntity tinyCardEntity) {
+        mTinyCardEntity = tinyCardEntity;
+        setVisibility(tinyCardEntity == null ? INVISIBLE : VISIBLE);
         if (tinyCardEntity == null) {
             return;
         }
-        mTinyCardEntity = tinyCardEntity;
         if (mTinyCardEntity.isRemovedByDislike()) {
             showRemoveCardView();
         } else {

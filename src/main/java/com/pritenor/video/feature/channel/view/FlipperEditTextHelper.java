@@ -82,6 +82,17 @@ public class FlipperEditTextHelper implements IFlipperHelper {
             public void onAnimationRepeat(Animator animation) {
             }
         });
+        // The timer thread would keep posting and hold the view after its screen is closed.
+        parent.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                stopScrollAnimation();
+            }
+        });
     }
 
     @Override

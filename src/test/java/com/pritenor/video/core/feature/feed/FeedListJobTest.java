@@ -172,4 +172,16 @@ public class FeedListJobTest {
         RecyclerView.ViewHolder holder = list.getAdapter().onCreateViewHolder(list, 0);
         list.getAdapter().onBindViewHolder(holder, 0);
     }
+
+    @Test
+    public void evenWideRowWithOneCardClearsTheRightSlot() throws Exception {
+        UICoreFactory factory = new UICoreFactory();
+        String head = "{\"result\":1,\"card_list\":[{\"row_list\":[{\"row_type\":\"even_wide_v2\",\"item_list\":[";
+        FeedRowEntity two = new PFeedListV1(factory).convert(head + "{\"title\":\"a\"},{\"title\":\"b\"}]}]}]}").getList().get(0);
+        FeedRowEntity one = new PFeedListV1(factory).convert(head + "{\"title\":\"c\"}]}]}]}").getList().get(0);
+        UIRecyclerBase card = factory.getUIRecyclerView(mApp, two.getLayoutType(), new FrameLayout(mApp));
+        card.onUIRefresh("ACTION_SET_VALUE", 0, two);
+        card.onUIRefresh("ACTION_SET_VALUE", 0, one);
+        assertEquals(View.INVISIBLE, card.itemView.findViewById(R.id.item2).getVisibility());
+    }
 }
