@@ -86,10 +86,11 @@ public class DataBaseORM {
 
     /**
      * History is upserted by eid, using a separate existence query followed by an update or an
-     * insert. insertPlayHistory and updatePlayHistory swallow their own errors, so the browser
-     * copy is still attempted when the local write failed.
+     * insert, made one at a time, so two saves of a new video on IO threads cannot both insert.
+     * insertPlayHistory and updatePlayHistory swallow their own errors, so the browser copy is
+     * still attempted when the local write failed.
      */
-    public void saveHistory(PlayHistoryEntry playHistoryEntry) {
+    public synchronized void saveHistory(PlayHistoryEntry playHistoryEntry) {
         try {
             LogUtils.d(TAG, "offset：" + playHistoryEntry.getOffset() + "opt:" + playHistoryEntry.getOptType());
             boolean exist = existInHistoryTable(playHistoryEntry);
