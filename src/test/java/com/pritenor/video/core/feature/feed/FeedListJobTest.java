@@ -113,11 +113,16 @@ public class FeedListJobTest {
         assertNotEquals(appFactory.getUILayoutType("infoview"), appFactory.getUILayoutType("video_detail_title"));
     }
 
+    /** The one row of a feed page whose single row has this type and these items (JSON objects, comma-joined). */
+    private static FeedRowEntity row(UICoreFactory factory, String rowType, String items) throws Exception {
+        return new PFeedListV1(factory).convert("{\"result\":1,\"card_list\":[{\"row_list\":[{\"row_type\":\""
+                + rowType + "\",\"item_list\":[" + items + "]}]}]}").getList().get(0);
+    }
+
     @Test
     public void adDownloadKeepsItsStatusWhenAnotherPackageReports() throws Exception {
         UICoreFactory factory = new UICoreFactory();
-        FeedRowEntity row = new PFeedListV1(factory).convert("{\"result\":1,\"card_list\":[{\"row_list\":["
-                + "{\"row_type\":\"list_item_wide_v3\",\"item_list\":[{\"title\":\"a\",\"target\":\"fv://Ad?package_name=com.ad.one\"}]}]}]}").getList().get(0);
+        FeedRowEntity row = row(factory, "list_item_wide_v3", "{\"title\":\"a\",\"target\":\"fv://Ad?package_name=com.ad.one\"}");
         UIRecyclerBase card = factory.getUIRecyclerView(mApp, row.getLayoutType(), new FrameLayout(mApp));
         card.onUIRefresh("ACTION_SET_VALUE", 0, row);
         card.onUIRefresh("com.pritenor.video.packagestatus", 0, new String[]{"com.ad.one", "APP_DOWNLOAD_PAUSE"});
@@ -141,9 +146,8 @@ public class FeedListJobTest {
     @Test
     public void halfTransparentBlackHintColourIsApplied() throws Exception {
         UICoreFactory factory = new UICoreFactory();
-        FeedRowEntity row = new PFeedListV1(factory).convert("{\"result\":1,\"card_list\":[{\"row_list\":["
-                + "{\"row_type\":\"single_image\",\"item_list\":[{\"title\":\"a\",\"hint_bottom_1\":\"new\","
-                + "\"hint_bottom_cfg_1\":{\"text_color\":\"#80000000\"}}]}]}]}").getList().get(0);
+        FeedRowEntity row = row(factory, "single_image", "{\"title\":\"a\",\"hint_bottom_1\":\"new\","
+                + "\"hint_bottom_cfg_1\":{\"text_color\":\"#80000000\"}}");
         UIRecyclerBase card = factory.getUIRecyclerView(mApp, row.getLayoutType(), new FrameLayout(mApp));
         card.onUIRefresh("ACTION_SET_VALUE", 0, row);
         TextView hint = card.itemView.findViewById(R.id.v_bottom_right);
@@ -153,8 +157,7 @@ public class FeedListJobTest {
     @Test
     public void smallVideoRowWithoutLikeCountBinds() throws Exception {
         UICoreFactory factory = new UICoreFactory();
-        FeedRowEntity row = new PFeedListV1(factory).convert("{\"result\":1,\"card_list\":[{\"row_list\":["
-                + "{\"row_type\":\"huoshan_card\",\"item_list\":[{\"title\":\"a\"},{\"title\":\"b\",\"like_count\":\"12\"}]}]}]}").getList().get(0);
+        FeedRowEntity row = row(factory, "huoshan_card", "{\"title\":\"a\"},{\"title\":\"b\",\"like_count\":\"12\"}");
         UIRecyclerBase card = factory.getUIRecyclerView(mApp, row.getLayoutType(), new FrameLayout(mApp));
         card.onUIRefresh("ACTION_SET_VALUE", 0, row);
     }
@@ -162,8 +165,7 @@ public class FeedListJobTest {
     @Test
     public void tvLiveCardWithShortColourBinds() throws Exception {
         UICoreFactory factory = new UICoreFactory();
-        FeedRowEntity row = new PFeedListV1(factory).convert("{\"result\":1,\"card_list\":[{\"row_list\":["
-                + "{\"row_type\":\"even_tvlive_slider\",\"item_list\":[{\"title\":\"a\",\"color_bg\":\"#FFF\"}]}]}]}").getList().get(0);
+        FeedRowEntity row = row(factory, "even_tvlive_slider", "{\"title\":\"a\",\"color_bg\":\"#FFF\"}");
         UIRecyclerBase card = factory.getUIRecyclerView(mApp, row.getLayoutType(), new FrameLayout(mApp));
         Robolectric.buildActivity(Activity.class).setup().get().setContentView(card.itemView);
         card.onUIRefresh("ACTION_SET_VALUE", 0, row);
@@ -176,9 +178,8 @@ public class FeedListJobTest {
     @Test
     public void evenWideRowWithOneCardClearsTheRightSlot() throws Exception {
         UICoreFactory factory = new UICoreFactory();
-        String head = "{\"result\":1,\"card_list\":[{\"row_list\":[{\"row_type\":\"even_wide_v2\",\"item_list\":[";
-        FeedRowEntity two = new PFeedListV1(factory).convert(head + "{\"title\":\"a\"},{\"title\":\"b\"}]}]}]}").getList().get(0);
-        FeedRowEntity one = new PFeedListV1(factory).convert(head + "{\"title\":\"c\"}]}]}]}").getList().get(0);
+        FeedRowEntity two = row(factory, "even_wide_v2", "{\"title\":\"a\"},{\"title\":\"b\"}");
+        FeedRowEntity one = row(factory, "even_wide_v2", "{\"title\":\"c\"}");
         UIRecyclerBase card = factory.getUIRecyclerView(mApp, two.getLayoutType(), new FrameLayout(mApp));
         card.onUIRefresh("ACTION_SET_VALUE", 0, two);
         card.onUIRefresh("ACTION_SET_VALUE", 0, one);
