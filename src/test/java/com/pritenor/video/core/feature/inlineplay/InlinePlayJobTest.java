@@ -117,6 +117,18 @@ public class InlinePlayJobTest {
     }
 
     @Test
+    public void aTextureViewTakesANewSourceWithNoHeadersBeforeItsPlayer() throws Exception {
+        InlineTextureView view = new InlineTextureView(Robolectric.buildActivity(Activity.class).setup().get());
+        boolean[] prepared = new boolean[1];
+        view.setOutOnPreparedListener(mp -> prepared[0] = true);
+        view.changeDataSource("http://host/ad2.mp4", null); // no player yet: the stored headers are kept
+        view.setDataSource("http://host/ad2.mp4");
+        view.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        CoreServerTestSupport.waitFor(() -> prepared[0]);
+        assertTrue(prepared[0]);
+    }
+
+    @Test
     public void theFreeServiceButtonReachesTheCallback() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         InlinePlayAlertDialog dialog = new InlinePlayAlertDialog.Builder(activity, "On mobile data", "Keep playing", null)

@@ -284,6 +284,8 @@ public class InlineTextureView extends TextureView implements IInlinePlayVideoVi
 
         } catch (IOException e) {
             e.printStackTrace();
+            mInnerErrorListener.onError(mMediaPlayer, IMediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            return;
         }
 
         mCurrentState = STATE_PREPARING;
@@ -560,15 +562,17 @@ public class InlineTextureView extends TextureView implements IInlinePlayVideoVi
     public void changeDataSource(String path , Map<String, String> headers) {
         LogUtils.d(TAG, "changeDataSource : " + path);
 
-        // With null headers, the previously stored headers are kept and only the codec level is
-        // updated.
+        // With null headers, the previously stored headers (an empty map if none yet) are kept and
+        // only the codec level is updated.
         if(headers != null){
             mHeaders = headers;
+        } else if (mHeaders == null) {
+            mHeaders = new HashMap<>();
         }
         mHeaders.put("codec-level" , "3");
 
         if (mMediaPlayer != null) {
-            mMediaPlayer.changeDataSource(path, headers);
+            mMediaPlayer.changeDataSource(path, mHeaders);
         }
     }
 
