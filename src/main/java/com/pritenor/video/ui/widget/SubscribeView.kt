@@ -110,7 +110,7 @@ class SubscribeView : TextView, KodeinInjected {
      */
     private fun subscribeAuthor(commonAuthor: CommonAuthor) {
         authorRepo.subscribe(commonAuthor)
-                .a(RxSchedulers.ioMain())
+                .compose(RxSchedulers.ioMain())
                 .subscribe(Action1 { isSubscribed: Boolean ->
                     if (context != null) {
                         // On false the flag and icon return to the unsubscribed state and
@@ -139,7 +139,7 @@ class SubscribeView : TextView, KodeinInjected {
      */
     private fun subscribeCancelAuthor(commonAuthor: CommonAuthor) {
         authorRepo.unsubscribe(commonAuthor)
-                .a(RxSchedulers.ioMain())
+                .compose(RxSchedulers.ioMain())
                 .subscribe(Action1 { isSubscribed: Boolean ->
                     if (context != null) {
                         if (isSubscribed) {

@@ -21,6 +21,7 @@ import com.pritenor.video.ui.widget.freshrecyclerview.KRefreshLayout
 import com.pritenor.video.util.app.ToastUtils
 import com.scwang.smartrefresh.layout.a.h
 import com.scwang.smartrefresh.layout.f.b_2
+import com.trello.rxlifecycle.FragmentEvent
 import kotlinx.android.synthetic.main.fragment_comment.*
 
 class CommentFragment : BaseFragment() {
@@ -65,8 +66,9 @@ class CommentFragment : BaseFragment() {
             override fun a(layout: h) {
                 commentListViewModel
                     .loadMoreComments()
-                    .a(RxSchedulers.applySchedulers())
-                    .b({ list ->
+                    .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+                    .compose(RxSchedulers.applySchedulers())
+                    .subscribe({ list ->
                         if (list != null && list.data!!.page_data != null) {
                             // Load-more appends to the existing items. Only refreshData clears the
                             // list.
@@ -101,8 +103,9 @@ class CommentFragment : BaseFragment() {
     private fun refreshData() {
         commentListViewModel
             .loadComments()
-            .a(RxSchedulers.applySchedulers())
-            .b({ list: CommentList? ->
+            .compose(bindUntilEvent(FragmentEvent.DESTROY_VIEW))
+            .compose(RxSchedulers.applySchedulers())
+            .subscribe({ list: CommentList? ->
                 videoCommentAdapter.clearItems()
 
                 // No comments: show a single empty-state item instead
@@ -110,7 +113,7 @@ class CommentFragment : BaseFragment() {
                     videoCommentAdapter.addItems(createTypeCommentPageData(COMMENT_EMPTY_TYPE))
                     // Returning here stops the null page_data from being added after the
                     // placeholder.
-                    return@b
+                    return@subscribe
                 }
 
                 videoCommentAdapter.addItems(list.data!!.page_data)

@@ -426,14 +426,16 @@ class VideoListFragment : BaseRefreshListFragment() {
 
     @Subscribe
     fun onVideoItemRemoveEvent(event: VideoItemRemoveEvent) {
-        homeListAdapter.removeItem(event.position)
+        if (tabId == event.tabId) {
+            homeListAdapter.removeItem(event.position)
+        }
     }
 
     @Subscribe
     fun onDislikeDeleteEvent(event: DislikeDeleteEvent) {
         if (tabId == event.tabId) {
             // Dislikes are removed through the RecyclerView and filtered by tabId.
-            // VideoItemRemoveEvent removes from the adapter with no tab check.
+            // VideoItemRemoveEvent removes from the adapter, filtered by tabId as well.
             inlineRecyclerView.removeItem(event.position)
         }
     }
