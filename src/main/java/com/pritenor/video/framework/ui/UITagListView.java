@@ -157,14 +157,14 @@ public class UITagListView extends ViewGroup {
     }
 
     /**
-     * Builds one fresh view per item, with no recycling. A null or empty adapter returns early and
-     * leaves the existing children in place.
+     * Builds one fresh view per item, with no recycling. A null or empty adapter leaves no
+     * children.
      */
     private void resetData() {
+        removeAllViews();
         if (mAdapter == null || mAdapter.getCount() == 0) {
             return;
         }
-        removeAllViews();
         for (int i = 0; i < mAdapter.getCount(); ++i) {
             View view = mAdapter.getView(i, null, this);
             // Position and item ride on view tags so the one shared click listener can report

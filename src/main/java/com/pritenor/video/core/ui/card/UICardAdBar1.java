@@ -337,19 +337,22 @@ public class UICardAdBar1 extends UICoreRecyclerBase {
         }
 
         if (!TextUtils.isEmpty(entity.getImageUrl1())) {
-            Glide.with(view.getContext())
-                    .load(entity.getImageUrl1())
-                    .into(new CustomTarget<Drawable>() {
-                        @Override
-                        public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
-                            ((ViewGroup) view.getParent()).setBackground(drawable);
-                        }
+            // Same destroyed-Activity guard as for the first item's images.
+            if (!(view.getContext() instanceof Activity) || !((Activity) view.getContext()).isDestroyed()) {
+                Glide.with(view.getContext())
+                        .load(entity.getImageUrl1())
+                        .into(new CustomTarget<Drawable>() {
+                            @Override
+                            public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
+                                ((ViewGroup) view.getParent()).setBackground(drawable);
+                            }
 
-                        @Override
-                        public void onLoadCleared(@Nullable Drawable drawable) {
+                            @Override
+                            public void onLoadCleared(@Nullable Drawable drawable) {
 
-                        }
-                    });
+                            }
+                        });
+            }
         } else {
             ((ViewGroup) (view.getParent())).setBackgroundColor(view.getContext().getResources().getColor(R.color.c_37));
         }

@@ -11,6 +11,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -184,5 +186,27 @@ public class FeedListJobTest {
         card.onUIRefresh("ACTION_SET_VALUE", 0, two);
         card.onUIRefresh("ACTION_SET_VALUE", 0, one);
         assertEquals(View.INVISIBLE, card.itemView.findViewById(R.id.item2).getVisibility());
+    }
+
+    @Test
+    public void tagListRowWithNoTagsClearsTheOldTags() throws Exception {
+        UICoreFactory factory = new UICoreFactory();
+        FeedRowEntity tags = row(factory, "tag_list", "{\"title\":\"cats\"},{\"title\":\"dogs\"}");
+        FeedRowEntity none = row(factory, "tag_list", "");
+        UIRecyclerBase card = factory.getUIRecyclerView(mApp, tags.getLayoutType(), new FrameLayout(mApp));
+        card.onUIRefresh("ACTION_SET_VALUE", 0, tags);
+        card.onUIRefresh("ACTION_SET_VALUE", 0, none);
+        assertEquals(0, ((ViewGroup) card.itemView.findViewById(R.id.ui_taglist)).getChildCount());
+    }
+
+    @Test
+    public void episodeBarWithBackgroundImageRefreshesAfterItsActivityIsDestroyed() throws Exception {
+        UICoreFactory factory = new UICoreFactory();
+        FeedRowEntity row = row(factory, "episode_recom", "{\"title\":\"a\",\"topic\":\"3\",\"image_url_1\":\"http://127.0.0.1/bg.png\"}");
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        UIRecyclerBase card = factory.getUIRecyclerView(controller.get(), row.getLayoutType(), new FrameLayout(controller.get()));
+        controller.destroy();
+        card.onUIRefresh("ACTION_SET_VALUE", 0, row);
+        assertEquals(1, ((ViewGroup) card.itemView.findViewById(R.id.item_list)).getChildCount());
     }
 }
