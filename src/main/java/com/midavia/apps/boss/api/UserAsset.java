@@ -55,11 +55,11 @@ public class UserAsset {
     }
 
     /**
-     * A missing key yields "" here, not null as in ProductStrategies. ext must be non-null,
-     * although getExt tolerates null.
+     * A missing key yields "" here, not null as in ProductStrategies. A missing ext, which getExt
+     * also tolerates, yields "" as a missing key does.
      */
     public String getExtEntry(String key){
-        if(ext.has(key)){
+        if(ext != null && ext.has(key)){
             if (ext.get(key)!=null && !ext.get(key).isJsonNull()) {
                 return ext.get(key).getAsString();
             }else{

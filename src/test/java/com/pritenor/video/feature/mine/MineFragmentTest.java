@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -36,6 +37,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * The Mine tab signed out: local rows, then the server's rows (each opening its screen), the play-history strip and the account row;
@@ -131,5 +133,28 @@ public class MineFragmentTest {
         row.setItem(item);
         OfflineTestSupport.waitFor(() -> CoreServerTestSupport.withText(row, "Second clip") != null);
         assertNotNull(CoreServerTestSupport.withText(row, "Second clip"));
+    }
+
+    @Test
+    public void mineRowClearedBeforeHistoryLoadsStillLoadsItsItem() throws Exception {
+        Application app = OfflineTestSupport.start(ConnectivityManager.TYPE_WIFI);
+        PlayHistoryManager.getInstance(app).savePlayPositionToLocal(played("sv4", "Queued clip"), true);
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        UIMineListItem row = new UIMineListItem(activity);
+        activity.setContentView(row);
+        MyVideoItem item = new MyVideoItem();
+        item.tag = 3; // the play-history row
+        CountDownLatch busy = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> { // an earlier task still running holds the history query in the queue
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        row.setItem(item);
+        row.setItem(null); // the row is cleared before its queued history query runs
+        busy.countDown();
+        OfflineTestSupport.waitFor(() -> !item.entryWrapList.isEmpty());
+        assertEquals(1, item.entryWrapList.size());
     }
 }

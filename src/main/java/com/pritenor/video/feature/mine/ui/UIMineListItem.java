@@ -193,7 +193,7 @@ public class UIMineListItem extends FrameLayout {
 
         /**
          * The list is deep-copied first, so the filtering and cutting below never change the
-         * caller's list (mMyVideoItem.entryWrapList). A null or empty list returns early and
+         * caller's list (an item's entryWrapList). A null or empty list returns early and
          * leaves the current contents as they are.
          */
         public void setData(ArrayList<MineEntityWrapper> list) {
@@ -682,12 +682,16 @@ public class UIMineListItem extends FrameLayout {
          * entryWrapList on the main thread.
          */
         private ArrayList<MineEntityWrapper> mHistoryEntryWrapList;
+        /**
+         * The item this task was started for, kept so a later setItem does not change what it works on.
+         */
+        private final MyVideoItem mItem = mMyVideoItem;
 
         @Override
         protected Void doInBackground(Void... params) {
             // Only items with tag 3 load history. Any other tag leaves entryWrapList as it is, and
             // onPostExecute still acts on it.
-            if (mMyVideoItem.tag != 3) {
+            if (mItem.tag != 3) {
                 return null;
             }
             ArrayList<PlayHistoryEntry> playHistoryList = PlayHistoryManager.getInstance(VApplication.getAppContext())
@@ -719,16 +723,16 @@ public class UIMineListItem extends FrameLayout {
             // entryWrapList is replaced here on the main thread, so a later refresh's background
             // query never changes it while it is read or copied.
             if (mHistoryEntryWrapList != null) {
-                mMyVideoItem.entryWrapList.clear();
-                mMyVideoItem.entryWrapList.addAll(mHistoryEntryWrapList);
+                mItem.entryWrapList.clear();
+                mItem.entryWrapList.addAll(mHistoryEntryWrapList);
             }
             // An empty result hides the poster strip. A non-empty one goes to setData, which works
             // on its own copy.
-            if (mMyVideoItem.entryWrapList.size() == 0) {
+            if (mItem.entryWrapList.size() == 0) {
                 mVideoViewList.setVisibility(View.GONE);
             } else {
                 mVideoViewList.setVisibility(View.VISIBLE);
-                mPosterAdapter.setData(mMyVideoItem.entryWrapList);
+                mPosterAdapter.setData(mItem.entryWrapList);
             }
         }
     }

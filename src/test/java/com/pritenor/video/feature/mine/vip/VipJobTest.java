@@ -2,16 +2,21 @@ package com.pritenor.video.feature.mine.vip;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 
+import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 
+import com.google.gson.Gson;
+import com.midavia.apps.boss.api.UserAsset;
 import com.pritenor.video.R;
 import com.pritenor.video.common.account.UserManager;
 import com.pritenor.video.common.internal.AppMagicConfig;
 import com.pritenor.video.core.feature.feed.CoreServerTestSupport;
 import com.pritenor.video.feature.mine.vip.listener.OnVipUIRefreshListener;
 import com.pritenor.video.feature.mine.vip.presenter.VipPresenter;
+import com.pritenor.video.feature.mine.vip.ui.SinglePayBlockView;
 import com.pritenor.video.framework.boss.entity.VipOrderEntity;
 import com.pritenor.video.framework.boss.entity.VipProductsEntity;
 
@@ -22,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Proxy;
+import java.util.Collections;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -64,5 +70,16 @@ public class VipJobTest {
         CoreServerTestSupport.waitFor(() -> records.findViewById(R.id.v_empty).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, records.findViewById(R.id.v_empty).getVisibility());
         assertFalse(records.findViewById(R.id.list_view).isShown());
+    }
+
+    @Test
+    public void singleFilmAssetWithoutExtShowsItsRow() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SinglePayBlockView block = new SinglePayBlockView(activity);
+        activity.setContentView(block);
+        // an asset whose answer carries no "ext" object
+        UserAsset asset = new Gson().fromJson("{\"asset_id\":7,\"asset_name\":\"Bought film\",\"type\":\"single\",\"start_time\":100,\"duration\":50}", UserAsset.class);
+        block.setBodyData(Collections.singletonList(asset));
+        assertNotNull(CoreServerTestSupport.withText(block, "Bought film"));
     }
 }
