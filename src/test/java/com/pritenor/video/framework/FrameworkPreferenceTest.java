@@ -7,10 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ImageView;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
+import com.pritenor.video.framework.imageloader.GlideModuleConfig;
+import com.pritenor.video.framework.imageloader.ImgUtils;
 import com.pritenor.video.framework.utils.DateUtils;
 import com.pritenor.video.framework.utils.PopupUtils;
 
@@ -21,6 +32,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 /**
  * The framework's settings file and resources, through the app's manifest and resource APK.
@@ -72,5 +88,43 @@ public class FrameworkPreferenceTest {
         assertTrue(popup.show("tip", null, Gravity.TOP, 0, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tip.isAttachedToWindow());
+    }
+
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void decodeFormatSwitchReachesImgUtilsLoads() throws Exception {
+        File jpeg = new File(mApp.getCacheDir(), "photo.jpg");
+        try (OutputStream out = new FileOutputStream(jpeg)) {
+            Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final Drawable[] loaded = new Drawable[1];
+        GlideModuleConfig.setDecodeFormat(activity, 1);
+        try {
+            ImgUtils.load(new ImageView(activity), jpeg.getPath(), 0, 0, 0, false, RequestOptions.overrideOf(64, 64),
+                    new RequestListener<Drawable>() {
+                        @Override
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target,
+                                                    boolean isFirstResource) {
+                            return false;
+                        }
+
+                        @Override
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
+                                                       DataSource dataSource, boolean isFirstResource) {
+                            loaded[0] = resource;
+                            return false;
+                        }
+                    }, null);
+            for (int i = 0; i < 500 && loaded[0] == null; i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            GlideModuleConfig.setDecodeFormat(activity, 0);
+        }
+
+        assertEquals(Bitmap.Config.ARGB_8888, ((BitmapDrawable) loaded[0]).getBitmap().getConfig());
     }
 }

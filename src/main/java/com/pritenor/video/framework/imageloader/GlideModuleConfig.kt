@@ -21,15 +21,22 @@ class GlideModuleConfig : GlideModule {
         private val MEMORY_CACHE_SIZE = 50 * 1024 * 1024
         private val MAX_DISK_CACHE_SIZE = 100 * 1024 * 1024
 
-        // Switches the decode format of the app's Glide requests; 1 selects ARGB_8888.
+        // The format chosen last; ImgUtils applies it to each of its loads.
+        @Volatile
+        @JvmStatic
+        var decodeFormat = DecodeFormat.PREFER_RGB_565
+            private set
+
+        // Switches the decode format of the app's Glide requests (the application's and ImgUtils'
+        // loads); 1 selects ARGB_8888.
         @JvmStatic
         fun setDecodeFormat(context: Context, quality: Int) {
+            decodeFormat = if (quality == 1)
+                DecodeFormat.PREFER_ARGB_8888
+            else
+                DecodeFormat.PREFER_RGB_565
             try {
-                Glide.with(context.applicationContext).applyDefaultRequestOptions(RequestOptions().format(
-                        if (quality == 1)
-                            DecodeFormat.PREFER_ARGB_8888
-                        else
-                            DecodeFormat.PREFER_RGB_565))
+                Glide.with(context.applicationContext).applyDefaultRequestOptions(RequestOptions().format(decodeFormat))
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -54,7 +54,7 @@ public class ImgUtils {
                             RequestOptions options, RequestListener<Drawable> listener,
                             RequestListener<Drawable> gifListener) {
         if (view == null) return;
-        RequestOptions requestOptions = new RequestOptions();
+        RequestOptions requestOptions = new RequestOptions().format(GlideModuleConfig.getDecodeFormat());
         if (placeholder != 0) requestOptions = requestOptions.placeholder(placeholder);
         if (fallback != 0) requestOptions = requestOptions.fallback(fallback);
         if (error != 0) requestOptions = requestOptions.error(error);

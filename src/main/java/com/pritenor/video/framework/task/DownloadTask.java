@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class DownloadTask extends AsyncTask<Void, Integer, Object> implements ICancelListener {
 
-    private final TaskEntity mTask;
+    final TaskEntity mTask;
     private final IDownloadTaskListener mListener;
     private boolean mFailed;
 

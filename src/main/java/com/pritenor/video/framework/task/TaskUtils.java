@@ -111,7 +111,7 @@ public class TaskUtils {
             }
         }
         for (int i = mDownloadTasks.size() - 1; i >= 0; i--) {
-            if (mDownloadTasks.get(i).getAction().startsWith(action)) {
+            if (mDownloadTasks.get(i).mTask.getAction().equals(action)) {
                 mDownloadTasks.remove(i).cancel(true);
             }
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.pritenor.video.framework.entity.FileEntity;
 import com.pritenor.video.framework.impl.IBackgroundToDo;
 import com.pritenor.video.framework.impl.ICancelListener;
 import com.pritenor.video.framework.impl.IUIListener;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -101,5 +104,20 @@ public class TaskUtilsTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("[]", mEvents.toString());
+    }
+
+    @Test
+    public void cancelLeavesTheDownloadOfALongerAction() throws Exception {
+        File dir = Files.createTempDirectory("task").toFile();
+        FileEntity file = new FileEntity("http://127.0.0.1/icon.png", dir.getPath(), "icon.png", "png", 0);
+        assertTrue(new File(file.getFilePath()).createNewFile());
+        TaskUtils.getInstance().runDownloadFileKeeping("KEY_DOWNLOAD_ICON", "icon.png", file, mListener, 21, null, 1);
+        TaskUtils.getInstance().cancelTask("KEY_DOWNLOAD");
+        for (int i = 0; i < 500 && mEvents.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals("[KEY_DOWNLOAD_ICON:21:" + file + "]", mEvents.toString());
     }
 }
